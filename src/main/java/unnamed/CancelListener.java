@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.view.View;
+
+import xc.yi.XiyouActivity;
+
+/**
+ * Leaves the field's text and value untouched and only sends message 0.
+ */
+public class CancelListener implements View.OnClickListener {
+    public final TextInputField inputField;
+
+    public CancelListener(TextInputField smoothinputline) {
+        inputField = smoothinputline;
+    }
+
+    @Override
+    public void onClick(View v) {
+        XiyouActivity.getInstance().sendMessage(0, null);
+    }
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+/**
+ * One column of a FrameSet. Children are cast to MenuCell, so any other child type fails here.
+ */
+public class Frame extends ContainerElement {
+
+    public String widthAttr;
+    public String heightAttr;
+
+    public Frame(Widget bnobject) {
+    }
+
+    @Override
+    public ScrollBox draw(GraphicsContext m, ScrollBox ln) {
+        // 2-pixel inset on the left, top and bottom. innerW drops 4 to cover both sides.
+        ln.offsetX += 2;
+        ln.itemY += 2;
+        bottom = ln.offsetX;
+        innerW = (short) (widthHint - 4);
+        for (int i = 0; i < count; i++) {
+            MenuCell acol = (MenuCell) getChild(i);
+            ln = acol.layoutAndPaint(m, ln, false);
+        }
+
+        ln.itemY += 2;
+        return ln;
+    }
+
+    @Override
+    public void measure() {
+    }
+
+    @Override
+    public void readAttributes(Tokenizer m) {
+        tagIndex = m.depth;
+
+        readName(m);
+
+        widthAttr = m.getAttributeValue((String) null, "w");
+        heightAttr = m.getAttributeValue((String) null, "h");
+        String btv = m.getAttributeValue((String) null, "bt");
+        if (btv != null) {
+            align = Byte.parseByte(btv);
+        }
+
+        String tag;
+        do {
+            m.next();
+            tag = m.name;
+            parseText(m);
+            if (m.eventType == 2) {
+                parseTag(m);
+                m.require(3, null, tag);
+            }
+        } while (m.eventType != 3 || !m.name.equals("frame") || tagIndex != m.depth);
+        border = Sprite.createWithFill(align);
+
+    }
+
+}

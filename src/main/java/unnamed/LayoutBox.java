@@ -1,0 +1,143 @@
+package unnamed;
+
+public final class LayoutBox extends ContainerElement {
+    public String text;
+    public short width = 0;
+    public byte widthUnit = 0;
+
+    public LayoutBox(Widget parent) {
+        // Short.MIN_VALUE with unit 0 means no width was given.
+        this.width = Short.MIN_VALUE;
+        this.widthUnit = 0;
+        this.height = 0;
+        this.parent = parent;
+        this.leftMargin = 1;
+        this.topMargin = 0;
+    }
+
+    @Override
+    public final ScrollBox draw(GraphicsContext g, ScrollBox obj) {
+        if (!exist) {
+            return obj;
+        }
+        PanelRenderer.drawWidgetBackground(g, this, borderType, color, posX, posY, layoutWidth, height);
+        // This assumes the grandparent is a Panel. A "g" label adds a highlight when the focused
+        // link lies inside this box. Field 1 is the border type (default 6) and field 2 a hex
+        // colour (default 3099199).
+        String lnk = ((Panel) this.parent.parent).label4;
+        if (lnk.startsWith("g") && this.hasLinkTo()) {
+            String color = Clock.getField(lnk, 1);
+            byte transform = color == null || color.length() <= 0 ? (byte) 6 : Byte.parseByte(color);
+            color = Clock.getField(lnk, 2);
+            int color4 = color == null || color.length() <= 0 ? 3099199 : Integer.parseInt(color, 16);
+            PanelRenderer.drawWidgetBackground(g, this, transform, color4, obj.x, obj.y, layoutWidth, height);
+        }
+        int i;
+        // Alignment 1 centres the children. If their kinds sum to 60 in a layoutWidth of 100, x
+        // shifts by 20.
+        if (this.align == 1) {
+            i = 0;
+            for (int y = 0; y < childCount; ++y) {
+                i += getChild(y).getKind();
+            }
+            if (i < layoutWidth) {
+                obj.x += (layoutWidth - i) >> 1;
+            }
+        }
+        for (i = 0; i < childCount; ++i) {
+            obj = getChild(i).layout(g, obj);
+        }
+        obj.advance += topMargin;
+        return obj;
+    }
+
+    @Override
+    public final void parse(Tokenizer g) {
+        tagIndex = g.tagIndex;
+        readName(g);
+        int tagCount = g.tagCount;
+        readName(g);
+        for (int i = 0; i < tagCount; ++i) {
+            String key = g.getAttributeName(i);
+            String attr = g.getAttributeValue(i);
+
+            // "50%" gives unit 1 and width 50. Percentages of 100 or more are skipped, but the
+            // unit stays 1. A plain "30" gives unit 2 and 120 (×4), while "150" is kept as is. A
+            // parse failure resets the unit to 0.
+            if (key.equals("w") && attr != null) {
+                attr = attr.trim();
+                if (attr.length() != 0) {
+                    try {
+                        int value;
+                        if (attr.indexOf('%') >= 0) {
+                            String s = attr.substring(0, attr.length() - 1);
+                            this.widthUnit = 1;
+                            value = Integer.parseInt(s);
+                            if (value >= 100) {
+                                continue;
+                            }
+                        } else {
+                            this.widthUnit = 2;
+                            value = Integer.parseInt(attr);
+                            if (value <= 100) {
+                                value = (int) ((float) value * 2.0F * 2.0F);
+                            }
+                        }
+                        width = (short) value;
+                    } catch (Exception ex) {
+                        widthUnit = 0;
+                    }
+                    // A non-empty w never reaches the keys below; an empty one falls through.
+                    continue;
+                }
+            }
+
+            if ("c".equals(key)) {
+                // Unlike w, a malformed c or bt value is not caught here.
+                color = Integer.parseInt(attr, 16);
+            } else if ("bt".equals(key)) {
+                borderType = Byte.parseByte(attr);
+            } else if ("pl".equals(key)) {
+                if (attr.equals("min")) {
+                    align = 1;
+                } else if (attr.equals("s")) {
+                    align = 2;
+                } else if (attr.equals("r")) {
+                    align = 3;
+                }
+            } else if ("txt".equals(key)) {
+                this.text = (g.readValue((String) null, "txt"));
+            }
+        }
+        // Tokens are consumed until the closing td at this box's own nesting level. A nested
+        // element is parsed whole and then marked closed under its name.
+        do {
+            g.next();
+            String name = g.tagName;
+            this.handleToken(g);
+
+            if (g.state == 2) {
+                this.parseElement(g);
+                g.setState(3, null, name);
+            }
+        } while (g.state != 3 || !g.tagName.equals("td") || tagIndex != g.tagIndex);
+    }
+
+    @Override
+    public void measure() {
+    }
+
+    /**
+     * This is true when the root's focus item is one of the links collected under this box.
+     */
+    public boolean hasLinkTo() {
+        ObjectVector vector = ContainerElement.collectLinks(this, new ObjectVector());
+
+        for (int i = 0; i < vector.size(); i++) {
+            if (((UiComponent) (getRoot())).focusItem == vector.elementAt(i)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

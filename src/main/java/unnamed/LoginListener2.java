@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.util.Log;
+
+import com.bradedex.track.Listener.LoginListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginListener2 implements LoginListener
+{
+    public final JingKeSdkBridge sdk;
+
+    public LoginListener2( JingKeSdkBridge sdk )
+    {
+        this.sdk = sdk;
+    }
+
+    @Override
+    public void onFail( int i, String s )
+    {
+        Log.i( "xyz", "jksdk login fail:" + s );
+    }
+
+    @Override
+    public void onLogout( int i, String s )
+    {
+        Log.i( "xyz", "jksdk logout success:" + s );
+        // Clear the id and mark the logout before resetting the login panel.
+        JingKeSdkBridge.appId = null;
+        LoginManager.loggedOut = true;
+        LoginManager.loginPanel.reset();
+    }
+
+    @Override
+    public void onSuccess( int i, String s )
+    {
+        Log.i( "xyz", "jksdk login success" );
+
+        try
+        {
+            JSONObject jsonObject = new JSONObject( s );
+            // appId is set before access_token is read. If only access_token is missing, appId
+            // stays set but login is never called.
+            JingKeSdkBridge.appId = jsonObject.getString( "open_id" );
+            String token = jsonObject.getString( "access_token" );
+            LoginManager.login( token, "aaa" );
+        }
+        catch ( JSONException e )
+        {
+            e.printStackTrace();
+        }
+    }
+}

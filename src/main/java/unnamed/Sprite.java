@@ -1,0 +1,121 @@
+package unnamed;
+
+import android.graphics.Rect;
+
+/**
+ * Holds the fill, style and image of a widget and draws either a tiled image or a centered image
+ * with a cursor badge at its top-right corner.
+ */
+public final class Sprite {
+    public int count = 0;       public int posX;    public int boxWidth; 
+    public int cursorIndex;     public int posY;    public int boxHeight;
+    public byte fillIndex = -1; public byte align;
+    public int width;           public int cornerRadius;
+
+    public byte styleIndex = 0; public byte padding = 0;
+    public int scrollOffset = 0; public boolean hidden;
+    public static Sprite create() { return new Sprite(); }
+    public static Sprite createWithFill(final byte fill) { final Sprite spr = create(); spr.setFillIndex(fill); return spr; }
+    public byte getStyleIndex() { return styleIndex; } public int getWidth() { return width; }
+    public Image image = null;
+    public int[] frames = null;
+    public void setAlign(byte align) { this.align = align; }
+    public void setScrollOffset(int pSco) { scrollOffset = pSco; }
+    /**
+     * Arguments are taken as x, y, width, height, whatever their parameter names say.
+     */
+    public final void setBounds(int x, int px, int y, int py) { posX = x; posY = px; boxWidth = y; boxHeight = py; }
+
+    public void draw(GraphicsContext g, int x, int y, int w, int h) {
+        if (isHidden()) { return; }
+        if (!isStatic()) {
+            // These four values go back to setClip after drawing, so the caller's clip is
+            // restored.
+            final int tmp = g.getY();
+            final int tmp1 = g.getWidth();
+            final int tmp2 = g.getAlpha();
+            final int tmp3 = g.getHeight();
+            g.setClip(x, y, w, h);
+            if (image != null) {
+                if (align == 0) {
+                    // The extra tile covers a partial tile at the far edge, which the clip then
+                    // trims. For example, w=100 with a 30px image gives 4 tiles across (120px).
+                    final int rowCount = (w / image.getWidth()) + 1;
+                    final int colCount = (h / image.getHeight()) + 1;
+                    for (int j = 0; j < rowCount; j++) {
+                        for (int l = 0; l < colCount; l++){
+                            g.drawImage(image, x + image.getWidth() * j, y + image.getHeight() * l, 20);
+                        }
+                    }
+                    // The cursor sits on the first tile's right edge, outside the widget clip. The
+                    // clip is widened to the whole view for that one draw and then put back.
+                    final Rect tmp4 = g.getClipRect();
+                    g.setClip(0, 0, GameView.width, GameView.height);
+                    g.drawImage(Game.cursorImage, x + image.getWidth() - Game.cursorImage.getWidth()/2, y - Game.cursorImage.getHeight()/2, 20);
+                    g.setClip(tmp4);
+                } else if (align == 1) {
+                    // The leftover width is halved. For example, w=100 with a 60px image moves x
+                    // by 20. An image wider than w moves it left.
+                    x = x + (w-image.getWidth() >> 1);
+                    y = y + (h-image.getHeight() >> 1);
+
+                    g.drawImage(image, x, y, 20);
+                    final int cursor_x, cursor_y, cursor_w, cursor_h;
+                    {
+                        cursor_w = Game.cursorImage.getWidth();
+                        cursor_h = Game.cursorImage.getHeight();
+                        // Two thirds of the cursor overlaps the image's right edge and one third
+                        // sits above its top. For example, a 30x30 cursor lands 20px left of the
+                        // right edge and 10px above the top.
+                        cursor_x = (x + image.getWidth()) - (cursor_w * 2 / 3);
+                        cursor_y = y - (cursor_h* 1/3);
+                    }
+
+                    // the cursor is drawn outside the widget clip
+                    Rect tmp4 = g.getClipRect();
+                    g.setClip(0, 0, GameView.width, GameView.height);
+                    g.drawImage(Game.cursorImage, cursor_x, cursor_y, 20);
+                    g.setClip(tmp4);
+                    HitRegion.downX = cursor_x;
+                    HitRegion.downY = cursor_y;
+                }
+            }
+            g.setClip(tmp, tmp1, tmp2, tmp3);
+            // In the centered case these are the shifted x and y, not the caller's.
+            setBounds(x, y, w, h);
+        } else {
+            PanelRenderer.drawWidgetBackground(g, null, fillIndex, 0, x, y, w, h);
+        }
+    }
+    public void setImage(Image image) { this.image = image; }
+    public boolean isHidden() { return hidden; }
+    public byte getPadding() { return padding; }
+    public int getCursorIndex() { return cursorIndex; }
+    public void setFillIndex(byte fill) { fillIndex = fill; }
+    public void setCount(int cnt) { count = cnt; }
+
+    public void drawFrames(GraphicsContext g, int x, int y, int x2, int y2) {
+        if (!isDisabled()) {
+            if (!isStatic()) {
+                if (frames != null) {
+                    // Each further frame is inset 1px and shrinks by 2px, so the rings nest. The
+                    // first is reduced by 1 so its stroke stays inside the box.
+                    x2 -= 1; y2 -= 1;
+                    for(int i = 0; i < frames.length; i++){
+                        if (i > 0){ x += 1; x2 -= 2; y += 1; y2 -= 2; }
+                        g.setColor(frames[i]); g.strokeRoundRect(x, y, x2, y2, cornerRadius, cornerRadius);
+                    }
+                }
+            } else {
+                PanelRenderer.drawItemSlot(g, null, fillIndex, 0, x, y, x2, y2);
+            }
+        }
+    }
+
+    public boolean isDisabled() {   return true;  }
+    public int getScrollOffset() {     return scrollOffset;   }
+    public void setStyleIndex(byte style) {    styleIndex = style;    }
+    public final boolean isStatic() {    return false;  }
+    public int getCount() {    return count;   }
+    public void setPadding(byte pad) {     padding = pad;  }
+}

@@ -1,0 +1,400 @@
+package unnamed;
+
+/**
+ * Static helpers for touch and key input, hit tests between actors and rectangles, and
+ * sprite-sheet drawing of small HUD pieces.
+ */
+public class TouchController {
+    /**
+     * Returns 0..|i|-1, and returns 0 for i == 0 instead of dividing by zero. The remainder's
+     * magnitude is always below |i|, so Math.abs never sees Integer.MIN_VALUE: nextInt() = -7 with
+     * i = 5 gives -2, then 2.
+     */
+    public static int randomBelow(int i) {
+        if (i == 0) {
+            return 0;
+        }
+        return Math.abs(RandomSource.random.nextInt() % i);
+    }
+
+    /**
+     * Inclusive at both ends and order-insensitive: (7, 3) and (3, 7) both pick from 3..7 through
+     * randomBelow(5).
+     */
+    public static int randomBetween(int i, int i1) {
+        int i2 = Math.min(i, i1);
+        return i2 + randomBelow((Math.max(i, i1) - i2) + 1);
+    }
+
+    /**
+     * Acts only when the point state is -1. A tap inside the bottom 40 pixels, or any tap while
+     * teleporting is possible or the player is paused, is consumed with no effect.
+     */
+    public static final void handlePointerUp() {
+        if (GameCanvas.getPointState() == -1) {
+            if (GameCanvas.getPointX() > 0 && GameCanvas.getPointX() < GameCanvas.width && GameCanvas.getPointY() > GameCanvas.height - 40 && GameCanvas.getPointY() < GameCanvas.height) {
+                GameCanvas.resetPoint();
+            } else if (TeleportMenu.canTeleport() || World.player.paused) {
+                GameCanvas.resetPoint();
+            } else if (!World.pointerLocked) {
+                // Releases in the lowest 140 pixels are ignored here and leave the point state
+                // set. isAllowed passes every pair, so the height test is the only filter.
+                if (isAllowed(GameCanvas.getUpX(), GameCanvas.downX) && isAllowed(GameCanvas.getUpY(), GameCanvas.downY) && GameCanvas.getUpY() < GameCanvas.height - 140) {
+                    if (GameState.focusEntity != null) {
+                        if (GameState.focusEntity == World.player) {
+                            // Tap coordinates are screen-relative, and adding the scroll offset
+                            // turns them into world coordinates for the sprite test and the walk
+                            // target. Tapping the player itself acts instead of walking.
+                            if (!World.player.overlapsSprite(GameCanvas.getPointX() + Renderer.scrollX, GameCanvas.getPointY() + Renderer.scrollY, -5, -10, 5, 0, 4)) {
+                                tryMoveTo(GameCanvas.getPointX() + Renderer.scrollX, GameCanvas.getPointY() + Renderer.scrollY);
+                                World.player.clearRoute();
+                            } else {
+                                World.player.handleAction();
+                            }
+                        } else if (World.player.phase == 1 && GameState.focusEntity.phase == 1) {
+                            // This test uses raw screen coordinates against the focused entity's
+                            // text box, with no scroll offset added.
+                            if (!GameState.focusEntity.containsPoint(GameCanvas.getPointX(), GameCanvas.getPointY(), GameState.focusEntity.textX, GameState.focusEntity.textY, GameState.focusEntity.textWidth, GameState.focusEntity.textHeight, 0)) {
+                                tryMoveTo(GameCanvas.getPointX() + Renderer.scrollX, GameCanvas.getPointY() + Renderer.scrollY);
+                                World.player.clearRoute();
+                            } else {
+                                World.player.handleAction();
+                            }
+                        }
+                    }
+                    // Reset even when there is no focus entity, so a tap that passes the height
+                    // test is always consumed.
+                    GameCanvas.resetPoint();
+                }
+            } else if (isAllowed(GameCanvas.getUpX(), GameCanvas.downX) && isAllowed(GameCanvas.getUpY(), GameCanvas.downY) && GameCanvas.getUpY() < GameCanvas.height - 140) {
+                if (GameState.focusEntity != null) {
+                    if (GameState.focusEntity == World.player) {
+                        if (World.player.overlapsSprite(GameCanvas.getPointX() + Renderer.scrollX, GameCanvas.getPointY() + Renderer.scrollY, -5, 10, 5, 0, 8)) {
+                            World.player.handleAction();
+                        }
+                    } else if (World.player.phase == 1 && GameState.focusEntity.phase == 1) {
+                        World.player.handleAction();
+                    }
+                }
+                GameCanvas.resetPoint();
+            }
+        }
+    }
+
+    /**
+     * states picks the input source: true reads the pointer state, false reads the key state of
+     * i1. Only GameState.phase2 values 0 and 1 react.
+     */
+    public static final void handleKeyAction(int keyCode, int i1, boolean states) {
+        int newDir = 2;
+        switch (GameState.phase2) {
+            case 0:
+                switch (keyCode) {
+                    // Code -1 goes from the moving action back to the idle one: 3 returns to 0 and
+                    // 4 to 1.
+                    case -1:
+                        switch (GameState.previousAction) {
+                            case 3:
+                                GameState.currentAction = 0;
+                                return;
+                            case 4:
+                                GameState.currentAction = 1;
+                                return;
+                            default:
+                                return;
+                        }
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                        // Direction keys act while their state is at least 1, or whenever the
+                        // pointer state is 3, whatever the source.
+                        if (!((!states && GameCanvas.getKeyState(i1) >= 1) || (states && GameCanvas.getPointState() >= 1) || GameCanvas.getPointState() == 3)) {
+                            return;
+                        }
+                        switch (keyCode) {
+                            case 0:
+                                World.player.reverseVelocity(false);
+                                GameState.currentAction = World.player.aiState == 1 ? 4 : 3;
+                                newDir = 0;
+                                break;
+                            case 1:
+                                World.player.aiState = 1;
+                                GameState.currentAction = 4;
+                                newDir = 1;
+                                break;
+                            case 2:
+                                World.player.reverseVelocity(true);
+                                GameState.currentAction = World.player.aiState == 1 ? 4 : 3;
+                                break;
+                            case 3:
+                                World.player.aiState = 0;
+                                GameState.currentAction = 3;
+                                newDir = 3;
+                                break;
+                            default:
+                                newDir = -1;
+                                break;
+                        }
+                        // From an idle action (0 or 1) the key only turns the player. From a
+                        // moving action (3 or 4), a key for a different direction drops back to
+                        // the matching idle action.
+                        switch (GameState.previousAction) {
+                            case 0:
+                            case 1:
+                                if (newDir != -1) {
+                                    World.player.dir = newDir;
+                                }
+                                return;
+                            case 3:
+                                if (World.player.dir != newDir) {
+                                    GameState.currentAction = 0;
+                                }
+                                return;
+                            case 4:
+                                if (World.player.dir != newDir) {
+                                    GameState.currentAction = 1;
+                                }
+                                return;
+                            default:
+                                return;
+                        }
+                    case 4:
+                        // Unlike the direction keys, this fires only at state exactly 1.
+                        if ((!states && GameCanvas.getKeyState(i1) == 1) || (states && GameCanvas.getPointState() == 1)) {
+                            World.player.handleAction();
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            case 1:
+                // In phase2 1, any direction key at state 1 switches the player to phase 0.
+                if ((keyCode == 0 || keyCode == 1 || keyCode == 2 || keyCode == 3) && ((!states && GameCanvas.getKeyState(i1) == 1) || (states && GameCanvas.getPointState() == 1))) {
+                    World.player.setPhase(0);
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    public static void drawSideBar(GraphicsContext g, int i1, int i2) {
+        Image image = World.getImage(3);
+        image.doubleSize();
+        Renderer.drawTileClipped(g, World.getImage(3), i1, i2, Constants.base * 100, Constants.base * 114, Constants.base * 18, Constants.base * 14, 0);
+    }
+
+    public static void drawPieceIcon(GraphicsContext g, int i1, int i2, int i3) {
+        Image image = World.getImage(0);
+        image.doubleSize();
+        // Icons are 36x24 cells starting at x 96, so i3 = 2 reads from x 168.
+        Renderer.drawTileClipped(g, image, i1, i2, (i3 * 36) + 96, 0, 36, 24, 0);
+    }
+
+    public static void drawPieceCard(GraphicsContext g, int i1, int i2, Actor s1) {
+        Image image = World.getImage(8);
+        image.doubleSize();
+        // Cards are 86x80 cells, so savedType 3 reads from x 258.
+        Renderer.drawTileClipped(g, World.getImage(8), i1, i2, s1.savedType * 43 * 2, 0, 86, 80, 0);
+    }
+
+    /**
+     * i1 is the value, (i2, i3) the position and i4 the glyph row. i6 is the row's y, i7 the glyph
+     * height and i8 the glyph width, all in units later scaled by Constants.doubled.
+     */
+    public static void drawDigits(GraphicsContext g, Image image, int i1, int i2, int i3, int i4) {
+        int i5 = 10;
+        int i6;
+        int i7 = 9;
+        int i8 = 6;
+        switch (i4) {
+            case 0:
+                i6 = 0;
+                i8 = 7;
+                break;
+            case 1:
+                i6 = 9;
+                i8 = 7;
+                break;
+            case 2:
+                i7 = 7;
+                i6 = 18;
+                break;
+            case 4:
+                i7 = 7;
+                i6 = 32;
+                break;
+            case 5:
+                i7 = 7;
+                i6 = 39;
+                break;
+            case 6:
+                i7 = 5;
+                i6 = 46;
+                i8 = 5;
+                break;
+            case 7:
+                // Row 7 draws one fixed glyph and ignores i1.
+                Renderer.drawTileClipped(g, image, i2, i3, Constants.doubled * 94, Constants.doubled * 7, Constants.doubled * 6, Constants.doubled * 7, 0);
+                return;
+            case 8:
+                i7 = 6;
+                i6 = 51;
+                i8 = 5;
+                break;
+            case 9:
+                i7 = 6;
+                i6 = 57;
+                i8 = 5;
+                break;
+            default:
+                i7 = 7;
+                i6 = 25;
+                break;
+        }
+        // The narrowing casts hold only while every scaled size fits: 9 * doubled within a byte
+        // and 57 * doubled within a short.
+        short i9 = (short) (i6 * Constants.doubled);
+        byte i10 = (byte) (i7 * Constants.doubled);
+        byte i11 = (byte) (i8 * Constants.doubled);
+        // Values 0..9 go straight to column i1. Other values are drawn by magnitude, one glyph per
+        // character, so a negative value loses its sign. 205 draws columns 2, 0 and 5, each i11
+        // wide.
+        if (i1 >= 10 || i1 < 0) {
+            if (i1 != -3) {
+                StringBuffer stringBuffer = new StringBuffer();
+                stringBuffer.append(Math.abs(i1));
+                for (int i12 = 0; i12 < stringBuffer.length(); i12++) {
+                    // A '-' appears only when Math.abs leaves Integer.MIN_VALUE negative. It maps
+                    // to column 10, or to column 11 for rows above 1.
+                    Renderer.drawTileClipped(g, image, i2, i3, (stringBuffer.charAt(i12) == '-' ? i4 > 1 ? 11 : 10 : stringBuffer.charAt(i12) - '0') * i11, i9, i11, i10, 0);
+                    i2 += i11;
+                }
+                return;
+            }
+            // -3 draws the single sign glyph: column 10, or column 11 for rows above 1.
+            if (i4 > 1) {
+                i5 = 11;
+            }
+            i1 = i5;
+        }
+        Renderer.drawTileClipped(g, image, i2, i3, i1 * i11, i9, i11, i10, 0);
+    }
+
+    public static boolean isAllowed(int i1, int i2) {
+        return true;
+    }
+
+    /**
+     * Takes spans [i1, i2] and [i3, i4], each with start <= end. It is true when the union is
+     * shorter than the summed lengths, so spans that only touch do not count: [0, 10] and [10, 20]
+     * give 20 < 20, which is false.
+     */
+    public static boolean overlapsHorizontally(int i1, int i2, int i3, int i4) {
+        return ((i2 < i4 ? i4 : i2) - (i1 < i3 ? i1 : i3)) < ((i2 - i1) + (i4 - i3));
+    }
+
+    /**
+     * Edges are inclusive. (i3, i4) is the corner, and i5 and i6 are the width and height.
+     */
+    public static boolean pointInRect(int i, int i2, int i3, int i4, int i5, int i6) {
+        return i >= i3 && i <= i3 + i5 && i2 >= i4 && i2 <= i4 + i6;
+    }
+
+    /**
+     * True when rectangle (i, i2, i3, i4) encloses rectangle (i5, i6, i7, i8), shared edges
+     * included.
+     */
+    public static boolean rectContainsRect(int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+        return i <= i5 && i + i3 >= i5 + i7 && i2 <= i6 && i2 + i4 >= i6 + i8;
+    }
+
+    public static boolean pointInRegion(int i, int i2, Bounds f1) {
+        return i >= f1.x && i <= f1.x + f1.width && i2 >= f1.y && i2 <= f1.y + f1.height;
+    }
+
+    /**
+     * Each actor's box starts at its position and extends by the given width and height. z picks
+     * the strict test, where touching edges are apart; otherwise touching edges overlap.
+     */
+    public static boolean piecesOverlap(Actor s1, Actor s2, int i, int i2, int i3, int i4, boolean z) {
+        int i5 = s1.posX + i;
+        int i6 = s2.posX + i3;
+        int i7 = s1.posY + i2;
+        int i8 = s2.posY + i4;
+        if (!z) {
+            if (!overlapsVertically(s1.posX, i5, s2.posX, i6) || !overlapsVertically(s1.posY, i7, s2.posY, i8)) {
+                return false;
+            }
+        } else if (!overlapsHorizontally(s1.posX, i5, s2.posX, i6) || !overlapsHorizontally(s1.posY, i7, s2.posY, i8)) {
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean piecesCollide(Actor s1, Actor s2, boolean z) {
+        // Both boxes are 80 per side, or 40 when s2 has flag bit 128 set.
+        int i = (s2.flagBits & 128) == 0 ? 80 : 40;
+        return piecesOverlap(s1, s2, i, i, i, i, z);
+    }
+
+    public static void drawSelector(GraphicsContext g, int i1, int i2) {
+        Image image = World.getImage(3);
+        Renderer.drawTileClipped(g, image, i1, i2, Constants.base * 100, Constants.base * 102, Constants.base * 12, Constants.base * 12, 0);
+    }
+
+    public static void drawMarker(GraphicsContext g, int i1, int i2, int i3) {
+        // 5 and any unlisted value draw nothing.
+        switch (i3) {
+            case 2:
+                Renderer.drawTileClipped(g, World.getImage(3), i1, i2, Constants.doubled * 61, Constants.doubled * 18, Constants.doubled * 5, Constants.doubled * 7, 0);
+                return;
+            case 3:
+                Renderer.drawTileClipped(g, World.getImage(3), i1, i2, Constants.doubled * 61, Constants.doubled * 25, Constants.doubled * 5, Constants.doubled * 7, 0);
+                return;
+            case 4:
+                Renderer.drawTileClipped(g, World.getImage(3), i1, i2, Constants.doubled * 61, Constants.doubled * 32, Constants.doubled * 5, Constants.doubled * 7, 0);
+                return;
+            case 5:
+            default:
+                return;
+            case 6:
+                Renderer.drawTileClipped(g, World.getImage(3), i1, i2, Constants.doubled * 51, Constants.doubled * 46, Constants.doubled * 4, Constants.doubled * 5, 0);
+                return;
+        }
+    }
+
+    /**
+     * World coordinates shift right by 4 into cells of 16: x 100 is cell 6, and negative
+     * coordinates round down. An unwalkable target queues a type 7 popup and leaves the player
+     * where it is.
+     */
+    public static boolean tryMoveTo(int i1, int i2) {
+        if (!World.isWalkable(i1 >> 4, i2 >> 4)) {
+            MessageOverlay.pushMessage("好象走不到的样子!", 7);
+            return false;
+        }
+        World.player.placeAt(World.player.posX, World.player.posY);
+        World.player.moveTo(i1, i2);
+        // Phase 1 is set only when GameState.phase2 is not already 1.
+        if (GameState.phase2 != 1) {
+            World.player.setPhase(1);
+        }
+        return true;
+    }
+
+    /**
+     * Same span test as overlapsHorizontally but with <=, so spans sharing an endpoint count: [0,
+     * 10] and [10, 20] give 20 <= 20, which is true.
+     */
+    public static boolean overlapsVertically(int i1, int i2, int i3, int i4) {
+        return ((i2 < i4 ? i4 : i2) - (i1 < i3 ? i1 : i3)) <= ((i2 - i1) + (i4 - i3));
+    }
+
+    public static void drawCounter(GraphicsContext g, int i1, int i2, int i3) {
+        Image image = World.getImage(2);
+        image.doubleSize();
+        Renderer.drawTileClipped(g, World.getImage(2), i1, i2, i3 * 26 * 2, 0, 52, 48, 0);
+    }
+}

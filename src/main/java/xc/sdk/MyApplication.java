@@ -1,0 +1,10 @@
+package xc.sdk;
+
+import android.app.Application;
+
+public class MyApplication extends Application {
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+}

@@ -1,0 +1,257 @@
+package xc.yi;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import java.io.PrintStream;
+
+import unnamed.CallbackHolder;
+import unnamed.DeviceInfo;
+import unnamed.ExitCancelListener;
+import unnamed.ExitConfirmListener;
+import unnamed.GameView;
+import unnamed.MessageHandlerCallback;
+import unnamed.TouchHandler;
+
+public class XiyouActivity extends Activity {
+   public static String unionId;
+   public static short versionCode;
+   public static String versionTag;
+   public static byte sdkVersion;
+   public Handler handler = null;
+   public Object lock = new Object();
+   public static XiyouActivity instance;
+   public static GameView gameView;
+   public static boolean initialized = false;
+   public final int touchIntervalMs = 50;
+   public long lastTouchTime = 0L;
+   public static boolean exiting = false;
+   public static boolean exitDialogShown = false;
+   public static byte lifecycleState;
+
+   public static XiyouActivity getInstance() {
+      return instance;
+   }
+
+   public static final void openUrl(String url) {
+      try {
+         Uri uri = Uri.parse(url);
+         Intent intent = new Intent("android.intent.action.VIEW", uri);
+         intent.addFlags(268435456);
+         getInstance().getApplicationContext().startActivity(intent);
+         getInstance().finish();
+         GameView.stop();
+         System.exit(0);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public static boolean isUnionIdValid() {
+      return Integer.parseInt(unionId) >= 90000;
+   }
+
+   public void showExitDialog() {
+      if (!exitDialogShown) {
+         (new AlertDialog.Builder(this)).setTitle("您确定要退出游戏吗?").setMessage("下次上线记得到NPC处领取离线经验哦!").setPositiveButton("确定", new ExitConfirmListener()).setNegativeButton("返回", new ExitCancelListener()).create().show();
+         exitDialogShown = true;
+      }
+
+   }
+
+   public static void noop() {
+   }
+
+   public void sendMessage(int what, Object obj) {
+      Message message = new Message();
+      message.obj = obj;
+      message.what = what;
+      this.handler.sendMessage(message);
+   }
+
+   public void sendStatus(String status, int code) {
+      this.sendMessage(3, status);
+   }
+
+   public final void loadConfig() {
+      try {
+         versionCode = Short.parseShort(this.getString(R.string.versionCode));
+      } catch (Exception e) {
+         versionCode = 100;
+         e.printStackTrace();
+      }
+
+      String tag = DeviceInfo.getProduct() + "/ver:" + DeviceInfo.getRelease();
+      versionTag = tag;
+      if (tag == null) {
+         versionTag = "None";
+      } else if (tag.length() >= 20) {
+         versionTag = versionTag.substring(0, 20);
+      }
+
+      unionId = this.getString(R.string.unionID);
+
+      try {
+         unionId = this.getString(R.string.unionID);
+      } catch (Exception e) {
+         unionId = "90000";
+      }
+
+      try {
+         sdkVersion = Byte.parseByte(this.getString(R.string.sdk));
+      } catch (Exception e) {
+         sdkVersion = 90;
+      }
+
+   }
+
+   @Override
+   public void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
+      CallbackHolder.getInstance().onActivityResult(this, requestCode, resultCode, data);
+   }
+
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+
+      try {
+         this.requestWindowFeature(1);
+         this.getWindow().setFlags(1024, 1024);
+         this.getWindow().addFlags(128);
+         PrintStream out = System.out;
+         StringBuilder text = new StringBuilder();
+         text.append("onCreate  ");
+         text.append(initialized);
+         out.println(text.toString());
+         CallbackHolder.getInstance().onCreate(this, savedInstanceState);
+         instance = this;
+         this.handler = new Handler(new MessageHandlerCallback());
+         this.setRequestedOrientation(1);
+         if (initialized) {
+            gameView = new GameView(this);
+            return;
+         }
+
+         gameView = new GameView(this);
+         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(1024, 1024);
+         gameView.setLayoutParams(params);
+         this.setContentView(gameView);
+         initialized = true;
+         this.loadConfig();
+         lifecycleState = 1;
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   @Override
+   public void onDestroy() {
+      super.onDestroy();
+      CallbackHolder.getInstance().onDestroy(this);
+   }
+
+   @Override
+   public boolean onKeyDown(int keyCode, KeyEvent event) {
+      if (CallbackHolder.getInstance().onKeyDown(this, keyCode, event)) {
+         return true;
+      } else {
+         return exiting ? true : TouchHandler.handleKeyDown(gameView, keyCode, event);
+      }
+   }
+
+   @Override
+   public boolean onKeyUp(int keyCode, KeyEvent event) {
+      return exiting ? true : TouchHandler.handleKeyUp(gameView, keyCode, event);
+   }
+
+   @Override
+   public void onPause() {
+      super.onPause();
+      lifecycleState = 4;
+      PrintStream out = System.out;
+      StringBuilder text = new StringBuilder();
+      text.append("onPause");
+      out.println(text.toString());
+      CallbackHolder.getInstance().onPause(this);
+   }
+
+   @Override
+   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+      CallbackHolder.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+   }
+
+   @Override
+   public void onRestart() {
+      super.onRestart();
+      lifecycleState = 6;
+      PrintStream out = System.out;
+      StringBuilder text = new StringBuilder();
+      text.append("onRestart");
+      out.println(text.toString());
+      CallbackHolder.getInstance().onRestart(this);
+   }
+
+   @Override
+   public void onResume() {
+      super.onResume();
+      this.setContentView(gameView);
+      exiting = false;
+      lifecycleState = 3;
+      PrintStream out = System.out;
+      StringBuilder text = new StringBuilder();
+      text.append("onResume");
+      out.println(text.toString());
+      CallbackHolder.getInstance().onResume(this);
+   }
+
+   @Override
+   public void onStart() {
+      super.onStart();
+      lifecycleState = 2;
+      PrintStream out = System.out;
+      StringBuilder text = new StringBuilder();
+      text.append("onStart");
+      out.println(text.toString());
+      CallbackHolder.getInstance().onStart(this);
+   }
+
+   @Override
+   public void onStop() {
+      super.onStop();
+      lifecycleState = 5;
+      PrintStream out = System.out;
+      StringBuilder text = new StringBuilder();
+      text.append("onStop");
+      out.println(text.toString());
+      CallbackHolder.getInstance().onStop(this);
+   }
+
+   @Override
+   public boolean onTouchEvent(MotionEvent event) {
+      if (exiting) {
+         return super.onTouchEvent(event);
+      }
+
+      // Drop touch events arriving less than 50 ms after the last handled one.
+      long now = System.currentTimeMillis();
+      if (now - this.lastTouchTime < 50L) {
+         return false;
+      }
+
+      this.lastTouchTime = now;
+      return TouchHandler.handleTouch(gameView, event);
+   }
+
+}
