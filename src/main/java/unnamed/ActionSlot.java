@@ -161,7 +161,7 @@ public class ActionSlot {
 					|| i == 3 && Game.isUnlocked(4);
 			// The red frame is left out every fifth frame, giving a blink.
 			if (shouldBlink && GameView.frameCount % 5 != 0) {
-				g.setColor(Color2.RED);
+				g.setPaintColor(Color2.RED);
 				g.strokeRect(Player.activeTiles[i].posX, Player.activeTiles[i].posY, slotSize, slotSize);
 				g.strokeRect(Player.activeTiles[i].posX - 1, Player.activeTiles[i].posY - 1, slotSize + 2,
 						slotSize + 2);
@@ -185,7 +185,7 @@ public class ActionSlot {
 			prevH = g.getHeight();
 			g.setClip(x, y, slotSize, height);
 			for (int i = 0; i < height; i += 10) {
-				g.drawImage(Game.getImage(15), x, y - 1 + i, 0);
+				g.drawImageScaled(Game.getImage(15), x, y - 1 + i, 0);
 			}
 		} else {
 			prevX = g.getY();
@@ -194,7 +194,7 @@ public class ActionSlot {
 			prevH = g.getHeight();
 			g.setClip(x, y, 90, height);
 			for (int i = 0; i < height; i += 10) {
-				g.drawImage(Game.getImage(15), x, y - 1 + i, 0);
+				g.drawImageScaled(Game.getImage(15), x, y - 1 + i, 0);
 			}
 		}
 		// Hands the four saved getter values back, so the caller's clip survives.
@@ -253,7 +253,7 @@ public class ActionSlot {
 			y = offsetY;
 
 			TouchController.drawCounter(g, offsetX - 54, y,
-					Cache.mode == 0 ? new int[]{5, 6, 7, 8}[Game.player.jobIndex] : 17);
+					Cache.mode == 0 ? new int[]{5, 6, 7, 8}[Game.player.savedType] : 17);
 
 			for (i = -1; ++i < 7;) {
 				ActionSlot tile =
@@ -268,7 +268,7 @@ public class ActionSlot {
 			y = GameView.height - 30;
 			int base = pageIndex * 7;
 			TouchController.drawCounter(g, 37, y,
-					Cache.mode == 0 ? new int[]{5, 6, 7, 8}[Game.player.jobIndex] : 17);
+					Cache.mode == 0 ? new int[]{5, 6, 7, 8}[Game.player.savedType] : 17);
 
 			for (x = -1; ++x < 7;) {
 				ActionSlot tile =
@@ -546,7 +546,7 @@ public class ActionSlot {
 			case 1:
 				if (MapNodeRegistry.canTeleport()) {
 					GameView.resetPoint();
-				} else if (PacketBuffer.byteAt(Game.player.levelBytes, 0) >= 10) {
+				} else if (PacketBuffer.byteAt(Game.player.data, 0) >= 10) {
 					Player p = Game.player;
 					p.paused = !p.paused;
 					if (Game.player.paused) {

@@ -3,34 +3,34 @@ package unnamed;
 import java.lang.reflect.Array;
 
 public class Actor {
-   public static void drawCursor(Canvas2 canvas, int x, int y) {
+   public static void drawCursor(GraphicsContext canvas, int x, int y) {
       // Ten-frame cycle: 3 frames each on the cells at x 520 and 546, 2 frames on 572, then 2 on
       // 572 with transform 2. Cells are 26x24.
-      switch (Config.frameCount % 10) {
+      switch (GameView.frameCount % 10) {
          case 0:
          case 1:
          case 2:
-            World.drawTileClipped(canvas, Game.getImage(2), x, y, 520, 0, 26, 24, 0);
+            TileScroller.drawTileClipped(canvas, Game.getImage(2), x, y, 520, 0, 26, 24, 0);
             break;
          case 3:
          case 4:
          case 5:
-            World.drawTileClipped(canvas, Game.getImage(2), x, y, 546, 0, 26, 24, 0);
+            TileScroller.drawTileClipped(canvas, Game.getImage(2), x, y, 546, 0, 26, 24, 0);
             break;
          case 6:
          case 7:
-            World.drawTileClipped(canvas, Game.getImage(2), x, y, 572, 0, 26, 24, 0);
+            TileScroller.drawTileClipped(canvas, Game.getImage(2), x, y, 572, 0, 26, 24, 0);
             break;
          case 8:
          case 9:
-            World.drawTileClipped(canvas, Game.getImage(2), x, y, 572, 0, 26, 24, 2);
+            TileScroller.drawTileClipped(canvas, Game.getImage(2), x, y, 572, 0, 26, 24, 2);
             break;
          default:
             break;
       }
    }
 
-   public static void drawOutlinedText(Canvas2 canvas, int x, int y, String text, int fgColor, int anchor) {
+   public static void drawOutlinedText(GraphicsContext canvas, int x, int y, String text, int fgColor, int anchor) {
       // Four black copies offset 1 px in each direction form the outline; the coloured copy goes
       // last so it sits on top.
       canvas.setColor(0);
@@ -52,11 +52,11 @@ public class Actor {
    public String name;
    public int flagBits;
    public String[] labels = new String[3];
-   public Frame anim;
+   public PathWalker anim;
    public byte kind;
    public byte[] stats;
    public Actor target;
-   public ActionList buffs;
+   public ObjectVector buffs;
    public Actor effect;
    public Actor mount;
    public Actor weapon;
@@ -173,7 +173,7 @@ public class Actor {
 
       this.stats[1] = (byte) value;
       // Replays the current action so the new stats take effect; anim must be set.
-      this.stepAlong(this.anim.action, 0, 0);
+      this.stepAlong(this.anim.startIndex, 0, 0);
    }
 
    public void spawnShadow() {
@@ -199,22 +199,22 @@ public class Actor {
    public void handleInput() {
       // Only key type 8 drives movement and the moveStep at the end. Key 13 plays action 5 once
       // the current animation has flag 8, except for type 61.
-      int key = Config.peekKeyType();
+      int key = GameView.peekKeyType();
       if (key != 8) {
          if (key == 13) {
             if (this.type == 61) {
                return;
             }
 
-            if (this.anim.action != 5 && (this.anim.flags & 8) != 0) {
+            if (this.anim.startIndex != 5 && (this.anim.flags & 8) != 0) {
                this.stepAlong(5, 0, 0);
             }
          }
          return;
       }
 
-      if (Game.isInRange(World.scrollX, World.scrollY, this)) {
-         int action = this.anim.action;
+      if (Game.isVisibleAt(TileScroller.scrollX, TileScroller.scrollY, this)) {
+         int action = this.anim.startIndex;
          // Actions 0 and 1, when away from dest, ask Game.handleBlocked for the next step. Walk
          // actions 3 and 4 switch to action 1 or 0 once tryEnter reports arrival. Any other action
          // except 12 returns to 0 when its animation has flag 8.
@@ -265,7 +265,7 @@ public class Actor {
 
          // Scanning stops at the first blocking row, so wallHit only records whether that block is
          // the top row (1) or a lower one (16).
-         if ((byte) World.cellAttribute(wallProbeX, row) != 0) {
+         if ((byte) TileScroller.cellAttribute(wallProbeX, row) != 0) {
             row++;
             continue;
          }
@@ -279,8 +279,8 @@ public class Actor {
 
          // Snap posX against the blocking column
          this.posX = (direction != -1 && (direction != 0 || (this.anim.flags & 2) == 0)
-               ? World.tileWidth * wallProbeX - 1 - 5
-               : (wallProbeX + 1) * World.tileWidth - -5 + 1) << 0;
+               ? TileScroller.tileWidth * wallProbeX - 1 - 5
+               : (wallProbeX + 1) * TileScroller.tileWidth - -5 + 1) << 0;
          // posX has already been pushed out of the blocking column: to tileWidth*column - 6 when
          // moving right, or (column+1)*tileWidth + 6 when moving left. Direction 0 counts as right
          // unless animation flag 2 is set.
@@ -301,10 +301,10 @@ public class Actor {
          }
 
          int above = entryTop - 1;
-         byte upperCell = (byte) World.cellAttribute(wallProbeX, above);
-         byte lowerCell = (byte) World.cellAttribute(wallProbeX, entryBottom + 1);
+         byte upperCell = (byte) TileScroller.cellAttribute(wallProbeX, above);
+         byte lowerCell = (byte) TileScroller.cellAttribute(wallProbeX, entryBottom + 1);
          if (upperCell != 0 && lowerCell != 0) {
-            if ((byte) World.cellAttribute(this.posX >> 0, above) != 0) {
+            if ((byte) TileScroller.cellAttribute(this.posX >> 0, above) != 0) {
                return 12;
             }
 
@@ -345,7 +345,7 @@ public class Actor {
             break;
          }
 
-         if ((byte) World.cellAttribute(column, probeRow) != 0) {
+         if ((byte) TileScroller.cellAttribute(column, probeRow) != 0) {
             column++;
             continue;
          }
@@ -375,10 +375,10 @@ public class Actor {
          }
 
          int left = entryLeft - 1;
-         byte leftCell = (byte) World.cellAttribute(left, probeRow);
-         byte rightCell = (byte) World.cellAttribute(entryRight + 1, probeRow);
+         byte leftCell = (byte) TileScroller.cellAttribute(left, probeRow);
+         byte rightCell = (byte) TileScroller.cellAttribute(entryRight + 1, probeRow);
          if (leftCell != 0 && rightCell != 0) {
-            if ((byte) World.cellAttribute(left - 1, this.posY >> 0) == 0) {
+            if ((byte) TileScroller.cellAttribute(left - 1, this.posY >> 0) == 0) {
                return 10;
             }
 
@@ -557,18 +557,18 @@ public class Actor {
    public void setKind(int a) {
       this.type = a;
       this.flagBits |= 2;
-      Game.frames.load(a);
+      Game.frames.loadSprite(a);
       if (this.anim == null) {
-         this.anim = new Frame();
+         this.anim = new PathWalker();
       }
 
-      this.anim.setData(Game.frames.frames[a]);
+      this.anim.setTrack(Game.frames.sprites[a]);
    }
 
    public final void updateNearbyFlag() {
       // Bit 131072 tracks contact with the player, so Tracker.track runs once per new contact
       // rather than every frame.
-      if (!Command.piecesCollide(Game.player, this, false)) {
+      if (!TouchController.piecesCollide(Game.player, this, false)) {
          if ((this.flagBits & 131072) != 0) {
             this.flagBits &= -131073;
          }
@@ -582,20 +582,21 @@ public class Actor {
       // Acts only while this actor touches the player and player data[15] is not 1, and waits
       // while the player has a pending action that is not ready. It then retires this actor, stops
       // the player, clears input and switches Config state before clearing the scene.
-      byte playerState = Packet.readUnsignedByteAt(Game.player.data, 15);
-      if (Command.piecesCollide(Game.player, this, false) && playerState != 1) {
+      byte playerState = PacketBuffer.byteAt(Game.player.data, 15);
+      if (TouchController.piecesCollide(Game.player, this, false) && playerState != 1) {
          Player player = Game.player;
-         if (player.pendingIndex != -1 && !player.isReady()) {
+         if (player.routeIndex != -1 && !player.isOnRoute()) {
             return;
          }
 
          Tracker.track(this.uid);
          this.flagBits &= -3;
          Game.player.halt();
-         Config.clearInput();
-         Config.changeState((byte) 7, 112);
+         GameView.resetKeys();
+         GameView.resetPoint();
+         GameView.pushKey((byte) 7, 112);
          Game.clearScene();
-         World.pending = null;
+         Game.pending = null;
       }
    }
 
@@ -768,14 +769,14 @@ public class Actor {
       // animation is not restarted every tick.
       int action = 4;
       if (this.homeY < this.posY) {
-         if (this.dir == 1 && this.anim.action == 4) {
+         if (this.dir == 1 && this.anim.startIndex == 4) {
             return;
          }
 
          this.dir = 1;
          this.facing = 1;
       } else if (this.homeX > this.posX) {
-         if (this.dir == 2 && (this.facing != 0 || this.anim.action == 3) && (this.facing != 1 || this.anim.action == 4)) {
+         if (this.dir == 2 && (this.facing != 0 || this.anim.startIndex == 3) && (this.facing != 1 || this.anim.startIndex == 4)) {
             return;
          }
 
@@ -785,7 +786,7 @@ public class Actor {
             action = 3;
          }
       } else if (this.homeX < this.posX) {
-         if (this.dir == 0 && (this.facing != 0 || this.anim.action == 3) && (this.facing != 1 || this.anim.action == 4)) {
+         if (this.dir == 0 && (this.facing != 0 || this.anim.startIndex == 3) && (this.facing != 1 || this.anim.startIndex == 4)) {
             return;
          }
 
@@ -795,7 +796,7 @@ public class Actor {
             action = 3;
          }
       } else {
-         if (this.homeY > this.posY && (this.dir != 3 || this.anim.action != 3)) {
+         if (this.homeY > this.posY && (this.dir != 3 || this.anim.startIndex != 3)) {
             this.dir = 3;
             this.facing = 0;
             this.stepAlong(3, 1, 0);
@@ -808,13 +809,13 @@ public class Actor {
    }
 
    public void readLevel() {
-      this.level = Packet.readUnsignedByteAt(this.data, 13);
+      this.level = PacketBuffer.byteAt(this.data, 13);
    }
 
    // Splits the name at '`' into labels; the last label becomes the name
    public void splitName() {
       // Splits on '`' and drops the first part: "a`b`c" gives labels {"b", "c"} and name "c".
-      ActionList parts = new ActionList();
+      ObjectVector parts = new ObjectVector();
       int index = this.name.indexOf("`");
       int start = 0;
       for (; index < this.name.length() && index != -1; index = this.name.indexOf("`", start)) {
@@ -880,8 +881,8 @@ public class Actor {
          this.tickMount();
          this.tickWeapon();
          this.tickShadow();
-         if (this.type == 61 && (this.anim.flags & 8) != 0 && this.anim.action == 0) {
-            this.anim.play(1, 0, null);
+         if (this.type == 61 && (this.anim.flags & 8) != 0 && this.anim.startIndex == 0) {
+            this.anim.start(1, 0, null);
          }
       } else {
          if ((this.flagBits & 1024) != 0) {
@@ -902,7 +903,7 @@ public class Actor {
             if ((this.flagBits & 16) != 0) {
                // drawTitle shows while this NPC and the player are both in phase 1. Once they stop
                // colliding, both return to 0 and the player becomes Player.focusEntity.
-               if (this.phase == 1 && !Command.piecesCollide(this, Game.player, false)) {
+               if (this.phase == 1 && !TouchController.piecesCollide(this, Game.player, false)) {
                   Actor entity = Game.player;
                   this.phase = 0;
                   entity.phase = 0;
@@ -921,7 +922,7 @@ public class Actor {
          return;
       }
 
-      this.anim.advance(0);
+      this.anim.moveToNextPoint(0);
    }
 
    public void updateTimedState() {
@@ -1076,8 +1077,8 @@ public class Actor {
    }
 
    public void updateAnim(int action, int flags, int startFrame, byte[] stats) {
-      this.anim.play(action, startFrame, stats);
-      int frameIdx = this.anim.frameIndex;
+      this.anim.start(action, startFrame, stats);
+      int frameIdx = this.anim.segment;
       // A frameIndex of -1 means there is no current frame, and velocity is left untouched.
       if (frameIdx == -1) {
          return;
@@ -1089,7 +1090,7 @@ public class Actor {
          // fields whose mask bit (1, 2, 4, 8) is set are replaced; the others keep their last
          // value. Frame 2 reads bytes 10 to 14. Animation flag 2 negates the X values (velX, rate)
          // and flag 1 the Y values (velY, jumpHeight).
-         byte[] motionTable = this.anim.data.motion;
+         byte[] motionTable = this.anim.track.entryExtra;
          if (motionTable == null) {
             // Without a motion table only walk actions 3 and 4 move, at rate along dir: dir 0 sets
             // velX = -rate, 2 sets velX = rate, 1 sets velY = -rate and 3 sets velY = rate. An
@@ -1183,7 +1184,7 @@ public class Actor {
       this.effect = effectEntity;
    }
 
-   public void setAttackers(Step attacker1, Step attacker2) {
+   public void setAttackers(Instruction attacker1, Instruction attacker2) {
       int health1;
       int dmgType1;
       // data[2] and data[3] are the values draw passes to drawBars as health and mana. Each
@@ -1192,14 +1193,14 @@ public class Actor {
       if (attacker1 != null) {
          health1 = attacker1.second;
          dmgType1 = attacker1.extra;
-         Packet.setByteAt(this.data, 2, dmgType1);
+         PacketBuffer.writeByteAt(this.data, 2, dmgType1);
          this.addPopup(health1, 0, 0, this.teamSize > 1 ? 1 : 0, 4, -1);
       }
 
       if (attacker2 != null) {
          health1 = attacker2.second;
          dmgType1 = attacker2.extra;
-         Packet.setByteAt(this.data, 3, dmgType1);
+         PacketBuffer.writeByteAt(this.data, 3, dmgType1);
          this.addPopup(health1, 0, 0, this.teamSize > 1 ? 1 : 0, 2, -1);
       }
 
@@ -1223,15 +1224,15 @@ public class Actor {
     * decide how much of the packet is consumed. Incoming flags are merged into the existing
     * flagBits.
     */
-   public void readFrom(Packet packet, int flags) {
+   public void readFrom(PacketBuffer packet, int flags) {
       this.flagBits = flags | this.flagBits;
       this.setKind(packet.readUnsignedByte());
       Game.log("m_strName: ", (Object) (this.name = packet.readString()));
       short x = packet.readShort();
       boolean mirrored = false;
-      Game.logValue("Actor_Pos_X: ", this.posX = x << 0);
-      Game.logValue("Actor_Pos_Y: ", this.posY = packet.readShort() << 0);
-      this.rate = packet.readByte();
+      Game.debugValue("Actor_Pos_X: ", this.posX = x << 0);
+      Game.debugValue("Actor_Pos_Y: ", this.posY = packet.readShort() << 0);
+      this.rate = packet.readNextByte();
       int value = packet.readUnsignedByte();
       byte[] bytes = this.data = new byte[33];
       // For bit-4 actors the rate byte is packed. The low nibble goes to data[16], which drawName
@@ -1239,29 +1240,29 @@ public class Actor {
       // 3. The second byte splits the same way. A low nibble of 6 or 7 sets bit 32 or 2 of
       // data[20], and the high nibble becomes the level in data[13].
       if ((this.flagBits & 4) != 0) {
-         Packet.setByteAt(bytes, 16, this.rate >> 0 & 15);
-         Game.logValue("\u5f53\u524d\u79fb\u52a8\u901f\u5ea6: ", this.rate = this.rate >> 4 & 15);
+         PacketBuffer.writeByteAt(bytes, 16, this.rate >> 0 & 15);
+         Game.debugValue("\u5f53\u524d\u79fb\u52a8\u901f\u5ea6: ", this.rate = this.rate >> 4 & 15);
          int low = value >> 0 & 15;
          if (low == 6) {
-            int bits = Packet.readUnsignedByteAt(this.data, 20) | 32;
-            Packet.setByteAt(this.data, 20, bits);
+            int bits = PacketBuffer.byteAt(this.data, 20) | 32;
+            PacketBuffer.writeByteAt(this.data, 20, bits);
          } else if (low == 7) {
-            int bits = Packet.readUnsignedByteAt(this.data, 20) | 2;
-            Packet.setByteAt(this.data, 20, bits);
+            int bits = PacketBuffer.byteAt(this.data, 20) | 2;
+            PacketBuffer.writeByteAt(this.data, 20, bits);
          }
 
          value = value >> 4 & 15;
          // savedType must be set before unpackStats, because playAttack indexes its table with it.
          this.savedType = this.type;
          this.splitName();
-         Packet.setByteAt(this.data, 13, value);
+         PacketBuffer.writeByteAt(this.data, 13, value);
          this.readLevel();
-         Packet.setByteAt(this.data, 0, packet.readByte());
+         PacketBuffer.writeByteAt(this.data, 0, packet.readNextByte());
          this.unpackStats(packet.readInt());
          // uid must already be set for this lookup. A match overwrites data[20] with 16, dropping
          // bits 32 and 2 set above.
-         if (Roster.contains(this.uid)) {
-            Packet.setByteAt(this.data, 20, 16);
+         if (MapNodeRegistry.contains(this.uid)) {
+            PacketBuffer.writeByteAt(this.data, 20, 16);
          }
       }
 
@@ -1270,7 +1271,7 @@ public class Actor {
          // Values of 255 or more, or past the end of Game.titles, fall back to title 3. For bit-4
          // actors, value is already reduced to its high nibble here.
          this.titleIndex = (short) (value >= 255 || value >= Game.titles.length ? 3 : value);
-         byte npcKind = packet.readByte();
+         byte npcKind = packet.readNextByte();
          // Kinds 3, 1 and 4 replace bit 16 with 512, 128 or 256. Kind 5 keeps 16, adds 262144 and
          // starts on the action equal to rate. Kind 2 and unknown kinds keep 16 and start on
          // action 0.
@@ -1306,7 +1307,7 @@ public class Actor {
       } else if (action == 0) {
          // mirrored stays false, so action 0 calls reverseVelocity(true) on even frames and
          // reverseVelocity(false) on odd ones.
-         this.reverseVelocity(Config.frameCount % 2 == 0 ? true : mirrored);
+         this.reverseVelocity(GameView.frameCount % 2 == 0 ? true : mirrored);
       }
 
       this.anim.start();
@@ -1315,7 +1316,7 @@ public class Actor {
       this.flagBits |= 2;
    }
 
-   public void drawPopups(Canvas2 canvas, int selfScreenX, int selfScreenY) {
+   public void drawPopups(GraphicsContext canvas, int selfScreenX, int selfScreenY) {
 
       canvas.setColor(16711680);
 
@@ -1406,7 +1407,7 @@ public class Actor {
    }
 
    // Health and mana bars; the trailing value catches up after five frames
-   public void drawBars(Canvas2 canvas, int x, int y, int hp, int mp) {
+   public void drawBars(GraphicsContext canvas, int x, int y, int hp, int mp) {
       // The trailing value lags the live one: ticks count only while the two differ, and the trail
       // snaps to the live value after 5. The trail segment is drawn only while ticks are 1 to 5,
       // during the lag. Each unit is 4 px in a 95-px interior, so 23 units fill 92 px.
@@ -1421,7 +1422,7 @@ public class Actor {
       }
 
       // The pen colour is saved here and restored at the end.
-      int savedColor = canvas.getGraphics().getColor();
+      int savedColor = canvas.getX();
       canvas.setColor(4671303);
       int hpTop = y + 1;
       int hpBottom = y + 4;
@@ -1487,14 +1488,14 @@ public class Actor {
       // box holds the frame bounds in sprite-local coordinates (left, top, right, bottom), and
       // leeway widens it on every side. The tested rectangle spans x+left to x+right and y+top to
       // y+bottom.
-      int[] box = this.anim.box;
+      int[] box = this.anim.points;
       return left + relX <= box[2] + leeway && top + relY <= box[3] + leeway
             && relX + right >= box[0] - leeway && relY + bottom >= box[1] - leeway;
    }
 
    public boolean isSummon(Actor entity) {
       // Summons carry the timed flag and play action 4
-      return (entity.flagBits & 1024) != 0 && entity.anim.action == 4;
+      return (entity.flagBits & 1024) != 0 && entity.anim.startIndex == 4;
    }
 
    public final void releaseTarget() {
@@ -1515,7 +1516,7 @@ public class Actor {
       }
 
       this.stats[0] = (byte) value;
-      this.stepAlong(this.anim.action, 0, 0);
+      this.stepAlong(this.anim.startIndex, 0, 0);
    }
 
    // Recomputes the path only when the destination changes tile
@@ -1531,13 +1532,13 @@ public class Actor {
          this.releaseTile();
          PathFinder.findPath(this);
          if (this.tile != null) {
-            this.homeX = (this.tile.col << 4) + 8 << 0;
-            this.homeY = (this.tile.row << 4) + 12 << 0;
+            this.homeX = (this.tile.x << 4) + 8 << 0;
+            this.homeY = (this.tile.y << 4) + 12 << 0;
          }
       }
    }
 
-   public void drawBuffIcon(Canvas2 canvas, int selfScreenX, int selfScreenY) {
+   public void drawBuffIcon(GraphicsContext canvas, int selfScreenX, int selfScreenY) {
       if (this.buffId < 0) {
          return;
       }
@@ -1545,7 +1546,7 @@ public class Actor {
       Game.getImage(6).doubleSize();
       // buffId picks a cell in a 4-wide grid of 48-px cells: buffId 5 is column 1, row 1, at
       // source (48, 48).
-      World.drawTileClipped(canvas, Game.getImage(6), selfScreenX, selfScreenY,
+      TileScroller.drawTileClipped(canvas, Game.getImage(6), selfScreenX, selfScreenY,
             this.buffId % 4 * 24 * 2, this.buffId / 4 * 24 * 2, 48, 48, 0);
    }
 
@@ -1569,10 +1570,10 @@ public class Actor {
 
       // Speed 0 is stored as 1; draw treats values above 1 as a larger sprite.
       this.stats[3] = (byte) (value == 0 ? 1 : value);
-      this.stepAlong(this.anim.action, 0, 0);
+      this.stepAlong(this.anim.startIndex, 0, 0);
    }
 
-   public final void drawName(Canvas2 canvas, int x, int y) {
+   public final void drawName(GraphicsContext canvas, int x, int y) {
       if (this.name.length() < 1) {
          return;
       }
@@ -1581,8 +1582,8 @@ public class Actor {
       // Game.textBuffer is shared; it is cleared here and turned into text before drawing.
       Game.textBuffer.setLength(0);
       // Bit-4 actors outside the 256 box around the player show no name unless key 13 is held.
-      if ((this.flagBits & 4) != 0 && !Command.isNear(Game.player, this, 256, 256, 256, 256, false)
-            && !Config.containsKey((byte) 13)) {
+      if ((this.flagBits & 4) != 0 && !TouchController.piecesOverlap(Game.player, this, 256, 256, 256, 256, false)
+            && !GameView.containsKey((byte) 13)) {
          return;
       }
 
@@ -1592,21 +1593,21 @@ public class Actor {
          if ((flags & 4) != 0) {
             // data[16] picks the colour: 3, 1 and 4 have their own colours, 5 keeps the default,
             // and 2 or any other value uses -1.
-            if (Packet.readUnsignedByteAt(this.data, 16) == 3) {
+            if (PacketBuffer.byteAt(this.data, 16) == 3) {
                color = 16603995;
-            } else if (Packet.readUnsignedByteAt(this.data, 16) == 1) {
+            } else if (PacketBuffer.byteAt(this.data, 16) == 1) {
                color = 2936739;
-            } else if (Packet.readUnsignedByteAt(this.data, 16) != 2) {
-               if (Packet.readUnsignedByteAt(this.data, 16) == 4) {
+            } else if (PacketBuffer.byteAt(this.data, 16) != 2) {
+               if (PacketBuffer.byteAt(this.data, 16) == 4) {
                   color = 16761897;
-               } else if (Packet.readUnsignedByteAt(this.data, 16) != 5) {
+               } else if (PacketBuffer.byteAt(this.data, 16) != 5) {
                   color = -1;
                }
             } else {
                color = -1;
             }
 
-            if (this.labels == null || Config.containsKey((byte) 13)) {
+            if (this.labels == null || GameView.containsKey((byte) 13)) {
                Game.textBuffer.append(this.name);
             } else {
                if (this.labels[2] != null) {
@@ -1628,14 +1629,14 @@ public class Actor {
                color = 16603995;
             }
          } else {
-            if (Packet.readUnsignedByteAt(this.data, 16) == 3) {
+            if (PacketBuffer.byteAt(this.data, 16) == 3) {
                color = 16603995;
-            } else if (Packet.readUnsignedByteAt(this.data, 16) == 1) {
+            } else if (PacketBuffer.byteAt(this.data, 16) == 1) {
                color = 2936739;
-            } else if (Packet.readUnsignedByteAt(this.data, 16) != 2) {
-               if (Packet.readUnsignedByteAt(this.data, 16) == 4) {
+            } else if (PacketBuffer.byteAt(this.data, 16) != 2) {
+               if (PacketBuffer.byteAt(this.data, 16) == 4) {
                   color = 16761897;
-               } else if (Packet.readUnsignedByteAt(this.data, 16) != 5) {
+               } else if (PacketBuffer.byteAt(this.data, 16) != 5) {
                   color = -1;
                }
             } else {
@@ -1660,7 +1661,7 @@ public class Actor {
       }
 
       String text = Game.textBuffer.toString();
-      int left = x - (Fonts.primaryFont.stringWidth(text) >> 1);
+      int left = x - (ScrollBox.primaryFont.stringWidth(text) >> 1);
       if ((this.flagBits & 128) != 0) {
          color = -1;
       }
@@ -1676,44 +1677,44 @@ public class Actor {
          left = x - 55;
          top -= 30;
          Game.getImage(0).doubleSize();
-         byte questState = Packet.readUnsignedByteAt(this.data, 5);
+         byte questState = PacketBuffer.byteAt(this.data, 5);
          // Blinking marker above the NPC, hidden 20 of every 300 frames
          if (questState == 1) {
-            if (Config.frameCount % 300 < 280) {
-               World.drawTileClipped(canvas, Game.getImage(0), left, top - 40, 340, 0, 110, 40, 0);
+            if (GameView.frameCount % 300 < 280) {
+               TileScroller.drawTileClipped(canvas, Game.getImage(0), left, top - 40, 340, 0, 110, 40, 0);
             }
             left += 30;
          } else if (questState == 2) {
-            if (Config.frameCount % 300 < 280) {
-               World.drawTileClipped(canvas, Game.getImage(0), left, top - 40, 560, 0, 110, 40, 0);
+            if (GameView.frameCount % 300 < 280) {
+               TileScroller.drawTileClipped(canvas, Game.getImage(0), left, top - 40, 560, 0, 110, 40, 0);
             }
             left += 30;
          } else if (questState == 3) {
-            if (Config.frameCount % 300 < 280) {
-               World.drawTileClipped(canvas, Game.getImage(0), left, top - 40, 450, 0, 110, 40, 0);
+            if (GameView.frameCount % 300 < 280) {
+               TileScroller.drawTileClipped(canvas, Game.getImage(0), left, top - 40, 450, 0, 110, 40, 0);
             }
             left += 30;
          }
       }
 
       top += 10;
-      if ((this.flagBits & 4) == 0 && this != Game.player || Config.containsKey((byte) 13)) {
+      if ((this.flagBits & 4) == 0 && this != Game.player || GameView.containsKey((byte) 13)) {
          // 400 is 256|128|16.
          if ((this.flagBits & 400) != 0) {
-            int centered = x - (Fonts.primaryFont.stringWidth(text) >> 1);
-            int savedColor = canvas.getColor();
+            int centered = x - (ScrollBox.primaryFont.stringWidth(text) >> 1);
+            int savedColor = canvas.getX();
             canvas.setColor(0);
             canvas.drawTextAligned(text, centered + 1, top + 1, 20);
             canvas.setColor(color);
             canvas.drawTextAligned(text, centered, top, 20);
             canvas.setColor(savedColor);
          } else {
-            if (!Game.hasFlag(2) && Config.peekKeyType() != 13) {
+            if (!Game.hasFlag(2) && GameView.peekKeyType() != 13) {
                return;
             }
 
-            int savedColor = canvas.getColor();
-            if (Config.containsKey((byte) 13)) {
+            int savedColor = canvas.getX();
+            if (GameView.containsKey((byte) 13)) {
                canvas.setColor(0);
                canvas.drawTextAligned(text, left + 1, top + 1, 20);
             }
@@ -1729,7 +1730,7 @@ public class Actor {
                String label;
                if (this.labels[1] != null && !this.labels[1].equals("")) {
                   if (Game.hasFlag(16)) {
-                     labelY = top - Fonts.lineSpace;
+                     labelY = top - ScrollBox.lineSpace;
                      label = this.labels[0];
                   } else {
                      label = this.labels[0];
@@ -1746,8 +1747,8 @@ public class Actor {
 
          if (Game.hasFlag(16)) {
             if (this.labels[1] != null && !this.labels[1].equals("")) {
-               int labelColor = (Packet.readUnsignedByteAt(this.data, 20) & 32) != 0 ? 16603995 : -1;
-               drawOutlinedText(canvas, x, top - Fonts.lineSpace, this.labels[1], labelColor, 17);
+               int labelColor = (PacketBuffer.byteAt(this.data, 20) & 32) != 0 ? 16603995 : -1;
+               drawOutlinedText(canvas, x, top - ScrollBox.lineSpace, this.labels[1], labelColor, 17);
             }
          }
 
@@ -1759,7 +1760,7 @@ public class Actor {
       }
    }
 
-   public void drawSpeechBubble(Canvas2 canvas, int x, int y) {
+   public void drawSpeechBubble(GraphicsContext canvas, int x, int y) {
       // Shown only for type 19 while player data[0] is at most 1, and hidden while the player and
       // the focus entity are both in phase 1.
       if (Game.player.data[0] > 1) {
@@ -1775,16 +1776,16 @@ public class Actor {
 
          String pIntroStr = "\u8bf7\u9760\u8fd1\u9a6c\u5143\u5e08,\u5e76\u70b9\u51fb\u5bf9\u8bdd\u6846\u548c\u4ed6\u5bf9\u8bdd\uff01";
 
-         String[] pIntroSplit = Game.splitText(pIntroStr, 200, Fonts.primaryFont);
+         String[] pIntroSplit = Widget.wrapText(pIntroStr, 200, ScrollBox.primaryFont);
 
-         int pIntroYPos = this.anim.height;
+         int pIntroYPos = this.anim.deltaY;
          pIntroYPos = pIntroYPos - 10;
-         pIntroYPos = pIntroYPos - pIntroSplit.length * Fonts.lineSpace;
+         pIntroYPos = pIntroYPos - pIntroSplit.length * ScrollBox.lineSpace;
          pIntroYPos = pIntroYPos - 2;
          pIntroYPos = pIntroYPos - 65 * 2;
 
-         int pIntroXOffset = (x < Config.width * 3 / 4) ? (-45) : (-120);
-         int pIntroYOffset = (y > Config.height * 2 / 5) ? (pIntroYPos) : (pIntroYPos + 20);
+         int pIntroXOffset = (x < GameView.width * 3 / 4) ? (-45) : (-120);
+         int pIntroYOffset = (y > GameView.height * 2 / 5) ? (pIntroYPos) : (pIntroYPos + 20);
 
          y = y - 30;
 
@@ -1792,67 +1793,67 @@ public class Actor {
          textX = x + pIntroXOffset - 1;
          textY = y + pIntroYOffset - 1;
          textWidth = 200;
-         textHeight = pIntroSplit.length * Fonts.lineSpace + 4;
+         textHeight = pIntroSplit.length * ScrollBox.lineSpace + 4;
 
          // Border colour: black while paused, yellow on one frame in 4, red otherwise.
          if (Game.paused) {
             canvas.setColor(0);
-         } else if (Config.frameCount % 4 == 0) {
+         } else if (GameView.frameCount % 4 == 0) {
             canvas.setColor(16776960); // Yellow
          } else {
             canvas.setColor(0xff0000); // Red
          }
 
          canvas.strokeRoundRect(x + pIntroXOffset - 1, y + pIntroYOffset - 1,
-               200, pIntroSplit.length * Fonts.lineSpace + 4, 3, 3);
+               200, pIntroSplit.length * ScrollBox.lineSpace + 4, 3, 3);
          canvas.setColor(-1);
 
          canvas.fillRoundRect(x + pIntroXOffset, y + pIntroYOffset,
-               199, pIntroSplit.length * Fonts.lineSpace + 3, 2, 2);
+               199, pIntroSplit.length * ScrollBox.lineSpace + 3, 2, 2);
 
          for (int textIndex = -1; ++textIndex < pIntroSplit.length;) {
             canvas.setColor(0x555533);
-            canvas.drawTextAligned(pIntroSplit[textIndex], x + pIntroXOffset + 2, y + pIntroYOffset + 14 + textIndex * Fonts.lineSpace, 0x14);
+            canvas.drawTextAligned(pIntroSplit[textIndex], x + pIntroXOffset + 2, y + pIntroYOffset + 14 + textIndex * ScrollBox.lineSpace, 0x14);
          }
 
-         if (Config.frameCount % 5 != 0) {
+         if (GameView.frameCount % 5 != 0) {
 
-            canvas.setColor(Color2.RED);
+            canvas.setPaintColor(Color2.RED);
 
             // Ten rectangles, each 1 px bigger on every side than the last, drawn on 4 of every 5
             // frames.
             for (int rectY = 0; rectY < 10; ++rectY) {
                int grow = rectY * 2;
-               canvas.drawRect(x + pIntroXOffset - 1 - rectY,
+               canvas.strokeRect(x + pIntroXOffset - 1 - rectY,
                      y + pIntroYOffset - rectY,
                      grow + 200,
-                     pIntroSplit.length * Fonts.lineSpace + 4 + grow);
+                     pIntroSplit.length * ScrollBox.lineSpace + 4 + grow);
             }
          }
       }
    }
 
    // ── Draw ──────────────────────────────────────────────────────────────────
-   public void draw(Canvas2 canvas, int entityxpos, int entityypos) {
+   public void draw(GraphicsContext canvas, int entityxpos, int entityypos) {
       // Shifts the sprite 20 px toward the horizontal centre of the screen.
       int screenX = (this.posX >> 0) - entityxpos;
       int screenY = (this.posY >> 0) - entityypos;
-      screenX = screenX > Config.width / 2 ? screenX - 20 : screenX + 20;
+      screenX = screenX > GameView.width / 2 ? screenX - 20 : screenX + 20;
 
       int showTalkBubble = (this.savedType == 1) ? (15) : (0);
 
       // Level badges are 38x36 cells starting at source x 95: level 1 at 95, level 2 at 133.
-      if ((this.flagBits & 4) != 0 && this != Game.player && this.level > 0 && Config.peekKeyType() != 13) {
+      if ((this.flagBits & 4) != 0 && this != Game.player && this.level > 0 && GameView.peekKeyType() != 13) {
          Game.getImage(13).doubleSize();
-         World.drawTileClipped(canvas, Game.getImage(13),
-               screenX - 10, screenY + (this.anim.height - 46 + showTalkBubble), (this.level - 1) * 19 * 2 + 95, 0, 38, 36, 0);
+         TileScroller.drawTileClipped(canvas, Game.getImage(13),
+               screenX - 10, screenY + (this.anim.deltaY - 46 + showTalkBubble), (this.level - 1) * 19 * 2 + 95, 0, 38, 36, 0);
       }
 
       if (Combat.state == 1 && (Combat.phase == 4 || Combat.phase == 1) && this.shadow != null) {
-         this.shadow.anim.draw(canvas, screenX, screenY, null);
+         this.shadow.anim.renderTo(canvas, screenX, screenY, null);
       }
 
-      this.anim.draw(canvas, screenX, screenY, this.stats);
+      this.anim.renderTo(canvas, screenX, screenY, this.stats);
 
       int nameYPos = 0;
 
@@ -1865,15 +1866,15 @@ public class Actor {
       int healthBarYOffset = 60;
 
       /* NAME RENDERING */
-      if (Config.containsKey((byte) 13)) {
+      if (GameView.containsKey((byte) 13)) {
          if (Combat.state == 1 && this.name != null) {
-            this.drawName(canvas, screenX, this.anim.height + 10 + showTalkBubble + screenY);
+            this.drawName(canvas, screenX, this.anim.deltaY + 10 + showTalkBubble + screenY);
             if ((this.flagBits & 8) != 0 && this.extra > 0) {
-               int centerStringX = Fonts.primaryFont.stringWidth(this.name) >> 1;
+               int centerStringX = ScrollBox.primaryFont.stringWidth(this.name) >> 1;
                Image flagNumber = Game.getImage(0);
                flagNumber.doubleSize();
-               World.drawTileClipped(canvas, flagNumber, screenX + centerStringX,
-                     screenY + (this.anim.height + 40 + showTalkBubble), (this.extra - 1) * 14 * 2, 0, 28, 40, 0);
+               TileScroller.drawTileClipped(canvas, flagNumber, screenX + centerStringX,
+                     screenY + (this.anim.deltaY + 40 + showTalkBubble), (this.extra - 1) * 14 * 2, 0, 28, 40, 0);
             }
 
          }
@@ -1932,7 +1933,7 @@ public class Actor {
             break;
          default:
             // Unlisted types place the name above the sprite by its height plus 10.
-            nameYPos += -this.anim.height - 10;
+            nameYPos += -this.anim.deltaY - 10;
             break;
          }
 
@@ -1943,25 +1944,25 @@ public class Actor {
       if (this.labels != null) {
          if (this.labels[0] != null && !this.labels[0].equals("")) {
             if (Game.hasFlag(8)) {
-               nameYPos += Fonts.lineSpace * 2;
+               nameYPos += ScrollBox.lineSpace * 2;
             }
          }
 
          if (this.labels[1] != null && (!this.labels[1].equals("") && Game.hasFlag(16))) {
-            nameYPos += Fonts.lineSpace * 2;
+            nameYPos += ScrollBox.lineSpace * 2;
          }
       }
 
       if (Player.focusEntity == this) {
          if (this.level == 0) {
-            Player.overlay.anim.draw(canvas, screenX, screenY - nameYPos - Fonts.lineSpace, null);
+            Player.overlay.anim.renderTo(canvas, screenX, screenY - nameYPos - ScrollBox.lineSpace, null);
          } else {
             Game.getImage(13).doubleSize();
-            World.drawTileClipped(canvas, Game.getImage(13), screenX, screenY + nameYPos, (this.level - 1) * 19 * 2 + 95, 0, 38, 36, 0);
+            TileScroller.drawTileClipped(canvas, Game.getImage(13), screenX, screenY + nameYPos, (this.level - 1) * 19 * 2 + 95, 0, 38, 36, 0);
          }
       }
 
-      if (Config.containsKey((byte) 13)) {
+      if (GameView.containsKey((byte) 13)) {
 
          // Draw buff icons above this entity
          int buffIndex = -1;
@@ -1982,12 +1983,12 @@ public class Actor {
          }
 
          if (Player.extraEntity == this && Combat.state == 1 && Combat.phase == 4) {
-            Player.ghost.anim.draw(canvas, screenX, this.anim.height + showTalkBubble + screenY + 10, null);
+            Player.ghost.anim.renderTo(canvas, screenX, this.anim.deltaY + showTalkBubble + screenY + 10, null);
          }
 
          if ((this.flagBits & 64) == 0) {
-            this.drawBars(canvas, screenX - 12, screenY + 6, Packet.readUnsignedByteAt(this.data, 2),
-                  Packet.readUnsignedByteAt(this.data, 3));
+            this.drawBars(canvas, screenX - 12, screenY + 6, PacketBuffer.byteAt(this.data, 2),
+                  PacketBuffer.byteAt(this.data, 3));
          }
       }
 
@@ -2001,60 +2002,60 @@ public class Actor {
             switch (teamSize) {
                case 0:
                case 1:
-                  summonScreenX = (Config.width / 2) > 300 ? 30 - World.scrollX : -150 - World.scrollX;
+                  summonScreenX = (GameView.width / 2) > 300 ? 30 - TileScroller.scrollX : -150 - TileScroller.scrollX;
                   break;
                case 2:
                case 3: {
-                  int width = Config.width;
+                  int width = GameView.width;
                   if ((width / 2) > 300) {
                      width = width - 300;
                   } else {
                      width = width + 150;
                   }
-                  summonScreenX = width - World.scrollX;
+                  summonScreenX = width - TileScroller.scrollX;
                   break;
                }
                default:
                   continue;
             }
 
-            child.anim.draw(canvas, summonScreenX, 30 - World.scrollY, null);
+            child.anim.renderTo(canvas, summonScreenX, 30 - TileScroller.scrollY, null);
          } else {
-            child.anim.draw(canvas, screenX, screenY, null);
+            child.anim.renderTo(canvas, screenX, screenY, null);
          }
       }
 
       // Target, mount, effect, and weapon layer in render order
       if (this.target != null) {
          // Later layers cover earlier ones: target, mount, effect, then weapon.
-         this.target.anim.draw(canvas, screenX, screenY, null);
+         this.target.anim.renderTo(canvas, screenX, screenY, null);
       }
 
       if (this.mount != null) {
-         this.mount.anim.draw(canvas, screenX, screenY, null);
+         this.mount.anim.renderTo(canvas, screenX, screenY, null);
       }
 
       if (this.effect != null) {
-         this.effect.anim.draw(canvas, screenX, screenY, null);
+         this.effect.anim.renderTo(canvas, screenX, screenY, null);
       }
 
       if (this.weapon != null) {
-         this.weapon.anim.draw(canvas, screenX, screenY, null);
+         this.weapon.anim.renderTo(canvas, screenX, screenY, null);
       }
 
-      if (Config.containsKey((byte) 13)) {
+      if (GameView.containsKey((byte) 13)) {
          this.drawPopups(canvas, screenX, screenY);
       }
 
       if (Combat.hidden == false) {
          // The columns around the actor's tile are drawn after all its layers; sizes above 1 add
          // two more columns.
-         World.drawColumn(canvas, this.posX >> World.tileShift, this.posY >> World.tileShift);
-         World.drawColumn(canvas, (this.posX >> World.tileShift) + 1, this.posY >> World.tileShift);
-         World.drawColumn(canvas, (this.posX >> World.tileShift) - 1, this.posY >> World.tileShift);
+         TileScroller.drawColumn(canvas, this.posX >> TileScroller.tileShift, this.posY >> TileScroller.tileShift);
+         TileScroller.drawColumn(canvas, (this.posX >> TileScroller.tileShift) + 1, this.posY >> TileScroller.tileShift);
+         TileScroller.drawColumn(canvas, (this.posX >> TileScroller.tileShift) - 1, this.posY >> TileScroller.tileShift);
          if (this.stats != null && this.stats[3] > 1) {
-            World.drawColumn(canvas, (this.posX >> World.tileShift) + 2, this.posY >> World.tileShift);
-            World.drawColumn(canvas, (this.posX >> World.tileShift) - 2, this.posY >> World.tileShift);
+            TileScroller.drawColumn(canvas, (this.posX >> TileScroller.tileShift) + 2, this.posY >> TileScroller.tileShift);
+            TileScroller.drawColumn(canvas, (this.posX >> TileScroller.tileShift) - 2, this.posY >> TileScroller.tileShift);
          }
 
       }
@@ -2066,8 +2067,8 @@ public class Actor {
       // Switches to type 61 and zeroes both bar values; setAttackers later restores savedType.
       this.setKind(61);
       this.stepAlong(0, 0, 16);
-      Packet.setByteAt(this.data, 2, 0);
-      Packet.setByteAt(this.data, 3, 0);
+      PacketBuffer.writeByteAt(this.data, 2, 0);
+      PacketBuffer.writeByteAt(this.data, 3, 0);
       if (this.buffs != null && this.buffs.size() > 0) {
          this.buffs.removeAllElements();
       }
@@ -2158,7 +2159,7 @@ public class Actor {
 
    public final void ensureBuffList() {
       if (this.buffs == null) {
-         this.buffs = new ActionList(0);
+         this.buffs = new ObjectVector(0);
       }
 
    }
@@ -2186,7 +2187,7 @@ public class Actor {
       }
 
       this.stats[2] = (byte) value;
-      this.stepAlong(this.anim.action, 0, 0);
+      this.stepAlong(this.anim.startIndex, 0, 0);
    }
 
    public void initStats() {
@@ -2224,10 +2225,10 @@ public class Actor {
       }
 
       this.stats[4] = (byte) value;
-      this.stepAlong(this.anim.action, 0, 0);
+      this.stepAlong(this.anim.startIndex, 0, 0);
    }
 
-   public void drawTitle(Canvas2 canvas, int entityxpos, int entityypos) {
+   public void drawTitle(GraphicsContext canvas, int entityxpos, int entityypos) {
 
       // Shown only for bit-16 actors while both this actor and the player are in phase 1.
       if ((this.flagBits & 16) == 0 || this.phase != 1 || Game.player.phase != 1) {
@@ -2238,13 +2239,13 @@ public class Actor {
       int screenY = (this.posY >> 0) - entityypos;
       String introTitleStr = Game.titles[this.titleIndex];
 
-      String[] titleSplit = Game.splitText(introTitleStr, 320, Fonts.primaryFont);
-      int introTitleYPos = this.anim.height;
+      String[] titleSplit = Widget.wrapText(introTitleStr, 320, ScrollBox.primaryFont);
+      int introTitleYPos = this.anim.deltaY;
       introTitleYPos = introTitleYPos - 40;
-      introTitleYPos = introTitleYPos - titleSplit.length * Fonts.lineSpace;
+      introTitleYPos = introTitleYPos - titleSplit.length * ScrollBox.lineSpace;
       introTitleYPos = introTitleYPos - 1 * 2;
-      int introTitleXOffset = (screenX < Config.width * 8 / 10) ? (-24) : (-84);
-      int introTitleYOffset = (screenY > Config.height * 1 / 5) ? (introTitleYPos) : (introTitleYPos + 40);
+      int introTitleXOffset = (screenX < GameView.width * 8 / 10) ? (-24) : (-84);
+      int introTitleYOffset = (screenY > GameView.height * 1 / 5) ? (introTitleYPos) : (introTitleYPos + 40);
 
       canvas.setColor(0);
       textX = screenX + introTitleXOffset - 1;
@@ -2252,26 +2253,26 @@ public class Actor {
       textWidth = 320 + 4;
       // The box is 324 px wide and one line taller than the text; it is drawn 12 px above the
       // stored textY.
-      textHeight = (titleSplit.length + 1) * Fonts.lineSpace + 4;
+      textHeight = (titleSplit.length + 1) * ScrollBox.lineSpace + 4;
       if (Game.paused) {
          canvas.setColor(0);
-      } else if (Config.frameCount % 4 == 0) {
+      } else if (GameView.frameCount % 4 == 0) {
          canvas.setColor(16776960); // Yellow
       } else {
          canvas.setColor(0xff0000); // Red
       }
 
       canvas.strokeRoundRect(screenX + introTitleXOffset - 1, screenY + introTitleYOffset - 1 - 12, 320 + 4,
-            (titleSplit.length + 1) * Fonts.lineSpace + 4, 3, 3);
+            (titleSplit.length + 1) * ScrollBox.lineSpace + 4, 3, 3);
       canvas.setColor(-1);
 
       canvas.fillRoundRect(screenX + introTitleXOffset, screenY + introTitleYOffset - 12, 320 + 2,
-            (titleSplit.length + 1) * Fonts.lineSpace + 2, 2, 2);
+            (titleSplit.length + 1) * ScrollBox.lineSpace + 2, 2, 2);
 
       for (int textIndex = -1; ++textIndex < titleSplit.length;) {
          canvas.setColor(0x555533);
          canvas.drawTextAligned(titleSplit[textIndex], screenX + introTitleXOffset + 2,
-               screenY + introTitleYOffset + 2 + textIndex * Fonts.lineSpace, 0x14);
+               screenY + introTitleYOffset + 2 + textIndex * ScrollBox.lineSpace, 0x14);
       }
 
    }

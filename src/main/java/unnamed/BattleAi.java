@@ -2,15 +2,15 @@ package unnamed;
 
 public final class BattleAi {
 
-    public BattleListener controller;
+    public Selector controller;
     public byte phase;
     public boolean finished;
     public byte idleTicks;
     public int state;
 
-    public Entity targetUnit;
-    public Entity protectedUnit;
-    public Entity sourceUnit;
+    public Actor targetUnit;
+    public Actor protectedUnit;
+    public Actor sourceUnit;
 
     public int actionType;
     public byte attackMode;
@@ -40,21 +40,21 @@ public final class BattleAi {
      * Integer division. For example, a base speed of 30 gives a walk speed of 5 and a run speed of
      * 10.
      */
-    public final int moveSpeed = Config.baseSpeed / 6;
+    public final int moveSpeed = Combat.baseSpeed / 6;
     public final int runSpeed = moveSpeed << 1;
-    public Entity guardUnit;
+    public Actor guardUnit;
 
-    public ActionList actionList;
-    public ActionList secondActionList;
-    public ActionList specialList;
-    public ActionList rangedList;
-    public Step[] steps;
-    public Step protectStep;
-    public Step chargeStep;
-    public Step followUpStep;
-    public Entity counterUnit;
+    public ObjectVector actionList;
+    public ObjectVector secondActionList;
+    public ObjectVector specialList;
+    public ObjectVector rangedList;
+    public Instruction[] steps;
+    public Instruction protectStep;
+    public Instruction chargeStep;
+    public Instruction followUpStep;
+    public Actor counterUnit;
 
-    public BattleAi(BattleListener controller) {
+    public BattleAi(Selector controller) {
         this.controller = controller;
     }
 
@@ -111,7 +111,7 @@ public final class BattleAi {
                 }
                 case 7: {
                     if (this.subPhase == 0 && (this.sourceUnit.anim.flags & 8) != 0) {
-                        Entity combat = new Entity();
+                        Actor combat = new Actor();
                         combat.flagBits |= 0x800;
                         combat.setKind(4);
                         combat.stepAlong(33, 0, 16);
@@ -161,13 +161,13 @@ public final class BattleAi {
      * Returns the first step whose source has the same uid, or null for a null list, null unit or
      * empty list.
      */
-    public final Step findStepFor(ActionList actions, Entity unit) {
+    public final Instruction findStepFor(ObjectVector actions, Actor unit) {
         if (actions == null || unit == null || actions.size() < 1) {
             return null;
         }
         int i = -1;
         while (++i < actions.size()) {
-            Step step = (Step) actions.elementAt(i);
+            Instruction step = (Instruction) actions.elementAt(i);
             if (step.source.uid != unit.uid) continue;
             return step;
         }
@@ -178,11 +178,11 @@ public final class BattleAi {
      * Returns the last node chained after the given entity, never the entity itself. The result is
      * null when nothing is chained.
      */
-    public Entity findLast(Entity combat) {
-        Entity combat2 = combat.next;
-        Entity combat3 = null;
+    public Actor findLast(Actor combat) {
+        Actor combat2 = combat.next;
+        Actor combat3 = null;
         while (combat2 != null) {
-            Entity combat4 = combat2.next;
+            Actor combat4 = combat2.next;
             combat3 = combat2;
             combat2 = combat4;
         }
@@ -240,7 +240,7 @@ public final class BattleAi {
         int meleeCount = 0;
         int j = -1;
         while (this.actionList != null && ++j < this.actionList.size()) {
-            Step step = (Step) this.actionList.elementAt(j);
+            Instruction step = (Instruction) this.actionList.elementAt(j);
             if (step.type != 0) continue;
             if (step.source == this.protectedUnit) continue;
             ++meleeCount;
@@ -252,7 +252,7 @@ public final class BattleAi {
             if (shown > 0 && (this.rangeEffect == 2 || this.rangeEffect == 3)) {
                 return;
             }
-            Entity combat = Entity.acquire();
+            Actor combat = Actor.acquire();
             combat.flagBits |= 0x400;
             combat.setKind(4);
             combat.stepAlong(effectId, 0, this.rangeEffect == 3 ? 64 : 16);
@@ -263,7 +263,7 @@ public final class BattleAi {
                 combat.reverseVelocity(true);
             }
             combat.anim.setCount(range == 3 ? meleeCount : 0);
-            Step step = this.steps[i2];
+            Instruction step = this.steps[i2];
             // actionList and secondActionList are dereferenced without a null check, so buildLists
             // must have run with both source and target present.
             if (this.actionList.size() > 0 && this.actionList.contains(step)
@@ -283,11 +283,11 @@ public final class BattleAi {
         }
     }
 
-    public void load(Packet dataStream) {
+    public void load(PacketBuffer dataStream) {
         int i;
         int paramCount;
-        this.sourceUnit = Combat.findEntity(dataStream.readLong());
-        this.targetUnit = Combat.findEntity(dataStream.readLong());
+        this.sourceUnit = Combat.findActor(dataStream.readLong());
+        this.targetUnit = Combat.findActor(dataStream.readLong());
         i = dataStream.readNextByte();
         this.actionType = i;
         this.magicIndex = -1;
@@ -338,11 +338,11 @@ public final class BattleAi {
         }
         // Steps are read even when actionType has been forced to 8, so the stream stays aligned. A
         // negative count byte makes this allocation throw NegativeArraySizeException.
-        this.steps = new Step[paramCount];
+        this.steps = new Instruction[paramCount];
         int i2 = -1;
         while (paramCount != 0) {
             if (++i2 >= paramCount) break;
-            this.steps[i2] = new Step(dataStream);
+            this.steps[i2] = new Instruction(dataStream);
         }
         this.buildLists();
         // Must run after buildLists: classifyEffect keeps an attackMode of 1 or 2 that buildLists
@@ -350,12 +350,12 @@ public final class BattleAi {
         this.classifyEffect();
     }
 
-    public final void moveUnit(Step t) {
+    public final void moveUnit(Instruction t) {
         if (t.type != 5) return;
         int steps = t.first;
         int degree = t.second;
         int tagHash = t.extra;
-        Entity unit = t.source;
+        Actor unit = t.source;
         // first of -1 or -2 marks a removal. Any other value spawns an effect facing the unit's
         // side.
         if (steps != -1 && steps != -2) {
@@ -366,25 +366,25 @@ public final class BattleAi {
         unit.unmarkEffect(steps, degree);
     }
 
-    public final void showText(Step t, int shift) {
+    public final void showText(Instruction t, int shift) {
         if (t.type != 4) return;
         String msg = t.text;
-        Entity unit = t.source;
+        Actor unit = t.source;
         // Each shift lifts the label 20 px. For example, shift 2 draws 40 px up with -8 as the
         // last argument. The text counters keep growing across calls, so repeated labels stack.
         Combat.showLabel(unit.posX, unit.posY - shift * 20, msg, shift * -4);
     }
 
-    public final void playAttackAnimation(Step t, int idx, Entity target, int mode) {
-        Entity attacker;
+    public final void playAttackAnimation(Instruction t, int idx, Actor target, int mode) {
+        Actor attacker;
         if (t.type != 0) return;
         int action = t.first;
         int arg = t.second;
         int categoryId = t.extra;
-        Entity prey = t.source;
+        Actor prey = t.source;
         if (mode == 0 && action != 4 && action != 7) {
             if (prey != this.sourceUnit && this.meleeAttackType > 0) {
-                attacker = new Entity();
+                attacker = new Actor();
                 attacker.flagBits |= 0x4000;
                 attacker.setKind(4);
                 attacker.stepAlong(this.meleeAttackType, 1, 16);
@@ -434,18 +434,18 @@ public final class BattleAi {
         if (arg < 0) {
             if ((prey.flagBits & 64) == 0) {
                 prey.stepAlong(11, 0, 16);
-                attacker = new Entity();
+                attacker = new Actor();
                 attacker.flagBits |= 0x800;
                 attacker.setKind(4);
                 attacker.stepAlong(9, 1, 0);
                 prey.setTarget(attacker);
-                if (Packet.byteAt(prey.data, 2) >= categoryId) {
-                    Packet.setByteAt(prey.data, 2, categoryId);
-                    prey.hitTimer = 0;
+                if (PacketBuffer.byteAt(prey.data, 2) >= categoryId) {
+                    PacketBuffer.writeByteAt(prey.data, 2, categoryId);
+                    prey.trailHpTicks = 0;
                 }
             }
         } else {
-            Packet.setByteAt(prey.data, 2, categoryId);
+            PacketBuffer.writeByteAt(prey.data, 2, categoryId);
         }
         // Popup repeat count: 6 for action 4, 4 for a positive amount, otherwise 1.
         int count = action == 4 ? 6 : (arg > 0 ? 4 : 1);
@@ -484,7 +484,7 @@ public final class BattleAi {
         prey.addPopup(arg, 0, k, flip, count, gap);
     }
 
-    public void applyStatBonus(Entity target) {
+    public void applyStatBonus(Actor target) {
         target.anim.render(1, this.statBonus);
         // All four bonus entries at zero mean nothing is applied on this call. Otherwise the whole
         // of both lists is replayed on every call.
@@ -495,9 +495,9 @@ public final class BattleAi {
         int i = -1;
         block6:
         while (this.actionList != null) {
-            Step t;
+            Instruction t;
             if (++j >= this.actionList.size()) break;
-            t = (Step) this.actionList.elementAt(j);
+            t = (Instruction) this.actionList.elementAt(j);
             switch (t.type) {
                 case 0: {
                     this.playAttackAnimation(t, j, target, 0);
@@ -528,9 +528,9 @@ public final class BattleAi {
         }
         block7:
         while (this.secondActionList != null) {
-            Step t;
+            Instruction t;
             if (++i >= this.secondActionList.size()) break;
-            t = (Step) this.secondActionList.elementAt(i);
+            t = (Instruction) this.secondActionList.elementAt(i);
             switch (t.type) {
                 case 0: {
                     this.playAttackAnimation(t, i, target, 0);
@@ -603,7 +603,7 @@ public final class BattleAi {
                             Math.abs(this.protectedUnit.posY - targetY) >= 3)
                         break;
                     this.protectedUnit.setPosition(targetX, targetY);
-                    Entity pEntity = this.protectedUnit;
+                    Actor pEntity = this.protectedUnit;
                     pEntity.reverseVelocity(pEntity.teamSize < 2);
                     Game.log("_protect runback to readyloaction");
                     this.phase = 3;
@@ -617,7 +617,7 @@ public final class BattleAi {
         return done;
     }
 
-    public final boolean walkToPosition(Entity unit) {
+    public final boolean walkToPosition(Actor unit) {
         boolean done = true;
         if (unit != null) {
             // Only units with lifeTimer 1 walk home. Units marked 2 or 3 by applyStatus report
@@ -629,7 +629,7 @@ public final class BattleAi {
             int[] ip = Combat.grid[unit.extra][unit.teamSize][0];
             int targetX = Combat.offsetX + ip[0];
             int targetY = Combat.offsetY + ip[1];
-            unit.moveTowards(targetX, targetY, Config.baseSpeed);
+            unit.moveTowards(targetX, targetY, Combat.baseSpeed);
             // Tolerance is 2 px here, against 3 px for the protector.
             if (Math.abs(unit.posX - targetX) < 2 && Math.abs(unit.posY - targetY) < 2) {
                 unit.setPosition(targetX, targetY);
@@ -706,7 +706,7 @@ public final class BattleAi {
                 if (Math.abs(this.sourceUnit.posX - targetX) >= 2 || Math.abs(this.sourceUnit.posY - targetY) >= 2)
                     break;
                 this.sourceUnit.setPosition(targetX, targetY);
-                Entity pEntity = this.sourceUnit;
+                Actor pEntity = this.sourceUnit;
                 boolean bl = pEntity.teamSize >= 2;
                 pEntity.reverseVelocity(!bl);
                 boolean meet = this.hasProtector();
@@ -753,7 +753,7 @@ public final class BattleAi {
                         this.sourceUnit.stepAlong(6, 0, 16);
                         // The guard mount is added once: guardStage goes from 1 to 2.
                         if (this.guardStage != 1) break;
-                        Entity combat2 = new Entity();
+                        Actor combat2 = new Actor();
                         combat2.flagBits |= 0x4000;
                         combat2.setKind(4);
                         combat2.stepAlong(41, 1, 16);
@@ -775,10 +775,10 @@ public final class BattleAi {
                         // A rangeEffect 4 charge step shows its popup on the source at start. It
                         // does not go through the action lists.
                         if (this.rangeEffect == 4 && this.chargeStep != null) {
-                            Step step = this.chargeStep;
+                            Instruction step = this.chargeStep;
                             int xx = this.sourceUnit.teamSize > 1 ? 1 : 0;
                             this.sourceUnit.addPopup(step.second, 0, 0, xx, 1, 1);
-                            Packet.setByteAt(step.source.data, 2, step.extra);
+                            PacketBuffer.writeByteAt(step.source.data, 2, step.extra);
                         }
                         if (this.followUpStep == null) break;
                         this.playProjectile(this.followUpStep);
@@ -819,7 +819,7 @@ public final class BattleAi {
                         break;
                     }
                     case 1: {
-                        Entity combat2;
+                        Actor combat2;
                         // Skills use animation 9 unless savedType is 0 or 3, or the level is 2;
                         // those use animation 8.
                         if (this.sourceUnit.savedType != 3 && this.sourceUnit.savedType != 0 && this.sourceUnit.level != 2) {
@@ -861,15 +861,15 @@ public final class BattleAi {
         }
     }
 
-    public final void applyStatus(Step t) {
+    public final void applyStatus(Instruction t) {
         if (t.type != 2) return;
         int kind = t.first;
-        Entity unit = t.source;
+        Actor unit = t.source;
         switch (kind) {
             case 17: {
                 // The unit in the target's grid cell becomes the guard. lifeTimer 3 stops
                 // walkToPosition and isSameSide from moving or matching it.
-                Entity combat = Combat.entityGrid[this.targetUnit.extra][this.targetUnit.teamSize];
+                Actor combat = Combat.entityGrid[this.targetUnit.extra][this.targetUnit.teamSize];
                 this.guardUnit = combat;
                 this.guardUnit.lifeTimer = 3;
                 break;
@@ -915,7 +915,7 @@ public final class BattleAi {
         }
     }
 
-    public void applyStats(Entity target) {
+    public void applyStats(Actor target) {
         target.anim.render(1, this.statBonus);
     }
 
@@ -930,7 +930,7 @@ public final class BattleAi {
      * Exact comparison with slot 0 of the unit's cell. It holds after the snap in walkToPosition
      * or runBehavior.
      */
-    public boolean isAtPosition(Entity unit) {
+    public boolean isAtPosition(Actor unit) {
         int[] arr = Combat.grid[unit.extra][unit.teamSize][0];
         int targetX = Combat.offsetX + arr[0];
         int targetY = Combat.offsetY + arr[1];
@@ -942,11 +942,11 @@ public final class BattleAi {
 
     public final void castSpecial() {
         if (this.rangeEffect != 4) return;
-        Entity combat = new Entity();
+        Actor combat = new Actor();
         combat.flagBits |= 0x8000;
         combat.setKind(4);
         combat.stepAlong(16, 0, 16);
-        Entity pEntity = this.sourceUnit;
+        Actor pEntity = this.sourceUnit;
         // The weapon is attached only at point 0 of segment 8. A new entity is built on every
         // call, and it is used only on the matching frame.
         if (pEntity.anim.pointIndex == 0 && pEntity.anim.segment == 8) {
@@ -954,9 +954,9 @@ public final class BattleAi {
         }
     }
 
-    public final void applyTransfer(Step t) {
+    public final void applyTransfer(Instruction t) {
         if (t.type != 3) return;
-        Entity unit = t.source;
+        Actor unit = t.source;
         int id = t.first;
         int order = t.second;
         int category = t.extra;
@@ -972,7 +972,7 @@ public final class BattleAi {
         }
     }
 
-    public void applyRecover(Entity target) {
+    public void applyRecover(Actor target) {
         int i;
         if (this.statBonus[0] == 0 && this.statBonus[1] == 0 && this.statBonus[2] == 0 && this.statBonus[3] == 0) {
             return;
@@ -983,9 +983,9 @@ public final class BattleAi {
         i = -1;
         block7:
         while (this.actionList != null) {
-            Step t2;
+            Instruction t2;
             if (++i >= this.actionList.size()) break;
-            t2 = (Step) this.actionList.elementAt(i);
+            t2 = (Instruction) this.actionList.elementAt(i);
             // With rangeEffect 3, only the first entry is processed until the target's animation
             // is near its end. Entries of types 0 and 4 are removed once played, so later calls do
             // not replay them.
@@ -1030,9 +1030,9 @@ public final class BattleAi {
         i = -1;
         block8:
         while (this.secondActionList != null) {
-            Step t;
+            Instruction t;
             if (++i >= this.secondActionList.size()) break;
-            t = (Step) this.secondActionList.elementAt(i);
+            t = (Instruction) this.secondActionList.elementAt(i);
             switch (t.type) {
                 case 0: {
                     this.playAttackAnimation(t, this.secondCounter++, target, 1);
@@ -1069,15 +1069,15 @@ public final class BattleAi {
      * True only for a unit with lifeTimer 1 on the same side as the source. The side is taken as
      * teamSize > 1 versus <= 1.
      */
-    public boolean isSameSide(Entity unit) {
+    public boolean isSameSide(Actor unit) {
         boolean meet = false;
         if (unit != null) {
             if (unit.lifeTimer != 1) return meet;
-            Entity p = this.sourceUnit;
+            Actor p = this.sourceUnit;
             int[] pxy1 = Combat.grid[unit.extra][unit.teamSize][0];
             int[] pxy2 = Combat.grid[p.extra][p.teamSize][0];
-            int xx1 = pxy1[0] + Config.baseSpeed;
-            int xx2 = pxy2[0] + Config.baseSpeed;
+            int xx1 = pxy1[0] + Combat.baseSpeed;
+            int xx2 = pxy2[0] + Combat.baseSpeed;
             int n1 = unit.teamSize > 1 ? 1 : 0;
             int n2 = this.sourceUnit.teamSize > 1 ? 1 : 0;
             meet = n1 == n2;
@@ -1102,7 +1102,7 @@ public final class BattleAi {
         }
     }
 
-    public final void playProjectile(Step t) {
+    public final void playProjectile(Instruction t) {
         int category;
         int n;
         if (t.type != 1) return;
@@ -1115,11 +1115,11 @@ public final class BattleAi {
         int id = t.first;
         int order = t.second;
         int mount = t.extra;
-        Entity target = t.source;
+        Actor target = t.source;
         // Effect 31 with a non-negative order skips the popup and only stores extra in byte 3. A
         // non-negative order otherwise uses popup category 2, and a negative one uses 3.
         if (this.effectId == 31 && order >= 0) {
-            Packet.setByteAt(target.data, 3, mount);
+            PacketBuffer.writeByteAt(target.data, 3, mount);
         } else {
             n = target.teamSize > 1 ? 1 : 0;
             category = 3;
@@ -1127,13 +1127,13 @@ public final class BattleAi {
                 category = 2;
             }
             target.addPopup(order, 0, 0, n, category, 1);
-            Packet.setByteAt(target.data, 3, mount);
+            PacketBuffer.writeByteAt(target.data, 3, mount);
         }
-        target.hitTimerB = 0;
+        target.trailMpTicks = 0;
     }
 
     public void attack() {
-        if (Config.getState() != 13) {
+        if (GameView.peekKeyType() != 13) {
             this.setState(2);
             // Outside game state 13, the attack is abandoned. Setting idleTicks to 4 makes the
             // watchdog fire at the next multiple of 10 calls.
@@ -1213,7 +1213,7 @@ public final class BattleAi {
         // Called each tick while a melee action is in behavior 2. The source goes home once its
         // animation sets bit 8.
         this.applyStatBonus(this.sourceUnit);
-        Entity pEntity = this.sourceUnit;
+        Actor pEntity = this.sourceUnit;
         if ((pEntity.anim.flags & 8) != 0) {
             this.setBehavior(this.isAtPosition(pEntity) ? 4 : 3);
             this.setState(2);
@@ -1224,22 +1224,22 @@ public final class BattleAi {
         if (this.sourceUnit == null || this.targetUnit == null) {
             return;
         }
-        this.actionList = new ActionList(0);
-        this.secondActionList = new ActionList(0);
+        this.actionList = new ObjectVector(0);
+        this.secondActionList = new ObjectVector(0);
         int i = -1;
         while (this.steps != null && ++i < this.steps.length) {
             // Steps of type 0 or 1 with first == 8 go to their own lists for status kind 12. Those
             // lists are only created when needed and may stay null.
             if (this.steps[i].type == 0 && this.steps[i].first == 8) {
                 if (this.specialList == null) {
-                    this.specialList = new ActionList(0);
+                    this.specialList = new ObjectVector(0);
                 }
                 this.specialList.addElement(this.steps[i]);
                 continue;
             }
             if (this.steps[i].type == 1 && this.steps[i].first == 8) {
                 if (this.rangedList == null) {
-                    this.rangedList = new ActionList(0);
+                    this.rangedList = new ObjectVector(0);
                 }
                 this.rangedList.addElement(this.steps[i]);
                 continue;
@@ -1253,9 +1253,9 @@ public final class BattleAi {
                 // The first other-unit step stays untimed because actionList is still empty when
                 // it is seen.
                 if (this.actionList.size() > 0 && this.rangeEffect == 1 &&
-                        !this.steps[i].source.timed) {
-                    this.steps[i].source.timed = true;
-                    Entity pEntity = this.steps[i].source;
+                        !this.steps[i].source.holdChildren) {
+                    this.steps[i].source.holdChildren = true;
+                    Actor pEntity = this.steps[i].source;
                     int n = i * 3;
                     pEntity.remaining = n;
                 }
@@ -1301,7 +1301,7 @@ public final class BattleAi {
             // Final pass. Steps on other units use popup mode 2, and steps on the source use mode
             // 1.
             if (this.actionList == null || ++i >= this.actionList.size()) break;
-            Step t = (Step) this.actionList.elementAt(i);
+            Instruction t = (Instruction) this.actionList.elementAt(i);
             switch (t.type) {
                 case 0: {
                     this.playAttackAnimation(t, i, this.sourceUnit, 2);
@@ -1331,7 +1331,7 @@ public final class BattleAi {
         i = -1;
         while (true) {
             if (this.secondActionList == null || ++i >= this.secondActionList.size()) return;
-            Step t = (Step) this.secondActionList.elementAt(i);
+            Instruction t = (Instruction) this.secondActionList.elementAt(i);
             switch (t.type) {
                 case 0: {
                     this.playAttackAnimation(t, i, this.sourceUnit, 1);

@@ -123,6 +123,11 @@ public class BitmapUtil
     return Bitmap.createBitmap( argb, 0, 0, argb.getWidth(), argb.getHeight(), mat, true );
   }
 
+  public static Bitmap resize( Bitmap argb, int width, int height )
+  {
+    return Bitmap.createScaledBitmap( argb, width, height, true );
+  }
+
 
   /**
    * Scales a bitmap using separate x and y scale factors.

@@ -145,7 +145,7 @@ public class Block
   public final void loadChild( Tokenizer token )
   {
     String loc;
-    loc = token.tagName;
+    loc = token.name;
     // Only "l" tags create a child, and every other tag is ignored here.
     if ( "l".equals( loc ) )
     {
@@ -277,12 +277,12 @@ public class Block
     // The loop below stops only at a closing "fra" at this same depth, so nested "fra" tags do not
     // end it.
     int scope = token.depth;
-    widthAttr = token.getAttribute( null, "w" );
-    heightAttr = token.getAttribute( null, "h" );
+    widthAttr = token.getAttributeValue( null, "w" );
+    heightAttr = token.getAttributeValue( null, "h" );
 
     // scrollOffset attribute
 
-    String loc = token.getAttribute( null, "xbr" );
+    String loc = token.getAttributeValue( null, "xbr" );
     int scrollOffset = 0;
     if ( loc != null && ( ( loc = loc.trim() ).length() != 0 ) )
     {
@@ -291,14 +291,14 @@ public class Block
       scrollOffset = Integer.parseInt( loc );
     }
     // yOff attribute
-    loc = token.getAttribute( null, "ybr" );
+    loc = token.getAttributeValue( null, "ybr" );
     int yOffset = 0;
     if ( loc != null && ( ( loc = loc.trim() ).length() != 0 ) )
     {
       yOffset = Integer.parseInt( loc );
     }
     // style type attribute
-    loc = token.getAttribute( null, "bt" );
+    loc = token.getAttributeValue( null, "bt" );
 
     byte color = 0x00;
     if ( loc != null && ( ( loc = loc.trim() ).length() != 0 ) )
@@ -307,21 +307,21 @@ public class Block
       color = Byte.parseByte( loc );
     }
     // x and y alignment
-    loc = token.getAttribute( null, "xsnap" );
+    loc = token.getAttributeValue( null, "xsnap" );
     byte align = 0;
     if ( loc != null && ( ( loc = loc.trim() ).length() != 0 ) )
     {
       align = Byte.parseByte( loc );
     }
 
-    loc = token.getAttribute( null, "ysnap" );
+    loc = token.getAttributeValue( null, "ysnap" );
     byte valign = 0;
     if ( loc != null && ( ( loc = loc.trim() ).length() != 0 ) )
     {
       valign = Byte.parseByte( loc );
     }
     // gap
-    loc = token.getAttribute( null, "roll" );
+    loc = token.getAttributeValue( null, "roll" );
 
     if ( loc != null && ( ( loc = loc.trim() ).length() != 0 ) )
     {
@@ -334,17 +334,17 @@ public class Block
     do
     {
       token.next();
-      String locName = token.tagName;
+      String locName = token.name;
       loadText( token );
       // 2 = opening tag, 3 = closing tag
-      if ( token.tokenType == 2 )
+      if ( token.eventType == 2 )
       {
         loadChild( token );
         // The tag name is read before loadChild, so this skip targets the child just loaded.
-        token.skipTo( 3, null, locName );
+        token.require( 3, null, locName );
       }
     }
-    while ( token.tokenType != 3 || !token.tagName.equals( "fra" ) || scope != token.depth );
+    while ( token.eventType != 3 || !token.name.equals( "fra" ) || scope != token.depth );
 
     // The style is created only after all children are read. The attribute values collected above
     // are applied to it here.

@@ -97,12 +97,12 @@ public class ButtonList extends ContainerElement {
         // Child tags are parsed until the "tag" end tag at this element's own depth.
         do {
             tokenizer.next();
-            tag = tokenizer.currentTag;
-            if (tokenizer.state == 2) {
+            tag = tokenizer.name;
+            if (tokenizer.eventType == 2) {
                 parseTag(tokenizer);
-                tokenizer.setState(3, null, tag);
+                tokenizer.require(3, null, tag);
             }
-        } while (tokenizer.state != 3 || !tokenizer.currentTag.equals("tag") || tagIndex != tokenizer.depth);
+        } while (tokenizer.eventType != 3 || !tokenizer.name.equals("tag") || tagIndex != tokenizer.depth);
     }
     @Override public ScrollBox draw(GraphicsContext g, ScrollBox _scrollBox) {
         widthHint = parent.widthHint;
@@ -147,7 +147,7 @@ public class ButtonList extends ContainerElement {
                 g.fillRoundRect(super.bottom + 16, super.right, width - 32, g.getFont().getLineHeight() + 20, 10, 10);
                 g.setColor(0xffffffff);
                 g.strokeRoundRect(super.bottom + 16, super.right, width - 32, g.getFont().getLineHeight() + 20, 10, 10);
-                MessageOverlay.drawCenteredLabel(g, width / 2 + super.bottom, super.right + textOffset, menuItem.content, 0x0098D7F0, 0, 17);
+                MessageOverlay.drawOutlinedText(g, width / 2 + super.bottom, super.right + textOffset, menuItem.content, 0x0098D7F0, 0, 17);
                 TileScroller.drawTileClipped(g, Game.getIcon(53), super.bottom + 16 - 6, super.right + g.getFont().getLineHeight() / 2, 0, 0, 6, 13, 0);
                 TileScroller.drawTileClipped(g, Game.getIcon(53), super.bottom + width - 16, super.right + g.getFont().getLineHeight() / 2, 0, 0, 6, 13, 2);
             } else {
@@ -155,7 +155,7 @@ public class ButtonList extends ContainerElement {
                 g.fillRoundRect(super.bottom + 16, super.right, width - 32, g.getFont().getLineHeight() + 20, 10, 10);
                 g.setColor(0xffffffff);
                 g.strokeRoundRect(super.bottom + 16, super.right, width - 32, g.getFont().getLineHeight() + 20, 10, 10);
-                MessageOverlay.drawLabel(g, (width >> 1) + super.bottom, super.right + textOffset, menuItem.content, 0x00F0CF69, 17);
+                MessageOverlay.drawColoredText(g, (width >> 1) + super.bottom, super.right + textOffset, menuItem.content, 0x00F0CF69, 17);
             }
             // Moves the left edge to the next cell.
             super.bottom += width;

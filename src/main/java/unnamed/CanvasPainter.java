@@ -64,11 +64,11 @@ public final class CanvasPainter implements GraphicsContext {
    }
 
    @Override
-   public Color2 getFont() {
+   public FontCache getFont() {
       if(this.disabled) {
-         return Color2.BLACK;
+         return null;
       } else {
-         return new Color2(this.paint.getColor());
+         return this.textStyle;
       }
    }
 
@@ -106,7 +106,7 @@ public final class CanvasPainter implements GraphicsContext {
 
    @Override
    public Rect getClipRect() {
-      return this.clipRect;
+      return new Rect(this.clipRect);
    }
 
    @Override
@@ -126,7 +126,7 @@ public final class CanvasPainter implements GraphicsContext {
    @Override
    public void setAlpha(float alpha) {
       Color2 color = new Color2(this.paint.getColor());
-      color.setAlphaFraction((float)(int)alpha);
+      color.setAlpha((int)alpha);
       this.setColorObject(color);
    }
 
@@ -253,6 +253,7 @@ public final class CanvasPainter implements GraphicsContext {
          this.canvas = target;
          this.clipRect = target.getClipBounds();
          this.setTextStyle(FontCache.defaultFont());
+         target.save();
       }
    }
 
@@ -381,7 +382,7 @@ public final class CanvasPainter implements GraphicsContext {
             if(mode == 0) {
                y += ScrollBox.barHeight;
             } else if(mode == 1) {
-               y += ScrollBox.spacing;
+               y += ScrollBox.rowGap;
             } else if(mode == 2) {
                y += ScrollBox.gap;
             }

@@ -73,7 +73,7 @@ public abstract class ContainerElement extends Widget {
 		final short itemCount = root.count;
 		for (short index = 0; index < itemCount; index++) {
 			Widget child = root.getChild(index);
-			if (child.isLeaf() && child.isVisible())
+			if (child.hasFocus() && child.isVisible())
 				result.addElement(child);
 			else if (child instanceof ContainerElement && child.isVisible())
 				collectSpans((ContainerElement) child, result);
@@ -96,7 +96,7 @@ public abstract class ContainerElement extends Widget {
 		final short itemCount = root.count;
 		for (short index = 0; index < itemCount; index++) {
 			Widget child = root.getChild(index);
-			if (child.isLeaf() && child.isVisible())
+			if (child.hasFocus() && child.isVisible())
 				result.addElement(child);
 			else if (child instanceof ContainerElement && child.isVisible())
 				collectFlagged((ContainerElement) child, result);
@@ -202,7 +202,7 @@ public abstract class ContainerElement extends Widget {
 		}
 		if (found) {
 			--count;
-			Page rootContainer = iface.getRoot();
+			UiComponent rootContainer = iface.getRoot();
 			rootContainer.selectItem(null);
 			ObjectVector linkList = collectLinks(rootContainer, new ObjectVector());
 			if (linkList.size() > 0)
@@ -230,7 +230,7 @@ public abstract class ContainerElement extends Widget {
 	 *            the tokenizer.
 	 */
 	public final void parseTag(Tokenizer tokens) {
-		String tag = tokens.tagName;
+		String tag = tokens.name;
 		Widget child = null;
 		if (tag.equals("br")) {
 			child = new LineBreakElement(this);
@@ -283,7 +283,7 @@ public abstract class ContainerElement extends Widget {
 	 *            the tokenizer.
 	 */
 	public final void parseText(Tokenizer tokens) {
-		String text = tokens.text();
+		String text = tokens.getText();
 		if (text != null) {
 			text = text.replace('\n', ' ').replace('\r', ' ').trim();
 			if (text.length() > 0) {

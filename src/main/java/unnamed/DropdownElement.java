@@ -24,19 +24,19 @@ public class DropdownElement extends Widget {
 	public final void onPage(int input) {
 		if (getRoot().pageManager != null)
 			if (input == 23) {
-				Page popup = getPopup();
-				Page dropdown = popup.findFromRoot(tag + "_ddl");
+				UiComponent popup = getPopup();
+				UiComponent dropdown = popup.findFromRoot(tag + "_ddl");
 				dropdown.heightHint = (short) (((ScrollBox.lineSpace + 2) * (itemCount >= 6 ? 6 : itemCount)) + 8);
 				int spaceBelow = GameView.height - heightHint - posY;
 				if (spaceBelow < (ScrollBox.lineSpace + 2 + 8)) {
 					if (dropdown.heightHint > posY)
 						dropdown.heightHint = posY;
-					popup.layoutChild(dropdown);
+					popup.showPopup(dropdown);
 					dropdown.setPosition(posX, posY - dropdown.heightHint);
 				} else {
 					if (spaceBelow < dropdown.heightHint)
 						dropdown.heightHint = (short) spaceBelow;
-					popup.layoutChild(dropdown);
+					popup.showPopup(dropdown);
 				}
 			}
 
@@ -45,9 +45,9 @@ public class DropdownElement extends Widget {
 	/** {@inheritDoc} */
 	@Override
 	public final void onSize(int width, int height) {
-		Page popup = getPopup();
-		Page dropdown = popup.findFromRoot(tag + "_ddl");
-		popup.layoutChild(dropdown);
+		UiComponent popup = getPopup();
+		UiComponent dropdown = popup.findFromRoot(tag + "_ddl");
+		popup.showPopup(dropdown);
 	}
 
 	/** {@inheritDoc} */
@@ -67,12 +67,12 @@ public class DropdownElement extends Widget {
 	 * 
 	 * @return the enclosing page.
 	 */
-	public Page getPopup() {
+	public UiComponent getPopup() {
 		Widget iface = this;
 		do
 			iface = iface.parent;
-		while (!(iface instanceof Page));
-		return (Page) iface;
+		while (!(iface instanceof UiComponent));
+		return (UiComponent) iface;
 	}
 
 	/** Draws the box with the selected item text and the arrow image. */
@@ -91,27 +91,27 @@ public class DropdownElement extends Widget {
 			painter.itemY += painter.marginTop;
 			painter.offsetX = parent.bottom;
 		}
-		if (painter.isOnScreen()) {
-			Page root = getRoot();
+		if (painter.isVisible()) {
+			UiComponent root = getRoot();
 			if (root.focusItem == this)
-				gfx.setColor(255, 255, 255);
+				gfx.setColorRgb(255, 255, 255);
 			else
-				gfx.setColor(67, 94, 83);
+				gfx.setColorRgb(67, 94, 83);
 			gfx.fillRect(painter.offsetX, painter.itemY, widthHint, ScrollBox.lineSpaceB + 1);
-			int clipX = gfx.getClipX();
-			int clipY = gfx.getClipY();
-			int clipWidth = gfx.getClipWidth();
-			int clipHeight = gfx.getClipHeight();
-			gfx.clipRect(painter.offsetX, painter.itemY >= root.viewTop ? painter.itemY : root.viewTop, widthHint,
-					painter.itemY + ScrollBox.lineSpaceB + 1 <= root.viewTop + root.viewHeight
+			int clipX = gfx.getY();
+			int clipY = gfx.getWidth();
+			int clipWidth = gfx.getAlpha();
+			int clipHeight = gfx.getHeight();
+			gfx.clipTo(painter.offsetX, painter.itemY >= root.right ? painter.itemY : root.right, widthHint,
+					painter.itemY + ScrollBox.lineSpaceB + 1 <= root.right + root.innerH
 							? ScrollBox.lineSpaceB + 1
-							: root.viewTop + root.viewHeight - painter.itemY);
+							: root.right + root.innerH - painter.itemY);
 			gfx.setColor(0);
-			gfx.drawString(content, painter.offsetX + 3, painter.itemY + 1, 20);
+			gfx.drawTextAligned(content, painter.offsetX + 3, painter.itemY + 1, 20);
 			gfx.setColor(0);
-			gfx.drawRect(painter.offsetX, painter.itemY, widthHint - 1, ScrollBox.lineSpaceB);
-			gfx.drawRect(painter.offsetX - 1, painter.itemY - 1, widthHint + 1, ScrollBox.lineSpaceB + 2);
-			ImageUtil.drawRegion(gfx, Game.getImage(9), widthHint + painter.offsetX - 16, painter.itemY + 3, 0, 0,
+			gfx.strokeRect(painter.offsetX, painter.itemY, widthHint - 1, ScrollBox.lineSpaceB);
+			gfx.strokeRect(painter.offsetX - 1, painter.itemY - 1, widthHint + 1, ScrollBox.lineSpaceB + 2);
+			TileScroller.drawTileClipped(gfx, Game.getImage(9), widthHint + painter.offsetX - 16, painter.itemY + 3, 0, 0,
 					11, 11, 0);
 			if (painter.marginTop < ScrollBox.lineSpaceB + 1)
 				painter.marginTop = (short) (ScrollBox.lineSpaceB + 1);
@@ -125,15 +125,15 @@ public class DropdownElement extends Widget {
 	/** {@inheritDoc} */
 	@Override
 	public final void readAttributes(Tokenizer tokens) {
-		String tmp = tokens.attribute(null, "w");
+		String tmp = tokens.getAttributeValue(null, "w");
 		widthHint = 200;
 		readName(tokens);
-		tmp = tokens.attribute(null, "num");
+		tmp = tokens.getAttributeValue(null, "num");
 		if (tmp != null)
 			depth = Integer.parseInt(tmp);
-		parseItems(tokens.attribute(null, "list"));
-		ocgName = tokens.attribute(null, "ocg");
-		skipToTag(tokens, "ddl");
+		parseItems(tokens.getAttributeValue(null, "list"));
+		ocgName = tokens.getAttributeValue(null, "ocg");
+		skipTo(tokens, "ddl");
 	}
 
 	/**
@@ -147,21 +147,21 @@ public class DropdownElement extends Widget {
 		StringBuffer buffer = new StringBuffer(content);
 		String token;
 		ObjectVector items = new ObjectVector();
-		while ((token = MenuCell.readUntil(buffer, ':')) != null && token.length() > 0)
+		while ((token = MenuCell.readToken(buffer, ':')) != null && token.length() > 0)
 			items.addElement(token);
 		if (items.size() == 0)
 			return;
 		itemCount = items.size();
 		int visible = itemCount > 6 ? 6 : itemCount;
-		Page popup = getPopup();
-		Page dropdown = popup.getChildByName(tag + "_ddl");
+		UiComponent popup = getPopup();
+		UiComponent dropdown = popup.getChildByName(tag + "_ddl");
 		if (dropdown == null) {
-			dropdown = new Page(popup.pageManager);
+			dropdown = new UiComponent(popup.pageManager);
 		} else {
 			dropdown.clear();
 			this.depth = -1;
 		}
-		((Page) dropdown.root).focusItem = null;
+		((UiComponent) dropdown.root).focusItem = null;
 		dropdown.heightHint = (short) (visible * (2 + ScrollBox.lineSpaceB) + 8);
 		Panel window = new Panel(dropdown);
 		window.widthHint = 200;
@@ -178,7 +178,7 @@ public class DropdownElement extends Widget {
 			int startIndex = itemText.indexOf("|");
 			if (startIndex > -1) {
 				cell.content = itemText.substring(0, startIndex);
-				cell.optionIndex = Integer.parseInt(itemText.substring(startIndex + 1));
+				cell.zIndex = Integer.parseInt(itemText.substring(startIndex + 1));
 			} else
 				cell.content = itemText;
 			String encodedName = itemText.replace('|', ':');
@@ -196,7 +196,7 @@ public class DropdownElement extends Widget {
 		dropdown.border.fillIndex = 4;
 		dropdown.type = 5;
 		if (this.getPopup().getChildByName(tag + "_ddl") == null)
-			this.getPopup().addPopup(dropdown);
+			this.getPopup().addChild(dropdown);
 		if (this.depth == -1) {
 			String itemText = (String) items.elementAt(0);
 			int startIndex = itemText.indexOf("|");
@@ -225,12 +225,12 @@ public class DropdownElement extends Widget {
 	 *            the option index.
 	 */
 	public final void selectItem(int index) {
-		Page popup = getPopup();
-		Page dropdown = popup.getChildByName(tag + "_ddl");
+		UiComponent popup = getPopup();
+		UiComponent dropdown = popup.getChildByName(tag + "_ddl");
 		if (dropdown != null) {
 			ObjectVector items = ContainerElement.collectLinks(dropdown, null);
 			for (int idx = -1; ++idx < items.size();)
-				if (((MenuCell) items.elementAt(idx)).optionIndex == index) {
+				if (((MenuCell) items.elementAt(idx)).zIndex == index) {
 					content = ((MenuCell) items.elementAt(idx)).content;
 					this.depth = index;
 					return;

@@ -20,7 +20,7 @@ public class Frame extends ContainerElement {
         innerW = (short) (widthHint - 4);
         for (int i = 0; i < count; i++) {
             MenuCell acol = (MenuCell) getChild(i);
-            ln = acol.layoutAndPaint(m, ln, false);
+            ln = acol.drawFocused(m, ln, false);
         }
 
         ln.itemY += 2;

@@ -117,12 +117,12 @@ public class Frame2
 
    public final void readItem(Tokenizer tokenizer)
    {
-      String tag = tokenizer.tagName;
+      String tag = tokenizer.name;
       // Only "fra" tags become columns; other tags are ignored.
       if ("fra".equals(tag))
       {
          Block block = new Block();
-         block.readAttributes(tokenizer);
+         block.parse(tokenizer);
          this.items.addElement(block);
       }
    }
@@ -141,7 +141,7 @@ public class Frame2
       fitColumns();
    }
 
-   public final void drawBackground( Canvas2 canvas )
+   public final void drawBackground( GraphicsContext canvas )
    {
 	  if( this.style == null )
 		 return;
@@ -162,16 +162,16 @@ public class Frame2
     */
    public final void fitColumns()
    {
-      Canvas2 canvas = Image.create( Clock.screenWidth, Clock.screenHeight ).getRenderer();
+      GraphicsContext canvas = Image.create( GameView.width, GameView.height ).getRenderer();
       int count = this.items.size();
       int maxHeight = 0;
       for (int i = 0; i < count; ++i)
       {
         Block block = (Block)this.items.elementAt(i);
-        if( block.measure(canvas) > (maxWidth - this.style.getCount() * 2)
+        if( block.layout(canvas) > (maxWidth - this.style.getCount() * 2)
         		&& block.isSingleChild() )
         	block.setGapBefore(2);
-        if( block.measure(canvas) > maxHeight )
+        if( block.layout(canvas) > maxHeight )
             maxHeight = block.getHeight();
       }
       if( maxHeight < this.getHeight() - this.style.getCount() * 2 )
@@ -198,14 +198,14 @@ public class Frame2
    public final void readAttributes( Tokenizer tokenizer )
    {
 	  // The loop stops only on a closing "win" whose position equals the one recorded here.
-	  int startToken = tokenizer.position;
+	  int startToken = tokenizer.depth;
 	  
-      this.widthSpec = tokenizer.attribute( null, "w" );
-      this.heightSpec = tokenizer.attribute( null, "h" );
+      this.widthSpec = tokenizer.getAttributeValue( null, "w" );
+      this.heightSpec = tokenizer.getAttributeValue( null, "h" );
       
       int xbr = 0;
       
-      String str = tokenizer.attribute( null, "xbr" );
+      String str = tokenizer.getAttributeValue( null, "xbr" );
       
       if( str != null )
       {
@@ -216,7 +216,7 @@ public class Frame2
       
       int ybr = 0;
       
-      str = tokenizer.attribute( null, "ybr" );
+      str = tokenizer.getAttributeValue( null, "ybr" );
       
       if( str != null )
       {
@@ -227,7 +227,7 @@ public class Frame2
 
       byte borderType = 0;
       
-      str = tokenizer.attribute( null, "bt" );
+      str = tokenizer.getAttributeValue( null, "bt" );
       
       if( str != null )
       {
@@ -241,31 +241,31 @@ public class Frame2
       do
       {
          tokenizer.next();
-         tag = tokenizer.tagName;
-         if (tokenizer.state == 2)
+         tag = tokenizer.name;
+         if (tokenizer.eventType == 2)
          {
             readItem( tokenizer );
-            tokenizer.setState( 3, null, tag );
+            tokenizer.require( 3, null, tag );
          }
       }
-      while( tokenizer.state != 3 || !tokenizer.tagName.equals( "win" ) || startToken != tokenizer.position );
+      while( tokenizer.eventType != 3 || !tokenizer.name.equals( "win" ) || startToken != tokenizer.depth );
       
       // The style is built after the children are read. Missing xbr, ybr and bt default to 0.
       Sprite sprite = Sprite.createWithFill( borderType );
       this.style = sprite;
-      sprite.borderX = xbr;
-      sprite.borderY = ybr;
+      sprite.scrollOffset = xbr;
+      sprite.count = ybr;
    }
 
    /**
-    * The component must be a UiContainer. Width defaults to the container width and is capped at
+    * The component must be a UiComponent. Width defaults to the container width and is capped at
     * it. Height defaults to half the container height and is capped there too, so with a container
     * 320 high, h="80%" gives 256 and is cut to 160.
     */
    public final void applyBounds( UiComponent component )
    {
 	  int containerWidth = component.innerW;
-      int containerHeight = ((UiContainer) component).innerH;
+      int containerHeight = ((UiComponent) component).innerH;
       
       int newWidth = containerWidth;;
       int newHeight;
@@ -310,7 +310,7 @@ public class Frame2
       this.contentX = left + this.style.getScrollOffset();
    }
 
-   public final void drawBorder( Canvas2 canvas )
+   public final void drawBorder( GraphicsContext canvas )
    {
 	  if( this.style == null )
 		 return;
@@ -319,7 +319,7 @@ public class Frame2
       sprite.drawFrames( canvas, this.left, this.top, this.width, this.height );
    }
 
-   public void draw( Canvas2 canvas )
+   public void draw( GraphicsContext canvas )
    {
       int clip_y = canvas.getY();
       int clip_width = canvas.getWidth();
@@ -338,12 +338,12 @@ public class Frame2
       for( int i = 0; i < count; i++ )
       {
     	  Block block = (Block)this.items.elementAt(i);
-    	  block.draw( canvas, this.contentX + x, this.contentY );
+    	  block.render( canvas, this.contentX + x, this.contentY );
     	  x += block.getWidth();
       }
       this.drawBorder( canvas );
      
-      canvas.setClip( clip_y, clip_width, clip_height, clip_alpha );
+      canvas.setClip( clip_y, clip_width, clip_alpha, clip_height );
    }
    
    public void setTop(int top)

@@ -278,7 +278,7 @@ public class FrameSet extends ContainerElement {
      * The two tests together leave heightHint = min(measured + 4, halfHeight).
      */
     public void adjustHeight() {
-        layoutWith(Image.create(ScreenInfo.width, ScreenInfo.height).getGraphics(), true);
+        layoutWith(Image.create(GameView.width, GameView.height).getRenderer(), true);
         bounds.marginTop += 4;
         if (bounds.marginTop <= heightHint) {
             heightHint = bounds.marginTop;

@@ -302,7 +302,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             return;
         }
 
-        graphics.setCanvas(canvas);
+        graphics.attachCanvas(canvas);
         draw(graphics);
         holder.unlockCanvasAndPost(canvas);
     }
@@ -685,9 +685,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         //游戏启动
         startThread();
         pushKey((byte) 0, 0);
-        Game.clock = new Clock();
+        Game.ui = new Clock();
         surfaceReady = true;
-        graphics.setFont(ScrollBox.primaryFont);
+        graphics.setTextStyle(ScrollBox.primaryFont);
         System.out.println("surfaceCreated===" + width + ":" + getWidth() + ":" + getHeight());
     }
 
@@ -712,8 +712,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         scaleY = (float) (ws[1] * 1.0/ surfaceH);
         width = w;
         height = h;
-        Clock.screenHeight = height;
-        Clock.screenWidth = width;
+        GameView.height = height;
+        GameView.width = width;
         Game.cursorImage = Image.load("/50.png");
 
 		// The cursor is stretched to 90% of the width and 70% of the height. A 500 px wide image

@@ -67,7 +67,7 @@ public interface GraphicsContext {
 
     void drawLine(int startX, int startY, int endX, int endY);
 
-    Color2 getColor();
+    FontCache getColor();
 
     void save();
 

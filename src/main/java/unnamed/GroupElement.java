@@ -59,11 +59,11 @@ public class GroupElement extends ContainerElement {
 	 */
 	@Override
 	public final void readAttributes(Tokenizer tokens) {
-		tagIndex = tokens.tagIndex;
-		widthAttr = tokens.attribute(null, "w");
+		tagIndex = tokens.depth;
+		widthAttr = tokens.getAttributeValue(null, "w");
 		readName(tokens);
-		content = tokens.attribute(null, "tl");
-		String spacingStr = tokens.attribute(null, "ew");
+		content = tokens.getAttributeValue(null, "tl");
+		String spacingStr = tokens.getAttributeValue(null, "ew");
 		if (spacingStr != null)
 			spacing = Byte.parseByte(spacingStr);
 		MenuCell cell = new MenuCell(this);
@@ -75,13 +75,13 @@ public class GroupElement extends ContainerElement {
 		addChild(new LineBreakElement(this));
 		do {
 			tokens.next();
-			String childCSName = tokens.tagName;
+			String childCSName = tokens.name;
 			parseText(tokens);
-			if (tokens.tokenType == 2) {
+			if (tokens.eventType == 2) {
 				parseTag(tokens);
-				tokens.seek(3, null, childCSName);
+				tokens.require(3, null, childCSName);
 			}
-		} while (tokens.tokenType != 3 || !tokens.tagName.equals("exp") || tagIndex != tokens.tagIndex);
+		} while (tokens.eventType != 3 || !tokens.name.equals("exp") || tagIndex != tokens.depth);
 		setExpanded(false);
 	}
 

@@ -19,7 +19,7 @@ public class HitRegion {
 
     // 点落在以(downX, downY)为左上角、屏幕尺寸的区域内时返回1
     public static int hitTestRegion(int x, int y) {
-        if (downX != -1 && downY != -1 && TouchController.pointInRect(x, y, downX, downY, Game.screen.getWidth(), Game.screen.getHeight())) {
+        if (downX != -1 && downY != -1 && TouchController.pointInRect(x, y, downX, downY, Game.cursorImage.getWidth(), Game.cursorImage.getHeight())) {
             return 1;
         } else {
             return 0;

@@ -25,18 +25,18 @@ public class HudOverlay {
         // gives hudX 395.
         int hudX = GameView.width - mapWidth - 5;
         if(topBackground != null) {
-            g.drawImage(topBackground, hudX, 2, 0);
+            g.drawImageScaled(topBackground, hudX, 2, 0);
         }
         if(bottomBackground != null) {
             // Both this line and the text position below read topBackground's height, so
             // topBackground must exist before the HUD draws. rebuildBackground sets it.
-            g.drawImage(bottomBackground, hudX, 2 + topBackground.getHeight(), 0);
+            g.drawImageScaled(bottomBackground, hudX, 2 + topBackground.getHeight(), 0);
         }
         g.setColor(0x000000);
         // The clip and the hit region share one rectangle, 2px left of the map and 3px larger in
         // each size.
         g.clipTo(hudX - 2, 0, mapWidth + 3, i1 + 3);
-        HitRegion.pointer.setRegion(null, hudX - 2, 0, mapWidth + 3, i1 + 3);
+        HitRegion.pointer.setRectWithImage(null, hudX - 2, 0, mapWidth + 3, i1 + 3);
 
         for (int j = 0; j < sprites.size(); j++) {
             ((Piece) HudOverlay.sprites.elementAt(j)).draw(g, hudX, 2, scale);
@@ -48,12 +48,12 @@ public class HudOverlay {
         int textY = 2 + topBackground.getHeight();
         if(bottomBackground != null){ textY += bottomBackground.getHeight(); }
         final int textWidth = ScrollBox.primaryFont.stringWidth(Game.statusText);
-        final int savedY = g.getColor();
+        final int savedY = g.getX();
         g.setColor(0x000000);
         // Black shadow 1px right and down, then white text over it.
-        g.drawText(Game.statusText, GameView.width - textWidth + 1 - 10, textY + 10, 0);
+        g.drawTextAligned(Game.statusText, GameView.width - textWidth + 1 - 10, textY + 10, 0);
         g.setColor(0xFFFFFFFF);
-        g.drawText(Game.statusText, GameView.width - textWidth - 10, textY + 9, 0);
+        g.drawTextAligned(Game.statusText, GameView.width - textWidth - 10, textY + 9, 0);
         g.setColor(savedY);
         Game.drawStatus(g, textY + ScrollBox.primaryFont.getLineHeight());
 
@@ -120,7 +120,7 @@ public class HudOverlay {
         }
         topBackground = null;
         topBackground = Image.fromPixels(pixels, cols, rows >> 1, true);
-        topBackground = new Image(Pixels.scaleBitmap(topBackground.getBitmap(), scale));
+        topBackground = new Image(BitmapUtil.scaleBitmap(topBackground.getBitmap(), scale));
         pixels = new int[cols * (rows - (rows >> 1))];
         int l = k;
         for(; l < rows ; l++) {
@@ -135,7 +135,7 @@ public class HudOverlay {
         }
         bottomBackground = null;
         bottomBackground = Image.fromPixels(pixels, cols, rows - (rows >> 1), true);
-        bottomBackground = new Image(Pixels.scaleBitmap(bottomBackground.getBitmap(), scale));
+        bottomBackground = new Image(BitmapUtil.scaleBitmap(bottomBackground.getBitmap(), scale));
         clearSprites();
     }
 }

@@ -23,9 +23,9 @@ public class JingKeSdkBridge extends SdkCallback
     public long lastLoginTime = 0L;
 
     @Override
-    public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        super.onPermissionsResult(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passes the shared activity instance rather than a parameter.
         JKSdk.onRequestPermissionsResult(XiyouActivity.getInstance(), requestCode, permissions, grantResults);
     }
@@ -34,7 +34,7 @@ public class JingKeSdkBridge extends SdkCallback
     public void onResume(Activity activity)
     {
         super.onResume(activity);
-        JKSdk.onDestroy(activity);
+        JKSdk.onResume(activity);
 
     }
 
@@ -58,9 +58,9 @@ public class JingKeSdkBridge extends SdkCallback
     @Override
     public void startGame(String msg, Activity activity)
     {
-        // The message is colon-separated, with a command in the first field. "openurl" expects a
-        // second field.
-        String[] split = msg.split(":");
+        // The command is the text before the first colon. "openurl" expects the rest, the URL with
+        // its own colons, as the second field.
+        String[] split = msg.split(":", 2);
         switch (split[0])
         {
             case "ExitGame":
@@ -128,27 +128,27 @@ public class JingKeSdkBridge extends SdkCallback
     public void onStop(Activity activity)
     {
         super.onStop(activity);
-        JKSdk.onStart(activity);
+        JKSdk.onStop(activity);
     }
 
     @Override
     public void onDestroy(Activity activity)
     {
         super.onDestroy(activity);
-        JKSdk.onResume(activity);
+        JKSdk.onDestroy(activity);
     }
 
     @Override
     public void onRestart(Activity activity)
     {
         super.onRestart(activity);
-        JKSdk.onStart(activity);
+        JKSdk.onRestart(activity);
     }
 
     @Override
     public void onStart(Activity activity)
     {
         super.onStart(activity);
-        JKSdk.onStop(activity);
+        JKSdk.onStart(activity);
     }
 }

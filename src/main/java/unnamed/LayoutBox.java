@@ -9,18 +9,18 @@ public final class LayoutBox extends ContainerElement {
         // Short.MIN_VALUE with unit 0 means no width was given.
         this.width = Short.MIN_VALUE;
         this.widthUnit = 0;
-        this.height = 0;
+        this.heightHint = 0;
         this.parent = parent;
-        this.leftMargin = 1;
-        this.topMargin = 0;
+        this.padY = 1;
+        this.padX = 0;
     }
 
     @Override
     public final ScrollBox draw(GraphicsContext g, ScrollBox obj) {
-        if (!exist) {
+        if (!visible) {
             return obj;
         }
-        PanelRenderer.drawWidgetBackground(g, this, borderType, color, posX, posY, layoutWidth, height);
+        PanelRenderer.drawWidgetBackground(g, this, kind, index, posX, posY, widthHint, heightHint);
         // This assumes the grandparent is a Panel. A "g" label adds a highlight when the focused
         // link lies inside this box. Field 1 is the border type (default 6) and field 2 a hex
         // colour (default 3099199).
@@ -30,32 +30,32 @@ public final class LayoutBox extends ContainerElement {
             byte transform = color == null || color.length() <= 0 ? (byte) 6 : Byte.parseByte(color);
             color = Clock.getField(lnk, 2);
             int color4 = color == null || color.length() <= 0 ? 3099199 : Integer.parseInt(color, 16);
-            PanelRenderer.drawWidgetBackground(g, this, transform, color4, obj.x, obj.y, layoutWidth, height);
+            PanelRenderer.drawWidgetBackground(g, this, transform, color4, obj.offsetX, obj.itemY, widthHint, heightHint);
         }
         int i;
         // Alignment 1 centres the children. If their kinds sum to 60 in a layoutWidth of 100, x
         // shifts by 20.
         if (this.align == 1) {
             i = 0;
-            for (int y = 0; y < childCount; ++y) {
+            for (int y = 0; y < count; ++y) {
                 i += getChild(y).getKind();
             }
-            if (i < layoutWidth) {
-                obj.x += (layoutWidth - i) >> 1;
+            if (i < widthHint) {
+                obj.offsetX += (widthHint - i) >> 1;
             }
         }
-        for (i = 0; i < childCount; ++i) {
+        for (i = 0; i < count; ++i) {
             obj = getChild(i).layout(g, obj);
         }
-        obj.advance += topMargin;
+        obj.marginTop += padX;
         return obj;
     }
 
     @Override
-    public final void parse(Tokenizer g) {
-        tagIndex = g.tagIndex;
+    public final void readAttributes(Tokenizer g) {
+        tagIndex = g.depth;
         readName(g);
-        int tagCount = g.tagCount;
+        int tagCount = g.count;
         readName(g);
         for (int i = 0; i < tagCount; ++i) {
             String key = g.getAttributeName(i);
@@ -94,9 +94,9 @@ public final class LayoutBox extends ContainerElement {
 
             if ("c".equals(key)) {
                 // Unlike w, a malformed c or bt value is not caught here.
-                color = Integer.parseInt(attr, 16);
+                index = Integer.parseInt(attr, 16);
             } else if ("bt".equals(key)) {
-                borderType = Byte.parseByte(attr);
+                kind = Byte.parseByte(attr);
             } else if ("pl".equals(key)) {
                 if (attr.equals("min")) {
                     align = 1;
@@ -106,21 +106,21 @@ public final class LayoutBox extends ContainerElement {
                     align = 3;
                 }
             } else if ("txt".equals(key)) {
-                this.text = (g.readValue((String) null, "txt"));
+                this.text = (g.getAttributeValue((String) null, "txt"));
             }
         }
         // Tokens are consumed until the closing td at this box's own nesting level. A nested
         // element is parsed whole and then marked closed under its name.
         do {
             g.next();
-            String name = g.tagName;
-            this.handleToken(g);
+            String name = g.name;
+            this.parseText(g);
 
-            if (g.state == 2) {
-                this.parseElement(g);
-                g.setState(3, null, name);
+            if (g.eventType == 2) {
+                this.parseTag(g);
+                g.require(3, null, name);
             }
-        } while (g.state != 3 || !g.tagName.equals("td") || tagIndex != g.tagIndex);
+        } while (g.eventType != 3 || !g.name.equals("td") || tagIndex != g.depth);
     }
 
     @Override

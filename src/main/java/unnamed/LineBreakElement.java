@@ -20,7 +20,7 @@ public final class LineBreakElement extends Widget {
 
     @Override
     public final void readAttributes(Tokenizer lexer) {
-        Widget.skipToTag(lexer, "br");
+        Widget.skipTo(lexer, "br");
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class LinkElement extends ContainerElement {
    }
 
    @Override
-   public final void click(int x, int y) {
+   public final void onSize(int x, int y) {
       this.reset();
    }
 
@@ -31,12 +31,12 @@ public final class LinkElement extends ContainerElement {
    }
 
    @Override
-   public final boolean contains(int x, int y) {
-      if(this.hitAreas != null) {
-         for(int area = 0; area < this.hitAreas.length; ++area) {
+   public final boolean canHandle(int x, int y) {
+      if(this.colorTable != null) {
+         for(int area = 0; area < this.colorTable.length; ++area) {
             // Each hit area is {left, top, right, bottom}, exclusive on every edge, so points on a
             // border miss.
-            if(x > this.hitAreas[area][0] && y > this.hitAreas[area][1] && x < this.hitAreas[area][2] && y < this.hitAreas[area][3]) {
+            if(x > this.colorTable[area][0] && y > this.colorTable[area][1] && x < this.colorTable[area][2] && y < this.colorTable[area][3]) {
                return true;
             }
          }
@@ -93,7 +93,7 @@ public final class LinkElement extends ContainerElement {
 
          for(int cell = 0; cell < count; ++cell) {
             LayoutBox box1 = (LayoutBox)this.getChild(cell);
-            byte mode = box1.widthMode;
+            byte mode = box1.widthUnit;
             if(mode == 1) {
                widths[cell] = this.innerW * box1.width / 100;
                used += widths[cell];
@@ -141,9 +141,9 @@ public final class LinkElement extends ContainerElement {
          // The row background is drawn only when the parent's label starts with "l" and the
          // focused item lies in this row.
          if(((Panel)this.parent).label4.startsWith("l") && this.isCurrentTarget()) {
-            String styleText = Clock.lookup(((Panel)this.parent).label4, 1);
+            String styleText = Clock.getField(((Panel)this.parent).label4, 1);
             byte style = styleText != null && styleText.length() > 0 ? Byte.parseByte(styleText) : (byte)6;
-            Clock.lookup(((Panel)this.parent).label4, 2);
+            Clock.getField(((Panel)this.parent).label4, 2);
             PanelRenderer.drawWidgetBackground(graphics, this, style, 6650752, this.bottom, box.itemY, this.innerW, this.heightHint);
          }
 
@@ -196,7 +196,7 @@ public final class LinkElement extends ContainerElement {
          result.itemY = startY;
          result.marginTop = rowHeight;
          int borderX = this.posX;
-         if(result.showsBorders()) {
+         if(result.isVisible()) {
             graphics.setColorRgb(28, 57, 37);
 
             for(int cell = 0; cell < count; ++cell) {
@@ -239,7 +239,7 @@ public final class LinkElement extends ContainerElement {
    public final void readAttributes(Tokenizer parser) {
       this.tagIndex = parser.depth;
       this.readName(parser);
-      int attributes = parser.attributeCount;
+      int attributes = parser.count;
 
       for(int attribute = 0; attribute < attributes; ++attribute) {
          String name = parser.getAttributeName(attribute);
@@ -285,7 +285,7 @@ public final class LinkElement extends ContainerElement {
       String command = this.command;
       if(command != null) {
          StringBuffer buffer = new StringBuffer(command);
-         String action = MenuCell.readUntil(buffer, ':');
+         String action = MenuCell.readToken(buffer, ':');
          if(!action.equals("g") && !action.equals("c") && !action.equals("s") && !action.equals("send")) {
             if(action.equals("b")) {
                XiyouActivity.openUrl(buffer.toString());

@@ -29,7 +29,7 @@ public class MapNodeRegistry {
     public static boolean canTeleport() {
         if (ids == null || stats == null) return false;
         if (selectedId == Game.player.uid) return false;
-        return PacketBuffer.getFlag(Game.player.flags, 15) == 1;
+        return PacketBuffer.byteAt(Game.player.data, 15) == 1;
     }
 
     /**

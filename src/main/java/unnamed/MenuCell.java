@@ -10,6 +10,7 @@ public final class MenuCell extends Widget {
     public static ObjectVector clips = new ObjectVector();
     public static int count = 0;
     public int zIndex;
+    public int cellMode;
     public String valueText = null;
     public byte kind2 = 0;
     public byte marqueeOffset = 0;
@@ -136,11 +137,11 @@ public final class MenuCell extends Widget {
      * With picId below 0 the box is returned untouched.
      */
     public final ScrollBox layoutCell(GraphicsContext graphicsContext, ScrollBox box, boolean selected) {
-        byte frameWidth = ScrollBox.width;
+        byte frameWidth = ScrollBox.gap;
         int viewHeight = box.viewHeight;
         if(this.picId >= 0) {
             if(this.parent instanceof LayoutBox) {
-                if(((LayoutBox) this.parent).layoutMode == 1 && this.content == null) {
+                if(((LayoutBox) this.parent).align == 1 && this.content == null) {
                     // Centres the picture in the parent. With bottom 10, innerW 100 and picture
                     // width 46, offsetX becomes 10 + 50 - 23 = 37.
                     box.offsetX = this.bottom + (this.innerW >> 1) - (getWidth(box) >> 1);
@@ -301,10 +302,10 @@ public final class MenuCell extends Widget {
             width = 30;
             height = 28;
         } else if(id >= 50 && id < 100) {
-            NumberPainter.drawIcon(graphicsContext, x + 2, y + 2, id - 50);
+            TouchController.drawPieceIcon(graphicsContext, x + 2, y + 2, id - 50);
             // A depth above -1 adds a number next to the icon.
             if(this.depth > -1) {
-                NumberPainter.drawNumber(graphicsContext, Game.getImage(3), this.depth, x + Constants.doubled * 17, y + 7, this.fx);
+                TouchController.drawDigits(graphicsContext, Game.getImage(3), this.depth, x + Constants.doubled * 17, y + 7, this.fx);
             }
             return;
         } else if(id >= 100 && id < 0x100) {
@@ -354,16 +355,16 @@ public final class MenuCell extends Widget {
                 case 510:
                     if(this.depth > -1) {
                         y += 24;
-                        NumberPainter.drawPrefixIcon(graphicsContext, x - Constants.base * 7, y);
-                        NumberPainter.drawNumber(graphicsContext, Game.getImage(3), this.depth, x + Constants.doubled * 7, y, 6);
+                        TouchController.drawSideBar(graphicsContext, x - Constants.base * 7, y);
+                        TouchController.drawDigits(graphicsContext, Game.getImage(3), this.depth, x + Constants.doubled * 7, y, 6);
                         return;
                     }
-                    NumberPainter.drawPrefixIcon(graphicsContext, x, y + 24);
+                    TouchController.drawSideBar(graphicsContext, x, y + 24);
                     return;
                 case 511:
                     if(this.depth > -1) {
-                        NumberPainter.drawIcon(graphicsContext, x + 10, y, 3);
-                        NumberPainter.drawNumber(graphicsContext, Game.getImage(3), this.depth, x + 20 + 20 + 20, y + Constants.base * 8, 5);
+                        TouchController.drawPieceIcon(graphicsContext, x + 10, y, 3);
+                        TouchController.drawDigits(graphicsContext, Game.getImage(3), this.depth, x + 20 + 20 + 20, y + Constants.base * 8, 5);
                         // The digit count of depth positions the trailing icon: 7 gives 1, 42
                         // gives 2, 250 gives 3, and 1000 or more gives 4.
                         int digits = 3;
@@ -375,25 +376,25 @@ public final class MenuCell extends Widget {
                             digits = 4;
                         }
 
-                        NumberPainter.drawSuffixIcon(graphicsContext, x + 35 + 20 + 20 + digits * 10 * Constants.base, Constants.base * 8 + y);
+                        TouchController.drawSelector(graphicsContext, x + 35 + 20 + 20 + digits * 10 * Constants.base, Constants.base * 8 + y);
                         return;
                     }
-                    NumberPainter.drawIcon(graphicsContext, x, y + 24, 3);
+                    TouchController.drawPieceIcon(graphicsContext, x, y + 24, 3);
                     return;
                 case 512:
-                    NumberPainter.drawSuffixIcon(graphicsContext, x, y);
+                    TouchController.drawSelector(graphicsContext, x, y);
                     if(this.depth > -1) {
-                        NumberPainter.drawNumber(graphicsContext, Game.getImage(3), this.depth, x, y, 6);
+                        TouchController.drawDigits(graphicsContext, Game.getImage(3), this.depth, x, y, 6);
                     }
                     return;
                 case 513:
-                    NumberPainter.drawSlash(graphicsContext, x - 2, y + 6, 2);
+                    TouchController.drawMarker(graphicsContext, x - 2, y + 6, 2);
                     return;
                 case 514:
                 case 515:
                 case 516:
                 case 517:
-                    NumberPainter.drawBadge(graphicsContext, x, y + 33, id - 514);
+                    TouchController.drawCounter(graphicsContext, x, y + 33, id - 514);
                     return;
                 case 518:
                 case 519:
@@ -453,20 +454,20 @@ public final class MenuCell extends Widget {
                             offsetX = 30;
                         }
 
-                        Tracker.drawRegion(graphicsContext, Game.getImage(34), x - offsetX + this.fx, this.fy + (offsetY + y), frame * 124, 0, 124, 80, 0);
+                        TileScroller.drawTileClipped(graphicsContext, Game.getImage(34), x - offsetX + this.fx, this.fy + (offsetY + y), frame * 124, 0, 124, 80, 0);
                     }
 
                     if(GameView.width > 176) {
-                        this.scroller.anim.draw(graphicsContext, x + 30, y + 100, this.scroller.stats);
+                        this.scroller.anim.renderTo(graphicsContext, x + 30, y + 100, this.scroller.stats);
                     } else {
-                        this.scroller.anim.draw(graphicsContext, x + 30, y + 100, this.scroller.stats);
+                        this.scroller.anim.renderTo(graphicsContext, x + 30, y + 100, this.scroller.stats);
                     }
 
                     this.scroller.anim.setFrame(0);
                     // The actor steps at most once per 2000 ms, timed on the root's lastTime,
                     // which every cell under the same root shares.
-                    if(Clock.now - this.getRoot().lastTime >= 2000L) {
-                        this.getRoot().lastTime = Clock.now;
+                    if(Clock.currentTime - this.getRoot().lastTime >= 2000L) {
+                        this.getRoot().lastTime = Clock.currentTime;
                         this.scroller.stepAlong(13, 1, 0);
                     }
                 } else if(this.kind2 == 4) {
@@ -482,14 +483,14 @@ public final class MenuCell extends Widget {
                         offsetY = 200;
                     }
 
-                    this.scroller.anim.draw(graphicsContext, x + 40, offsetY + y, this.scroller.stats);
+                    this.scroller.anim.renderTo(graphicsContext, x + 40, offsetY + y, this.scroller.stats);
                     this.scroller.anim.setFrame(0);
-                    if(Clock.now - this.getRoot().lastTime >= 2000L) {
-                        this.getRoot().lastTime = Clock.now;
+                    if(Clock.currentTime - this.getRoot().lastTime >= 2000L) {
+                        this.getRoot().lastTime = Clock.currentTime;
                         this.scroller.stepAlong(3, 1, 0);
                     }
                 } else if(this.kind2 != 7) {
-                    this.scroller.anim.draw(graphicsContext, x + 25, y + 40, this.scroller.stats);
+                    this.scroller.anim.renderTo(graphicsContext, x + 25, y + 40, this.scroller.stats);
                     this.scroller.stepAlong(0, 1, 0);
                 } else {
                     int frame = id - 1000;
@@ -517,21 +518,21 @@ public final class MenuCell extends Widget {
                         actorX = 35;
                     }
 
-                    Tracker.drawRegion(graphicsContext, Game.getImage(33), x + badgeX + 15, y + this.scrollOffset * 2, frame * 45, 0, 45, 36, 0);
-                    this.scroller.anim.draw(graphicsContext, x + actorX, y + actorY, this.scroller.stats);
+                    TileScroller.drawTileClipped(graphicsContext, Game.getImage(33), x + badgeX + 15, y + this.scrollOffset * 2, frame * 45, 0, 45, 36, 0);
+                    this.scroller.anim.renderTo(graphicsContext, x + actorX, y + actorY, this.scroller.stats);
                     this.scroller.anim.setFrame(0);
                     int offset = this.scrollOffset;
                     // Each frame adds a quarter of the milliseconds since the root's last step. On
                     // reaching 0 the badge restarts at -20, not -36, so later passes are shorter.
                     if(offset <= 0) {
-                        this.scrollOffset = (int) (offset + (Clock.now - this.getRoot().lastTime) / 4L);
+                        this.scrollOffset = (int) (offset + (Clock.currentTime - this.getRoot().lastTime) / 4L);
                         if(this.scrollOffset >= 0) {
                             this.scrollOffset = -20;
                         }
                     }
 
-                    if(Clock.now - this.getRoot().lastTime >= 2000L) {
-                        this.getRoot().lastTime = Clock.now;
+                    if(Clock.currentTime - this.getRoot().lastTime >= 2000L) {
+                        this.getRoot().lastTime = Clock.currentTime;
                         this.scroller.stepAlong(13, 1, 0);
                     }
                 }
@@ -571,8 +572,8 @@ public final class MenuCell extends Widget {
             }
 
             Game.iconImage.doubleSize();
-            Tracker.drawRegion(graphicsContext, Game.iconImage, x + 28, y, 0, 0, 100, 100, 0);
-            NumberPainter.drawIcon(graphicsContext, x + 20 + 30, y + 24, this.picId - 2100 + 5);
+            TileScroller.drawTileClipped(graphicsContext, Game.iconImage, x + 28, y, 0, 0, 100, 100, 0);
+            TouchController.drawPieceIcon(graphicsContext, x + 20 + 30, y + 24, this.picId - 2100 + 5);
             return;
         } else if(id == 2200) {
             // Focus shifts the picture 10 pixels to the right.
@@ -604,7 +605,7 @@ public final class MenuCell extends Widget {
             return;
         }
 
-        Tracker.drawRegion(graphicsContext, image, x, y, x2, y2, width, height, 0);
+        TileScroller.drawTileClipped(graphicsContext, image, x, y, x2, y2, width, height, 0);
     }
 
     @Override
@@ -800,7 +801,7 @@ public final class MenuCell extends Widget {
 
                     graphicsContext.drawTextAligned(content, box.offsetX + this.widthHint - 4, box.itemY, 24);
                 } else {
-                    MessageOverlay.drawTextStyled(graphicsContext, box.offsetX + this.widthHint - 4, box.itemY, content, color, this.colour, 24);
+                    MessageOverlay.drawOutlinedText(graphicsContext, box.offsetX + this.widthHint - 4, box.itemY, content, color, this.colour, 24);
                 }
 
                 // Only visible rows advance past the cell.
@@ -817,7 +818,7 @@ public final class MenuCell extends Widget {
             }
             if(box.isVisible()) {
                 if(this.kind2 == 5) {
-                    MessageOverlay.drawTextStyled(graphicsContext, box.offsetX + this.marqueeOffset, box.itemY, content, color, this.colour, 0);
+                    MessageOverlay.drawOutlinedText(graphicsContext, box.offsetX + this.marqueeOffset, box.itemY, content, color, this.colour, 0);
                 } else {
                     graphicsContext.drawTextAligned(content, box.offsetX + this.marqueeOffset, box.itemY, 17);
                 }
@@ -859,7 +860,7 @@ public final class MenuCell extends Widget {
                         }
 
                         PanelRenderer.drawWidgetBackground(graphicsContext, this, style, 0, box.offsetX - 2, box.itemY, this.widthHint, lineHeight + 2);
-                        MessageOverlay.drawPlainText(graphicsContext, box.offsetX + (this.widthHint >> 1), box.itemY, lines[i], 0xffc429, 17);
+                        MessageOverlay.drawColoredText(graphicsContext, box.offsetX + (this.widthHint >> 1), box.itemY, lines[i], 0xffc429, 17);
                     } else if(type == 3) {
                         int textColor;
                         if(selected) {
@@ -870,9 +871,9 @@ public final class MenuCell extends Widget {
 
                         int centerX = box.offsetX + (this.widthHint >> 1);
                         if(selected) {
-                            MessageOverlay.drawTextStyled(graphicsContext, centerX, box.itemY, lines[i], textColor, 0, 17);
+                            MessageOverlay.drawOutlinedText(graphicsContext, centerX, box.itemY, lines[i], textColor, 0, 17);
                         } else {
-                            MessageOverlay.drawPlainText(graphicsContext, centerX, box.itemY, lines[i], textColor, 17);
+                            MessageOverlay.drawColoredText(graphicsContext, centerX, box.itemY, lines[i], textColor, 17);
                         }
                         // Decided once, and only after a command exists. A command containing
                         // "greener" blinks a red box on four frames out of five.
@@ -887,7 +888,7 @@ public final class MenuCell extends Widget {
                         }
 
                         if(this.greenState == 1 && GameView.frameCount % 5 != 0) {
-                            graphicsContext.setColor(Color2.RED);
+                            graphicsContext.setPaintColor(Color2.RED);
                             graphicsContext.fillRoundRect(box.offsetX - 2, box.itemY, this.widthHint, lineHeight + 2, 10, 10);
                         }
                     } else if(type == 8) {
@@ -897,13 +898,13 @@ public final class MenuCell extends Widget {
                             // apart.
                             char[] digits = lines[i].toCharArray();
                             for(int j = 0; j < digits.length; ++j) {
-                                NumberPainter.drawNumber(graphicsContext, Game.getImage(3), digits[j] - 48, box.offsetX + (this.widthHint >> 1) - lines[i].length() * 6, box.itemY + this.fy, this.fx);
+                                TouchController.drawDigits(graphicsContext, Game.getImage(3), digits[j] - 48, box.offsetX + (this.widthHint >> 1) - lines[i].length() * 6, box.itemY + this.fy, this.fx);
                                 box.offsetX += 6;
                             }
                         } else if(elapsed != lastStep) {
                             // Count up from overValue to the target over 30 frames
-                            int value = this.overValue == -1 ? Game.randomUpTo(Integer.parseInt(content)) : this.overValue + (Integer.parseInt(lines[i]) - this.overValue) * elapsed / 30;
-                            NumberPainter.drawNumber(graphicsContext, Game.getImage(3), value, box.offsetX + (this.widthHint >> 1) - lines[i].length() * 6, box.itemY + this.fy, this.fx);
+                            int value = this.overValue == -1 ? TouchController.randomBelow(Integer.parseInt(content)) : this.overValue + (Integer.parseInt(lines[i]) - this.overValue) * elapsed / 30;
+                            TouchController.drawDigits(graphicsContext, Game.getImage(3), value, box.offsetX + (this.widthHint >> 1) - lines[i].length() * 6, box.itemY + this.fy, this.fx);
                             lastStep = elapsed;
                         }
                     } else if(type == 5) {
@@ -911,7 +912,7 @@ public final class MenuCell extends Widget {
                             PanelRenderer.drawWidgetBackground(graphicsContext, this, 50, Color2.YELLOW.toRgb(), box.offsetX - 2, box.itemY, this.widthHint, lineHeight + 2);
                         }
 
-                        MessageOverlay.drawTextStyled(graphicsContext, box.offsetX + (this.widthHint >> 1), box.itemY, lines[i], color, this.colour, 17);
+                        MessageOverlay.drawOutlinedText(graphicsContext, box.offsetX + (this.widthHint >> 1), box.itemY, lines[i], color, this.colour, 17);
                         if(this.greenState == 0) {
                             if(this.command != null) {
                                 if(this.command.indexOf("1010001") != -1 || this.command.indexOf("1010007") != -1) {
@@ -923,7 +924,7 @@ public final class MenuCell extends Widget {
                         }
 
                         if(this.greenState == 1 && GameView.frameCount % 5 != 0) {
-                            graphicsContext.setColor(Color2.RED);
+                            graphicsContext.setPaintColor(Color2.RED);
                             // Centres a 595-wide frame on an 800-pixel layout. A screen 800 wide
                             // gives x 102, and one 1000 wide gives 202.
                             int rectX = (GameView.width - 800) / 2 + 102;
@@ -934,12 +935,12 @@ public final class MenuCell extends Widget {
                         char[] digits = lines[i].toCharArray();
                         for(int j = 0; j < digits.length; ++j) {
                             if(digits[j] == '/') {
-                                NumberPainter.drawSlash(graphicsContext, box.offsetX + (this.widthHint >> 1) - 30, box.itemY + this.fy, this.fx);
+                                TouchController.drawMarker(graphicsContext, box.offsetX + (this.widthHint >> 1) - 30, box.itemY + this.fy, this.fx);
                             } else {
                                 // Characters other than digits and '/' go to drawNumber as ch -
                                 // 48, and any failure there is ignored.
                                 try {
-                                    NumberPainter.drawNumber(graphicsContext, Game.getImage(3), digits[j] - 48, box.offsetX + (this.widthHint >> 1) - 30, box.itemY + this.fy, this.fx);
+                                    TouchController.drawDigits(graphicsContext, Game.getImage(3), digits[j] - 48, box.offsetX + (this.widthHint >> 1) - 30, box.itemY + this.fy, this.fx);
                                 } catch(Exception e) {
                                 }
                             }
@@ -954,7 +955,7 @@ public final class MenuCell extends Widget {
                         }
 
                         graphicsContext.setColor(color);
-                        MessageOverlay.drawPlainText(graphicsContext, box.offsetX + (this.widthHint >> 1), box.itemY, lines[i], color, 17);
+                        MessageOverlay.drawColoredText(graphicsContext, box.offsetX + (this.widthHint >> 1), box.itemY, lines[i], color, 17);
                     }
 
                     if(i < lines.length - 1) {
@@ -993,7 +994,7 @@ public final class MenuCell extends Widget {
 
             PanelRenderer.drawWidgetBackground(graphicsContext, null, style, 0, textX, box.itemY, backgroundWidth + 4, icon.getHeight());
             int prevColor = graphicsContext.getX();
-            MessageOverlay.drawPlainText(graphicsContext, textX + 10, box.itemY, content, selected ? 0xfdc42c : 0x8d8d8d, 20);
+            MessageOverlay.drawColoredText(graphicsContext, textX + 10, box.itemY, content, selected ? 0xfdc42c : 0x8d8d8d, 20);
             graphicsContext.setColor(prevColor);
             return box;
         }
@@ -1025,7 +1026,7 @@ public final class MenuCell extends Widget {
             char ch = content.charAt(pos);
             if(ch == '#') {
                 // "#rrggbb" switches the text colour; a second '#' restores it
-                Game.hexBuffer.setLength(0);
+                Game.textBuffer.setLength(0);
                 boolean valid = true;
                 // Any six characters between '0' and 'f' are accepted, so uppercase hex digits
                 // pass. In "#ff0000Hot# now", "Hot" is drawn in the parsed colour, and the next
@@ -1051,13 +1052,13 @@ public final class MenuCell extends Widget {
                         valid = false;
                     }
 
-                    Game.hexBuffer.append(hex);
+                    Game.textBuffer.append(hex);
                 }
 
                 if(valid) {
                     pos += 6;
-                    graphicsContext.setColor(Game.parseHex(Game.hexBuffer.toString(), color));
-                    StringBuffer hexBuffer = Game.hexBuffer;
+                    graphicsContext.setColor(Game.parseColor(Game.textBuffer.toString(), color));
+                    StringBuffer hexBuffer = Game.textBuffer;
                     hexBuffer.delete(0, hexBuffer.length());
                     colorSet = 1;
                     continue;
@@ -1096,10 +1097,10 @@ public final class MenuCell extends Widget {
                         }
 
                         if(graphicsContext.getColor().getLineHeight() == ScrollBox.primaryFont.getLineHeight()) {
-                            Tracker.drawRegion(graphicsContext, Game.cellImage, box.offsetX, box.itemY, iconIndex * 15, 0, 15, 14, 0);
+                            TileScroller.drawTileClipped(graphicsContext, Game.cellImage, box.offsetX, box.itemY, iconIndex * 15, 0, 15, 14, 0);
                             box.offsetX += 15;
                         } else {
-                            Tracker.drawRegion(graphicsContext, Game.getImage(10), box.offsetX, box.itemY, iconIndex * 30, 0, 30, 28, 0);
+                            TileScroller.drawTileClipped(graphicsContext, Game.getImage(10), box.offsetX, box.itemY, iconIndex * 30, 0, 30, 28, 0);
                             box.offsetX += 30;
                         }
 
@@ -1163,13 +1164,13 @@ public final class MenuCell extends Widget {
                             PanelRenderer.drawWidgetBackground(graphicsContext, null, 18, -1, box.offsetX - 2, box.itemY, this.widthHint, lineHeight + 2);
                         }
 
-                        MessageOverlay.drawTextStyled(graphicsContext, box.offsetX, box.itemY, String.valueOf(ch), color, this.colour, 17);
+                        MessageOverlay.drawOutlinedText(graphicsContext, box.offsetX, box.itemY, String.valueOf(ch), color, this.colour, 17);
                     } else if(type == 6) {
                         if(ch == '/') {
-                            NumberPainter.drawSlash(graphicsContext, box.offsetX, box.itemY + this.fy, this.fx);
+                            TouchController.drawMarker(graphicsContext, box.offsetX, box.itemY + this.fy, this.fx);
                         } else {
                             try {
-                                NumberPainter.drawNumber(graphicsContext, Game.getImage(3), ch - 48, box.offsetX, box.itemY + this.fy, this.fx);
+                                TouchController.drawDigits(graphicsContext, Game.getImage(3), ch - 48, box.offsetX, box.itemY + this.fy, this.fx);
                             } catch(Exception e) {
                                 Game.logError("错误的字符串", ch);
                             }
@@ -1180,26 +1181,26 @@ public final class MenuCell extends Widget {
                         int elapsed = GameView.frameCount - this.lastTick;
                         if(elapsed < 30) {
                             if(elapsed != lastStep) {
-                                int value = this.overValue == -1 ? Game.randomUpTo(Integer.parseInt(content)) : this.overValue + (Integer.parseInt(content) - this.overValue) * elapsed / 30;
-                                NumberPainter.drawNumber(graphicsContext, Game.getImage(3), value, box.offsetX, box.itemY + this.fy, this.fx);
+                                int value = this.overValue == -1 ? TouchController.randomBelow(Integer.parseInt(content)) : this.overValue + (Integer.parseInt(content) - this.overValue) * elapsed / 30;
+                                TouchController.drawDigits(graphicsContext, Game.getImage(3), value, box.offsetX, box.itemY + this.fy, this.fx);
                                 lastStep = elapsed;
                             }
                         } else {
-                            NumberPainter.drawNumber(graphicsContext, Game.getImage(3), ch - 48, box.offsetX, box.itemY + this.fy, this.fx);
+                            TouchController.drawDigits(graphicsContext, Game.getImage(3), ch - 48, box.offsetX, box.itemY + this.fy, this.fx);
                         }
                     } else {
                         if(selected) {
                             int prevColor = graphicsContext.getX();
 
-                            graphicsContext.setColor(Color2.OUTLINE);
-                            MessageOverlay.drawChar(graphicsContext, ch, box.offsetX + 1, box.itemY, 20);
-                            MessageOverlay.drawChar(graphicsContext, ch, box.offsetX - 1, box.itemY, 20);
-                            MessageOverlay.drawChar(graphicsContext, ch, box.offsetX, box.itemY + 1, 20);
-                            MessageOverlay.drawChar(graphicsContext, ch, box.offsetX, box.itemY - 1, 20);
+                            graphicsContext.setPaintColor(Color2.BLACK);
+                            MessageOverlay.drawGlyph(graphicsContext, ch, box.offsetX + 1, box.itemY, 20);
+                            MessageOverlay.drawGlyph(graphicsContext, ch, box.offsetX - 1, box.itemY, 20);
+                            MessageOverlay.drawGlyph(graphicsContext, ch, box.offsetX, box.itemY + 1, 20);
+                            MessageOverlay.drawGlyph(graphicsContext, ch, box.offsetX, box.itemY - 1, 20);
                             graphicsContext.setColor(prevColor);
                         }
 
-                        MessageOverlay.drawChar(graphicsContext, ch, box.offsetX, box.itemY, 20);
+                        MessageOverlay.drawGlyph(graphicsContext, ch, box.offsetX, box.itemY, 20);
                     }
                 }
 
@@ -1236,8 +1237,8 @@ public final class MenuCell extends Widget {
         this.readName(g);
         int count = g.count;
         for(int i = 0; i < count; ++i) {
-            String name = g.nameAt(i);
-            String value = g.valueAt(i);
+            String name = g.getAttributeName(i);
+            String value = g.getAttributeValue(i);
             // Unknown values leave kind2 unchanged. The mapping is menu 1, cell 2, but 3, show 4,
             // double 5, num 6, cr 7, ran 8, move 9, showl 10.
             if("type".equals(name)) {
@@ -1245,12 +1246,12 @@ public final class MenuCell extends Widget {
                     this.kind2 = 1;
                 } else if(value.equals("cell")) {
                     this.kind2 = 2;
-                    if(g.getAttr(null, "fy") != null) {
-                        this.fy = Integer.parseInt(g.getAttr(null, "fy"));
+                    if(g.getAttributeValue(null, "fy") != null) {
+                        this.fy = Integer.parseInt(g.getAttributeValue(null, "fy"));
                     }
 
-                    if(g.getAttr(null, "fx") != null) {
-                        this.fx = Integer.parseInt(g.getAttr(null, "fx"));
+                    if(g.getAttributeValue(null, "fx") != null) {
+                        this.fx = Integer.parseInt(g.getAttributeValue(null, "fx"));
                     }
                 } else if(value.equals("but")) {
                     this.kind2 = 3;
@@ -1262,27 +1263,27 @@ public final class MenuCell extends Widget {
                     this.kind2 = 6;
                     // fy 5 gives 5 + gap - 20, and without fy it is gap - 10. fx comes from "sy",
                     // else base * 2.
-                    this.fy = g.getAttr(null, "fy") != null ? Integer.parseInt(g.getAttr(null, "fy")) + ScrollBox.gap - 20 : ScrollBox.gap - 10;
-                    if(g.getAttr(null, "sy") != null) {
-                        this.fx = Integer.parseInt(g.getAttr(null, "sy"));
+                    this.fy = g.getAttributeValue(null, "fy") != null ? Integer.parseInt(g.getAttributeValue(null, "fy")) + ScrollBox.gap - 20 : ScrollBox.gap - 10;
+                    if(g.getAttributeValue(null, "sy") != null) {
+                        this.fx = Integer.parseInt(g.getAttributeValue(null, "sy"));
                     } else {
                         this.fx = Constants.base * 2;
                     }
                 } else if(value.equals("cr")) {
                     this.kind2 = 7;
-                    this.fy = Integer.parseInt(g.getAttr(null, "sy"));
+                    this.fy = Integer.parseInt(g.getAttributeValue(null, "sy"));
                 } else if(value.equals("ran")) {
                     this.kind2 = 8;
                     // fy 5 gives 5 + gap - 10, and without fy it is gap - 10.
-                    this.fy = (g.getAttr(null, "fy") != null ? Integer.parseInt(g.getAttr(null, "fy")) + ScrollBox.gap : (int) ScrollBox.gap) - 10;
-                    if(g.getAttr(null, "sy") != null) {
-                        this.fx = Integer.parseInt(g.getAttr(null, "sy"));
+                    this.fy = (g.getAttributeValue(null, "fy") != null ? Integer.parseInt(g.getAttributeValue(null, "fy")) + ScrollBox.gap : (int) ScrollBox.gap) - 10;
+                    if(g.getAttributeValue(null, "sy") != null) {
+                        this.fx = Integer.parseInt(g.getAttributeValue(null, "sy"));
                     } else {
                         this.fx = 2;
                     }
 
                     // ov -1 shows random values during the count-up.
-                    this.overValue = g.getAttr(null, "ov") != null ? Integer.parseInt(g.getAttr(null, "ov")) : -1;
+                    this.overValue = g.getAttributeValue(null, "ov") != null ? Integer.parseInt(g.getAttributeValue(null, "ov")) : -1;
                     // The count-up starts at the frame the markup is read.
                     this.lastTick = GameView.frameCount;
                 } else if(value.equals("move")) {
@@ -1350,11 +1351,11 @@ public final class MenuCell extends Widget {
             this.content = text;
         }
 
-        Widget.skipToTag(g, "a");
+        Widget.skipTo(g, "a");
     }
 
     @Override
-    public boolean hasLinkTo() {
+    public boolean hasFocus() {
         if(this.command == null && this.optionCommand == null) {
             return false;
         }
@@ -1390,7 +1391,7 @@ public final class MenuCell extends Widget {
                 for(int pos = 0; pos < length; ++pos) {
                     char ch = this.content.charAt(pos);
                     if(ch == '#') {
-                        Game.hexBuffer.setLength(0);
+                        Game.textBuffer.setLength(0);
                         boolean valid = true;
                         for(int k = 1; k < 7; ++k) {
                             int at = pos + k;
@@ -1409,7 +1410,7 @@ public final class MenuCell extends Widget {
                                 }
                                 valid = false;
                             }
-                            Game.hexBuffer.append(hex);
+                            Game.textBuffer.append(hex);
                         }
 
                         if(valid) {

@@ -18,50 +18,50 @@ public class MessageOverlay {
      * reset to the full screen before returning, and sb comes back unchanged.
      */
     public static ScrollBox renderMessages(GraphicsContext g, ScrollBox sb) {
-        if (World.screenMode == 1) {
-            g.setClip(80, GameCanvas.height - 400, GameCanvas.width - 85 - 80, GameCanvas.height);
+        if (Game.screenMode == 1) {
+            g.setClip(80, GameView.height - 400, GameView.width - 85 - 80, GameView.height);
         } else {
-            g.setClip(44, GameCanvas.height - 400, GameCanvas.width - 200, GameCanvas.height);
+            g.setClip(44, GameView.height - 400, GameView.width - 200, GameView.height);
         }
         if (topMessages.size() > 0) {
             String msg = (String) MessageOverlay.topMessages.elementAt(0);
-            int cHeight = (ScrollBox.font.getLineHeight() * 5) + 160;
-            int cWidth = ScrollBox.font.stringWidth(msg) + GameCanvas.width;
+            int cHeight = (ScrollBox.primaryFont.getLineHeight() * 5) + 160;
+            int cWidth = ScrollBox.primaryFont.stringWidth(msg) + GameView.width;
             // Top text is drawn at width - scrollOffset, so a growing offset moves it left. Once
             // the offset reaches text width plus screen width, the text is off screen and is not
             // drawn.
             if (scrollOffset < cWidth) {
-                fillBox(g, 0, (GameCanvas.height - 10) - cHeight, GameCanvas.width, ScrollBox.lineSpace + 6);
-                drawFormattedText(g, GameCanvas.width - scrollOffset, (GameCanvas.height - 10) - (g.getColor().getLineHeight() * 5 + 140), msg, Palette.text.getRgb(), 0);
+                fillBox(g, 0, (GameView.height - 10) - cHeight, GameView.width, ScrollBox.lineSpace + 6);
+                drawFormattedText(g, GameView.width - scrollOffset, (GameView.height - 10) - (g.getColor().getLineHeight() * 5 + 140), msg, Palette.text.getRgb(), 0);
             }
         }
         if (sideMessages.size() > 0 && sideOffset >= 0) {
-            Font oldFont = g.getColor();
+            FontCache oldFont = g.getColor();
             g.setFontSize(20);
-            drawFormattedText(g, GameCanvas.width - sideOffset, (GameCanvas.height - 10) - (g.getColor().getLineHeight() * 4 + 30), (String) sideMessages.elementAt(0), 16643712, 0);
-            g.setFont(oldFont);
+            drawFormattedText(g, GameView.width - sideOffset, (GameView.height - 10) - (g.getColor().getLineHeight() * 4 + 30), (String) sideMessages.elementAt(0), 16643712, 0);
+            g.setTextStyle(oldFont);
         }
         if (popupMessages.size() > 0 && popupCountdown >= 0) {
-            g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
-            Font oldFont = g.getColor();
-            g.setFont(ScrollBox.font2);
+            g.setClip(0, 0, GameView.width, GameView.height);
+            FontCache oldFont = g.getColor();
+            g.setTextStyle(ScrollBox.secondaryFont);
             String msg = (String) popupMessages.elementAt(0);
-            int boxWidth = (GameCanvas.width * 2) / 3;
-            int boxX = (GameCanvas.width - boxWidth) >> 1;
-            int boxY = GameCanvas.height / 3;
+            int boxWidth = (GameView.width * 2) / 3;
+            int boxX = (GameView.width - boxWidth) >> 1;
+            int boxY = GameView.height / 3;
             int y = boxY;
             String text = msg;
-            String[] wrapAll = Widget.wrapText(text, boxWidth, ScrollBox.font2);
-            fillRoundBox(g, boxX, boxY, boxWidth, wrapAll.length * (ScrollBox.font2.getLineHeight() + 1));
+            String[] wrapAll = Widget.wrapText(text, boxWidth, ScrollBox.secondaryFont);
+            fillRoundBox(g, boxX, boxY, boxWidth, wrapAll.length * (ScrollBox.secondaryFont.getLineHeight() + 1));
             // Every line starts at the x that centers the first line, so shorter later lines sit
             // left of center.
-            int testX = boxX + ((boxWidth - ScrollBox.font2.stringWidth(wrapAll[0])) / 2);
+            int testX = boxX + ((boxWidth - ScrollBox.secondaryFont.stringWidth(wrapAll[0])) / 2);
             for (int i = 0; i < wrapAll.length; i++) {
-                drawColoredText(g, testX + 1, y + ((ScrollBox.font2.getLineHeight() + 1) * i), wrapAll[i], 16643712, 20);
+                drawColoredText(g, testX + 1, y + ((ScrollBox.secondaryFont.getLineHeight() + 1) * i), wrapAll[i], 16643712, 20);
             }
-            g.setFont(oldFont);
+            g.setTextStyle(oldFont);
         }
-        g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+        g.setClip(0, 0, GameView.width, GameView.height);
         return sb;
     }
 
@@ -72,19 +72,19 @@ public class MessageOverlay {
     }
 
     public static void renderCenterPrompt(GraphicsContext g) {
-        if (World.player.paused) {
-            int boxWidth = (ScrollBox.font2.getLineHeight() * 6) + 2;
-            String[] wrapMessage = Widget.wrapText("一键挂机中", boxWidth, ScrollBox.font2);
-            int boxHeight = wrapMessage.length * (ScrollBox.font2.getLineHeight() + 1);
-            int boxX = (GameCanvas.width - boxWidth) >> 1;
-            int boxY = (GameCanvas.height - boxHeight) >> 1;
+        if (Game.player.paused) {
+            int boxWidth = (ScrollBox.secondaryFont.getLineHeight() * 6) + 2;
+            String[] wrapMessage = Widget.wrapText("一键挂机中", boxWidth, ScrollBox.secondaryFont);
+            int boxHeight = wrapMessage.length * (ScrollBox.secondaryFont.getLineHeight() + 1);
+            int boxX = (GameView.width - boxWidth) >> 1;
+            int boxY = (GameView.height - boxHeight) >> 1;
             drawBoxOutline(g, boxX, boxY, boxWidth, boxHeight);
-            g.setFont(ScrollBox.font2);
+            g.setTextStyle(ScrollBox.secondaryFont);
             for (int i = 0; i < wrapMessage.length; i++) {
-                drawColoredText(g, boxX + 2, boxY + ((ScrollBox.font2.getLineHeight() + 1) * i), wrapMessage[i], 16643712, 20);
+                drawColoredText(g, boxX + 2, boxY + ((ScrollBox.secondaryFont.getLineHeight() + 1) * i), wrapMessage[i], 16643712, 20);
             }
             // Restores ScrollBox.font, not whatever font was active before.
-            g.setFont(ScrollBox.font);
+            g.setTextStyle(ScrollBox.primaryFont);
         }
     }
 
@@ -92,11 +92,11 @@ public class MessageOverlay {
         // Ticking before drawing advances message timing on every overlay frame, even while key 13
         // hides the messages.
         tickMessages();
-        if (!(GameCanvas.peekKeyType() == 12 || GameCanvas.containsKey((byte) 13))) {
+        if (!(GameView.peekKeyType() == 12 || GameView.containsKey((byte) 13))) {
             Timer.render(g);
         }
-        if (!GameCanvas.containsKey((byte) 13)) {
-            World.scrollBox = renderMessages(g, World.scrollBox);
+        if (!GameView.containsKey((byte) 13)) {
+            Game.scrollBox = renderMessages(g, Game.scrollBox);
         }
     }
 
@@ -112,7 +112,7 @@ public class MessageOverlay {
         // Ten-frame cycle: frames 0-2, 3-5 and 6-7 pick one cell each, and 8-9 reuse the third
         // cell with the last argument set to 2. A negative frameCount gives a negative remainder
         // and draws nothing.
-        switch (GameCanvas.frameCount % 10) {
+        switch (GameView.frameCount % 10) {
             case 0:
             case 1:
             case 2:
@@ -138,7 +138,7 @@ public class MessageOverlay {
             default:
                 return;
         }
-        Renderer.drawTileClipped(g, image, x, y, rx, 0, 84, 84, ry);
+        TileScroller.drawTileClipped(g, image, x, y, rx, 0, 84, 84, ry);
     }
 
     /**
@@ -159,16 +159,16 @@ public class MessageOverlay {
     }
 
     public static void drawBox(GraphicsContext g, int x, int y, String s, int bg, int maxWidth) {
-        String[] lines = Widget.wrapText(s, maxWidth, ScrollBox.font);
+        String[] lines = Widget.wrapText(s, maxWidth, ScrollBox.primaryFont);
         int boxHeight = lines.length * ScrollBox.lineSpace;
         g.setColor(7498083);
         g.fillRect(x, y - 1, maxWidth, boxHeight);
         g.setColor(0);
-        g.drawRect(x - 1, y - 2, maxWidth, boxHeight);
+        g.strokeRect(x - 1, y - 2, maxWidth, boxHeight);
         int textY = ScrollBox.padding + y + 6;
         g.setColor(-1);
         for (int i = 0; i < lines.length; i++) {
-            g.drawText(lines[i], x + ((maxWidth - ScrollBox.font.stringWidth(lines[i])) >> 1), (i * ScrollBox.lineSpace) + textY, 20);
+            g.drawTextAligned(lines[i], x + ((maxWidth - ScrollBox.primaryFont.stringWidth(lines[i])) >> 1), (i * ScrollBox.lineSpace) + textY, 20);
         }
     }
 
@@ -179,12 +179,12 @@ public class MessageOverlay {
     public static void drawOutlinedText(GraphicsContext g, int x, int y, String text, int fillColor, int outlineColor, int align) {
         g.setColor(outlineColor);
         int drawY = y + ScrollBox.padding;
-        g.drawText(text, x + 1, drawY, align);
-        g.drawText(text, x - 1, drawY, align);
-        g.drawText(text, x, drawY + 1, align);
-        g.drawText(text, x, drawY - 1, align);
+        g.drawTextAligned(text, x + 1, drawY, align);
+        g.drawTextAligned(text, x - 1, drawY, align);
+        g.drawTextAligned(text, x, drawY + 1, align);
+        g.drawTextAligned(text, x, drawY - 1, align);
         g.setColor(fillColor);
-        g.drawText(text, x, drawY, align);
+        g.drawTextAligned(text, x, drawY, align);
     }
 
     public static void pushMessage(String msg, int type) {
@@ -219,24 +219,24 @@ public class MessageOverlay {
     public static void tickMessages() {
         int cWidth;
         if (MessageOverlay.topMessages.size() > 0) {
-            cWidth = ScrollBox.font.stringWidth((String) MessageOverlay.topMessages.elementAt(0));
+            cWidth = ScrollBox.primaryFont.stringWidth((String) MessageOverlay.topMessages.elementAt(0));
             // Text no wider than the screen is centered: width/2 + cWidth/2 puts its left edge at
             // width/2 - cWidth/2. With width 240 and cWidth 100 the offset is 170 and x is 70.
             // Wider text starts at x 0.
             if (frameCounter == 0) {
-                scrollOffset = (short) (cWidth <= GameCanvas.width ? (GameCanvas.width >> 1) + (cWidth >> 1) : GameCanvas.width);
+                scrollOffset = (short) (cWidth <= GameView.width ? (GameView.width >> 1) + (cWidth >> 1) : GameView.width);
             }
             frameCounter = frameCounter + 1;
             // The first nine frames hold still and return early, which also pauses the popup
             // countdown. After that, wide text scrolls 4 pixels a frame until it has crossed the
             // screen, and narrow text is removed once the counter passes 30.
             if (frameCounter >= 10) {
-                if (scrollOffset < cWidth + GameCanvas.width && cWidth > GameCanvas.width) {
+                if (scrollOffset < cWidth + GameView.width && cWidth > GameView.width) {
                     scrollOffset += 4;
-                } else if (cWidth > GameCanvas.width || frameCounter > 30) {
+                } else if (cWidth > GameView.width || frameCounter > 30) {
                     // Removal resets the counter so the next top message gets its own start
                     // offset.
-                    World.scrollBox.itemY = (short) GameCanvas.height;
+                    Game.scrollBox.itemY = (short) GameView.height;
                     frameCounter = 0;
                     MessageOverlay.topMessages.removeElementAt(0);
                 }
@@ -266,7 +266,7 @@ public class MessageOverlay {
 
     public static void drawColoredText(GraphicsContext g, int x, int y, String text, int color, int align) {
         g.setColor(color);
-        g.drawText(text, x, y + ScrollBox.padding, align);
+        g.drawTextAligned(text, x, y + ScrollBox.padding, align);
     }
 
     public static final void fillRoundBox(GraphicsContext g, int x, int y, int w, int h) {
@@ -301,7 +301,7 @@ public class MessageOverlay {
                     stride++;
                     if (stride > 2) {
                         if (numeral > -1 && numeral < 9) {
-                            Renderer.drawTileClipped(g, World.getImage(10), cursorX, cursorY, numeral * 30, 0, 30, 28, 0);
+                            TileScroller.drawTileClipped(g, Game.getImage(10), cursorX, cursorY, numeral * 30, 0, 30, 28, 0);
                             cursorX += 30;
                             i += 2;
                             continue outer;
@@ -319,7 +319,7 @@ public class MessageOverlay {
                     numeral += (digit - '0') * (stride != 1 ? 1 : 10);
                 }
             } else if (c == '#') {
-                World.textBuffer.setLength(0);
+                Game.textBuffer.setLength(0);
                 int dropIndex = 1;
                 while (dropIndex < 7) {
                     int idx = i + dropIndex;
@@ -328,7 +328,7 @@ public class MessageOverlay {
                         // The '0'..'f' range is a char-code test, so uppercase A-F and the
                         // punctuation between '9' and 'a' also pass.
                         if (hex >= '0' && hex <= 'f') {
-                            World.textBuffer.append(hex);
+                            Game.textBuffer.append(hex);
                             dropIndex++;
                             continue;
                         }
@@ -341,7 +341,7 @@ public class MessageOverlay {
                             if (i + 6 >= code) {
                                 break;
                             }
-                            World.textBuffer.append(hex);
+                            Game.textBuffer.append(hex);
                             dropIndex++;
                             continue;
                         }
@@ -355,8 +355,8 @@ public class MessageOverlay {
                 // Six accepted characters set the parsed color, and the loop skips past them.
                 if (z) {
                     i += 6;
-                    g.setColor(World.parseColor(World.textBuffer.toString(), defaultColor));
-                    World.textBuffer.delete(0, World.textBuffer.length());
+                    g.setColor(Game.parseColor(Game.textBuffer.toString(), defaultColor));
+                    Game.textBuffer.delete(0, Game.textBuffer.length());
                     colorCount = 1;
                     continue;
                 }

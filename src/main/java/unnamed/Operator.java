@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Token for one operator symbol; the constructor derives kind from the exact symbol text.
  */
-public final class Operator extends Token
+public final class Operator extends Value
 {
 
     public Operator( String s )

@@ -128,7 +128,7 @@ public final class PacketBuffer {
 
     public final String readString() {
         byte[] bytes = this.readBytes(this.readInt());
-        return new String(bytes);
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     public final short readShort() {

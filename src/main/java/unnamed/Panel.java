@@ -119,7 +119,7 @@ public final class Panel extends ContainerElement {
 
         final int j2 = super.getRoot().type;
         for(int i = 0; i < count; i++) {
-            _scrollBox = getChild(i).render(g, _scrollBox);
+            _scrollBox = getChild(i).layout(g, _scrollBox);
             // Root types 2 and 4 put a 5px gap after every child.
             if (j2 == 2 || j2 == 4) {
                 _scrollBox.itemY += 5;
@@ -146,10 +146,10 @@ public final class Panel extends ContainerElement {
     @Override public final void readAttributes(Tokenizer xt) {
         // Records the depth so the loop below stops only at the "tb" end tag at this same depth.
         tagIndex = xt.depth;
-        final int nbattr = xt.attrCount;
+        final int nbattr = xt.count;
         readName(xt);
         for(int k = 0; k < nbattr; k++) {
-            String _key = xt.attrName(k), _value = xt.attrValue(k);
+            String _key = xt.getAttributeName(k), _value = xt.getAttributeValue(k);
             if ("ln".equals(_key)) {
                 label4 = _value;
             } else if ("w".equals(_key)) {
@@ -174,14 +174,14 @@ public final class Panel extends ContainerElement {
         String tag;
         do {
             xt.next();
-            tag = xt.currentTag;
-            if (xt.state == 2) {
+            tag = xt.name;
+            if (xt.eventType == 2) {
                 parseTag(xt);
                 // After a child is parsed, its tag is marked with state 3. Only state 3 for "tb"
                 // at this depth ends the loop.
-                xt.setState(3, null, tag);
+                xt.require(3, null, tag);
             }
-        } while (xt.state != 3 || !xt.currentTag.equals("tb") || tagIndex != xt.depth);
+        } while (xt.eventType != 3 || !xt.name.equals("tb") || tagIndex != xt.depth);
         // Built after the attributes are read, so the "bt" value is used as the fill.
         border = Sprite.createWithFill(align);
     }

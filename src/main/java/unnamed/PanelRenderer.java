@@ -22,7 +22,7 @@ public class PanelRenderer {
      */
     public static void drawSectSelectTitle(GraphicsContext g) {
         // Centred on half the view width, 10 pixels from the top.
-        MessageOverlay.drawBox(g, GameView.width >> 1, 10, "\u9009\u62e9\u95e8\u6d3e", 0x98d7f0, 0, 0x11);
+        MessageOverlay.drawOutlinedText(g, GameView.width >> 1, 10, "\u9009\u62e9\u95e8\u6d3e", 0x98d7f0, 0, 0x11);
     }
 
     /**
@@ -30,9 +30,9 @@ public class PanelRenderer {
      * sprite tiles at the top-left and (mirrored) top-right corners.
      */
     public static void drawPanelFrame(GraphicsContext g, int bx, int by, int w, int h) {
-        g.setRgb(139, 146, 146);
+        g.setColorRgb(139, 146, 146);
         g.fillRect(bx, by, w, h);
-        g.setRgb(81, 88, 88);
+        g.setColorRgb(81, 88, 88);
         g.drawLine(bx, by + h + 1, bx + w, by + h + 1);
 
         Image spriteImage = Game.getImage(7);
@@ -85,7 +85,7 @@ public class PanelRenderer {
             // In any mode other than 0 the label is raised 4 pixels.
             py -= 4;
         }
-        MessageOverlay.drawBox(g, textCentreX, py, text, 0xffc429, 0, 0x11);
+        MessageOverlay.drawOutlinedText(g, textCentreX, py, text, 0xffc429, 0, 0x11);
         g.setColor(0);
     }
 
@@ -155,8 +155,8 @@ public class PanelRenderer {
                 g.fillRoundRect(x, y, w, h, 10, 10);
                 // Only a colour other than -1 gets the yellow outline.
                 if (color != -1) {
-                    g.setColor(Color2.YELLOW);
-                    g.drawRoundRect(x, y, w, h, 10, 10);
+                    g.setPaintColor(Color2.YELLOW);
+                    g.strokeRoundRect(x, y, w, h, 10, 10);
                     break;
                 }
                 break;
@@ -168,12 +168,12 @@ public class PanelRenderer {
                 break;
             }
             case 4: {
-                g.setRgb(76, 77, 78);
+                g.setColorRgb(76, 77, 78);
                 g.fillRect(x, y, w, h);
                 g.setColor(color);
                 // The outline uses w - 1 by h - 1, the same size drawColorBands gives its first
                 // band.
-                g.drawRect(x, y, w - 1, h - 1);
+                g.strokeRect(x, y, w - 1, h - 1);
                 break;
             }
             case 28: {
@@ -182,7 +182,7 @@ public class PanelRenderer {
                 g.fillRoundRect(x, y, w, h, 6, 6);
                 g.setColor(0xa6a6a6);
                 // This outline is inset 2 pixels on every side of the fill.
-                g.drawRoundRect(x + 2, y + 2, w - 4, h - 4, 6, 6);
+                g.strokeRoundRect(x + 2, y + 2, w - 4, h - 4, 6, 6);
                 break;
             }
             case 27: {
@@ -190,7 +190,7 @@ public class PanelRenderer {
                 g.setAlpha(100);
                 g.fillRoundRect(x, y, w, h, 6, 6);
                 g.setColor(0xffe952);
-                g.drawRoundRect(x + 2, y + 2, w - 4, h - 4, 6, 6);
+                g.strokeRoundRect(x + 2, y + 2, w - 4, h - 4, 6, 6);
                 break;
             }
             case 24: {
@@ -227,7 +227,7 @@ public class PanelRenderer {
                 bandH -= 2;
             }
             g.setColor(colorBands[i]);
-            g.drawRect(x, y, bandW, bandH);
+            g.strokeRect(x, y, bandW, bandH);
         }
     }
 
@@ -260,7 +260,7 @@ public class PanelRenderer {
             if (alpha > -1) {
                 g.setAlpha(alpha);
             }
-            g.drawRoundRect(x, y, bandW, bandH, arcW, arcH);
+            g.strokeRoundRect(x, y, bandW, bandH, arcW, arcH);
         }
     }
 
@@ -318,7 +318,7 @@ public class PanelRenderer {
             }
             case 4: {
                 g.setColor(color);
-                g.drawRect(x, y, w - 1, h - 1);
+                g.strokeRect(x, y, w - 1, h - 1);
                 break;
             }
         }

@@ -16,7 +16,7 @@ public final class PanelWidget extends UiComponent {
 
 		try {
 			// A failed load is ignored, leaving the widget with no children.
-			this.forwardEvent(Clock.loadWidget(path), "show");
+			this.parseStream(Clock.loadWidget(path), "show");
 		} catch (Exception e) {
 		}
 
@@ -44,7 +44,7 @@ public final class PanelWidget extends UiComponent {
 
 		g3.marginTop = 0;
 		for (int i = 0; i < this.count; ++i) {
-			UiComponent c = this.getChild(i);
+			Widget c = this.getChild(i);
 			g3 = c.draw(g, g3);
 		}
 
@@ -64,17 +64,17 @@ public final class PanelWidget extends UiComponent {
 	public final void readAttributes(Tokenizer scanner) {
 		short x = 0;
 		short y = 0;
-		this.tagIndex = scanner.tagPos;
-		int attrCount = scanner.attrCount;
+		this.tagIndex = scanner.depth;
+		int attrCount = scanner.count;
 
 		for (int i = 0; i < attrCount; ++i) {
-			String attrName = scanner.attrName(i);
-			String attrValue = scanner.attrValue(i);
+			String attrName = scanner.getAttributeName(i);
+			String attrValue = scanner.getAttributeValue(i);
 			if (attrName.equals("w")) {
-				// Char 37 is '%'. "50%" with Timer.base 480 gives 240.
+				// Char 37 is '%'. "50%" with Clock.baseWidth 480 gives 240.
 				if (attrValue.indexOf(37) >= 0) {
 					attrValue = attrValue.trim();
-					this.widthHint = Short.parseShort(attrValue.substring(0, attrValue.length() - 1)) * Timer.base / 100;
+					this.widthHint = Short.parseShort(attrValue.substring(0, attrValue.length() - 1)) * Clock.baseWidth / 100;
 				} else {
 					this.widthHint = Short.parseShort(attrValue);
 				}
@@ -83,7 +83,7 @@ public final class PanelWidget extends UiComponent {
 			if (attrName.equals("h")) {
 				if (attrValue.indexOf(37) >= 0) {
 					attrValue = attrValue.trim();
-					this.heightHint = Short.parseShort(attrValue.substring(0, attrValue.length() - 1)) * Timer.base / 100;
+					this.heightHint = Short.parseShort(attrValue.substring(0, attrValue.length() - 1)) * Clock.baseWidth / 100;
 				} else {
 					this.heightHint = Short.parseShort(attrValue);
 				}
@@ -109,14 +109,14 @@ public final class PanelWidget extends UiComponent {
 
 		String tagName;
 		do {
-			scanner.nextTag();
-			tagName = scanner.tagName;
+			scanner.next();
+			tagName = scanner.name;
 			this.parseText(scanner);
-			if (scanner.state == 2) {
+			if (scanner.eventType == 2) {
 				this.parseTag(scanner);
-				scanner.setState(3, null, tagName);
+				scanner.require(3, null, tagName);
 			}
-		} while (scanner.state != 3 || !scanner.tagName.equals("show") || this.tagIndex != scanner.tagPos);
+		} while (scanner.eventType != 3 || !scanner.name.equals("show") || this.tagIndex != scanner.depth);
 
 		// Applied after parsing, so innerW and innerH take the parsed width and height.
 		this.setPosition(x, y);

@@ -205,4 +205,48 @@ public final class PathWalker {
     public boolean isFinished() {
         return position >= count;
     }
+
+    /**
+     * Looping wraps from the last point back to the first; otherwise the walker holds on the last
+     * point (16). Looping also drops the hold (128) and the counted loop (64).
+     */
+    public void setLooping(final boolean loop) {
+        if (loop) {
+            flags &= ~(16 | 64 | 128);
+        } else {
+            flags |= 16;
+        }
+    }
+
+    /**
+     * Plays on from the current point: ends a halt, clears the end mark (8) and measures the
+     * frame, so deltaY holds the frame's top minus its bottom (minus the sprite height).
+     */
+    public void start() {
+        if (waitTicks < 0) {
+            waitTicks = 0;
+        }
+        flags &= -9;
+        render(0, points);
+        computeDelta();
+    }
+
+    /**
+     * Jumps to point p_frame of the current segment (at most its last point) and waits there anew;
+     * a halt is kept.
+     */
+    public void setFrame(final int p_frame) {
+        if (track == null || segment < 0) {
+            return;
+        }
+        final int last = track.getEntryCount(segment) - 1;
+        pointIndex = p_frame < last ? p_frame : last;
+        if (pointIndex < last) {
+            flags &= -9;
+        }
+        if (waitTicks > 0) {
+            waitTicks = 0;
+        }
+        render(0, points);
+    }
 }

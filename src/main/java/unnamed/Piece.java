@@ -12,8 +12,8 @@ public class Piece {
 	}
 	
 	public void setCell(int cellX, int cellY) {
-		int cellSize = Painter.shift;
-		// Pixel coordinates become cell indices by shifting right by Painter.shift.
+		int cellSize = TileScroller.tileShift;
+		// Pixel coordinates become cell indices by shifting right by TileScroller.tileShift.
 		this.cellX = cellX >> cellSize;
 		this.cellY = cellY >> cellSize;
 	}
@@ -30,15 +30,15 @@ public class Piece {
 		int cellSize) {
 		g.setColor(frame);
 		if(state == 1) {
-			// State 1 skips drawing whenever Clock.ticks is a multiple of 5, so the frame
+			// State 1 skips drawing whenever GameView.frameCount is a multiple of 5, so the frame
 			// flickers.
-			if((Clock.ticks % 5) == 0) return;
+			if((GameView.frameCount % 5) == 0) return;
 		} else if(state <= 1 || state >= 6) {
-			if(state >= 6 && Images.get(0) != null) {
+			if(state >= 6 && Game.getImage(0) != null) {
 				// The source x moves 3 per state: state 6 reads from 93 and state 7 from 96.
-				Painter.drawRegion(
+				TileScroller.drawTileClipped(
 					g,
-					Images.get(0),
+					Game.getImage(0),
 					cellX * cellSize + offsetX,
 					cellY * cellSize + offsetY,
 					(state - 6) * 3 + 93,
@@ -50,7 +50,7 @@ public class Piece {
 			return;
 		}
 		// The frame spans 3×3 cells and starts one pixel up and left of the cell.
-		g.drawRect(cellX * cellSize + offsetX - 1, cellY * cellSize + offsetY - 1, cellSize * 3, cellSize * 3);
+		g.strokeRect(cellX * cellSize + offsetX - 1, cellY * cellSize + offsetY - 1, cellSize * 3, cellSize * 3);
 	}
 	
 	public void setState(int state) {

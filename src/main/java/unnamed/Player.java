@@ -64,7 +64,7 @@ public final class Player extends Actor {
 		ghost.stepAlong(0, 1, 0);
 		flagBits |= 2;
 		stepAlong(anim.startIndex, 1, 0);
-		placeAt(posX, posY);
+		resetPosition(posX, posY);
 		paused = false;
 	}
 
@@ -287,7 +287,7 @@ public final class Player extends Actor {
 		}
 		this.tickChildren();
 		overlay.update();
-		this.anim.advance(0);
+		this.anim.moveToNextPoint(0);
 		// While paused, counter 0..29 searches, 30..49 waits and 50 restarts the cycle.
 		if (paused && counter < 30) {
 			this.advanceTurn();
@@ -354,8 +354,8 @@ public final class Player extends Actor {
 	public void beginRoute() {
 		if (routeIndex == -1) {
 			setPhase(0);
-			placeAt(posX, posY);
-			stepAlong(aiState == 0 ? 0 : 1, 1, 0);
+			resetPosition(posX, posY);
+			stepAlong(facing == 0 ? 0 : 1, 1, 0);
 			// The snapped spot is recorded so it is not resent as movement.
 			lastX = posX;
 			lastY = posY;
@@ -365,6 +365,11 @@ public final class Player extends Actor {
 	public void clearRoute() {
 		routeIndex = -1;
 		route = null;
+	}
+
+	public void halt() {
+		setPhase(0);
+		clearRoute();
 	}
 
 	@Override
@@ -380,7 +385,7 @@ public final class Player extends Actor {
 					effects[i][2]--;
 				}
 				effects[i][3]--;
-				MessageOverlay.drawBox(gc, effects[i][2] - dx, effects[i][3] - dy, effectLabels[effects[i][0]],
+				MessageOverlay.drawOutlinedText(gc, effects[i][2] - dx, effects[i][3] - dy, effectLabels[effects[i][0]],
 						0xff0000, 0, 20);
 			}
 		}
@@ -444,7 +449,7 @@ public final class Player extends Actor {
 		if (w != null) {
 			sendCancel();
 			sendPosition();
-			pushState(w, 0, 1, 0);
+			actToward(w, 0, 1, 0);
 			TouchController.tryMoveTo(w.posX, w.posY);
 			counter = 30;
 		} else if (counter >= 4 && counter < 25) {
@@ -504,7 +509,7 @@ public final class Player extends Actor {
 	}
 
 	public final void openMemo() {
-		CommandReader.log("vm:memo");
+		CommandReader.execute("vm:memo");
 		GameView.resetPoint();
 		GameView.resetKeys();
 	}

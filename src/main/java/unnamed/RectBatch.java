@@ -16,12 +16,12 @@ public class RectBatch {
         if (rects.isEmpty()) {
             return;
         }
-        Color2 prevColor = canvas.getColor();
-        canvas.setColor(Color2.RED);
+        int prevColor = canvas.getX();
+        canvas.setPaintColor(Color2.RED);
         Iterator i = rects.iterator();
         while (i.hasNext()) {
             int[] params = (int[]) i.next();
-            canvas.drawRect(params[0], params[1], params[2], params[3]);
+            canvas.strokeRect(params[0], params[1], params[2], params[3]);
         }
         canvas.setColor(prevColor);
         rects.clear();

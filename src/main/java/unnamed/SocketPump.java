@@ -69,7 +69,7 @@ public final class SocketPump extends Thread {
             return;
         }
         int b2 = input.read();
-        int key = session.getXorKey();
+        int key = session.getStatus();
         int len = (b1 ^ key) & 0xff;
         len = len << 8 | (b2 ^ key) & 0xff;
         int packetcount = len / 1460;

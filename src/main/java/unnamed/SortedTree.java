@@ -201,7 +201,7 @@ public final class SortedTree
             {
                 // True for the hero, when bit 0x10 of byte 20 in data is set, or when the node is
                 // busy.
-                boolean flag = root == Game.hero || (PacketBuffer.byteAt(root.data, 20) & 0x10) != 0 || root.isBusy();
+                boolean flag = root == Game.player || (PacketBuffer.byteAt(root.data, 20) & 0x10) != 0 || root.isBusy();
                 TileScroller.addSprite(root, flag);
                 return;
             }

@@ -276,7 +276,7 @@ public final class SpriteBank {
             }
             in.close();
         } catch (Exception e) {
-            Log2.logException(e, "Cannot read Image " + ids[index] + " From i :" + e.getMessage());
+            Check.logException(e, "Cannot read Image " + ids[index] + " From i :" + e.getMessage());
 
         }
     }

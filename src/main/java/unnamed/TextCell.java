@@ -81,9 +81,9 @@ public final class TextCell {
 						// '#' may start a six-character color code
 						if( symbol == '#' )
 						{
-							// Game.hexBuffer is static, so it is cleared before each scan rather
+							// Game.textBuffer is static, so it is cleared before each scan rather
 							// than trusted to be empty.
-							Game.hexBuffer.setLength(0);
+							Game.textBuffer.setLength(0);
 					
 				   		    boolean scan = true;
 							for( int j = 1; j < 7; ++j)
@@ -116,13 +116,13 @@ public final class TextCell {
 						            scan = false;
 								}
 								
-								Game.hexBuffer.append(color);
+								Game.textBuffer.append(color);
 						    }
 
 				    	    if( scan )
 				    	    {
 				    	        k+= 6;
-				    	        Game.hexBuffer.delete(0, Game.hexBuffer.length());
+				    	        Game.textBuffer.delete(0, Game.textBuffer.length());
 				    	        isSkip = true;
 				    	        continue;
 				    	    }
@@ -182,7 +182,7 @@ public final class TextCell {
 	 * when the next glyph would pass getLimit(). The same Bounds2 is returned with x/y at the end
 	 * of the last glyph, so the next cell continues from there. A null offset draws nothing.
 	 */
-	public Bounds2 drawText(Canvas2 canvas, Bounds2 offset)
+	public Bounds2 drawText(GraphicsContext canvas, Bounds2 offset)
 	{
 		if( offset == null )
 			return offset;
@@ -243,7 +243,7 @@ public final class TextCell {
 						// '#' may start a six-character color code
 						if( symbol == '#' )
 						{
-							Game.hexBuffer.setLength(0);
+							Game.textBuffer.setLength(0);
 					
 				   		    boolean scan = true;
 							for( int j = 1; j < 7; )
@@ -256,7 +256,7 @@ public final class TextCell {
 								
 									if ( ( color >= '0'  ) && ( color <= 'f' ) )
 									{
-										Game.hexBuffer.append(color);
+										Game.textBuffer.append(color);
 										++j;
 										continue;
 									}
@@ -270,7 +270,7 @@ public final class TextCell {
 						            	}
 						            	
 						        	    scan = false;
-									    Game.hexBuffer.append(color);
+									    Game.textBuffer.append(color);
 									    ++j;
 							    		continue;
 							    	}
@@ -285,8 +285,8 @@ public final class TextCell {
 				    	    if( scan )
 				    	    {
 				    	        k += 6;
-				    	        font = Game.parseColor(Game.hexBuffer.toString(), fontSize);
-				    	        Game.hexBuffer.delete(0, Game.hexBuffer.length() );
+				    	        font = Game.parseColor(Game.textBuffer.toString(), fontSize);
+				    	        Game.textBuffer.delete(0, Game.textBuffer.length() );
 				    	        isSkip = true;
 				    	        continue;
 				    	    }
@@ -388,9 +388,9 @@ public final class TextCell {
 	{
 		String tag = "l";
 		
-		iconKey = tokenizer.attribute( null, "icon" );
+		iconKey = tokenizer.getAttributeValue( null, "icon" );
 		
-		String pic = tokenizer.attribute( null, "pic" );
+		String pic = tokenizer.getAttributeValue( null, "pic" );
 		
 		if( pic != null )
 		{
@@ -401,10 +401,10 @@ public final class TextCell {
 				picIndex = Byte.parseByte( pic );
 		}
 		
-		symbolSet = tokenizer.attribute( null, "sy" ) != null ?
-				Integer.parseInt( tokenizer.attribute( null, "sy" ) ) : 2;
+		symbolSet = tokenizer.getAttributeValue( null, "sy" ) != null ?
+				Integer.parseInt( tokenizer.getAttributeValue( null, "sy" ) ) : 2;
 
-		String val = tokenizer.attribute( null, "type" );
+		String val = tokenizer.getAttributeValue( null, "type" );
 
 		if( val != null )
 		{
@@ -414,7 +414,7 @@ public final class TextCell {
 		else
 			mode = 0;
 		
-		val = tokenizer.readText();
+		val = tokenizer.getText();
 		
 		if( val.trim().length() != 0 )
 			text = val;
@@ -427,7 +427,7 @@ public final class TextCell {
 	{
 		// The current token is checked first, so if it is already the closing tag the tokenizer
 		// does not advance.
-		for ( ; !str.equals(tokenizer.tagName) || tokenizer.state != 3; tokenizer.next())
+		for ( ; !str.equals(tokenizer.name) || tokenizer.eventType != 3; tokenizer.next())
 			;
 	}
 	
@@ -462,7 +462,7 @@ public final class TextCell {
 	}
 	
 	// formats 1 to 3 draw an outline in the leading color first; other unknown formats draw nothing
-	public final void drawGlyph(Canvas2 canvas, char symbol, int x, int y, int cursorIndex, int format) {
+	public final void drawGlyph(GraphicsContext canvas, char symbol, int x, int y, int cursorIndex, int format) {
 		switch (format) {
 		case 0:
 			break;
@@ -509,7 +509,7 @@ public final class TextCell {
 		return picIndex != -1;
 	}
 
-	public final boolean drawIconAt(Canvas2 canvas, int x, int y) {
+	public final boolean drawIconAt(GraphicsContext canvas, int x, int y) {
 		Cursor cursor = getSlice();
 		
 		if( hasPic() )
@@ -523,7 +523,7 @@ public final class TextCell {
 	 * at that box's right and bottom edges. With cellSize 16 and height 12, vOffset is 2 and
 	 * cursorY is y + 16. With cellSize 15, cursorY is y + 14 because the shift rounds down.
 	 */
-	public final boolean drawSlice(Canvas2 canvas, Cursor cursor, int x, int y)
+	public final boolean drawSlice(GraphicsContext canvas, Cursor cursor, int x, int y)
 	{
 		int vOffset = 0;
 

@@ -65,21 +65,21 @@ public final class TextInputField extends Widget {
       this.appContext = XiyouActivity.getInstance();
    }
     @Override
-    public final void activate(int code) {
-       XiyouActivity.getInstance().showView(1, this);
+    public final void onPage(int code) {
+       XiyouActivity.getInstance().sendMessage(1, this);
     }
     @Override
-    public final void onTap(int x, int y) {
+    public final void onSize(int x, int y) {
     	if(!this.cancelled) {
-    		// A tap always ends with both confirmed and cancelled true. activate then ignores its
+    		// A tap always ends with both confirmed and cancelled true. onPage then ignores its
     		// code and opens the input view.
     		this.cancelled = true;
     	} 
     	this.confirmed = true;
-    	this.activate(-1);
+    	this.onPage(-1);
     }
     @Override
-    public final ScrollBox paint(GraphicsContext g, ScrollBox v) {
+    public final ScrollBox draw(GraphicsContext g, ScrollBox v) {
        if(this.visible == false) {
           return v;
        } 
@@ -102,8 +102,8 @@ public final class TextInputField extends Widget {
        this.drawY = v.itemY;
        this.drawX = v.offsetX;
        // The field is never shorter than fontHeight - 1.
-       if(this.fieldHeight < ScrollBox.fontHeight - 1) {
-          this.fieldHeight = (short)(ScrollBox.fontHeight - 1);
+       if(this.fieldHeight < ScrollBox.lineSpace - 1) {
+          this.fieldHeight = (short)(ScrollBox.lineSpace - 1);
        } 
        boolean focused = ((UiComponent)this.getRoot()).focusItem == this;
        if(v.isVisible()) {
@@ -111,8 +111,8 @@ public final class TextInputField extends Widget {
           g.fillRoundRect(v.offsetX, v.itemY, this.widthHint, this.fieldHeight, 10, 10);
           if(focused) {
              g.setColor(16177726);
-             g.drawRoundRect(v.offsetX + 2, v.itemY + 2, this.widthHint - 4, this.fieldHeight - 4, 10, 10);
-             g.drawRoundRect(v.offsetX + 3, v.itemY + 3, this.widthHint - 6, this.fieldHeight - 6, 10, 10);
+             g.strokeRoundRect(v.offsetX + 2, v.itemY + 2, this.widthHint - 4, this.fieldHeight - 4, 10, 10);
+             g.strokeRoundRect(v.offsetX + 3, v.itemY + 3, this.widthHint - 6, this.fieldHeight - 6, 10, 10);
           } 
           // These values go back through setClip at the end, so this field's clip does not carry
           // over to later widgets.
@@ -122,17 +122,17 @@ public final class TextInputField extends Widget {
           int clipH = g.getHeight();
           // The clip top is at least the root's right value, and the clip bottom is at most right
           // + innerH.
-          g.clipRect(
+          g.clipTo(
                      v.offsetX,
                      v.itemY >= this.getRoot().right ? v.itemY : this.getRoot().right,
                      this.widthHint,
-                     v.itemY + ScrollBox.fontHeight + 1 <= this.getRoot().right
+                     v.itemY + ScrollBox.lineSpace + 1 <= this.getRoot().right
                               + ((Widget)this.getRoot()).innerH ? this.fieldHeight : this.getRoot().right
                               + ((Widget)this.getRoot()).innerH - v.itemY);
           g.setColor(0);
           if(this.text != null) {
              int endX = v.offsetX + 6;
-             int textBaseline = (short)(v.itemY + ScrollBox.textOffset);
+             int textBaseline = (short)(v.itemY + ScrollBox.padding);
              // In mode 112 the countdown drops only while it is positive. When it reaches zero,
              // the last typed character is replaced by maskChar.
              if(this.inputMode == 112 && this.hideCountdown > 0
@@ -150,7 +150,7 @@ public final class TextInputField extends Widget {
                       && measureText(this.text) > this.widthHint - 24) {
                 scrollOffset = this.widthHint - 30;
                 endX += scrollOffset;
-                g.drawString(this.text, endX, textBaseline + 2, 24);
+                g.drawTextAligned(this.text, endX, textBaseline + 2, 24);
              } else {
                 scrollOffset = 0;
                 // Otherwise the overflow becomes the scroll offset so the tail stays visible. A
@@ -181,7 +181,7 @@ public final class TextInputField extends Widget {
                       } 
                       hasIcon = (j > 2 && numVal > -1 && numVal < 9);
                       if(hasIcon) {
-                         Painter.drawRegion(g, Images.get(10), endX - scrollOffset, textBaseline + 2, numVal * 30, 0,
+                         TileScroller.drawTileClipped(g, Game.getImage(10), endX - scrollOffset, textBaseline + 2, numVal * 30, 0,
                                   30, 28, 0);
                          endX += 30;
                          // This skips the two digits. The loop increment then steps past the icon.
@@ -191,7 +191,7 @@ public final class TextInputField extends Widget {
                    } 
                    if(hasIcon == false) {
                       g.drawChar(c, endX - scrollOffset, textBaseline + 2, 20);
-                      endX += (c < '\u00ff') ? ScrollBox.font.charWidth(c) : ScrollBox.wideCharWidth;
+                      endX += (c < '\u00ff') ? ScrollBox.primaryFont.charWidth(c) : ScrollBox.charWidth;
                    } 
                 } 
              } 
@@ -227,7 +227,7 @@ public final class TextInputField extends Widget {
           this.blinkCounter = 0;
        } 
        if(this.blinkCounter < 3) {
-          g.drawLine(offsetX, itemY + 3, offsetX, itemY + ScrollBox.fontHeight - 3);
+          g.drawLine(offsetX, itemY + 3, offsetX, itemY + ScrollBox.lineSpace - 3);
        } 
     } 
     @Override
@@ -241,14 +241,14 @@ public final class TextInputField extends Widget {
        return true;
     }
     /**
-     * This measures '^' codes as plain characters. Use measureEncoded for the width that paint
+     * This measures '^' codes as plain characters. Use measureEncoded for the width that draw
      * draws.
      */
     public static int measureText(String text) {
        int width = 0;
        for(int i = 0; i < text.length(); i++) {
           char c = text.charAt(i);
-          width += (c < '\u00ff') ? ScrollBox.font.charWidth(c) : ScrollBox.wideCharWidth;
+          width += (c < '\u00ff') ? ScrollBox.primaryFont.charWidth(c) : ScrollBox.charWidth;
        } 
        return width;
     } 
@@ -269,7 +269,7 @@ public final class TextInputField extends Widget {
                 numVal += (digit - '0') * (j == 1 ? 10 : 1);
                 j++;
              } 
-             // Each valid ^NN counts as 30px, matching the icon drawn in paint.
+             // Each valid ^NN counts as 30px, matching the icon drawn in draw.
              boolean validRange = hasDigits && numVal > -1 && numVal < 9;
              if(validRange) {
                 width += 30;
@@ -277,7 +277,7 @@ public final class TextInputField extends Widget {
                 continue;
              } 
           } 
-          width += (c < '\u00ff') ? ScrollBox.font.charWidth(c) : ScrollBox.wideCharWidth;
+          width += (c < '\u00ff') ? ScrollBox.primaryFont.charWidth(c) : ScrollBox.charWidth;
        } 
        return width;
     } 
@@ -290,7 +290,7 @@ public final class TextInputField extends Widget {
        return buffer.toString();
     }
     @Override
-    public void dispose() {
+    public void measure() {
     } 
     @Override
     public final void readAttributes(Tokenizer tokenizer) {
@@ -354,7 +354,7 @@ public final class TextInputField extends Widget {
           this.numericMax = maxVal * 9;
        } 
        // Parsing moves on to the next "i" tag.
-       Widget.skipToTag(tokenizer, "i");
+       Widget.skipTo(tokenizer, "i");
     } 
     public static EditText getInputField(TextInputField sa) {
        return sa.inputEditText;
@@ -384,11 +384,11 @@ public final class TextInputField extends Widget {
        this.okButton = new Button(context);
        this.okButton.setLayoutParams(new AbsListView.LayoutParams(200, -2));
        this.okButton.setText("确定");
-       this.okButton.setOnClickListener(new OkClickListener(this));
+       this.okButton.setOnClickListener(new ConfirmListener(this));
        this.backButton = new Button(context);
        this.backButton.setLayoutParams(new AbsListView.LayoutParams(200, -2));
        this.backButton.setText("返回");
-       this.backButton.setOnClickListener(new BackClickListener(this));
+       this.backButton.setOnClickListener(new CancelListener(this));
        this.buttonRow.addView(this.okButton);
        this.buttonRow.addView(this.backButton);
        TextView label = new TextView(context);

@@ -142,7 +142,7 @@ public final class TileScroller {
       for (int i = -1; ++i < indexTable.length;) {
         indexTable[i] = data[p_off+i] & 255;
       }
-      Game.indexTableHandler.load(indexTable);
+      Game.indexTableHandler.loadSprites(indexTable);
     }
     p_off += indexTable.length;
     if (data[p_off] >>> 7 == 0)
@@ -224,9 +224,9 @@ public final class TileScroller {
       }
     }
     // The title is drawn after all sprites so it stays on top.
-    if (Player.focusEntity != null && Game.hero.state == 1) {
+    if (Player.focusEntity != null && Game.player.phase == 1) {
       Actor focus = Player.focusEntity;
-      if (focus.state == 1)
+      if (focus.phase == 1)
         focus.drawTitle(g, a1, a2);
     }
   }
@@ -267,7 +267,7 @@ public final class TileScroller {
     }
     if (w <= 0 || h <= 0) return;
     }
-    g.drawImage(img, srcx, srcy, w, h, trn, dstx, dsty, trance);
+    g.drawImageTransformed(img, srcx, srcy, w, h, trn, dstx, dsty, trance);
   }
 
   public static final void drawColumn(GraphicsContext _g, int x, int start) {
@@ -594,12 +594,12 @@ public final class TileScroller {
         }
       }
       centerView();
-      Game.indexTableHandler.apply(indexTable);
+      Game.indexTableHandler.loadImages(indexTable);
     } else {
       Game.loadedImageCount += tilesetIds.length;
     }
     // Centres the camera on the hero and marks the buffer for a full redraw.
-    followSprite(Game.hero, true);
+    followSprite(Game.player, true);
     DeviceInfo.collectGarbage();
     Thread.yield();
   }

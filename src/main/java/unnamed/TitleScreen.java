@@ -24,14 +24,14 @@ public class TitleScreen {
             TileScroller.drawTileClipped(gc, ageBadge, 5, 10, 0, 0, ageBadge.getWidth(), ageBadge.getHeight(), 0);
             ageBounds.setRect(5, 10, ageBadge.getWidth(), ageBadge.getHeight());
         }
-        gc.setTextSize(13);
-        gc.setColor(Color2.BLACK);
+        gc.setFontSize(13);
+        gc.setPaintColor(Color2.BLACK);
         String[] messages = new String[]{"本公司积极履行《网络游戏行业防沉迷自律公约》", "抵制不良游戏,拒绝益版游戏。注意自我保护,谨防受骗上当。", "适度游戏益脑,沉迷游戏伤身。合理安排时间,享受健康生活。", "本游戏适合年满12周岁以上的用户使用,请你确定已如实进行实名注册。", "为了您的健康,请合理控制游戏时间。", "游戏著作权人:示例游戏工作室 出版服务单位:示例发行机构", "批准文号：新广出审[2016]344号   出版物号:ISBN 978-7-89404-339-9", "著作权号：2015SR216276"};
         int y = GameView.height - 270 - 20;
         int centerX = GameView.width / 2;
         // The count must match the length of messages.
         for (byte i = 0; i < 8; i = (byte) (i + 1)) {
-            MessageOverlay.drawText(gc, centerX, y, messages[i], Color2.BLACK.toArgb(), Color2.BLUE.toArgb(), 17);
+            MessageOverlay.drawOutlinedText(gc, centerX, y, messages[i], Color2.BLACK.toArgb(), Color2.BLUE.toArgb(), 17);
             y += 30;
         }
     }
@@ -86,7 +86,7 @@ public class TitleScreen {
         // 480/240*240 = 480. The title is stretched to the screen.
         int newHeight = (int) ((((float) GameView.height) * 1.0f) / ((float) titleImage.getHeight()) * ((float) titleImage.getHeight()));
         int newWidth = (int) ((((float) GameView.width) * 1.0f) / ((float) titleImage.getWidth()) * ((float) titleImage.getWidth()));
-        titleImage = new Image(Pixels.resize(titleImage.getBitmap(), newWidth, newHeight));
+        titleImage = new Image(BitmapUtil.resize(titleImage.getBitmap(), newWidth, newHeight));
 
         cursorBarImage = Image.load("/cursorbar.png");
         cursorImage = Image.load("/cursor.png");
@@ -107,13 +107,13 @@ public class TitleScreen {
             // the login tap misses until then.
             int buttonWidth = GameView.width / 2 - cursorBarImage.getWidth() / 2;
             int buttonY = GameView.height * 4 / 5;
-            gc.drawImage(cursorBarImage, GameView.width / 2 - cursorBarImage.getWidth() / 2, GameView.height * 4 / 5, 0);
+            gc.drawImageScaled(cursorBarImage, GameView.width / 2 - cursorBarImage.getWidth() / 2, GameView.height * 4 / 5, 0);
             if (loginArea == null) {
                 loginArea = new ClipArea(new Bounds(cursorBarImage, buttonWidth, buttonY, cursorBarImage.getWidth(), cursorBarImage.getHeight()));
             }
             return;
         }
-        cursorBarImage.prepare();
+        cursorBarImage.doubleSize();
         int buttonHeight = cursorBarImage.getHeight() / 5;
         // The source y picks row selectedIndex, and that row is drawn at the same offset.
         TileScroller.drawTileClipped(gc, cursorBarImage, GameView.width - cursorBarImage.getWidth(), noticeY + (selectedIndex * buttonHeight), 0, selectedIndex * buttonHeight, cursorBarImage.getWidth(), buttonHeight, 0);
@@ -142,7 +142,7 @@ public class TitleScreen {
         if (cursorImage == null) {
             return;
         } else {
-            cursorImage.prepare();
+            cursorImage.doubleSize();
             // Only the top 3/5 of the cursor image is drawn.
             TileScroller.drawTileClipped(gc, cursorImage, GameView.width - cursorImage.getWidth(), noticeY, 0, 0, cursorImage.getWidth(), (cursorImage.getHeight() * 3) / 5, 0);
         }

@@ -14,7 +14,7 @@ public class TouchController {
         if (i == 0) {
             return 0;
         }
-        return Math.abs(RandomSource.random.nextInt() % i);
+        return Math.abs(BuiltinFunctions.random.nextInt() % i);
     }
 
     /**
@@ -31,52 +31,52 @@ public class TouchController {
      * teleporting is possible or the player is paused, is consumed with no effect.
      */
     public static final void handlePointerUp() {
-        if (GameCanvas.getPointState() == -1) {
-            if (GameCanvas.getPointX() > 0 && GameCanvas.getPointX() < GameCanvas.width && GameCanvas.getPointY() > GameCanvas.height - 40 && GameCanvas.getPointY() < GameCanvas.height) {
-                GameCanvas.resetPoint();
-            } else if (TeleportMenu.canTeleport() || World.player.paused) {
-                GameCanvas.resetPoint();
-            } else if (!World.pointerLocked) {
+        if (GameView.getPointState() == -1) {
+            if (GameView.getPointX() > 0 && GameView.getPointX() < GameView.width && GameView.getPointY() > GameView.height - 40 && GameView.getPointY() < GameView.height) {
+                GameView.resetPoint();
+            } else if (MapNodeRegistry.canTeleport() || Game.player.paused) {
+                GameView.resetPoint();
+            } else if (!Game.pointerLocked) {
                 // Releases in the lowest 140 pixels are ignored here and leave the point state
                 // set. isAllowed passes every pair, so the height test is the only filter.
-                if (isAllowed(GameCanvas.getUpX(), GameCanvas.downX) && isAllowed(GameCanvas.getUpY(), GameCanvas.downY) && GameCanvas.getUpY() < GameCanvas.height - 140) {
-                    if (GameState.focusEntity != null) {
-                        if (GameState.focusEntity == World.player) {
+                if (isAllowed(GameView.getUpX(), GameView.downX) && isAllowed(GameView.getUpY(), GameView.downY) && GameView.getUpY() < GameView.height - 140) {
+                    if (Player.focusEntity != null) {
+                        if (Player.focusEntity == Game.player) {
                             // Tap coordinates are screen-relative, and adding the scroll offset
                             // turns them into world coordinates for the sprite test and the walk
                             // target. Tapping the player itself acts instead of walking.
-                            if (!World.player.overlapsSprite(GameCanvas.getPointX() + Renderer.scrollX, GameCanvas.getPointY() + Renderer.scrollY, -5, -10, 5, 0, 4)) {
-                                tryMoveTo(GameCanvas.getPointX() + Renderer.scrollX, GameCanvas.getPointY() + Renderer.scrollY);
-                                World.player.clearRoute();
+                            if (!Game.player.overlapsSprite(GameView.getPointX() + TileScroller.scrollX, GameView.getPointY() + TileScroller.scrollY, -5, -10, 5, 0, 4)) {
+                                tryMoveTo(GameView.getPointX() + TileScroller.scrollX, GameView.getPointY() + TileScroller.scrollY);
+                                Game.player.clearRoute();
                             } else {
-                                World.player.handleAction();
+                                Game.player.handleAction();
                             }
-                        } else if (World.player.phase == 1 && GameState.focusEntity.phase == 1) {
+                        } else if (Game.player.phase == 1 && Player.focusEntity.phase == 1) {
                             // This test uses raw screen coordinates against the focused entity's
                             // text box, with no scroll offset added.
-                            if (!GameState.focusEntity.containsPoint(GameCanvas.getPointX(), GameCanvas.getPointY(), GameState.focusEntity.textX, GameState.focusEntity.textY, GameState.focusEntity.textWidth, GameState.focusEntity.textHeight, 0)) {
-                                tryMoveTo(GameCanvas.getPointX() + Renderer.scrollX, GameCanvas.getPointY() + Renderer.scrollY);
-                                World.player.clearRoute();
+                            if (!Player.focusEntity.containsPoint(GameView.getPointX(), GameView.getPointY(), Player.focusEntity.textX, Player.focusEntity.textY, Player.focusEntity.textWidth, Player.focusEntity.textHeight, 0)) {
+                                tryMoveTo(GameView.getPointX() + TileScroller.scrollX, GameView.getPointY() + TileScroller.scrollY);
+                                Game.player.clearRoute();
                             } else {
-                                World.player.handleAction();
+                                Game.player.handleAction();
                             }
                         }
                     }
                     // Reset even when there is no focus entity, so a tap that passes the height
                     // test is always consumed.
-                    GameCanvas.resetPoint();
+                    GameView.resetPoint();
                 }
-            } else if (isAllowed(GameCanvas.getUpX(), GameCanvas.downX) && isAllowed(GameCanvas.getUpY(), GameCanvas.downY) && GameCanvas.getUpY() < GameCanvas.height - 140) {
-                if (GameState.focusEntity != null) {
-                    if (GameState.focusEntity == World.player) {
-                        if (World.player.overlapsSprite(GameCanvas.getPointX() + Renderer.scrollX, GameCanvas.getPointY() + Renderer.scrollY, -5, 10, 5, 0, 8)) {
-                            World.player.handleAction();
+            } else if (isAllowed(GameView.getUpX(), GameView.downX) && isAllowed(GameView.getUpY(), GameView.downY) && GameView.getUpY() < GameView.height - 140) {
+                if (Player.focusEntity != null) {
+                    if (Player.focusEntity == Game.player) {
+                        if (Game.player.overlapsSprite(GameView.getPointX() + TileScroller.scrollX, GameView.getPointY() + TileScroller.scrollY, -5, 10, 5, 0, 8)) {
+                            Game.player.handleAction();
                         }
-                    } else if (World.player.phase == 1 && GameState.focusEntity.phase == 1) {
-                        World.player.handleAction();
+                    } else if (Game.player.phase == 1 && Player.focusEntity.phase == 1) {
+                        Game.player.handleAction();
                     }
                 }
-                GameCanvas.resetPoint();
+                GameView.resetPoint();
             }
         }
     }
@@ -87,18 +87,18 @@ public class TouchController {
      */
     public static final void handleKeyAction(int keyCode, int i1, boolean states) {
         int newDir = 2;
-        switch (GameState.phase2) {
+        switch (Player.phase2) {
             case 0:
                 switch (keyCode) {
                     // Code -1 goes from the moving action back to the idle one: 3 returns to 0 and
                     // 4 to 1.
                     case -1:
-                        switch (GameState.previousAction) {
+                        switch (Player.previousAction) {
                             case 3:
-                                GameState.currentAction = 0;
+                                Player.currentAction = 0;
                                 return;
                             case 4:
-                                GameState.currentAction = 1;
+                                Player.currentAction = 1;
                                 return;
                             default:
                                 return;
@@ -109,27 +109,27 @@ public class TouchController {
                     case 3:
                         // Direction keys act while their state is at least 1, or whenever the
                         // pointer state is 3, whatever the source.
-                        if (!((!states && GameCanvas.getKeyState(i1) >= 1) || (states && GameCanvas.getPointState() >= 1) || GameCanvas.getPointState() == 3)) {
+                        if (!((!states && GameView.getKeyState(i1) >= 1) || (states && GameView.getPointState() >= 1) || GameView.getPointState() == 3)) {
                             return;
                         }
                         switch (keyCode) {
                             case 0:
-                                World.player.reverseVelocity(false);
-                                GameState.currentAction = World.player.aiState == 1 ? 4 : 3;
+                                Game.player.reverseVelocity(false);
+                                Player.currentAction = Game.player.facing == 1 ? 4 : 3;
                                 newDir = 0;
                                 break;
                             case 1:
-                                World.player.aiState = 1;
-                                GameState.currentAction = 4;
+                                Game.player.facing = 1;
+                                Player.currentAction = 4;
                                 newDir = 1;
                                 break;
                             case 2:
-                                World.player.reverseVelocity(true);
-                                GameState.currentAction = World.player.aiState == 1 ? 4 : 3;
+                                Game.player.reverseVelocity(true);
+                                Player.currentAction = Game.player.facing == 1 ? 4 : 3;
                                 break;
                             case 3:
-                                World.player.aiState = 0;
-                                GameState.currentAction = 3;
+                                Game.player.facing = 0;
+                                Player.currentAction = 3;
                                 newDir = 3;
                                 break;
                             default:
@@ -139,21 +139,21 @@ public class TouchController {
                         // From an idle action (0 or 1) the key only turns the player. From a
                         // moving action (3 or 4), a key for a different direction drops back to
                         // the matching idle action.
-                        switch (GameState.previousAction) {
+                        switch (Player.previousAction) {
                             case 0:
                             case 1:
                                 if (newDir != -1) {
-                                    World.player.dir = newDir;
+                                    Game.player.dir = newDir;
                                 }
                                 return;
                             case 3:
-                                if (World.player.dir != newDir) {
-                                    GameState.currentAction = 0;
+                                if (Game.player.dir != newDir) {
+                                    Player.currentAction = 0;
                                 }
                                 return;
                             case 4:
-                                if (World.player.dir != newDir) {
-                                    GameState.currentAction = 1;
+                                if (Game.player.dir != newDir) {
+                                    Player.currentAction = 1;
                                 }
                                 return;
                             default:
@@ -161,8 +161,8 @@ public class TouchController {
                         }
                     case 4:
                         // Unlike the direction keys, this fires only at state exactly 1.
-                        if ((!states && GameCanvas.getKeyState(i1) == 1) || (states && GameCanvas.getPointState() == 1)) {
-                            World.player.handleAction();
+                        if ((!states && GameView.getKeyState(i1) == 1) || (states && GameView.getPointState() == 1)) {
+                            Game.player.handleAction();
                         }
                         return;
                     default:
@@ -170,8 +170,8 @@ public class TouchController {
                 }
             case 1:
                 // In phase2 1, any direction key at state 1 switches the player to phase 0.
-                if ((keyCode == 0 || keyCode == 1 || keyCode == 2 || keyCode == 3) && ((!states && GameCanvas.getKeyState(i1) == 1) || (states && GameCanvas.getPointState() == 1))) {
-                    World.player.setPhase(0);
+                if ((keyCode == 0 || keyCode == 1 || keyCode == 2 || keyCode == 3) && ((!states && GameView.getKeyState(i1) == 1) || (states && GameView.getPointState() == 1))) {
+                    Game.player.setPhase(0);
                 }
                 return;
             default:
@@ -180,23 +180,23 @@ public class TouchController {
     }
 
     public static void drawSideBar(GraphicsContext g, int i1, int i2) {
-        Image image = World.getImage(3);
+        Image image = Game.getImage(3);
         image.doubleSize();
-        Renderer.drawTileClipped(g, World.getImage(3), i1, i2, Constants.base * 100, Constants.base * 114, Constants.base * 18, Constants.base * 14, 0);
+        TileScroller.drawTileClipped(g, Game.getImage(3), i1, i2, Constants.base * 100, Constants.base * 114, Constants.base * 18, Constants.base * 14, 0);
     }
 
     public static void drawPieceIcon(GraphicsContext g, int i1, int i2, int i3) {
-        Image image = World.getImage(0);
+        Image image = Game.getImage(0);
         image.doubleSize();
         // Icons are 36x24 cells starting at x 96, so i3 = 2 reads from x 168.
-        Renderer.drawTileClipped(g, image, i1, i2, (i3 * 36) + 96, 0, 36, 24, 0);
+        TileScroller.drawTileClipped(g, image, i1, i2, (i3 * 36) + 96, 0, 36, 24, 0);
     }
 
     public static void drawPieceCard(GraphicsContext g, int i1, int i2, Actor s1) {
-        Image image = World.getImage(8);
+        Image image = Game.getImage(8);
         image.doubleSize();
         // Cards are 86x80 cells, so savedType 3 reads from x 258.
-        Renderer.drawTileClipped(g, World.getImage(8), i1, i2, s1.savedType * 43 * 2, 0, 86, 80, 0);
+        TileScroller.drawTileClipped(g, Game.getImage(8), i1, i2, s1.savedType * 43 * 2, 0, 86, 80, 0);
     }
 
     /**
@@ -236,7 +236,7 @@ public class TouchController {
                 break;
             case 7:
                 // Row 7 draws one fixed glyph and ignores i1.
-                Renderer.drawTileClipped(g, image, i2, i3, Constants.doubled * 94, Constants.doubled * 7, Constants.doubled * 6, Constants.doubled * 7, 0);
+                TileScroller.drawTileClipped(g, image, i2, i3, Constants.doubled * 94, Constants.doubled * 7, Constants.doubled * 6, Constants.doubled * 7, 0);
                 return;
             case 8:
                 i7 = 6;
@@ -268,7 +268,7 @@ public class TouchController {
                 for (int i12 = 0; i12 < stringBuffer.length(); i12++) {
                     // A '-' appears only when Math.abs leaves Integer.MIN_VALUE negative. It maps
                     // to column 10, or to column 11 for rows above 1.
-                    Renderer.drawTileClipped(g, image, i2, i3, (stringBuffer.charAt(i12) == '-' ? i4 > 1 ? 11 : 10 : stringBuffer.charAt(i12) - '0') * i11, i9, i11, i10, 0);
+                    TileScroller.drawTileClipped(g, image, i2, i3, (stringBuffer.charAt(i12) == '-' ? i4 > 1 ? 11 : 10 : stringBuffer.charAt(i12) - '0') * i11, i9, i11, i10, 0);
                     i2 += i11;
                 }
                 return;
@@ -279,7 +279,7 @@ public class TouchController {
             }
             i1 = i5;
         }
-        Renderer.drawTileClipped(g, image, i2, i3, i1 * i11, i9, i11, i10, 0);
+        TileScroller.drawTileClipped(g, image, i2, i3, i1 * i11, i9, i11, i10, 0);
     }
 
     public static boolean isAllowed(int i1, int i2) {
@@ -340,27 +340,27 @@ public class TouchController {
     }
 
     public static void drawSelector(GraphicsContext g, int i1, int i2) {
-        Image image = World.getImage(3);
-        Renderer.drawTileClipped(g, image, i1, i2, Constants.base * 100, Constants.base * 102, Constants.base * 12, Constants.base * 12, 0);
+        Image image = Game.getImage(3);
+        TileScroller.drawTileClipped(g, image, i1, i2, Constants.base * 100, Constants.base * 102, Constants.base * 12, Constants.base * 12, 0);
     }
 
     public static void drawMarker(GraphicsContext g, int i1, int i2, int i3) {
         // 5 and any unlisted value draw nothing.
         switch (i3) {
             case 2:
-                Renderer.drawTileClipped(g, World.getImage(3), i1, i2, Constants.doubled * 61, Constants.doubled * 18, Constants.doubled * 5, Constants.doubled * 7, 0);
+                TileScroller.drawTileClipped(g, Game.getImage(3), i1, i2, Constants.doubled * 61, Constants.doubled * 18, Constants.doubled * 5, Constants.doubled * 7, 0);
                 return;
             case 3:
-                Renderer.drawTileClipped(g, World.getImage(3), i1, i2, Constants.doubled * 61, Constants.doubled * 25, Constants.doubled * 5, Constants.doubled * 7, 0);
+                TileScroller.drawTileClipped(g, Game.getImage(3), i1, i2, Constants.doubled * 61, Constants.doubled * 25, Constants.doubled * 5, Constants.doubled * 7, 0);
                 return;
             case 4:
-                Renderer.drawTileClipped(g, World.getImage(3), i1, i2, Constants.doubled * 61, Constants.doubled * 32, Constants.doubled * 5, Constants.doubled * 7, 0);
+                TileScroller.drawTileClipped(g, Game.getImage(3), i1, i2, Constants.doubled * 61, Constants.doubled * 32, Constants.doubled * 5, Constants.doubled * 7, 0);
                 return;
             case 5:
             default:
                 return;
             case 6:
-                Renderer.drawTileClipped(g, World.getImage(3), i1, i2, Constants.doubled * 51, Constants.doubled * 46, Constants.doubled * 4, Constants.doubled * 5, 0);
+                TileScroller.drawTileClipped(g, Game.getImage(3), i1, i2, Constants.doubled * 51, Constants.doubled * 46, Constants.doubled * 4, Constants.doubled * 5, 0);
                 return;
         }
     }
@@ -371,15 +371,15 @@ public class TouchController {
      * where it is.
      */
     public static boolean tryMoveTo(int i1, int i2) {
-        if (!World.isWalkable(i1 >> 4, i2 >> 4)) {
+        if (!Game.isWalkable(i1 >> 4, i2 >> 4)) {
             MessageOverlay.pushMessage("好象走不到的样子!", 7);
             return false;
         }
-        World.player.placeAt(World.player.posX, World.player.posY);
-        World.player.moveTo(i1, i2);
+        Game.player.resetPosition(Game.player.posX, Game.player.posY);
+        Game.player.moveTo(i1, i2);
         // Phase 1 is set only when GameState.phase2 is not already 1.
-        if (GameState.phase2 != 1) {
-            World.player.setPhase(1);
+        if (Player.phase2 != 1) {
+            Game.player.setPhase(1);
         }
         return true;
     }
@@ -393,8 +393,8 @@ public class TouchController {
     }
 
     public static void drawCounter(GraphicsContext g, int i1, int i2, int i3) {
-        Image image = World.getImage(2);
+        Image image = Game.getImage(2);
         image.doubleSize();
-        Renderer.drawTileClipped(g, World.getImage(2), i1, i2, i3 * 26 * 2, 0, 52, 48, 0);
+        TileScroller.drawTileClipped(g, Game.getImage(2), i1, i2, i3 * 26 * 2, 0, 52, 48, 0);
     }
 }

@@ -341,7 +341,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
                if(previousIndex >= 0) {
                   Widget current = this.root.focusItem;
                   if(current != null) {
-                     target = current.findBreak(current, (byte)direction);
+                     target = current.findChild(current, (byte)direction);
                   }
 
                   if(target == null && direction == 0) {
@@ -390,7 +390,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
             if(nextIndex < links.size()) {
                Widget current = this.root.focusItem;
                if(current != null) {
-                  target = current.findBreak(current, (byte)direction);
+                  target = current.findChild(current, (byte)direction);
                }
 
                if(target == null && direction == 1) {
@@ -528,7 +528,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
                // A flagged MenuCell under the tap takes focus even over a link matched above.
                for(int i = 0; i < flagged.size(); ++i) {
                   Widget item = (Widget)flagged.elementAt(i);
-                  if(item instanceof MenuCell && ((MenuCell)item).isInside(x, y)) {
+                  if(item instanceof MenuCell && ((MenuCell)item).containsPoint(x, y)) {
                      if(((MenuCell)item).onLabel != null) {
                         this.getMessageBar().appendText(((MenuCell)item).onLabel);
                      }
@@ -764,15 +764,15 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
    @Override
    public void readAttributes(Tokenizer parser) {
       // Records the parser depth, so the parse loop can find this form's own closing tag.
-      this.index = parser.index;
+      this.tagIndex = parser.depth;
       int count = parser.count;
       int formX = 0;
       int x = -32768;
       int y = -32768;
 
       for(int i = 0; i < count; ++i) {
-         String name = parser.nameAt(i);
-         String value = parser.valueAt(i);
+         String name = parser.getAttributeName(i);
+         String value = parser.getAttributeValue(i);
          if(name.equals("nm")) {
             this.tag = value;
          } else if(name.equals("tl")) {
@@ -781,7 +781,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
             this.toolTip = value;
             this.type = 1;
          } else if(name.equals("pic")) {
-            this.setSize(Integer.parseInt(value));
+            this.imageId = Integer.parseInt(value);
          } else if(name.equals("w")) {
             // A percentage is taken of baseWidth, so "50%" gives 50 * 705 / 100 = 352. A plain
             // value below 150 is multiplied by 4, so "100" becomes 400.
@@ -864,7 +864,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
          } else if(name.equals("bt")) {
             this.align = Byte.parseByte(value);
          } else if(name.equals("c")) {
-            this.colour = Integer.parseInt(value, 16);
+            this.index = Integer.parseInt(value, 16);
          } else if(name.equals("text")) {
             this.content = value;
          } else if(name.equals("ol")) {
@@ -960,21 +960,21 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
          }
 
          do {
-            parser.advance();
-            String tagName = parser.tagName;
+            parser.next();
+            String tagName = parser.name;
             this.parseText(parser);
-            if(parser.kind == 2) {
+            if(parser.eventType == 2) {
                if(tagName.equals("form")) {
                   UiComponent child = new UiComponent(this.pageManager);
                   this.addChild(child);
                   child.readAttributes(parser);
                } else if(tagName.equals("s")) {
-                  parser.advance();
-                  String script = parser.readText();
+                  parser.next();
+                  String script = parser.getText();
                   this.softKeyBar = new Action();
                   this.softKeyBar.setText(script);
                   this.softKeyBar.setListener(new Listener(this));
-                  Widget.skipToTag(parser, tagName);
+                  Widget.skipTo(parser, tagName);
                } else if(tagName.equals("tag")) {
                   this.tagHandler = new ButtonList(this);
                   this.tagHandler.readAttributes(parser);
@@ -989,9 +989,9 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
                   this.parseTag(parser);
                }
 
-               parser.close(3, null, tagName);
+               parser.require(3, null, tagName);
             }
-         } while(parser.kind != 3 || !parser.tagName.equals("form") || this.index != parser.index);
+         } while(parser.eventType != 3 || !parser.name.equals("form") || this.tagIndex != parser.depth);
 
          this.setPosition(formX, y);
          if(this.border != null) {
@@ -1023,7 +1023,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
             }
 
             int left = this.posX;
-            TextRenderer.drawText(g, (this.widthHint >> 1) + left, this.posY + 20, this.title2, 10016752, 0, 17);
+            MessageOverlay.drawOutlinedText(g, (this.widthHint >> 1) + left, this.posY + 20, this.title2, 10016752, 0, 17);
          }
       } else if(this.toolTip != null) {
          if("any".equals(this.formType)) {
@@ -1090,19 +1090,19 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
 
       g.clipTo(this.bottom, this.right, this.innerW, this.innerH);
       g.setClip(this.posX, this.posY, this.widthHint + 10, this.heightHint + 10);
-      PanelRenderer.drawWidgetBackground(g, this, this.align, this.colour, this.posX, this.posY, this.widthHint, this.heightHint);
+      PanelRenderer.drawWidgetBackground(g, this, this.align, this.index, this.posX, this.posY, this.widthHint, this.heightHint);
       g.clipTo(0, 0, GameView.width, GameView.height);
       box.marginTop = 0;
 
       for(int i = 0; i < this.root.count; ++i) {
-         box = this.root.getChild(i).render(g, box);
+         box = this.root.getChild(i).layout(g, box);
       }
 
       g.setClip(this.posX, this.posY, this.widthHint, this.heightHint);
       // contentHeight is how far the rendered children reach below the scroll origin. It is logged
       // as an error only when nothing rendered and there is no room.
       if((this.contentHeight = box.itemY + box.marginTop - this.scrollOffset) == 0 && this.innerH <= 0) {
-         Log2.logMessage(true, "ui error!name:" + this.tag);
+         Check.logMessage(true, "ui error!name:" + this.tag);
          Game.logger.report();
          return box;
       }
@@ -1213,8 +1213,8 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
    public void paintSoftKeyIcons(GraphicsContext g) {
       Image icon = Game.getIcon(47);
       // Draws the left half of icon 47 at the bottom left and the right half at the bottom right.
-      TileDrawer.drawTileClipped(g, icon, 8, GameView.height - icon.getHeight() - 6, 0, 0, icon.getWidth() / 2, icon.getHeight(), 0);
-      TileDrawer.drawTileClipped(g, icon, GameView.width - icon.getWidth() / 2, GameView.height - icon.getHeight() - 6, icon.getWidth() / 2, 0, icon.getWidth() / 2, icon.getHeight(), 0);
+      TileScroller.drawTileClipped(g, icon, 8, GameView.height - icon.getHeight() - 6, 0, 0, icon.getWidth() / 2, icon.getHeight(), 0);
+      TileScroller.drawTileClipped(g, icon, GameView.width - icon.getWidth() / 2, GameView.height - icon.getHeight() - 6, icon.getWidth() / 2, 0, icon.getWidth() / 2, icon.getHeight(), 0);
    }
 
    public int getButtonHeight() {
@@ -1227,7 +1227,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
       }
 
       if(this.frameSet != null) {
-         this.frameSet.draw(g);
+         this.frameSet.layoutSelf(g);
       }
 
       if(this.windowBar != null) {
@@ -1246,7 +1246,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
       g.setFontSize(25);
 
       for(int i = 0; i < this.root.count; ++i) {
-         box = this.root.getChild(i).render(g, box);
+         box = this.root.getChild(i).layout(g, box);
       }
 
       g.setTextStyle(previousFont);
@@ -1256,7 +1256,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
 
       g.setClip(this.posX, this.posY, this.widthHint, this.heightHint);
       if((this.contentHeight = box.itemY + box.marginTop - this.scrollOffset) == 0 && this.innerH <= 0) {
-         Log2.logMessage(true, "ui error!name:" + this.tag);
+         Check.logMessage(true, "ui error!name:" + this.tag);
          Game.logger.report();
          return box;
       }
@@ -1318,10 +1318,10 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
       g.fillRect(6, defaultIconId + 72, GameView.width - 12, GameView.height - 78 - defaultIconId);
       g.fillRect(30, defaultIconId + 49, GameView.width - 60, 23);
       g.setColor(0);
-      TileDrawer.drawTileClipped(g, Game.getIcon(48), 6, defaultIconId + 48, 0, 0, 24, 24, 0);
-      TileDrawer.drawTileClipped(g, Game.getIcon(48), GameView.width - 6 - 24, defaultIconId + 48, 0, 0, 24, 24, 2);
+      TileScroller.drawTileClipped(g, Game.getIcon(48), 6, defaultIconId + 48, 0, 0, 24, 24, 0);
+      TileScroller.drawTileClipped(g, Game.getIcon(48), GameView.width - 6 - 24, defaultIconId + 48, 0, 0, 24, 24, 2);
       if(this.frameSet != null) {
-         this.frameSet.draw(g);
+         this.frameSet.layoutSelf(g);
       }
 
       if(this.windowBar != null) {
@@ -1338,7 +1338,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
          }
 
          g.save();
-         result = this.root.getChild(i).render(g, result);
+         result = this.root.getChild(i).layout(g, result);
       }
 
       if(this.border != null) {
@@ -1347,7 +1347,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
 
       g.setClip(this.posX, this.posY, this.widthHint, this.heightHint);
       if((this.contentHeight = result.itemY + result.marginTop - this.scrollOffset) == 0 && this.innerH <= 0) {
-         Log2.logMessage(true, "ui error!name:" + this.tag);
+         Check.logMessage(true, "ui error!name:" + this.tag);
          Game.logger.report();
          return result;
       }
@@ -1421,12 +1421,12 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
       box.itemY += 20;
 
       for(int i = 0; i < this.root.count; ++i) {
-         box = this.root.getChild(i).render(g, box);
+         box = this.root.getChild(i).layout(g, box);
       }
 
       g.setClip(this.posX, this.posY, this.widthHint, this.heightHint + 150);
       if((this.contentHeight = box.itemY + box.marginTop - this.scrollOffset) == 0 && this.innerH <= 0) {
-         Log2.logMessage(true, "ui error!name:" + this.tag);
+         Check.logMessage(true, "ui error!name:" + this.tag);
          Game.logger.report();
       }
 
@@ -1457,7 +1457,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
             int drawWidth = lines.length == 1 ? lines[0].length() * ScrollBox.charWidth + 4 : boxWidth;
             int drawY = boxY < this.right ? this.root.focusItem.posY + ScrollBox.lineSpace : boxY;
             g.setTextStyle(ScrollBox.primaryFont);
-            TextRenderer.drawBox(g, drawX, drawY, text, -1, drawWidth);
+            MessageOverlay.drawBox(g, drawX, drawY, text, -1, drawWidth);
             g.setTextStyle(ScrollBox.secondaryFont);
          }
       }
@@ -1482,13 +1482,13 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
       g.setColor(10244451);
       g.fillRoundRect(this.bottom + 8, this.right + 9, this.widthHint - 16, 80, 10, 10);
       g.setColor(-1);
-      TextRenderer.fillBox(g, this.bottom + this.widthHint / 2, this.right + 12, "\u4fe1\u606f\u63d0\u793a", -1, 17);
-      Game.getIcon(52).setSize();
-      TileDrawer.drawTileClipped(g, Game.getIcon(52), this.bottom + 26, this.right + 36, 0, 0, 23, 25, 0);
+      MessageOverlay.drawColoredText(g, this.bottom + this.widthHint / 2, this.right + 12, "\u4fe1\u606f\u63d0\u793a", -1, 17);
+      Game.getIcon(52).doubleSize();
+      TileScroller.drawTileClipped(g, Game.getIcon(52), this.bottom + 26, this.right + 36, 0, 0, 23, 25, 0);
       box.itemY += 100;
 
       for(int i = 0; i < this.root.count; ++i) {
-         box = this.root.getChild(i).render(g, box);
+         box = this.root.getChild(i).layout(g, box);
       }
 
       g.setClip(this.posX, this.posY, this.widthHint, this.heightHint + 100);
@@ -1515,7 +1515,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
       }
 
       if(this.contentHeight == 0 && this.innerH <= 0) {
-         Log2.logMessage(true, "ui error!name:" + this.tag);
+         Check.logMessage(true, "ui error!name:" + this.tag);
          Game.logger.report();
       }
 
@@ -1563,7 +1563,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
       box.itemY += 10;
 
       for(int i = 0; i < this.root.count; ++i) {
-         box = this.root.getChild(i).render(g, box);
+         box = this.root.getChild(i).layout(g, box);
       }
 
       g.setClip(this.posX, this.posY, this.widthHint, this.heightHint + 100);
@@ -1586,7 +1586,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
       }
 
       if(this.contentHeight == 0 && this.innerH <= 0) {
-         Log2.logMessage(true, "ui error!name:" + this.tag);
+         Check.logMessage(true, "ui error!name:" + this.tag);
          Game.logger.report();
       }
 
@@ -1614,12 +1614,12 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
       box.marginTop = 0;
 
       for(int i = 0; i < this.root.count; ++i) {
-         box = this.root.getChild(i).render(g, box);
+         box = this.root.getChild(i).layout(g, box);
       }
 
       g.setClip(this.posX, this.posY, this.widthHint, this.heightHint);
       if((this.contentHeight = box.itemY + box.marginTop - this.scrollOffset) == 0 && this.innerH <= 0) {
-         Log2.logMessage(true, "ui error!name:" + this.tag);
+         Check.logMessage(true, "ui error!name:" + this.tag);
          Game.logger.report();
       }
 

@@ -122,7 +122,7 @@ public final class WorldMap {
                     UiComponent panel = Game.ui.findWidget("worldmap");
                     if (panel != null) {
                         UiComponent option = panel.getChildByName("trans2Op");
-                        panel.layoutChild(option);
+                        panel.showPopup(option);
                         option.running = true;
                         UiComponent.setScriptEnabled(true);
                     }
@@ -300,7 +300,7 @@ public final class WorldMap {
                     UiComponent panel = Game.ui.findWidget("worldmap");
                     if (panel != null) {
                         UiComponent option = panel.getChildByName("trans2Op");
-                        panel.layoutChild(option);
+                        panel.showPopup(option);
                         option.running = true;
                         UiComponent.setScriptEnabled(true);
                     }

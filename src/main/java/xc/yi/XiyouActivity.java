@@ -163,7 +163,7 @@ public class XiyouActivity extends Activity {
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      if (CallbackHolder.getInstance().onKeyDown(this, keyCode, event)) {
+      if (CallbackHolder.getInstance().handleKeyDown(this, keyCode, event)) {
          return true;
       } else {
          return exiting ? true : TouchHandler.handleKeyDown(gameView, keyCode, event);
