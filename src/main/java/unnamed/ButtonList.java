@@ -42,7 +42,7 @@ public class ButtonList extends ContainerElement {
                 case 2:
                     final UiComponent uiComponent = (UiComponent) parent;
                     if(uiComponent.root.onRight != null) {
-                        uiComponent.root.getMessageBar().addChild(((UiComponent) parent).root.onRight);
+                        uiComponent.root.getMessageBar().appendText(((UiComponent) parent).root.onRight);
                     } else {
                         tmp.goBack();
                     }

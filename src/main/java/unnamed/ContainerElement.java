@@ -270,6 +270,9 @@ public abstract class ContainerElement extends Widget {
 			((ButtonItem) child).readAttributes(tokens);
 			addChild(child);
 			return;
+		} else if (tag.equals("exp")) {
+			child = new GroupElement(this);
+			((GroupElement) child).readAttributes(tokens);
 		} else
 			return;
 		addChild(child);

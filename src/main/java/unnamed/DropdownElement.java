@@ -248,7 +248,7 @@ public class DropdownElement extends Widget {
 	public void setSelectedIndex(int selectedIndex) {
 		this.depth = selectedIndex;
 		if (ocgName != null)
-			getPopup().getMessageBar().selectOcg(ocgName);
+			getPopup().getMessageBar().appendText(ocgName);
 	}
 
 }

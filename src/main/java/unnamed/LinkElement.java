@@ -292,7 +292,7 @@ public final class LinkElement extends ContainerElement {
             } else if(action.endsWith("exp")) {
                ((GroupElement)this.parent).toggle();
             } else if(action.equals("o")) {
-               root.getMessageBar().handle(buffer.toString());
+               root.getMessageBar().appendText(buffer.toString());
             } else if(action.equals("k")) {
                Integer.parseInt(buffer.toString());
             }
@@ -306,7 +306,7 @@ public final class LinkElement extends ContainerElement {
       }
 
       if(this.onClickCommand != null) {
-         root.getMessageBar().handle(this.onClickCommand);
+         root.getMessageBar().appendText(this.onClickCommand);
       }
    }
 }

@@ -258,9 +258,9 @@ public final class MenuCell extends Widget {
                 this.reset();
             } else {
                 if(type == 21 && this.onLabel != null) {
-                    root.getMessageBar().append(this.onLabel);
+                    root.getMessageBar().appendText(this.onLabel);
                 } else if(type == 22 && this.offLabel != null) {
-                    root.getMessageBar().append(this.offLabel);
+                    root.getMessageBar().appendText(this.offLabel);
                 }
             }
             root.pageManager.tick();
@@ -1345,7 +1345,7 @@ public final class MenuCell extends Widget {
             }
         }
 
-        String text = g.getText();
+        String text = g.nextText();
         // Whitespace-only text leaves content unchanged.
         if(text.trim().length() != 0) {
             this.content = text;
@@ -1537,7 +1537,7 @@ public final class MenuCell extends Widget {
             } else if(action.endsWith("exp")) {
                 ((GroupElement) this.parent).toggle();
             } else if(action.equals("o")) {
-                root.getMessageBar().append(buffer.toString());
+                root.getMessageBar().appendText(buffer.toString());
             } else if(action.equals("k")) {
                 Integer.parseInt(buffer.toString());
             }
@@ -1545,7 +1545,7 @@ public final class MenuCell extends Widget {
 
         // The option command is posted after the command, whether or not one ran.
         if(this.optionCommand != null) {
-            root.getMessageBar().append(this.optionCommand);
+            root.getMessageBar().appendText(this.optionCommand);
         }
     }
 

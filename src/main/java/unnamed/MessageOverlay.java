@@ -32,7 +32,7 @@ public class MessageOverlay {
             // drawn.
             if (scrollOffset < cWidth) {
                 fillBox(g, 0, (GameView.height - 10) - cHeight, GameView.width, ScrollBox.lineSpace + 6);
-                drawFormattedText(g, GameView.width - scrollOffset, (GameView.height - 10) - (g.getColor().getLineHeight() * 5 + 140), msg, Palette.text.getRgb(), 0);
+                drawFormattedText(g, GameView.width - scrollOffset, (GameView.height - 10) - (g.getColor().getLineHeight() * 5 + 140), msg, Palette.text.toRgb(), 0);
             }
         }
         if (sideMessages.size() > 0 && sideOffset >= 0) {

@@ -414,7 +414,7 @@ public final class TextCell {
 		else
 			mode = 0;
 		
-		val = tokenizer.getText();
+		val = tokenizer.nextText();
 		
 		if( val.trim().length() != 0 )
 			text = val;

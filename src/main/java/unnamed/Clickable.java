@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a widget that takes taps.
+ */
+public interface Clickable {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a widget read from markup.
+ */
+public interface Parsable {
+}

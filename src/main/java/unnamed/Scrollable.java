@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a widget whose content scrolls.
+ */
+public interface Scrollable {
+}
