@@ -156,7 +156,7 @@ public final class PathFinder {
                         int node2key = (proX << 16) + proY;
 
                         // isPassable  可否 行动
-                        if (Game.isPassable(proX, proY) && closedNodeAt(node2key) == null) {
+                        if (Game.isWalkable(proX, proY) && closedNodeAt(node2key) == null) {
                             // 已经在开放列表里了,对比src
                             Region node2 = openNodeAt(node2key);
                             if (node2 == null) {

@@ -268,7 +268,7 @@ public final class Player extends Actor {
 				GameView.resetKeys();
 				return;
 			}
-			Game.openPanel("sysMenu");
+			Popups.show("sysMenu");
 			GameView.resetKeys();
 		} else if(GameView.getKeyState(2) == 1) {
 			if (MapNodeRegistry.canTeleport() || paused) {
@@ -329,12 +329,12 @@ public final class Player extends Actor {
 	}
 
 	public void sendPosition() {
-		PacketBuffer out = Game.connection.beginPacket();
+		PacketBuffer out = Game.connection.getWritePacket();
 		// Packet 33 followed by x and y as shorts.
 		out.writeByte(33);
 		out.writeShort(this.posX);
 		out.writeShort(this.posY);
-		Game.connection.send();
+		Game.connection.advanceRead();
 		lastX = posX;
 		lastY = posY;
 	}
@@ -344,10 +344,10 @@ public final class Player extends Actor {
 		if (Cache.pendingSkill && Cache.skillIndex > 0) {
 			Cache.skillIndex = -1;
 			Cache.skillTimer = 0;
-			PacketBuffer out = Game.connection.beginPacket();
+			PacketBuffer out = Game.connection.getWritePacket();
 			out.writeByte(58);
 			out.writeByte(Cache.skillId);
-			Game.connection.send();
+			Game.connection.advanceRead();
 		}
 	}
 

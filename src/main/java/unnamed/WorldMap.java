@@ -44,11 +44,6 @@ public final class WorldMap {
         mapImage = Image.load("/worldmap.png");
     }
 
-    public static void reset() {
-        Game.frameSet.getDisplay().setCursor(34);
-        Game.frameSet.refresh();
-    }
-
     /**
      * Cells go two per row by position in ids. An id with no matching node leaves its cell out,
      * and an odd length closes the last row. The shared text buffer is cleared first.
