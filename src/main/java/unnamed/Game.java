@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 
 import xc.yi.XiyouActivity;
@@ -176,6 +177,10 @@ public final class Game {
                 }
             } else if (option == 0) {
                 Popups.show("login");
+                byte[] account = RecordStoreUtil.read(Clock.ACCOUNT_STORE, 1);
+                if (account != null) {
+                    ((TextInputField) ui.getTopLevel().findById("user")).setValue(new String(account, StandardCharsets.UTF_8));
+                }
             } else if (option == 1) {
                 Popups.show("changepwd");
             }
@@ -488,7 +493,9 @@ public final class Game {
         if (slotSheet != null) {
             return;
         }
-        palette = Image.load("/panel.png");
+        // The first loadSprites allocates the bank, which loadSprite (Actor.setKind) needs: the
+        // four job sprites, before the player is made.
+        frames.loadSprites(new int[] {0, 1, 2, 3});
         tileImage = Image.load("/bgtile.png");
         iconImage = Image.load("/iconbg.png");
         cellImage = Image.load("/face.png");

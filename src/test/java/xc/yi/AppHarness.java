@@ -1,0 +1,160 @@
+package xc.yi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.Game;
+import unnamed.GameView;
+
+/**
+ * Starts XiyouActivity as a phone would and fires the surface callbacks. With a game thread (the
+ * start) time passes for real; without one (the tests) each 100 ms is one frame of GameView's
+ * loop, run on the test's thread.
+ */
+public class AppHarness {
+    public XiyouActivity activity;
+    public final boolean threaded;
+
+    public AppHarness(boolean threaded) {
+        this.threaded = threaded;
+    }
+
+    /** unionId null keeps the build's value (channel mode); a value below 90000 is menu mode. */
+    public AppHarness start(String unionId) {
+        XiyouActivity.initialized = false;
+        XiyouActivity.exiting = false;
+        XiyouActivity.exitDialogShown = false;
+        GameView.surfaceReady = false;
+        GameView.keyCount = 0;
+        GameView.pendingRestart = false;
+        GameView.running = threaded;
+        activity = Robolectric.buildActivity(XiyouActivity.class).setup().get();
+        Game.connection = null;
+        Game.player = null;
+        GameView.resetKeys();
+        GameView.resetPoint();
+        if (unionId != null) {
+            XiyouActivity.unionId = unionId;
+        }
+        int width = GameView.getScreenSize(activity)[0];
+        int height = GameView.getScreenSize(activity)[1];
+        FrameSurface.HOLDER.size(width, height);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(FrameSurface.HOLDER.getCallbacks())) {
+            callback.surfaceCreated(FrameSurface.HOLDER);
+            callback.surfaceChanged(FrameSurface.HOLDER, 0, width, height);
+        }
+        run(300);
+        return this;
+    }
+
+    /** Lets ms of game time pass while the main looper handles what the game posts. */
+    public void run(long ms) {
+        for (long t = 0; t < ms; t += threaded ? 10 : 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (threaded) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            } else {
+                Game.screen.update();
+                GameView.update();
+                Game.afterFrame();
+                XiyouActivity.gameView.renderFrame();
+                GameView.frameCount++;
+            }
+        }
+    }
+
+    void touch(int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        activity.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        activity.lastTouchTime = 0;
+    }
+
+    public void tap(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        run(200);
+        touch(MotionEvent.ACTION_UP, x, y);
+        run(300);
+    }
+
+    public void drag(int x1, int y1, int x2, int y2) {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        run(200);
+        touch(MotionEvent.ACTION_MOVE, x2, y2);
+        run(200);
+        touch(MotionEvent.ACTION_UP, x2, y2);
+        run(300);
+    }
+
+    public void key(int code) {
+        activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        run(200);
+        activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+        run(300);
+    }
+
+    /**
+     * Presses the showing dialog's button of that label; else types text into the native input
+     * screen and confirms it (an empty text presses 返回 instead).
+     */
+    public void type(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+                if (dialog.getButton(which).getText().toString().equals(text)) {
+                    dialog.getButton(which).performClick();
+                }
+            }
+        } else {
+            List<View> views = new ArrayList<>();
+            collect(activity.getWindow().getDecorView(), views);
+            for (View view : views) {
+                if (view instanceof EditText && !text.isEmpty()) {
+                    ((EditText) view).setText(text);
+                }
+            }
+            for (View view : views) {
+                if (view instanceof Button && ((Button) view).getText().toString().equals(text.isEmpty() ? "返回" : "确定")) {
+                    view.performClick();
+                    break;
+                }
+            }
+        }
+        run(400);
+    }
+
+    static void collect(View view, List<View> out) {
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The last frame the game posted to its surface. */
+    public Bitmap frame() {
+        return FrameSurface.HOLDER.posted;
+    }
+}
