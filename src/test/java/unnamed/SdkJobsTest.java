@@ -1,0 +1,104 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.ixtenix.talkingfriends.bradedex.R;
+import com.ixtenix.talkingfriends.bradedex.real.RealNameWebView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import xc.yi.XiyouActivity;
+
+/** J3, J20, J21, J22: the SDK side of the app on the stand-in SDK host. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+public class SdkJobsTest {
+    XiyouActivity activity;
+
+    void start() {
+        activity = Robolectric.buildActivity(XiyouActivity.class).setup().get();
+        idle(100);
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(text));
+    }
+
+    @Test
+    public void sdkBootSetsTheUnionIdFromThePlatformIdThenReadsTheNotch() {
+        XiyouActivity.initialized = false;
+        System.setProperty("sdk.platform_id", "50");
+        try {
+            start();
+        } finally {
+            System.clearProperty("sdk.platform_id");
+        }
+        assertEquals("90001", XiyouActivity.unionId);
+        assertTrue(logged("jksdk load success"));
+        assertTrue(logged("notch:"));
+    }
+
+    @Test
+    public void payStringReachesLaunchPayAndTheUnpaidAnswerReachesPayListener() {
+        start();
+        CallbackHolder.getInstance().stopGame("gold:6元宝:600:3:u1:x", activity);
+        idle(100);
+        assertTrue(logged("pay info : gold:6元宝:600:3:u1:x"));
+        assertTrue(logged("jksdk pay fail:"));
+    }
+
+    @Test
+    public void sdkCommandsLogExitAndSwitchAndOpenTheUrlInTheWebScreen() {
+        start();
+        CallbackHolder.getInstance().startGame("ExitGame", activity);
+        CallbackHolder.getInstance().startGame("SwitchAccount", activity);
+        assertTrue(logged("JAVA退出回调"));
+        assertTrue(logged("JAVA切换账号"));
+        CallbackHolder.getInstance().startGame("openurl:https://example.com/a?b=c:d", activity);
+        idle(100);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RealNameWebView.class.getName(), intent.getComponent().getClassName());
+        assertEquals("https://example.com/a?b=c:d", intent.getStringExtra("WebViewUrl"));
+    }
+
+    @Test
+    public void theWebScreenShowsItsUrlAndItsCloseButtonFinishesIt() {
+        Intent intent = new Intent().putExtra("WebViewUrl", "https://example.com/real");
+        ActivityController<RealNameWebView> controller = Robolectric.buildActivity(RealNameWebView.class, intent).setup();
+        RealNameWebView web = controller.get();
+        assertEquals("https://example.com/real", shadowOf(web.webView).getLastLoadedUrl());
+        View close = web.findViewById(R.id.WebViewClose);
+        assertNotNull(close);
+        close.performClick();
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void logoutReturnsToTheTitle() {
+        start();
+        LoginManager.loggedOut = false;
+        GameView.pendingRestart = false;
+        com.bradedex.track.JKSdk.sLoginListener.onLogout(0, "bye");
+        assertTrue(LoginManager.loggedOut);
+        assertTrue("the game loop goes back to the title", GameView.pendingRestart);
+    }
+}
