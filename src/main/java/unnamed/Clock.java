@@ -17,6 +17,9 @@ public final class Clock {
     public static int baseWidth;
     public static int baseHeight;
 
+    /** The record store of the last account name (record key 1), J23. */
+    public static final String ACCOUNT_STORE = "account";
+
     /** The open forms, bottom first. */
     private ObjectVector forms = new ObjectVector();
     /** Set while the pointer drags, so the release that ends a drag is not taken as a tap. */
@@ -121,6 +124,14 @@ public final class Clock {
             if (this.getTopLevel() == list) {
                 this.closeCurrent();
             }
+            return;
+        }
+        if (event.equals("login")) {
+            // The login form's account (kept for the next time it opens) and password.
+            UiComponent form = widget.getRoot();
+            String user = ((TextInputField) form.findById("user")).value;
+            RecordStoreUtil.writeWithType(ACCOUNT_STORE, user.getBytes(StandardCharsets.UTF_8), (byte) 1);
+            LoginManager.login(user, ((TextInputField) form.findById("pwd")).value);
             return;
         }
         CommandReader.execute(event);

@@ -102,6 +102,7 @@ public final class CommandReader {
                 Game.sceneStack.clear();
                 Game.sceneStack.setRoot(null);
                 TileScroller.clearSprites();
+                HudOverlay.clearSprites();
                 Game.player.resetPosition(x, y);
                 Player.lastX = x;
                 Player.lastY = y;

@@ -84,9 +84,13 @@ public final class Game {
     public void report() {
     }
 
-    /** Once a frame: a session whose reader has stopped sends the game back to the title. */
+    /**
+     * Once a frame: a session whose reader has ended sends the game back to the title. The reader
+     * stops (running) before it reports the disconnect, so the scene waits for its thread to end.
+     */
     public static void afterFrame() {
-        if (connection != null && connection.gameScreen != null && !connection.gameScreen.running) {
+        if (connection != null && connection.gameScreen != null && !connection.gameScreen.running
+                && !connection.gameScreen.isAlive()) {
             changeScene(null);
         }
     }

@@ -42,7 +42,9 @@ public final class LoginManager {
         Context context = XiyouActivity.getInstance().getApplicationContext();
         GameSession session = new GameSession("socket");
         session.host = context.getString(R.string.server_host);
-        session.bytesSent = Integer.parseInt(context.getString(R.string.server_port));
+        // The system property server.port, if set, overrides the setting (tests use a free port).
+        session.bytesSent = Integer.getInteger("server.port",
+                Integer.parseInt(context.getString(R.string.server_port)));
         Game.connection = session;
         SocketPump pump = new SocketPump(session);
         pump.start();

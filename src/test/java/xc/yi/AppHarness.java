@@ -45,7 +45,7 @@ public class AppHarness {
         GameView.surfaceReady = false;
         GameView.keyCount = 0;
         GameView.pendingRestart = false;
-        GameView.running = threaded;
+        GameView.running = false;
         activity = Robolectric.buildActivity(XiyouActivity.class).setup().get();
         Game.connection = null;
         Game.player = null;
@@ -60,6 +60,12 @@ public class AppHarness {
         for (SurfaceHolder.Callback callback : new ArrayList<>(FrameSurface.HOLDER.getCallbacks())) {
             callback.surfaceCreated(FrameSurface.HOLDER);
             callback.surfaceChanged(FrameSurface.HOLDER, 0, width, height);
+        }
+        // The game thread starts once the surface has its size: surfaceChanged swaps the bitmap of
+        // the canvas the thread draws on, which fails a frame drawn at the same time.
+        if (threaded) {
+            GameView.running = true;
+            XiyouActivity.gameView.startThread();
         }
         run(300);
         return this;

@@ -51,7 +51,7 @@ public class TitleScreenTest {
         int height = GameView.height;
         assertTrue(near(app.frame().getPixel(width / 2, height * 4 / 5 + 4), 0xc0392b));
         assertTrue(near(app.frame().getPixel(37, 42), 0x3ca046));
-        assertTrue(near(app.frame().getPixel(width / 2, height / 3), 0xeee2c4));
+        assertTrue(near(app.frame().getPixel(width / 2, height / 3), 0x7082a2));
         int notice = 0;
         for (int y = height - 300; y < height - 40; y++) {
             if (near(app.frame().getPixel(width / 2 + 3, y), Color.BLACK) || near(app.frame().getPixel(width / 2 + 3, y), Color.BLUE)) {

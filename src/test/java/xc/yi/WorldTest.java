@@ -1,0 +1,248 @@
+package xc.yi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.GameServer;
+import unnamed.Actor;
+import unnamed.Clock;
+import unnamed.CommandReader;
+import unnamed.ContainerElement;
+import unnamed.Game;
+import unnamed.GameView;
+import unnamed.HudOverlay;
+import unnamed.LoginManager;
+import unnamed.MenuCell;
+import unnamed.MessageOverlay;
+import unnamed.ObjectVector;
+import unnamed.Player;
+import unnamed.RecordStoreUtil;
+import unnamed.Region;
+import unnamed.TextInputField;
+import unnamed.TileScroller;
+import unnamed.UiComponent;
+import unnamed.Widget;
+
+/** J4's server part, J5-J9 and J17 from the title, against the stand-in server on a free port. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi", shadows = FrameSurface.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WorldTest {
+    final AppHarness app = new AppHarness(false);
+    GameServer server;
+
+    @Before
+    public void startServer() {
+        server = GameServer.start(0);
+        System.setProperty("server.port", String.valueOf(server.port));
+        MessageOverlay.updateMessages();
+    }
+
+    @After
+    public void stopServer() {
+        // The world and messages go too: its player would come back from Actor's pool as the
+        // next test's NPC, the messages would cover the next title.
+        Game.sceneStack.setRoot(null);
+        MessageOverlay.updateMessages();
+        LoginManager.close();
+        server.stop();
+        System.clearProperty("server.port");
+    }
+
+    /** Runs frames until done holds: the server answers on its own threads. */
+    void until(String what, BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            app.run(100);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    static String title() {
+        UiComponent top = Game.ui.getTopLevel();
+        return top == null ? null : top.title2;
+    }
+
+    /**
+     * Taps a link or input field of the top form where it was drawn: once to focus it (the first
+     * one starts focused), once to use it.
+     */
+    void tap(String nameOrCommand) {
+        UiComponent top = Game.ui.getTopLevel();
+        ObjectVector links = ContainerElement.collectLinks(top, null);
+        for (int i = 0; i < links.size(); i++) {
+            Widget link = (Widget) links.elementAt(i);
+            int x, y;
+            if (link instanceof TextInputField && nameOrCommand.equals(link.tag)) {
+                x = ((TextInputField) link).drawX + 20;
+                y = ((TextInputField) link).drawY + ((TextInputField) link).fieldHeight / 2;
+            } else if (link instanceof MenuCell
+                    && (nameOrCommand.equals(((MenuCell) link).command) || nameOrCommand.equals(link.tag))) {
+                int[] box = ((MenuCell) link).colorTable[0];
+                x = (box[0] + box[2]) / 2;
+                y = (box[1] + box[3]) / 2;
+            } else {
+                continue;
+            }
+            if (link != (top.root.focusItem != null ? top.root.focusItem : links.firstElement())) {
+                app.tap(x, y);
+            }
+            app.tap(x, y);
+            return;
+        }
+        throw new AssertionError("no " + nameOrCommand + " in " + title());
+    }
+
+    /** Signs in and goes through the server's forms to the world, by the commands their links send. */
+    void enterWorld() {
+        app.start(null);
+        LoginManager.login("tester", "pw");
+        until("server list", () -> "服务器列表".equals(title()));
+        CommandReader.execute("g:server:1");
+        until("character choice", () -> "选择人物".equals(title()));
+        CommandReader.execute("g:role:0");
+        until("sect choice", () -> "BITMAP".equals(title()));
+        CommandReader.execute("g:sect:2");
+        until("world", () -> GameView.peekKeyType() == 8 && Game.player != null);
+        app.run(500);
+    }
+
+    GameServer.Session session() {
+        return server.sessions.get(0);
+    }
+
+    @Test
+    public void channelSignInEndsInTheServersAnswerToTheLogin() {
+        app.start(null);
+        app.tap(GameView.width / 2, GameView.height * 4 / 5 + 4);
+        until("the server's list after the SDK sign-in", () -> "服务器列表".equals(title()));
+        assertTrue(LoginManager.isOpen());
+    }
+
+    @Test
+    public void menuLoginFormSendsAccountAndPasswordAndKeepsTheAccount() {
+        app.start("20001");
+        int barX = GameView.width - 20;
+        app.tap(barX, 69);
+        app.tap(barX, 69);
+        assertEquals("登陆界面", title());
+        tap("user");
+        app.type("hero01");
+        tap("ok");
+        until("the server's refusal of an empty password", () -> "账号或密码不能为空".equals(Game.showMsg));
+        assertEquals("登陆界面", title());
+        tap("pwd");
+        app.type("secret");
+        tap("ok");
+        until("server list", () -> "服务器列表".equals(title()));
+        assertEquals("hero01", new String(RecordStoreUtil.read(Clock.ACCOUNT_STORE, 1)));
+        Game.ui.closeCurrent();
+        Game.ui.closeCurrent();
+        app.tap(barX, 69);
+        assertEquals("hero01", ((TextInputField) Game.ui.getTopLevel().findById("user")).value);
+        Game.ui.closeCurrent();
+        app.tap(barX, 159);
+        app.tap(barX, 159);
+        tap("new");
+        app.type("newpw");
+        tap("ok");
+        until("the server's answer to the change", () -> "密码修改成功".equals(Game.showMsg));
+    }
+
+    @Test
+    public void serverListCharacterAndSectChoiceEnterTheWorldAsThatJob() {
+        app.start(null);
+        LoginManager.login("tester", "pw");
+        until("server list", () -> "服务器列表".equals(title()));
+        tap("g:server:1");
+        until("character choice", () -> "选择人物".equals(title()));
+        tap("g:role:0");
+        until("sect choice", () -> "BITMAP".equals(title()));
+        tap("g:sect:3");
+        until("world", () -> GameView.peekKeyType() == 8 && Game.player != null);
+        assertEquals(3, Game.player.type);
+        assertEquals("tester", Game.player.name);
+        assertEquals(null, Game.ui.getTopLevel());
+    }
+
+    @Test
+    public void worldSceneDrawsMapActorsCameraMinimapBarAndMessages() {
+        enterWorld();
+        assertEquals(60, TileScroller.mapCols);
+        assertNotNull(Game.sceneStack.find(101));
+        assertNotNull("the team mate", Game.sceneStack.find(900));
+        assertTrue("camera on the player", Math.abs(TileScroller.scrollX + GameView.width / 2 - Game.player.posX) < 40);
+        assertEquals("the NPCs on the minimap", 3, HudOverlay.sprites.size());
+        assertEquals("the server's skill slot", 1, Player.wideTiles[0].skillId);
+        assertEquals("系统：欢迎来到西游世界，tester！", MessageOverlay.topMessages.elementAt(0));
+        int grass = app.frame().getPixel(20, GameView.height / 2);
+        assertTrue("grass of mi0.png", Color.green(grass) > 140 && Color.red(grass) < 90);
+        assertNotEquals("the minimap", grass, app.frame().getPixel(GameView.width - 60, 100));
+        assertNotEquals("the action bar", grass, app.frame().getPixel(60, GameView.height - 70));
+    }
+
+    @Test
+    public void keysDragAndTapWalkAroundWallsAndTheServerTracksThePlayer() {
+        enterWorld();
+        int x = Game.player.posX;
+        app.key(22);
+        assertTrue("D-pad right", Game.player.posX > x);
+        int y = Game.player.posY;
+        app.drag(360, 700, 360, 900);
+        assertTrue("drag down", Game.player.posY > y);
+        // The stone block of map 1 covers cells 10..22 x 30..34.
+        app.tap(16 * 16 - TileScroller.scrollX, 32 * 16 - TileScroller.scrollY);
+        assertEquals("好象走不到的样子!", MessageOverlay.popupMessages.elementAt(0));
+        // Below the water of cells 36..40 x 56..60: the path goes round it.
+        int toX = 38 * 16 + 8, toY = 62 * 16 + 8;
+        app.tap(toX - TileScroller.scrollX, toY - TileScroller.scrollY);
+        for (Region node = Game.player.tile; node != null; node = node.next) {
+            assertTrue(Game.isWalkable(node.x, node.y));
+        }
+        until("walked there", () -> Game.player.posX >> 4 == 38 && Game.player.posY >> 4 == 62);
+        until("the server tracked it", () -> session().x == Game.player.posX && session().y == Game.player.posY);
+    }
+
+    @Test
+    public void talkingToTheNpcOpensItsDialogAndItsLinkGetsTheServersAnswer() {
+        enterWorld();
+        Actor npc = Game.sceneStack.find(101);
+        Game.player.resetPosition(npc.posX + 40, npc.posY);
+        app.run(300);
+        assertEquals("touching the NPC focuses it", npc, Player.focusEntity);
+        app.key(23);
+        until("dialog", () -> Game.ui.getTopLevel() != null && "npc".equals(Game.ui.getTopLevel().tag));
+        UiComponent first = Game.ui.getTopLevel();
+        tap("g:npc:101:news");
+        until("the next page", () -> Game.ui.getTopLevel() != first && "npc".equals(Game.ui.getTopLevel().tag));
+        tap("g:npc:101:bye");
+        until("farewell", () -> MessageOverlay.topMessages.contains("长安老者：少侠慢走。"));
+    }
+
+    @Test
+    public void aServerMessageShowsAndAClosedSocketReturnsToTheTitle() {
+        enterWorld();
+        assertTrue(MessageOverlay.topMessages.size() > 0);
+        server.kick();
+        until("back on the title", () -> GameView.peekKeyType() == 0 && Game.title != null);
+        assertEquals("接收连接已断开.", Game.showMsg);
+    }
+}
