@@ -27,7 +27,10 @@ public final class Combat {
     public static boolean hidden;
     /** Numbers the actions chained onto one another within a round. */
     public static byte linkCounter;
-    /** Battle walking speed; BattleAi walks at a sixth of it and runs at a third. */
+    /**
+     * Battle walking speed; BattleAi walks at a sixth of it and runs at a third. begin scales it
+     * with the screen, as it does the field: a twelfth of the width, 60 on 720 px.
+     */
     public static int baseSpeed = 30;
     /** The digit sheet for damage numbers of styles other than 1. */
     public static Image defaultImage;
@@ -67,6 +70,7 @@ public final class Combat {
                 grid[row][line][2][1] = y;
             }
         }
+        baseSpeed = GameView.width / 12;
         defaultImage = Game.getImage(3);
         state = 1;
         phase = 1;
@@ -81,6 +85,9 @@ public final class Combat {
         actor.lifeTimer = 1;
         // slot 1 marks the player's own fighter with the cursor.
         actor.slot = (byte) (actor.uid == Game.player.uid ? 1 : 0);
+        // A revive (Actor.setAttackers) gives a fallen fighter its savedType's look back, which
+        // readFrom keeps for players only.
+        actor.savedType = actor.type;
         PacketBuffer.writeByteAt(actor.data, 2, hp);
         PacketBuffer.writeByteAt(actor.data, 3, mp);
         actor.trailHp = (byte) hp;
@@ -97,6 +104,20 @@ public final class Combat {
             for (int line = 0; line < entityGrid[row].length; line++) {
                 Actor actor = entityGrid[row][line];
                 if (actor != null && actor.uid == uid) {
+                    return actor;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The fighter drawn at x, y on the screen (Actor.draw shifts it 20 px inward), or null. */
+    public static Actor findAt(int x, int y) {
+        for (int row = 0; row < entityGrid.length; row++) {
+            for (int line = 0; line < entityGrid[row].length; line++) {
+                Actor actor = entityGrid[row][line];
+                if (actor != null
+                        && actor.overlapsSprite(x - (actor.posX > GameView.width / 2 ? -20 : 20), y, 0, 0, 0, 0, 16)) {
                     return actor;
                 }
             }
@@ -210,7 +231,9 @@ public final class Combat {
             if (ending) {
                 finish();
             } else if (phase == 3) {
+                // The round is played: the player chooses anew, with no target marked.
                 phase = 1;
+                Player.extraEntity = null;
             }
         }
     }

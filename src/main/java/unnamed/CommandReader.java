@@ -22,7 +22,10 @@ public final class CommandReader {
     public static final int POSITION = 33;
     /** [s64 uid]: the player touched this actor (Tracker.track). */
     public static final int CONTACT = 34;
-    /** [s32 slot key][s64 target uid, 0 = none]: use the skill of an action bar slot. */
+    /**
+     * [s32 slot key][s64 target uid, 0 = none]: use the skill of an action bar slot; in battle the
+     * player's choice for the round, slot key 0 being a plain attack.
+     */
     public static final int USE_SKILL = 36;
     /** [s32 slot key][s64 target uid, 0 = none]: use the item of an action bar slot. */
     public static final int USE_ITEM = 37;
@@ -57,7 +60,7 @@ public final class CommandReader {
     public static final int BATTLE_START = 10;
     /** [s8 n] n x Selector.load record (DATA.md B): one battle round. */
     public static final int BATTLE_ROUND = 11;
-    /** (no fields): the battle ends once the rounds already sent are played. */
+    /** [s8 player level]: the battle ends once the rounds already sent are played. */
     public static final int BATTLE_END = 12;
     /**
      * [s8 op][s64 uid], then op 0 add: [s8 job icon][s8 level][s8 hp bar][s8 mp bar][s8 state];
@@ -71,9 +74,6 @@ public final class CommandReader {
     public static final int KICK = 15;
     /** [s64 uid][actor record, flag 16]: an NPC; also each command of a level. */
     public static final int NPC = 35;
-
-    /** The last world map the server sent. */
-    public static WorldMap worldMap;
 
     /** Reads one received message: its id, then the rest by read. */
     public static void send(PacketBuffer buf) {
@@ -173,8 +173,9 @@ public final class CommandReader {
                 ActionSlot.readSlots(buf);
                 break;
             case WORLD_MAP:
-                worldMap = new WorldMap();
-                worldMap.load(buf);
+                // The <map> element of the worldmap template draws this one.
+                ButtonItem.worldMap = new WorldMap();
+                ButtonItem.worldMap.load(buf);
                 break;
             case FORM:
                 Game.ui.setContent(buf.readString());
@@ -217,6 +218,7 @@ public final class CommandReader {
                 break;
             case BATTLE_END:
                 Combat.ending = true;
+                PacketBuffer.writeByteAt(Game.player.data, 0, buf.readNextByte());
                 break;
             case TEAM: {
                 int op = buf.readNextByte();

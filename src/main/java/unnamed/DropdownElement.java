@@ -168,6 +168,7 @@ public class DropdownElement extends Widget {
 		window.innerW = 200;
 		dropdown.tag = tag + "_ddl";
 		dropdown.label2 = "ddl";
+		dropdown.formType = "nobut";
 		dropdown.align = 4;
 		dropdown.index = 0;
 		for (int idx = -1; ++idx < items.size();) {
@@ -201,10 +202,10 @@ public class DropdownElement extends Widget {
 			String itemText = (String) items.elementAt(0);
 			int startIndex = itemText.indexOf("|");
 			if (startIndex > -1) {
-				content = itemText.substring(0, startIndex);
+				this.content = itemText.substring(0, startIndex);
 				this.depth = Integer.parseInt(itemText.substring(startIndex + 1));
 			} else {
-				content = itemText;
+				this.content = itemText;
 				this.depth = 0;
 			}
 		} else

@@ -50,6 +50,8 @@ public final class Game {
 
     /** Display options: 2 monster names, 4 player labels, 8 and 16 title lines, 64 minimap. */
     public static int options = 2 | 4 | 8 | 16 | 64;
+    /** The record store of the display options (record key 1, one byte), J23. */
+    public static final String OPTIONS_STORE = "options";
     /** Action-bar buttons that blink for news: 1 memo, 2 task list, 4 bag. */
     public static int notices;
     public static int mode;
@@ -149,12 +151,17 @@ public final class Game {
 
     /**
      * GameView counts the title in before this returns, so the loop may reach the title's update
-     * and render while its images still load: they wait for title.
+     * and render while its images still load: they wait for title. The display options the
+     * system menu kept are read back here.
      */
     public static void moveUp() {
         TitleScreen next = new TitleScreen(0, 0, 0, 0);
         next.loadImages();
         loadSheets();
+        byte[] saved = RecordStoreUtil.read(OPTIONS_STORE, 1);
+        if (saved != null) {
+            options = saved[0];
+        }
         title = next;
     }
 
@@ -259,6 +266,7 @@ public final class Game {
             g.setClip(0, 0, GameView.width, GameView.height);
         }
         ActionSlot.drawSlots(g);
+        MapNodeRegistry.drawAll(g);
         MessageOverlay.renderCenterPrompt(g);
         MessageOverlay.renderOverlay(g, (byte) 0);
     }
@@ -296,13 +304,31 @@ public final class Game {
         holdInput(3);
     }
 
-    /** A battle frame (fighters, effects, rounds; Combat.finish leaves), then the skill panel. */
+    /**
+     * A battle frame (fighters, effects, rounds; Combat.finish leaves). While the player chooses
+     * (phase 1, or 4 with a target marked) a tap on a monster marks it and a second tap attacks it
+     * (USE_SKILL with slot key 0); the skill panel uses its skill or item on the marked monster.
+     */
     public static void tapPause() {
         dropLockedInput();
         Combat.update();
-        if (GameView.containsKey((byte) 13)) {
-            ActionSlot.updateAll(0);
+        if (!GameView.containsKey((byte) 13) || Combat.phase != 1 && Combat.phase != 4) {
+            return;
         }
+        if (GameView.getPointState() == -1) {
+            Actor tapped = Combat.findAt(GameView.getUpX(), GameView.getUpY());
+            if (tapped != null && tapped.teamSize >= 2 && (tapped.flagBits & 64) == 0) {
+                GameView.resetPoint();
+                if (tapped == Player.extraEntity && Combat.phase == 4) {
+                    Cache.send(CommandReader.USE_SKILL, 0);
+                } else {
+                    Player.extraEntity = tapped;
+                    Combat.phase = 4;
+                }
+                return;
+            }
+        }
+        ActionSlot.updateAll(0);
     }
 
     public static void renderPause(GraphicsContext g) {

@@ -3,7 +3,8 @@ package unnamed;
 /**
  * How a form's script reaches its form: the calls that neither the script nor BuiltinFunctions
  * defines. send("g:...") forwards a command as a link would, close() closes the form, and
- * val("nm") gives the value of the named field (an input's value, otherwise its text).
+ * val("nm") gives the value of the named field (an input's value, otherwise its text), opt(bit)
+ * turns a display option of Game.options on or off and keeps them (J23).
  */
 public final class Listener {
     public UiComponent form;
@@ -19,6 +20,11 @@ public final class Listener {
         }
         if (name.equals("close")) {
             form.goBack();
+            return null;
+        }
+        if (name.equals("opt")) {
+            Game.options ^= ((IntValue) Action.popArg(args)).value;
+            RecordStoreUtil.writeWithType(Game.OPTIONS_STORE, new byte[] {(byte) Game.options}, (byte) 1);
             return null;
         }
         if (name.equals("val")) {

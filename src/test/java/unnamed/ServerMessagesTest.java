@@ -143,8 +143,9 @@ public class ServerMessagesTest {
                 .writeString("<form nm=\"f\" tl=\"表\"><tb><tr><td><a cmd=\"g:x\">x</a></td></tr></tb></form>"));
         assertEquals("f", Game.ui.getTopLevel().tag);
         assertEquals("forms over the map", 12, GameView.peekKeyType());
-        send(message(CommandReader.BATTLE_END));
+        send(message(CommandReader.BATTLE_END).writeByte(13));
         assertTrue(Combat.ending);
+        assertEquals("the player's level after it", 13, Game.player.data[0]);
         Game.connection = new GameSession("socket");
         send(message(CommandReader.KICK).writeByte(6));
         assertEquals("服务器没开门，要等会哦!", Game.showMsg);

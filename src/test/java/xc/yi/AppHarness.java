@@ -1,5 +1,6 @@
 package xc.yi;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,17 +18,30 @@ import android.widget.EditText;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.GameServer;
+import unnamed.CommandReader;
+import unnamed.ContainerElement;
 import unnamed.Game;
 import unnamed.GameView;
+import unnamed.LoginManager;
+import unnamed.MapNodeRegistry;
+import unnamed.MenuCell;
+import unnamed.MessageOverlay;
+import unnamed.ObjectVector;
+import unnamed.TextInputField;
+import unnamed.UiComponent;
+import unnamed.Widget;
 
 /**
  * Starts XiyouActivity as a phone would and fires the surface callbacks. With a game thread (the
  * start) time passes for real; without one (the tests) each 100 ms is one frame of GameView's
- * loop, run on the test's thread.
+ * loop, run on the test's thread. The tests' shared steps (the stand-in server, signing in to the
+ * world, tapping a form's link) are here too.
  */
 public class AppHarness {
     public XiyouActivity activity;
@@ -157,6 +171,97 @@ public class AppHarness {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Starts the stand-in server on a free port, the one LoginManager then connects to. */
+    public GameServer serve() {
+        GameServer server = GameServer.start(0);
+        System.setProperty("server.port", String.valueOf(server.port));
+        MessageOverlay.updateMessages();
+        return server;
+    }
+
+    /**
+     * Stops the server. The world and messages go too: its player would come back from Actor's
+     * pool as the next test's NPC, the messages would cover the next title; so do the team and
+     * the display options, which live on in the JVM.
+     */
+    public void shutDown(GameServer server) {
+        Game.sceneStack.setRoot(null);
+        MessageOverlay.updateMessages();
+        MapNodeRegistry.ids = null;
+        Game.options = 2 | 4 | 8 | 16 | 64;
+        LoginManager.close();
+        server.stop();
+        System.clearProperty("server.port");
+    }
+
+    /** Runs frames until done holds: the server answers on its own threads. */
+    public void until(String what, BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            run(100);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** The title of the top form, or null when none is open. */
+    public static String title() {
+        UiComponent top = Game.ui.getTopLevel();
+        return top == null ? null : top.title2;
+    }
+
+    /**
+     * Taps a link or input field of the top form where it was drawn: once to focus it (the first
+     * one starts focused), once to use it.
+     */
+    public void tapLink(String nameOrCommand) {
+        UiComponent top = Game.ui.getTopLevel();
+        ObjectVector links = ContainerElement.collectLinks(top, null);
+        for (int i = 0; i < links.size(); i++) {
+            Widget link = (Widget) links.elementAt(i);
+            int x, y;
+            if (link instanceof TextInputField && nameOrCommand.equals(link.tag)) {
+                x = ((TextInputField) link).drawX + 20;
+                y = ((TextInputField) link).drawY + ((TextInputField) link).fieldHeight / 2;
+            } else if (link instanceof MenuCell
+                    && (nameOrCommand.equals(((MenuCell) link).command) || nameOrCommand.equals(link.tag))) {
+                int[] box = ((MenuCell) link).colorTable[0];
+                x = (box[0] + box[2]) / 2;
+                y = (box[1] + box[3]) / 2;
+            } else {
+                continue;
+            }
+            if (link != (top.root.focusItem != null ? top.root.focusItem : links.firstElement())) {
+                tap(x, y);
+            }
+            tap(x, y);
+            return;
+        }
+        throw new AssertionError("no " + nameOrCommand + " in " + title());
+    }
+
+    /**
+     * Starts the app, signs in and goes through the server's forms to the world (sect 2), by the
+     * commands their links send.
+     */
+    public void enterWorld() {
+        start(null);
+        LoginManager.login("tester", "pw");
+        until("server list", () -> "服务器列表".equals(title()));
+        CommandReader.execute("g:server:1");
+        until("character choice", () -> "选择人物".equals(title()));
+        CommandReader.execute("g:role:0");
+        until("sect choice", () -> "BITMAP".equals(title()));
+        CommandReader.execute("g:sect:2");
+        // The pump takes one message a pass (30 ms): the server's welcome, its last, ends the entry.
+        until("world", () -> GameView.peekKeyType() == 8 && Game.player != null
+                && MessageOverlay.topMessages.size() > 0);
+        run(500);
     }
 
     /** The last frame the game posted to its surface. */

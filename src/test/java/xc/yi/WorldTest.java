@@ -20,22 +20,17 @@ import org.robolectric.annotation.GraphicsMode;
 import standin.GameServer;
 import unnamed.Actor;
 import unnamed.Clock;
-import unnamed.CommandReader;
-import unnamed.ContainerElement;
 import unnamed.Game;
 import unnamed.GameView;
 import unnamed.HudOverlay;
 import unnamed.LoginManager;
-import unnamed.MenuCell;
 import unnamed.MessageOverlay;
-import unnamed.ObjectVector;
 import unnamed.Player;
 import unnamed.RecordStoreUtil;
 import unnamed.Region;
 import unnamed.TextInputField;
 import unnamed.TileScroller;
 import unnamed.UiComponent;
-import unnamed.Widget;
 
 /** J4's server part, J5-J9 and J17 from the title, against the stand-in server on a free port. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,82 +42,28 @@ public class WorldTest {
 
     @Before
     public void startServer() {
-        server = GameServer.start(0);
-        System.setProperty("server.port", String.valueOf(server.port));
-        MessageOverlay.updateMessages();
+        server = app.serve();
     }
 
     @After
     public void stopServer() {
-        // The world and messages go too: its player would come back from Actor's pool as the
-        // next test's NPC, the messages would cover the next title.
-        Game.sceneStack.setRoot(null);
-        MessageOverlay.updateMessages();
-        LoginManager.close();
-        server.stop();
-        System.clearProperty("server.port");
+        app.shutDown(server);
     }
 
-    /** Runs frames until done holds: the server answers on its own threads. */
     void until(String what, BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            app.run(100);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        assertTrue(what, done.getAsBoolean());
+        app.until(what, done);
     }
 
     static String title() {
-        UiComponent top = Game.ui.getTopLevel();
-        return top == null ? null : top.title2;
+        return AppHarness.title();
     }
 
-    /**
-     * Taps a link or input field of the top form where it was drawn: once to focus it (the first
-     * one starts focused), once to use it.
-     */
     void tap(String nameOrCommand) {
-        UiComponent top = Game.ui.getTopLevel();
-        ObjectVector links = ContainerElement.collectLinks(top, null);
-        for (int i = 0; i < links.size(); i++) {
-            Widget link = (Widget) links.elementAt(i);
-            int x, y;
-            if (link instanceof TextInputField && nameOrCommand.equals(link.tag)) {
-                x = ((TextInputField) link).drawX + 20;
-                y = ((TextInputField) link).drawY + ((TextInputField) link).fieldHeight / 2;
-            } else if (link instanceof MenuCell
-                    && (nameOrCommand.equals(((MenuCell) link).command) || nameOrCommand.equals(link.tag))) {
-                int[] box = ((MenuCell) link).colorTable[0];
-                x = (box[0] + box[2]) / 2;
-                y = (box[1] + box[3]) / 2;
-            } else {
-                continue;
-            }
-            if (link != (top.root.focusItem != null ? top.root.focusItem : links.firstElement())) {
-                app.tap(x, y);
-            }
-            app.tap(x, y);
-            return;
-        }
-        throw new AssertionError("no " + nameOrCommand + " in " + title());
+        app.tapLink(nameOrCommand);
     }
 
-    /** Signs in and goes through the server's forms to the world, by the commands their links send. */
     void enterWorld() {
-        app.start(null);
-        LoginManager.login("tester", "pw");
-        until("server list", () -> "服务器列表".equals(title()));
-        CommandReader.execute("g:server:1");
-        until("character choice", () -> "选择人物".equals(title()));
-        CommandReader.execute("g:role:0");
-        until("sect choice", () -> "BITMAP".equals(title()));
-        CommandReader.execute("g:sect:2");
-        until("world", () -> GameView.peekKeyType() == 8 && Game.player != null);
-        app.run(500);
+        app.enterWorld();
     }
 
     GameServer.Session session() {

@@ -21,18 +21,27 @@ import unnamed.CommandReader;
  * of GameSession/SocketPump (client frames [u16 len+1][u8 seq][payload] chained-XOR, server frames
  * [u16 len][body] XOR, key = the session status 0) and the message ids and layouts of
  * CommandReader. It keeps a tiny world: two maps, an NPC with a dialog, a portal between the maps,
- * a monster group on each, a bag, a task list and a team mate. One session per connection, on
- * daemon threads, with a keep-alive frame every 20 s.
+ * a monster group on each, a bag, a task list, a memo, a team mate who leads the player's team,
+ * a world map whose map nodes teleport, and a shop whose buying goes to the SDK (pay string,
+ * web screen). One session per connection, on daemon threads, with a keep-alive frame every 20 s.
  */
 public final class GameServer {
 
     /** The XOR key of both directions: the client's session status, 0 after connect. */
     static final int KEY = 0;
     static final String[] SECTS = { "战鬼", "仙灵", "圣僧", "罗刹" };
-    static final String[] BAG = { "金疮药 x5", "回气丹 x3", "布衣" };
+    /** The bag: the first two are used from the item slot (value = bag index) or QuickItem. */
+    static final String[] BAG = { "金疮药", "回气丹", "布衣" };
+    static final int USABLE = 2;
     static final String[] TASKS = { "拜见长安老者", "清剿城外山贼" };
-    /** The team mate, shown beside the spawn of map 1. */
+    static final String[] MEMO = { "新手提示：点击地面即可行走，菜单键打开系统菜单。", "系统菜单里可查看世界地图，长安老者处可进入商城。" };
+    static final String SITE = "https://xiyou.example.com/";
+    /** The team mate and leader, shown beside the spawn of map 1. */
     static final long MATE = 900;
+    /** World map nodes (id, x, y on worldmap.png's 960x640) by name; nodes 0 and 1 are maps 1 and 2. */
+    static final String[] NODES = { "长安", "城外", "花果山", "高老庄", "流沙河", "五庄观", "火焰山", "天宫" };
+    static final int[][] NODE_XY = { {0, 480, 330}, {1, 380, 450}, {2, 820, 220}, {3, 200, 240}, {4, 660, 470},
+        {5, 300, 540}, {6, 120, 420}, {70, 580, 170} };
 
     /** Tile ids: mi0.png grass, meadow, water, stone; mi1.png earth, rock, water, deep water. */
     static final int GRASS = 0, WATER = 2, STONE = 3, EARTH = 4, ROCK = 5;
@@ -298,12 +307,21 @@ public final class GameServer {
         return "<tr><td><a cmd=\"" + command + "\">" + text + "</a></td></tr>";
     }
 
+    /** A link whose form closes once its command is sent. */
+    static String closing(String command, String text) {
+        return "<tr><td><a cmd=\"" + command + "\" oc=\"close()\">" + text + "</a></td></tr>";
+    }
+
     /** One client: its socket, the account and the player's map and position. */
     public final class Session {
         final Socket socket;
         final long uid;
         String user;
         GameMap map;
+        final int[] bag = { 5, 3, 1 };
+        /** The player's battles (Battle, in this stand-in too). */
+        final Battle battle = new Battle(this);
+        boolean inTeam = true, following;
         /** The player's position as the client last reported it (packet 33). */
         public volatile int x, y;
 
@@ -420,6 +438,21 @@ public final class GameServer {
                     }
                     break;
                 }
+                case CommandReader.USE_SKILL: {
+                    int key = in.getInt();
+                    if (!battle.choose(id, key, in.getLong())) {
+                        // Outside battle (the bar's skill slot, value 1).
+                        message(5, "系统：" + (key == 1 ? "横扫千军" : "这个技能") + "只能在战斗中施放。");
+                    }
+                    break;
+                }
+                case CommandReader.USE_ITEM: {
+                    int key = in.getInt();
+                    if (!battle.choose(id, key, in.getLong())) {
+                        use(key);
+                    }
+                    break;
+                }
                 case CommandReader.CONTACT: {
                     Npc npc = map == null ? null : map.npc(in.getLong());
                     if (npc != null && npc.target > 0) {
@@ -433,9 +466,8 @@ public final class GameServer {
                         enter(to, back.col, back.row + (back.row > to.rows / 2 ? -6 : 6));
                         message(5, "系统：你来到了" + to.name + "。");
                     } else if (npc != null) {
-                        // Battles come later: the contact is refused and the map is sent again.
-                        message(0, npc.name + "看了你一眼，转身走开了。（战斗尚未开放）");
-                        enter(map, map.spawnCol, map.spawnRow);
+                        // A monster group: its pack fights the player.
+                        battle.meet(npc);
                     }
                     break;
                 }
@@ -447,12 +479,39 @@ public final class GameServer {
         String dialog(Npc npc, String text) {
             return "<form nm=\"npc\" mtl=\"" + npc.name + "\" w=\"90%\" h=\"40%\"><tb ln=\"n\" w=\"100%\"><tr><td><a>"
                     + text + "</a></td></tr>" + link("g:npc:" + npc.uid + ":news", "打听消息")
+                    + closing("g:shop", "商城")
                     + link("g:npc:" + npc.uid + ":bye", "告辞") + "</tb></form>";
+        }
+
+        /** A bag item used from the item slot or QuickItem. */
+        void use(int index) {
+            if (index < 0 || index >= USABLE || bag[index] == 0) {
+                message(0, "没有可以使用的物品");
+            } else {
+                bag[index]--;
+                message(5, "系统：你使用了" + BAG[index] + "，还剩" + bag[index] + "个。");
+            }
+        }
+
+        /** A team message: [s8 op][s64 uid] and the op's fields (CommandReader.TEAM). */
+        Out team(int op, long who) {
+            return new Out(CommandReader.TEAM).b(op).l(who);
+        }
+
+        /** Form rows of plain text. */
+        String rows(String... lines) {
+            StringBuilder rows = new StringBuilder();
+            for (String line : lines) {
+                rows.append("<tr><td><a>").append(line).append("</a></td></tr>");
+            }
+            return rows.toString();
         }
 
         /**
          * The text commands of forms and buttons: g:server, g:role, g:sect, g:npc, g:changepwd,
-         * vm:bags, vm:taskList; others get a message.
+         * g:worldmap, g:trans2, g:shop, g:buy, g:realname, g:team, g:quick and the action bar's
+         * vm:bags, vm:memo, vm:taskList, vm:allAroundPlayer, QuickItem, setTeamStatus, setFollow;
+         * others get a message.
          */
         void command(String command) {
             String[] part = command.split(":");
@@ -470,11 +529,15 @@ public final class GameServer {
                 GameMap start = maps[0];
                 // A channel account is a long token: the character takes its first six characters.
                 String name = user.substring(0, Math.min(6, user.length()));
+                battle.hero(name, job);
                 send(person(new Out(CommandReader.ENTER_WORLD).l(uid).b(job), job, name, "新手",
                         (start.spawnCol << 4) + 8, (start.spawnRow << 4) + 12, 1));
                 enter(start, start.spawnCol, start.spawnRow);
-                // A skill (id 1, key 5) and an item (id 100, key 6) on the bar.
-                send(new Out(CommandReader.ACTION_BAR).b(0).b(2).b(0).b(5).b(1).i(1).b(1).b(6).b(100).i(2));
+                // A skill (id 1, key 5, value 1) and an item (id 100, key 6, bag index 0) on the bar.
+                send(new Out(CommandReader.ACTION_BAR).b(0).b(2).b(0).b(5).b(1).i(1).b(1).b(6).b(100).i(0));
+                // In the mate's team, not following: the HUD shows the mate.
+                send(team(0, MATE).b(1).b(12).b(30).b(24).b(0));
+                send(team(3, MATE).b(0));
                 message(5, "系统：欢迎来到西游世界，" + name + "！");
             } else if (command.startsWith("g:npc:") && map != null && map.npc(Long.parseLong(part[2])) != null) {
                 Npc npc = map.npc(Long.parseLong(part[2]));
@@ -486,17 +549,77 @@ public final class GameServer {
             } else if (command.startsWith("g:changepwd:")) {
                 message(0, part.length > 4 && !part[4].isEmpty() ? "密码修改成功" : "新密码不能为空");
             } else if (command.equals("vm:bags")) {
-                StringBuilder rows = new StringBuilder();
-                for (String item : BAG) {
-                    rows.append("<tr><td><a>").append(item).append("</a></td></tr>");
+                String[] items = new String[BAG.length];
+                for (int i = 0; i < BAG.length; i++) {
+                    items[i] = BAG[i] + " x" + bag[i];
                 }
-                send(new Out(CommandReader.FORM).str(form("bags", "背包", rows.toString())));
+                send(new Out(CommandReader.FORM).str(form("bags", "背包", rows(items))));
             } else if (command.equals("vm:taskList")) {
-                StringBuilder rows = new StringBuilder();
-                for (String task : TASKS) {
-                    rows.append("<tr><td><a>").append(task).append("</a></td></tr>");
+                send(new Out(CommandReader.FORM).str(form("tasks", "任务", rows(TASKS))));
+            } else if (command.equals("vm:memo")) {
+                send(new Out(CommandReader.FORM).str(form("memo", "备忘录", rows(MEMO) + link("b:" + SITE, "访问官方网站"))));
+            } else if (command.equals("vm:allAroundPlayer")) {
+                send(new Out(CommandReader.FORM).str(form("around", "周围的人",
+                        rows(map.id == 1 ? "小白 仙灵 12级" + (inTeam ? "（队长）" : "") : "附近没有其他玩家"))));
+            } else if (command.equals("QuickItem")) {
+                StringBuilder links = new StringBuilder();
+                for (int i = 0; i < USABLE; i++) {
+                    links.append(link("g:quick:" + i, BAG[i] + " x" + bag[i]));
                 }
-                send(new Out(CommandReader.FORM).str(form("tasks", "任务", rows.toString())));
+                send(new Out(CommandReader.FORM).str(form("quick", "快捷物品", links.toString())));
+            } else if (command.startsWith("g:quick:")) {
+                use(Integer.parseInt(part[2]));
+            } else if (command.equals("setTeamStatus")) {
+                send(new Out(CommandReader.FORM).str(form("team", "队伍", inTeam
+                        ? rows("队长 小白 仙灵 12级") + closing("g:team:follow", "跟随队长")
+                                + closing("g:team:leave", "离开队伍")
+                        : rows("你还没有队伍") + closing("g:team:join", "加入小白的队伍"))));
+            } else if (command.equals("g:team:follow") && inTeam) {
+                following = true;
+                send(team(3, MATE).b(1));
+                message(5, "系统：你开始跟随队长小白。");
+            } else if (command.equals("setFollow")) {
+                following = false;
+                send(team(3, MATE).b(0));
+                message(5, "系统：你取消了跟随。");
+            } else if (command.equals("g:team:leave") && inTeam) {
+                inTeam = following = false;
+                send(team(2, MATE));
+                // Own uid as the leader: no longer following anyone.
+                send(team(3, uid).b(0));
+                message(5, "系统：你离开了小白的队伍。");
+            } else if (command.equals("g:team:join") && !inTeam) {
+                inTeam = true;
+                send(team(0, MATE).b(1).b(12).b(30).b(24).b(map.id == 1 ? 0 : 1));
+                send(team(3, MATE).b(0));
+                message(5, "系统：你加入了小白的队伍。");
+            } else if (command.equals("g:worldmap")) {
+                Out out = new Out(CommandReader.WORLD_MAP).b(NODES.length);
+                for (int i = 0; i < NODES.length; i++) {
+                    out.b(NODE_XY[i][0]).str(NODES[i]).s(NODE_XY[i][1]).s(NODE_XY[i][2]);
+                }
+                // The teleport destinations: the nodes that are maps.
+                send(out.b(maps.length).b(0).b(1));
+            } else if (command.startsWith("g:trans2:") && Integer.parseInt(part[2]) < maps.length) {
+                GameMap to = maps[Integer.parseInt(part[2])];
+                if (following) {
+                    message(5, "系统：跟随状态，不可传送！");
+                } else {
+                    enter(to, to.spawnCol, to.spawnRow);
+                    message(5, "系统：你来到了" + to.name + "。");
+                }
+            } else if (command.equals("g:shop")) {
+                send(new Out(CommandReader.FORM).str(form("shop", "商城", link("g:buy:60", "60元宝（6元）")
+                        + link("g:buy:300", "300元宝（30元）") + link("g:realname", "实名认证"))));
+            } else if (command.startsWith("g:buy:")) {
+                // The pay string of SdkCallback.stopGame: goods, name, fen, server id, uid, order.
+                int gold = Integer.parseInt(part[2]);
+                send(new Out(CommandReader.SDK).b(1).str("gold:" + gold + "元宝:" + gold * 10 + ":1:" + uid + ":"
+                        + System.currentTimeMillis()));
+            } else if (command.equals("g:realname")) {
+                send(new Out(CommandReader.SDK).b(0).str("openurl:" + SITE + "realname?uid=" + uid));
+            } else if (command.equals("pk:1") || command.equals("pk:2")) {
+                battle.auto(command.equals("pk:1"));
             } else {
                 message(5, "系统：未知的指令 " + command);
             }
@@ -511,6 +634,10 @@ public final class GameServer {
             if (to.id == 1) {
                 send(person(new Out(CommandReader.ADD_ACTOR).l(MATE).b(0), 1, "小白", "队友",
                         (to.spawnCol + 8 << 4) + 8, (to.spawnRow + 4 << 4) + 12, 12));
+            }
+            if (inTeam) {
+                // The mate stays on map 1: its HUD entry darkens (state 1) elsewhere.
+                send(team(1, MATE).b(30).b(24).b(12).b(to.id == 1 ? 0 : 1));
             }
         }
     }

@@ -1,0 +1,246 @@
+package xc.yi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.ixtenix.talkingfriends.bradedex.real.RealNameWebView;
+
+import java.security.Permission;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.GameServer;
+import unnamed.Actor;
+import unnamed.ButtonItem;
+import unnamed.Game;
+import unnamed.GameView;
+import unnamed.ItemRecord;
+import unnamed.MapNodeRegistry;
+import unnamed.Player;
+import unnamed.TextInputField;
+import unnamed.WorldMap;
+
+/** J11, J12, J13, J16, J19, J20 and J23 from the world, against the stand-in server on a free port. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi", shadows = FrameSurface.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MenuJobsTest {
+    final AppHarness app = new AppHarness(false);
+    GameServer server;
+
+    @Before
+    public void startServer() {
+        server = app.serve();
+    }
+
+    @After
+    public void stopServer() {
+        app.shutDown(server);
+    }
+
+    static String top() {
+        return Game.ui.getTopLevel() == null ? null : Game.ui.getTopLevel().tag;
+    }
+
+    /** Taps fixed action bar button i (0..6) where it is drawn. */
+    void tapButton(int i) {
+        app.tap(Player.activeTiles[i].posX + 55, Player.activeTiles[i].posY + 55);
+    }
+
+    /** Walks up to 长安老者 and talks to it: its dialog opens. */
+    void talkToTheElder() {
+        Actor npc = Game.sceneStack.find(101);
+        Game.player.resetPosition(npc.posX + 40, npc.posY);
+        app.run(300);
+        app.key(23);
+        app.until("dialog", () -> "npc".equals(top()));
+    }
+
+    /** The system menu's 世界地图 row: the menu closes and the server's node list opens the map. */
+    void openTheWorldMap() {
+        app.key(82);
+        app.tapLink("g:worldmap");
+        app.until("world map", () -> "worldmap".equals(top()));
+        assertNull("the menu closed", Game.ui.findWidget("sysMenu"));
+    }
+
+    /** Taps the world map's node with this id where it is drawn (WorldMap.handleClick's box). */
+    void tapNode(int id) {
+        WorldMap map = ButtonItem.worldMap;
+        for (int i = 0; i < map.nodes.size(); i++) {
+            ItemRecord node = (ItemRecord) map.nodes.elementAt(i);
+            if (node.count == id) {
+                app.tap(map.originX + (int) (node.startIndex * map.zoom) - 25,
+                        map.originY + (int) (node.endIndex * map.zoom) - 130 + 25);
+                return;
+            }
+        }
+        throw new AssertionError("no node " + id);
+    }
+
+    @Test
+    public void actionBarButtonsAndKeysGetTheirFormsFromTheServer() {
+        app.enterWorld();
+        assertEquals("the server's item slot, bag index 0", 100, Player.wideTiles[1].skillId);
+        Game.notices = 1 | 2 | 4;
+        String[] forms = {"memo", "bags", "tasks", "quick", "around"};
+        for (int i = 2; i < 7; i++) {
+            tapButton(i);
+            String form = forms[i - 2];
+            app.until(form, () -> form.equals(top()));
+            Game.ui.closeCurrent();
+            app.run(100);
+        }
+        assertEquals("the memo, task list and bag stop blinking", 0, Game.notices);
+        // Key 8 (the phone's "1") fires button 2: not following, it asks for the team.
+        app.key(8);
+        app.until("team form", () -> "team".equals(top()));
+        assertEquals("队伍", AppHarness.title());
+    }
+
+    @Test
+    public void systemMenuOptionsChangeTheMapAndAreKeptAcrossARestart() {
+        app.enterWorld();
+        int grass = app.frame().getPixel(20, GameView.height / 2);
+        assertNotEquals("the minimap", grass, app.frame().getPixel(GameView.width - 60, 100));
+        app.key(82);
+        assertEquals("系统菜单", AppHarness.title());
+        app.tapLink("opt64");
+        app.tapLink("opt4");
+        app.tapLink("back");
+        assertNull(top());
+        app.run(300);
+        assertEquals("no minimap", grass, app.frame().getPixel(GameView.width - 60, 100));
+        assertFalse(Game.hasFlag(4));
+        // A new process starts with every option on; the title reads the kept ones.
+        Game.options = 2 | 4 | 8 | 16 | 64;
+        app.start(null);
+        assertEquals(2 | 8 | 16, Game.options);
+    }
+
+    @Test
+    public void theLastAccountIsFilledInAfterARestart() {
+        app.start("20001");
+        int barX = GameView.width - 20;
+        app.tap(barX, 69);
+        app.tap(barX, 69);
+        app.tapLink("user");
+        app.type("hero02");
+        app.tapLink("pwd");
+        app.type("secret");
+        app.tapLink("ok");
+        app.until("server list", () -> "服务器列表".equals(AppHarness.title()));
+        app.start("20001");
+        app.tap(barX, 69);
+        app.tap(barX, 69);
+        assertEquals("hero02", ((TextInputField) Game.ui.getTopLevel().findById("user")).value);
+    }
+
+    @Test
+    public void worldMapFromTheSystemMenuTeleportsToTheChosenMap() {
+        app.enterWorld();
+        openTheWorldMap();
+        assertEquals(8, ButtonItem.worldMap.nodes.size());
+        tapNode(1);
+        assertEquals("worldmap", top());
+        tapNode(1);
+        assertEquals("trans2Op", top());
+        app.tapLink("t1");
+        app.until("map 2", () -> Game.mapId == 2);
+        assertNull(top());
+        app.until("the mate's HUD entry darkens: not on this map", () -> MapNodeRegistry.stats[0][4] == 1);
+    }
+
+    @Test
+    public void teamMessagesFillTheHudAndFollowingBlocksWalkingAndTeleport() {
+        app.enterWorld();
+        assertEquals("the team mate", 900, MapNodeRegistry.ids[0]);
+        int grass = app.frame().getPixel(20, GameView.height / 2);
+        assertNotEquals("job.png in the team HUD", grass, app.frame().getPixel(28, 110));
+        app.key(8);
+        app.until("team form", () -> "team".equals(top()));
+        app.tapLink("g:team:follow");
+        app.until("following", MapNodeRegistry::canTeleport);
+        int x = Game.player.posX;
+        app.key(22);
+        assertEquals("no walking while following", x, Game.player.posX);
+        openTheWorldMap();
+        tapNode(1);
+        tapNode(1);
+        assertEquals("worldmap", top());
+        assertEquals("跟随状态，不可传送！", Game.showMsg);
+        Game.ui.closeCurrent();
+        app.key(8);
+        app.until("following ends", () -> !MapNodeRegistry.canTeleport());
+        app.key(22);
+        assertTrue(Game.player.posX > x);
+        app.key(8);
+        app.until("team form", () -> "team".equals(top()));
+        app.tapLink("g:team:leave");
+        app.until("the mate leaves the HUD", () -> MapNodeRegistry.ids[0] == 0);
+    }
+
+    @Test
+    public void aBrowserLinkOpensTheUrlAndEndsTheApp() {
+        app.enterWorld();
+        tapButton(2);
+        app.until("memo", () -> "memo".equals(top()));
+        int[] exit = {-1};
+        SecurityManager old = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exit[0] = status;
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            app.tapLink("b:https://xiyou.example.com/");
+        } finally {
+            System.setSecurityManager(old);
+        }
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://xiyou.example.com/", intent.getDataString());
+        assertTrue(app.activity.isFinishing());
+        assertEquals(0, exit[0]);
+    }
+
+    @Test
+    public void shopCommandsGetTheServersSdkCallsPayAndTheWebScreen() {
+        app.enterWorld();
+        talkToTheElder();
+        app.tapLink("g:shop");
+        app.until("shop", () -> "shop".equals(top()));
+        app.tapLink("g:buy:60");
+        app.until("the unpaid answer", () -> logged("jksdk pay fail:"));
+        assertTrue(logged("pay info : gold:60元宝:600:1:"));
+        app.tapLink("g:realname");
+        app.until("the web screen", () -> shadowOf(app.activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(RealNameWebView.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getStringExtra("WebViewUrl").startsWith("https://xiyou.example.com/realname?uid="));
+    }
+
+    static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(text));
+    }
+}
