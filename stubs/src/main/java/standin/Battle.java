@@ -21,7 +21,10 @@ import unnamed.CommandReader;
  */
 final class Battle {
 
-    /** 横扫千军: its slot key, MP cost and effect; the pack leader's revive costs REVIVE_MP. */
+    /**
+     * 横扫千军: its slot key, MP cost and effect; the pack leader's revive costs REVIVE_MP. The
+     * effects are actions of sprite 4 whose animation carries the impact mark BattleAi waits for.
+     */
     static final int SWEEP = 1, SWEEP_MP = 10, SWEEP_EFFECT = 12, REVIVE_MP = 20, REVIVE_EFFECT = 13;
     /** The bag items of Session.bag a battle uses: 金疮药 heals HP, 回气丹 MP. */
     static final int HEAL = 0, ETHER = 1;
@@ -81,7 +84,8 @@ final class Battle {
             return maxMp == 0 ? 0 : mp * 23 / maxMp;
         }
 
-        int guard() {
+        /** Defence, halved by 破甲. */
+        int armour() {
             return broken > 0 ? defence / 2 : defence;
         }
     }
@@ -333,11 +337,11 @@ final class Battle {
         }
         Act act = new Act(source, target, 0, out -> out.b(0));
         Fighter hit = target;
-        int damage = Math.max(1, source.attack - target.guard());
+        int damage = Math.max(1, source.attack - target.armour());
         if (guard != null) {
             act.step(guard, 6, out -> out.l(target.uid));
             hit = guard;
-            damage = Math.max(1, (source.attack - guard.guard()) / 2);
+            damage = Math.max(1, (source.attack - guard.armour()) / 2);
         }
         hurt(act, hit, damage);
         acts.add(act);
@@ -361,12 +365,13 @@ final class Battle {
             if (!f.alive() || f.left()) {
                 continue;
             }
-            hurt(act, f, Math.max(1, hero.attack * 3 / 2 - f.guard()));
+            hurt(act, f, Math.max(1, hero.attack * 3 / 2 - f.armour()));
             if (f.alive() && f.broken == 0) {
                 act.step(f, 3, out -> out.b(0).b(BROKEN).s(BROKEN_EFFECT)).step(f, 5,
                         out -> out.b(BROKEN_EFFECT).b(2).s(BROKEN_EFFECT));
             }
             if (f.alive()) {
+                // Counted down at the end of each round, this one's too.
                 f.broken = BROKEN_ROUNDS + 1;
             }
         }
