@@ -264,6 +264,31 @@ public class AppHarness {
         run(500);
     }
 
+    /** Runs action and returns the status it passed to System.exit, or -1 when it did not exit. */
+    public int exitStatus(Runnable action) {
+        int[] exit = {-1};
+        SecurityManager old = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exit[0] = status;
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException e) {
+            // the exit, stopped here
+        } finally {
+            System.setSecurityManager(old);
+        }
+        return exit[0];
+    }
+
     /** The last frame the game posted to its surface. */
     public Bitmap frame() {
         return FrameSurface.HOLDER.posted;

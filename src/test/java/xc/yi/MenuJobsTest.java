@@ -11,7 +11,6 @@ import android.content.Intent;
 
 import com.ixtenix.talkingfriends.bradedex.real.RealNameWebView;
 
-import java.security.Permission;
 
 import org.junit.After;
 import org.junit.Before;
@@ -199,29 +198,12 @@ public class MenuJobsTest {
         app.enterWorld();
         tapButton(2);
         app.until("memo", () -> "memo".equals(top()));
-        int[] exit = {-1};
-        SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exit[0] = status;
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            app.tapLink("b:https://xiyou.example.com/");
-        } finally {
-            System.setSecurityManager(old);
-        }
+        int exit = app.exitStatus(() -> app.tapLink("b:https://xiyou.example.com/"));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://xiyou.example.com/", intent.getDataString());
         assertTrue(app.activity.isFinishing());
-        assertEquals(0, exit[0]);
+        assertEquals(0, exit);
     }
 
     @Test

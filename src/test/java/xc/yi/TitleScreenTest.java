@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.graphics.Color;
 import android.view.View;
 
-import java.security.Permission;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -99,26 +97,11 @@ public class TitleScreenTest {
         assertNotNull(Game.title);
         app.key(4);
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog exitDialog = dialog;
+        assertEquals("确定 exits", 0, app.exitStatus(() -> {
+            exitDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             app.run(100);
-            throw new AssertionError("确定 did not exit");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(old);
-        }
+        }));
     }
 
     @Test
