@@ -26,7 +26,7 @@ import xc.yi.FrameSurface;
  * chained to play together.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-port-xhdpi", shadows = FrameSurface.class)
+@Config(qualifiers = "w320dp-h533dp-port-xxhdpi", shadows = FrameSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BattleRulesTest {
     final AppHarness app = new AppHarness(false);

@@ -26,7 +26,7 @@ import xc.yi.XiyouActivity;
 
 /** J3, J20, J21, J22: the SDK side of the app on the stand-in SDK host. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+@Config(qualifiers = "w320dp-h533dp-port-xxhdpi")
 public class SdkJobsTest {
     XiyouActivity activity;
 

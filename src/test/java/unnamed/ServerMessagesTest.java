@@ -19,7 +19,7 @@ import xc.yi.FrameSurface;
 
 /** The server messages' dispatch, the level and actor readers, and the A* path they rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-port-xhdpi", shadows = FrameSurface.class)
+@Config(qualifiers = "w320dp-h533dp-port-xxhdpi", shadows = FrameSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServerMessagesTest {
 

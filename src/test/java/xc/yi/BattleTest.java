@@ -29,7 +29,7 @@ import unnamed.TileScroller;
 
 /** J14 and J15 from the world, against the stand-in server on a free port. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-port-xhdpi", shadows = FrameSurface.class)
+@Config(qualifiers = "w320dp-h533dp-port-xxhdpi", shadows = FrameSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BattleTest {
     final AppHarness app = new AppHarness(false);

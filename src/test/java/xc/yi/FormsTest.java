@@ -32,7 +32,7 @@ import unnamed.UiComponent;
  * "any" form's closing tap TitleScreenTest's (J2).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-port-xhdpi", shadows = FrameSurface.class)
+@Config(qualifiers = "w320dp-h533dp-port-xxhdpi", shadows = FrameSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FormsTest {
     final AppHarness app = new AppHarness(false);

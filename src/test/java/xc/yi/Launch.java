@@ -28,7 +28,7 @@ import unnamed.GameView;
  * leaves it out (mvn test -Dtest=Launch -Dsteps=FILE).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-port-xhdpi", shadows = FrameSurface.class)
+@Config(qualifiers = "w320dp-h533dp-port-xxhdpi", shadows = FrameSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
     @Test

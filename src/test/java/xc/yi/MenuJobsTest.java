@@ -35,7 +35,7 @@ import unnamed.WorldMap;
 
 /** J11, J12, J13, J16, J19, J20 and J23 from the world, against the stand-in server on a free port. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-port-xhdpi", shadows = FrameSurface.class)
+@Config(qualifiers = "w320dp-h533dp-port-xxhdpi", shadows = FrameSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuJobsTest {
     final AppHarness app = new AppHarness(false);

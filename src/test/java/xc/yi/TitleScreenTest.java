@@ -26,7 +26,7 @@ import unnamed.UiComponent;
 
 /** J1, J2, J5's first half, J18 and the native input screen, from the start as a user meets them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-port-xhdpi", shadows = FrameSurface.class)
+@Config(qualifiers = "w320dp-h533dp-port-xxhdpi", shadows = FrameSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TitleScreenTest {
     final AppHarness app = new AppHarness(false);

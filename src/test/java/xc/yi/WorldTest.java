@@ -34,7 +34,7 @@ import unnamed.UiComponent;
 
 /** J4's server part, J5-J9 and J17 from the title, against the stand-in server on a free port. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-port-xhdpi", shadows = FrameSurface.class)
+@Config(qualifiers = "w320dp-h533dp-port-xxhdpi", shadows = FrameSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorldTest {
     final AppHarness app = new AppHarness(false);
