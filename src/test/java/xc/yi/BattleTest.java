@@ -5,16 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.GameServer;
 import unnamed.ActionSlot;
 import unnamed.Actor;
 import unnamed.Cache;
@@ -28,22 +21,7 @@ import unnamed.Player;
 import unnamed.TileScroller;
 
 /** J14 and J15 from the world, against the stand-in server on a free port. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w320dp-h533dp-port-xxhdpi", shadows = FrameSurface.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BattleTest {
-    final AppHarness app = new AppHarness(false);
-    GameServer server;
-
-    @Before
-    public void startServer() {
-        server = app.serve();
-    }
-
-    @After
-    public void stopServer() {
-        app.shutDown(server);
-    }
+public class BattleTest extends ServerJobs {
 
     /** Walks the player next to the map actor of this uid and taps it: the contact. */
     void touch(long uid) {

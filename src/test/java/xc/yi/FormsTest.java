@@ -7,15 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-import standin.GameServer;
 import unnamed.DropdownElement;
 import unnamed.Game;
 import unnamed.GameView;
@@ -31,22 +24,7 @@ import unnamed.UiComponent;
  * worldmap template's trans2 function of its {@code <s>} block is MenuJobsTest's (J13), an
  * "any" form's closing tap TitleScreenTest's (J2).
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w320dp-h533dp-port-xxhdpi", shadows = FrameSurface.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FormsTest {
-    final AppHarness app = new AppHarness(false);
-    GameServer server;
-
-    @Before
-    public void startServer() {
-        server = app.serve();
-    }
-
-    @After
-    public void stopServer() {
-        app.shutDown(server);
-    }
+public class FormsTest extends ServerJobs {
 
     static UiComponent top() {
         return Game.ui.getTopLevel();

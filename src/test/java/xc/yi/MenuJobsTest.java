@@ -12,17 +12,10 @@ import android.content.Intent;
 import com.ixtenix.talkingfriends.bradedex.real.RealNameWebView;
 
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
-import standin.GameServer;
 import unnamed.Actor;
 import unnamed.ButtonItem;
 import unnamed.Game;
@@ -34,22 +27,7 @@ import unnamed.TextInputField;
 import unnamed.WorldMap;
 
 /** J11, J12, J13, J16, J19, J20 and J23 from the world, against the stand-in server on a free port. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w320dp-h533dp-port-xxhdpi", shadows = FrameSurface.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MenuJobsTest {
-    final AppHarness app = new AppHarness(false);
-    GameServer server;
-
-    @Before
-    public void startServer() {
-        server = app.serve();
-    }
-
-    @After
-    public void stopServer() {
-        app.shutDown(server);
-    }
+public class MenuJobsTest extends ServerJobs {
 
     static String top() {
         return Game.ui.getTopLevel() == null ? null : Game.ui.getTopLevel().tag;

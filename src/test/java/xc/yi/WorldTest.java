@@ -9,13 +9,7 @@ import android.graphics.Color;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import standin.GameServer;
 import unnamed.Actor;
@@ -33,22 +27,7 @@ import unnamed.TileScroller;
 import unnamed.UiComponent;
 
 /** J4's server part, J5-J9 and J17 from the title, against the stand-in server on a free port. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w320dp-h533dp-port-xxhdpi", shadows = FrameSurface.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WorldTest {
-    final AppHarness app = new AppHarness(false);
-    GameServer server;
-
-    @Before
-    public void startServer() {
-        server = app.serve();
-    }
-
-    @After
-    public void stopServer() {
-        app.shutDown(server);
-    }
+public class WorldTest extends ServerJobs {
 
     void until(String what, BooleanSupplier done) {
         app.until(what, done);
