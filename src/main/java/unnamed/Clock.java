@@ -127,11 +127,15 @@ public final class Clock {
             return;
         }
         if (event.equals("login")) {
-            // The login form's account (kept for the next time it opens) and password.
+            // The login form's account (kept for the next time it opens) and password; the form
+            // closes once they are sent.
             UiComponent form = widget.getRoot();
             String user = ((TextInputField) form.findById("user")).value;
             RecordStoreUtil.writeWithType(ACCOUNT_STORE, user.getBytes(StandardCharsets.UTF_8), (byte) 1);
             LoginManager.login(user, ((TextInputField) form.findById("pwd")).value);
+            if (this.getTopLevel() == form) {
+                this.closeCurrent();
+            }
             return;
         }
         CommandReader.execute(event);

@@ -190,7 +190,9 @@ public final class Game {
                 Popups.show("login");
                 byte[] account = RecordStoreUtil.read(Clock.ACCOUNT_STORE, 1);
                 if (account != null) {
-                    ((TextInputField) ui.getTopLevel().findById("user")).setValue(new String(account, StandardCharsets.UTF_8));
+                    TextInputField user = (TextInputField) ui.getTopLevel().findById("user");
+                    user.setValue(new String(account, StandardCharsets.UTF_8));
+                    user.setText(user.value);
                 }
             } else if (option == 1) {
                 Popups.show("changepwd");

@@ -18,8 +18,13 @@ public final class GameCore {
         LoginManager.close();
     }
 
-    /** The SDK login screen is up: the link to the server opens while the player signs in. */
+    /**
+     * The SDK login screen is up: the link to the server opens while the player signs in, unless
+     * the login has opened it already.
+     */
     public static void afterLogin() {
-        LoginManager.connect();
+        if (!LoginManager.isOpen()) {
+            LoginManager.connect();
+        }
     }
 }

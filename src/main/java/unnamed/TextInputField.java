@@ -102,8 +102,8 @@ public final class TextInputField extends Widget {
        this.drawY = v.itemY;
        this.drawX = v.offsetX;
        // The field is never shorter than fontHeight - 1.
-       if(this.fieldHeight < ScrollBox.lineSpace - 1) {
-          this.fieldHeight = (short)(ScrollBox.lineSpace - 1);
+       if(this.fieldHeight < ScrollBox.lineSpaceB - 1) {
+          this.fieldHeight = (short)(ScrollBox.lineSpaceB - 1);
        } 
        boolean focused = ((UiComponent)this.getRoot()).focusItem == this;
        if(v.isVisible()) {
@@ -126,10 +126,13 @@ public final class TextInputField extends Widget {
                      v.offsetX,
                      v.itemY >= this.getRoot().right ? v.itemY : this.getRoot().right,
                      this.widthHint,
-                     v.itemY + ScrollBox.lineSpace + 1 <= this.getRoot().right
+                     v.itemY + ScrollBox.lineSpaceB + 1 <= this.getRoot().right
                               + ((Widget)this.getRoot()).innerH ? this.fieldHeight : this.getRoot().right
                               + ((Widget)this.getRoot()).innerH - v.itemY);
           g.setColor(0);
+          // The value is drawn in the font it is measured with, not the one the form left set.
+          FontCache formFont = g.getColor();
+          g.setTextStyle(ScrollBox.primaryFont);
           if(this.text != null) {
              int endX = v.offsetX + 6;
              int textBaseline = (short)(v.itemY + ScrollBox.padding);
@@ -213,6 +216,7 @@ public final class TextInputField extends Widget {
              v.marginTop = this.fieldHeight;
           } 
           g.setClip(clipY, clipW, clipA, clipH);
+          g.setTextStyle(formFont);
        } 
        super.heightHint = v.marginTop;
        // The next widget starts after this width plus a 3px gap.
@@ -227,7 +231,7 @@ public final class TextInputField extends Widget {
           this.blinkCounter = 0;
        } 
        if(this.blinkCounter < 3) {
-          g.drawLine(offsetX, itemY + 3, offsetX, itemY + ScrollBox.lineSpace - 3);
+          g.drawLine(offsetX, itemY + 3, offsetX, itemY + ScrollBox.lineSpaceB - 3);
        } 
     } 
     @Override

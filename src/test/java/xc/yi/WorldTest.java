@@ -3,6 +3,7 @@ package xc.yi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -50,11 +51,20 @@ public class WorldTest extends ServerJobs {
     }
 
     @Test
-    public void channelSignInEndsInTheServersAnswerToTheLogin() {
+    public void channelSignInEndsInTheServersAnswerToTheLogin() throws InterruptedException {
         app.start(null);
         app.tap(GameView.width / 2, GameView.height * 4 / 5 + 4);
         until("the server's list after the SDK sign-in", () -> "服务器列表".equals(title()));
         assertTrue(LoginManager.isOpen());
+        // Signing in again after the server dropped the link opens one new link.
+        server.kick();
+        until("back on the title", () -> GameView.peekKeyType() == 0 && Game.title != null && Game.ui.getTopLevel() == null);
+        // The drop's message goes, and the SDK takes a new sign-in 2 s after the last.
+        app.run(1200);
+        Thread.sleep(2000);
+        app.tap(GameView.width / 2, GameView.height * 4 / 5 + 4);
+        until("the server's list again", () -> "服务器列表".equals(title()));
+        assertEquals(1, server.sessions.size());
     }
 
     @Test
@@ -66,18 +76,32 @@ public class WorldTest extends ServerJobs {
         assertEquals("登陆界面", title());
         tap("user");
         app.type("hero01");
+        // The value reads inside its box: drawn, and clear of the box's bottom rows.
+        TextInputField user = (TextInputField) Game.ui.getTopLevel().findById("user");
+        int inside = 0, bottom = 0;
+        for (int x = user.drawX + 4; x < user.drawX + user.widthHint - 10; x++) {
+            for (int y = user.drawY + 2; y < user.drawY + user.fieldHeight - 1; y++) {
+                if (Color.red(app.frame().getPixel(x, y)) < 80) {
+                    inside++;
+                    bottom += y >= user.drawY + user.fieldHeight - 4 ? 1 : 0;
+                }
+            }
+        }
+        assertTrue(inside > 20);
+        assertEquals(0, bottom);
         tap("ok");
         until("the server's refusal of an empty password", () -> "账号或密码不能为空".equals(Game.showMsg));
-        assertEquals("登陆界面", title());
+        assertEquals("the form closed when the login was sent", null, title());
+        app.tap(barX, 69);
         tap("pwd");
         app.type("secret");
         tap("ok");
         until("server list", () -> "服务器列表".equals(title()));
+        assertNull(Game.ui.findWidget("login"));
         assertEquals("hero01", new String(RecordStoreUtil.read(Clock.ACCOUNT_STORE, 1)));
         Game.ui.closeCurrent();
-        Game.ui.closeCurrent();
         app.tap(barX, 69);
-        assertEquals("hero01", ((TextInputField) Game.ui.getTopLevel().findById("user")).value);
+        assertEquals("the account shows in its field", "hero01", ((TextInputField) Game.ui.getTopLevel().findById("user")).text);
         Game.ui.closeCurrent();
         app.tap(barX, 159);
         app.tap(barX, 159);
