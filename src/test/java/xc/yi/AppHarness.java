@@ -85,6 +85,21 @@ public class AppHarness {
         return this;
     }
 
+    /**
+     * Closes the app as a phone does, its game loop and its link to the server ending with it, and
+     * opens it again; its files stay.
+     */
+    public void restart(String unionId) {
+        GameView.running = false;
+        run(300);
+        LoginManager.close();
+        activity.finish();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(FrameSurface.HOLDER.getCallbacks())) {
+            FrameSurface.HOLDER.removeCallback(callback);
+        }
+        start(unionId);
+    }
+
     /** Lets ms of game time pass while the main looper handles what the game posts. */
     public void run(long ms) {
         for (long t = 0; t < ms; t += threaded ? 10 : 100) {

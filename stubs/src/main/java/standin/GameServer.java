@@ -203,6 +203,7 @@ public final class GameServer {
             try {
                 final Session session = new Session(server.accept(), nextUid++);
                 sessions.add(session);
+                System.out.println("stand-in server: connection " + session.uid + ", " + sessions.size() + " open");
                 daemon(new Runnable() {
                     public void run() {
                         session.read();
