@@ -3,18 +3,15 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * The form script interpreter. A script is a run of statements, each optionally ended by ';':
- * <ul>
- * <li>{@code function name(a, b) { ... }} defines a function (the form's {@code <s>} block);
- * a call returns the value of the last statement of its body;</li>
- * <li>{@code if (cond) { ... } else { ... }};</li>
- * <li>an expression: int, "string" or 'string', true/false literals, variables, calls
- * {@code name(arg, ...)} and the Operator operators with brackets, from lowest to highest
- * precedence {@code & |}, {@code = <> < > <= >=}, {@code + -}, {@code * /}, and unary
- * {@code ! -}. '+' joins strings when either side is not an int.</li>
- * </ul>
- * A call goes to the functions defined here first, then to BuiltinFunctions by its name table
- * (so {@code def("x", 1)} sets variable x), then to the form through the Listener. A script that
+ * The form script interpreter. A script is a run of statements, each optionally ended by ';'.
+ * A statement {@code function name(a, b) { ... }} defines a function (the form's {@code <s>}
+ * block), and a call returns the value of the last statement of its body. Any other statement is
+ * an expression: int, "string" or 'string', true/false literals, variables, calls
+ * {@code name(arg, ...)} and the Operator operators with brackets. From lowest to highest
+ * precedence the operators are {@code & |}, {@code = <> < > <= >=}, {@code + -}, {@code * /},
+ * and unary {@code ! -}. '+' joins strings when either side is not an int. A call goes to the
+ * functions defined here first, then to BuiltinFunctions by its name table (so
+ * {@code def("x", 1)} sets variable x), then to the form through the Listener. A script that
  * fails (unknown name, bad argument, bad syntax) stops there and is printed.
  */
 public final class Action {
@@ -178,20 +175,6 @@ public final class Action {
                 functions.put(name, new Object[] {names, tokens, Integer.valueOf(body)});
             }
             return null;
-        }
-        if (isMark("if")) {
-            pos++;
-            Value cond = expression(0, run);
-            boolean taken = run && ((BooleanValue) cond).value;
-            result = statement(taken);
-            if (isMark("else")) {
-                pos++;
-                Value other = statement(run && !taken);
-                if (!taken) {
-                    result = other;
-                }
-            }
-            return result;
         }
         result = expression(0, run);
         if (isMark(";")) {

@@ -29,8 +29,6 @@ public final class CommandReader {
     public static final int USE_SKILL = 36;
     /** [s32 slot key][s64 target uid, 0 = none]: use the item of an action bar slot. */
     public static final int USE_ITEM = 37;
-    /** [u8 skill id]: cancel the pending skill (written by Player.sendCancel). */
-    public static final int CANCEL_SKILL = 58;
 
     // Server to client.
 

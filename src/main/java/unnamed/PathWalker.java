@@ -207,14 +207,12 @@ public final class PathWalker {
     }
 
     /**
-     * Looping wraps from the last point back to the first; otherwise the walker holds on the last
-     * point (16). Looping also drops the hold (128) and the counted loop (64).
+     * Looping wraps from the last point back to the first: it drops the hold on the last point
+     * (16), the hold (128) and the counted loop (64). Callers only turn looping on.
      */
     public void setLooping(final boolean loop) {
         if (loop) {
             flags &= ~(16 | 64 | 128);
-        } else {
-            flags |= 16;
         }
     }
 

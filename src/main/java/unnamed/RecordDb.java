@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import xc.yi.XiyouActivity;
@@ -28,8 +27,7 @@ public class RecordDb {
     /** Opens the store name; without create a missing store throws, as in J2ME. */
     public static RecordDb open(String name, boolean create) throws ReadException {
         try {
-            File file = new File(XiyouActivity.getInstance().getFilesDir(),
-                    "rms_" + URLEncoder.encode(name, "UTF-8"));
+            File file = new File(XiyouActivity.getInstance().getFilesDir(), "rms_" + name);
             RecordDb db = new RecordDb(file);
             if (file.exists()) {
                 DataInputStream in = new DataInputStream(new FileInputStream(file));

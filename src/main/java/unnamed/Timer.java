@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The open forms as the overlay sees them (the page manager under another name; Timer.base was
- * Clock.baseWidth): render paints them over the scene, reset closes them all.
+ * The open forms over the scene: render paints them through the page manager (Game.ui), and
+ * reset closes them all.
  */
 public final class Timer {
     public static void render(GraphicsContext g) {

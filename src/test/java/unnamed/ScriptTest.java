@@ -59,12 +59,11 @@ public class ScriptTest {
 
     @Test
     public void aFunctionOfTheScriptBlockTakesItsArgumentsAndKeepsTheCallersVariables() {
-        script.setText("function heal(hp, n) { if (hp + n > 100) { 100 } else { hp + n } }");
+        script.setText("function heal(hp, n) { hp + n }");
         run("def(\"hp\", 7)");
         assertEquals("30", run("heal(10, 20)"));
-        assertEquals("100", run("heal(90, 20)"));
         assertEquals("7", run("hp"));
-        assertEquals("a call in an argument", "100", run("heal(heal(50, 30), 30)"));
+        assertEquals("a call in an argument", "110", run("heal(heal(50, 30), 30)"));
     }
 
     @Test
