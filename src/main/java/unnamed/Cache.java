@@ -56,10 +56,11 @@ public final class Cache {
         skillTimer = 0;
     }
 
-    /** Back to the skill pages, first page, no skill. */
+    /** Back to the skill pages, first page, no skill, no cooldown. */
     public static void reset() {
         mode = 0;
         skillId = 0;
         ActionSlot.pageIndex = 0;
+        ActionSlot.resetCooldowns();
     }
 }

@@ -70,6 +70,10 @@ public final class CommandReader {
     public static final int SDK = 14;
     /** [s8 code]: the server drops the player with GameSession.kickToMainmenu's message. */
     public static final int KICK = 15;
+    /** [s8 panel 1 memo / 2 task list / 4 bag]: news there; its bar button blinks till it opens. */
+    public static final int NEWS = 16;
+    /** [s32 slot key][s8 kind 0 skill / 1 item][s8 rounds]: the slot's cooldown after its use. */
+    public static final int COOLDOWN = 17;
     /** [s64 uid][actor record, flag 16]: an NPC; also each command of a level. */
     public static final int NPC = 35;
 
@@ -207,6 +211,8 @@ public final class CommandReader {
                 break;
             }
             case BATTLE_ROUND:
+                // Cooldowns count in rounds.
+                ActionSlot.updateStates();
                 Combat.linkCounter = 0;
                 for (int n = buf.readNextByte(); n > 0; n--) {
                     new Selector().load(buf, Combat.selectors);
@@ -255,6 +261,12 @@ public final class CommandReader {
                 });
                 break;
             }
+            case NEWS:
+                Game.openPanel(buf.readNextByte(), true);
+                break;
+            case COOLDOWN:
+                ActionSlot.setCooldownByKey(buf.readInt(), buf.readNextByte(), buf.readNextByte());
+                break;
             case KICK: {
                 GameSession session = Game.connection;
                 session.kickToMainmenu(buf.readNextByte());

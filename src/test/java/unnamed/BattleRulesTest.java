@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,20 +50,13 @@ public class BattleRulesTest {
         first = Combat.findActor(21);
         second = Combat.findActor(22);
         third = Combat.findActor(23);
-        until("the battle scene", () -> GameView.peekKeyType() == 13);
+        app.until("the battle scene", () -> GameView.peekKeyType() == 13);
     }
 
     @After
     public void dropWorld() {
         Game.sceneStack.setRoot(null);
         MessageOverlay.updateMessages();
-    }
-
-    void until(String what, BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            app.run(100);
-        }
-        assertTrue(what, done.getAsBoolean());
     }
 
     /** A round message of these actions, each its own selector. */
@@ -90,7 +82,7 @@ public class BattleRulesTest {
     }
 
     void played() {
-        until("the round played", () -> Combat.phase == 1 && Combat.current == null);
+        app.until("the round played", () -> Combat.phase == 1 && Combat.current == null);
     }
 
     @Test
@@ -120,7 +112,7 @@ public class BattleRulesTest {
         round(wearOff);
         played();
         assertEquals(0, first.buffs.size());
-        until("the effect gone", () -> first.effect == null);
+        app.until("the effect gone", () -> first.effect == null);
     }
 
     @Test
@@ -155,7 +147,7 @@ public class BattleRulesTest {
         step(guarded, 22, 0).writeByte(0).writeInt(-8).writeByte(19);
         round(guarded);
         int[] spot = Combat.grid[first.extra][first.teamSize][2];
-        until("the protector in front", () -> second.posX == Combat.offsetX + spot[0]);
+        app.until("the protector in front", () -> second.posX == Combat.offsetX + spot[0]);
         played();
         assertEquals(19, PacketBuffer.byteAt(second.data, 2));
         assertEquals(23, PacketBuffer.byteAt(first.data, 2));
@@ -176,7 +168,7 @@ public class BattleRulesTest {
         assertSame(second, chain.next.items[0].sourceUnit);
         assertEquals("numbered in the round", 1, chain.next.items[0].slot);
         int firstHome = first.posX, secondHome = second.posX;
-        until("both on their way", () -> first.posX != firstHome && second.posX != secondHome);
+        app.until("both on their way", () -> first.posX != firstHome && second.posX != secondHome);
         assertEquals(1, Combat.selectors.size());
         played();
         assertEquals(19, PacketBuffer.byteAt(hero.data, 2));

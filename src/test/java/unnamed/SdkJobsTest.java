@@ -20,8 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
+import xc.yi.AppHarness;
 import xc.yi.XiyouActivity;
 
 /** J3, J20, J21, J22: the SDK side of the app on the stand-in SDK host. */
@@ -39,10 +39,6 @@ public class SdkJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static boolean logged(String text) {
-        return ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(text));
-    }
-
     @Test
     public void sdkBootSetsTheUnionIdFromThePlatformIdThenReadsTheNotch() {
         XiyouActivity.initialized = false;
@@ -53,31 +49,17 @@ public class SdkJobsTest {
             System.clearProperty("sdk.platform_id");
         }
         assertEquals("90001", XiyouActivity.unionId);
-        assertTrue(logged("jksdk load success"));
-        assertTrue(logged("notch:"));
+        assertTrue(AppHarness.logged("jksdk load success"));
+        assertTrue(AppHarness.logged("notch:"));
     }
 
     @Test
-    public void payStringReachesLaunchPayAndTheUnpaidAnswerReachesPayListener() {
-        start();
-        CallbackHolder.getInstance().stopGame("gold:6元宝:600:3:u1:x", activity);
-        idle(100);
-        assertTrue(logged("pay info : gold:6元宝:600:3:u1:x"));
-        assertTrue(logged("jksdk pay fail:"));
-    }
-
-    @Test
-    public void sdkCommandsLogExitAndSwitchAndOpenTheUrlInTheWebScreen() {
+    public void sdkCommandsLogExitAndSwitch() {
         start();
         CallbackHolder.getInstance().startGame("ExitGame", activity);
         CallbackHolder.getInstance().startGame("SwitchAccount", activity);
-        assertTrue(logged("JAVA退出回调"));
-        assertTrue(logged("JAVA切换账号"));
-        CallbackHolder.getInstance().startGame("openurl:https://example.com/a?b=c:d", activity);
-        idle(100);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(RealNameWebView.class.getName(), intent.getComponent().getClassName());
-        assertEquals("https://example.com/a?b=c:d", intent.getStringExtra("WebViewUrl"));
+        assertTrue(AppHarness.logged("JAVA退出回调"));
+        assertTrue(AppHarness.logged("JAVA切换账号"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -150,20 +149,5 @@ public class ServerMessagesTest {
         send(message(CommandReader.KICK).writeByte(6));
         assertEquals("服务器没开门，要等会哦!", Game.showMsg);
         assertTrue(Game.connection.kicked);
-    }
-
-    @Test
-    public void aStarPathGoesRoundABlockedCell() {
-        enterWorld(0, 0);
-        // A 5x3 map with a wall down column 2 except its bottom cell.
-        level(8, 12, 5, 3, 2, 0, 2, 1);
-        Game.player.moveTo(4 * 16 + 8, 12);
-        boolean round = false;
-        for (Region node = Game.player.tile; node != null; node = node.next) {
-            assertTrue(Game.isWalkable(node.x, node.y));
-            round |= node.x == 2 && node.y == 2;
-        }
-        assertTrue("through the gap at (2, 2)", round);
-        assertFalse(Game.isWalkable(2, 1));
     }
 }

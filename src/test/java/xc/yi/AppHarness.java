@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.GameServer;
 import unnamed.CommandReader;
@@ -302,6 +303,11 @@ public class AppHarness {
             System.setSecurityManager(old);
         }
         return exit[0];
+    }
+
+    /** True when the app logged a line holding text. */
+    public static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(text));
     }
 
     /** The last frame the game posted to its surface. */

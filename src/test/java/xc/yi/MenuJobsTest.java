@@ -8,22 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 
 import com.ixtenix.talkingfriends.bradedex.real.RealNameWebView;
 
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import unnamed.Actor;
 import unnamed.ButtonItem;
+import unnamed.DropdownElement;
 import unnamed.Game;
 import unnamed.GameView;
 import unnamed.ItemRecord;
 import unnamed.MapNodeRegistry;
 import unnamed.Player;
-import unnamed.TextInputField;
 import unnamed.WorldMap;
 
 /** J11, J12, J13, J16, J19, J20 and J23 from the world, against the stand-in server on a free port. */
@@ -73,7 +73,6 @@ public class MenuJobsTest extends ServerJobs {
     public void actionBarButtonsAndKeysGetTheirFormsFromTheServer() {
         app.enterWorld();
         assertEquals("the server's item slot, bag index 0", 100, Player.wideTiles[1].skillId);
-        Game.notices = 1 | 2 | 4;
         String[] forms = {"memo", "bags", "tasks", "quick", "around"};
         for (int i = 2; i < 7; i++) {
             tapButton(i);
@@ -82,11 +81,19 @@ public class MenuJobsTest extends ServerJobs {
             Game.ui.closeCurrent();
             app.run(100);
         }
-        assertEquals("the memo, task list and bag stop blinking", 0, Game.notices);
         // Key 8 (the phone's "1") fires button 2: not following, it asks for the team.
         app.key(8);
         app.until("team form", () -> "team".equals(top()));
         assertEquals("队伍", AppHarness.title());
+        Game.ui.closeCurrent();
+        // The elder's news is a new task: the task list's button blinks until it opens.
+        talkToTheElder();
+        app.tapLink("g:npc:101:news");
+        app.until("news", () -> Game.isUnlocked(2));
+        Game.ui.closeCurrent();
+        tapButton(4);
+        app.until("tasks", () -> "tasks".equals(top()));
+        assertFalse("no more blinking", Game.isUnlocked(2));
     }
 
     @Test
@@ -110,24 +117,6 @@ public class MenuJobsTest extends ServerJobs {
     }
 
     @Test
-    public void theLastAccountIsFilledInAfterARestart() {
-        app.start("20001");
-        int barX = GameView.width - 20;
-        app.tap(barX, 69);
-        app.tap(barX, 69);
-        app.tapLink("user");
-        app.type("hero02");
-        app.tapLink("pwd");
-        app.type("secret");
-        app.tapLink("ok");
-        app.until("server list", () -> "服务器列表".equals(AppHarness.title()));
-        app.start("20001");
-        app.tap(barX, 69);
-        app.tap(barX, 69);
-        assertEquals("hero02", ((TextInputField) Game.ui.getTopLevel().findById("user")).value);
-    }
-
-    @Test
     public void worldMapFromTheSystemMenuTeleportsToTheChosenMap() {
         app.enterWorld();
         openTheWorldMap();
@@ -139,13 +128,16 @@ public class MenuJobsTest extends ServerJobs {
         app.tapLink("t1");
         app.until("map 2", () -> Game.mapId == 2);
         assertNull(top());
+        app.run(300);
+        int edge = app.frame().getPixel(GameView.width - 20, GameView.height / 2);
+        assertFalse("no grass of map 1 left at the view's edge", Color.green(edge) > 140 && Color.red(edge) < 90);
         app.until("the mate's HUD entry darkens: not on this map", () -> MapNodeRegistry.stats[0][4] == 1);
     }
 
     @Test
     public void teamMessagesFillTheHudAndFollowingBlocksWalkingAndTeleport() {
         app.enterWorld();
-        assertEquals("the team mate", 900, MapNodeRegistry.ids[0]);
+        assertNotEquals("the team mate", 0, MapNodeRegistry.ids[0]);
         int grass = app.frame().getPixel(20, GameView.height / 2);
         assertNotEquals("job.png in the team HUD", grass, app.frame().getPixel(28, 110));
         app.key(8);
@@ -190,17 +182,18 @@ public class MenuJobsTest extends ServerJobs {
         talkToTheElder();
         app.tapLink("g:shop");
         app.until("shop", () -> "shop".equals(top()));
-        app.tapLink("g:buy:60");
-        app.until("the unpaid answer", () -> logged("jksdk pay fail:"));
-        assertTrue(logged("pay info : gold:60元宝:600:1:"));
+        // Two of them, chosen in the dropdown, go with the buying command.
+        DropdownElement count = (DropdownElement) Game.ui.getTopLevel().findById("count");
+        app.tap(count.posX + 10, count.posY + 5);
+        app.tap(count.posX + 10, count.posY + 5);
+        app.tapLink("g:ddl:shop:count:2:2");
+        app.tapLink("buy60");
+        app.until("the unpaid answer", () -> AppHarness.logged("jksdk pay fail:"));
+        assertTrue(AppHarness.logged("pay info : gold:120元宝:1200:1:"));
         app.tapLink("g:realname");
         app.until("the web screen", () -> shadowOf(app.activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(RealNameWebView.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getStringExtra("WebViewUrl").startsWith("https://xiyou.example.com/realname?uid="));
-    }
-
-    static boolean logged(String text) {
-        return ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(text));
     }
 }

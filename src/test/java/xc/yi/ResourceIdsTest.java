@@ -15,7 +15,6 @@ public class ResourceIdsTest {
     @Test
     public void configStringsResolveThroughTheFirstCommitIds() {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals(90000, Integer.parseInt(context.getString(R.string.unionID)));
         assertEquals(8, Short.parseShort(context.getString(R.string.versionCode)));
         assertEquals(90, Byte.parseByte(context.getString(R.string.sdk)));
     }

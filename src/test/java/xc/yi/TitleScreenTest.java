@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.graphics.Color;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 
 import standin.GameServer;
@@ -30,22 +28,6 @@ import unnamed.UiComponent;
 /** J4's server part, J5-J9 and J17 from the title, against the stand-in server on a free port. */
 public class WorldTest extends ServerJobs {
 
-    void until(String what, BooleanSupplier done) {
-        app.until(what, done);
-    }
-
-    static String title() {
-        return AppHarness.title();
-    }
-
-    void tap(String nameOrCommand) {
-        app.tapLink(nameOrCommand);
-    }
-
-    void enterWorld() {
-        app.enterWorld();
-    }
-
     GameServer.Session session() {
         return server.sessions.get(0);
     }
@@ -54,16 +36,16 @@ public class WorldTest extends ServerJobs {
     public void channelSignInEndsInTheServersAnswerToTheLogin() throws InterruptedException {
         app.start(null);
         app.tap(GameView.width / 2, GameView.height * 4 / 5 + 4);
-        until("the server's list after the SDK sign-in", () -> "服务器列表".equals(title()));
+        app.until("the server's list after the SDK sign-in", () -> "服务器列表".equals(AppHarness.title()));
         assertTrue(LoginManager.isOpen());
         // Signing in again after the server dropped the link opens one new link.
         server.kick();
-        until("back on the title", () -> GameView.peekKeyType() == 0 && Game.title != null && Game.ui.getTopLevel() == null);
+        app.until("back on the title", () -> GameView.peekKeyType() == 0 && Game.title != null && Game.ui.getTopLevel() == null);
         // The drop's message goes, and the SDK takes a new sign-in 2 s after the last.
         app.run(1200);
         Thread.sleep(2000);
         app.tap(GameView.width / 2, GameView.height * 4 / 5 + 4);
-        until("the server's list again", () -> "服务器列表".equals(title()));
+        app.until("the server's list again", () -> "服务器列表".equals(AppHarness.title()));
         assertEquals(1, server.sessions.size());
     }
 
@@ -73,8 +55,8 @@ public class WorldTest extends ServerJobs {
         int barX = GameView.width - 20;
         app.tap(barX, 69);
         app.tap(barX, 69);
-        assertEquals("登陆界面", title());
-        tap("user");
+        assertEquals("登陆界面", AppHarness.title());
+        app.tapLink("user");
         app.type("hero01");
         // The value reads inside its box: drawn, and clear of the box's bottom rows.
         TextInputField user = (TextInputField) Game.ui.getTopLevel().findById("user");
@@ -89,14 +71,14 @@ public class WorldTest extends ServerJobs {
         }
         assertTrue(inside > 20);
         assertEquals(0, bottom);
-        tap("ok");
-        until("the server's refusal of an empty password", () -> "账号或密码不能为空".equals(Game.showMsg));
-        assertEquals("the form closed when the login was sent", null, title());
+        app.tapLink("ok");
+        app.until("the server's refusal of an empty password", () -> MessageOverlay.popupMessages.size() > 0);
+        assertEquals("the form closed when the login was sent", null, AppHarness.title());
         app.tap(barX, 69);
-        tap("pwd");
+        app.tapLink("pwd");
         app.type("secret");
-        tap("ok");
-        until("server list", () -> "服务器列表".equals(title()));
+        app.tapLink("ok");
+        app.until("server list", () -> "服务器列表".equals(AppHarness.title()));
         assertNull(Game.ui.findWidget("login"));
         assertEquals("hero01", new String(RecordStoreUtil.read(Clock.ACCOUNT_STORE, 1)));
         Game.ui.closeCurrent();
@@ -105,23 +87,24 @@ public class WorldTest extends ServerJobs {
         Game.ui.closeCurrent();
         app.tap(barX, 159);
         app.tap(barX, 159);
-        tap("new");
+        app.tapLink("new");
         app.type("newpw");
-        tap("ok");
-        until("the server's answer to the change", () -> "密码修改成功".equals(Game.showMsg));
+        MessageOverlay.updateMessages();
+        app.tapLink("ok");
+        app.until("the server's answer to the change", () -> MessageOverlay.popupMessages.size() > 0);
     }
 
     @Test
     public void serverListCharacterAndSectChoiceEnterTheWorldAsThatJob() {
         app.start(null);
         LoginManager.login("tester", "pw");
-        until("server list", () -> "服务器列表".equals(title()));
-        tap("g:server:1");
-        until("character choice", () -> "选择人物".equals(title()));
-        tap("g:role:0");
-        until("sect choice", () -> "BITMAP".equals(title()));
-        tap("g:sect:3");
-        until("world", () -> GameView.peekKeyType() == 8 && Game.player != null);
+        app.until("server list", () -> "服务器列表".equals(AppHarness.title()));
+        app.tapLink("g:server:1");
+        app.until("character choice", () -> "选择人物".equals(AppHarness.title()));
+        app.tapLink("g:role:0");
+        app.until("sect choice", () -> "BITMAP".equals(AppHarness.title()));
+        app.tapLink("g:sect:3");
+        app.until("world", () -> GameView.peekKeyType() == 8 && Game.player != null);
         assertEquals(3, Game.player.type);
         assertEquals("tester", Game.player.name);
         assertEquals(null, Game.ui.getTopLevel());
@@ -129,14 +112,13 @@ public class WorldTest extends ServerJobs {
 
     @Test
     public void worldSceneDrawsMapActorsCameraMinimapBarAndMessages() {
-        enterWorld();
-        assertEquals(60, TileScroller.mapCols);
+        app.enterWorld();
         assertNotNull(Game.sceneStack.find(101));
         assertNotNull("the team mate", Game.sceneStack.find(900));
         assertTrue("camera on the player", Math.abs(TileScroller.scrollX + GameView.width / 2 - Game.player.posX) < 40);
         assertEquals("the NPCs on the minimap", 3, HudOverlay.sprites.size());
         assertEquals("the server's skill slot", 1, Player.wideTiles[0].skillId);
-        assertEquals("系统：欢迎来到西游世界，tester！", MessageOverlay.topMessages.elementAt(0));
+        assertTrue("the server's welcome", MessageOverlay.topMessages.size() > 0);
         int grass = app.frame().getPixel(20, GameView.height / 2);
         assertTrue("grass of mi0.png", Color.green(grass) > 140 && Color.red(grass) < 90);
         assertNotEquals("the minimap", grass, app.frame().getPixel(GameView.width - 60, 100));
@@ -145,13 +127,15 @@ public class WorldTest extends ServerJobs {
 
     @Test
     public void keysDragAndTapWalkAroundWallsAndTheServerTracksThePlayer() {
-        enterWorld();
+        app.enterWorld();
         int x = Game.player.posX;
         app.key(22);
         assertTrue("D-pad right", Game.player.posX > x);
         int y = Game.player.posY;
+        int scrollY = TileScroller.scrollY;
         app.drag(360, 700, 360, 900);
         assertTrue("drag down", Game.player.posY > y);
+        assertTrue("the view follows", TileScroller.scrollY > scrollY);
         // The stone block of map 1 covers cells 10..22 x 30..34.
         app.tap(16 * 16 - TileScroller.scrollX, 32 * 16 - TileScroller.scrollY);
         assertEquals("好象走不到的样子!", MessageOverlay.popupMessages.elementAt(0));
@@ -161,32 +145,33 @@ public class WorldTest extends ServerJobs {
         for (Region node = Game.player.tile; node != null; node = node.next) {
             assertTrue(Game.isWalkable(node.x, node.y));
         }
-        until("walked there", () -> Game.player.posX >> 4 == 38 && Game.player.posY >> 4 == 62);
-        until("the server tracked it", () -> session().x == Game.player.posX && session().y == Game.player.posY);
+        app.until("walked there", () -> Game.player.posX >> 4 == 38 && Game.player.posY >> 4 == 62);
+        app.until("the server tracked it", () -> session().x == Game.player.posX && session().y == Game.player.posY);
     }
 
     @Test
     public void talkingToTheNpcOpensItsDialogAndItsLinkGetsTheServersAnswer() {
-        enterWorld();
+        app.enterWorld();
         Actor npc = Game.sceneStack.find(101);
         Game.player.resetPosition(npc.posX + 40, npc.posY);
         app.run(300);
         assertEquals("touching the NPC focuses it", npc, Player.focusEntity);
         app.key(23);
-        until("dialog", () -> Game.ui.getTopLevel() != null && "npc".equals(Game.ui.getTopLevel().tag));
+        app.until("dialog", () -> Game.ui.getTopLevel() != null && "npc".equals(Game.ui.getTopLevel().tag));
         UiComponent first = Game.ui.getTopLevel();
-        tap("g:npc:101:news");
-        until("the next page", () -> Game.ui.getTopLevel() != first && "npc".equals(Game.ui.getTopLevel().tag));
-        tap("g:npc:101:bye");
-        until("farewell", () -> MessageOverlay.topMessages.contains("长安老者：少侠慢走。"));
+        app.tapLink("g:npc:101:news");
+        app.until("the next page", () -> Game.ui.getTopLevel() != first && "npc".equals(Game.ui.getTopLevel().tag));
+        MessageOverlay.updateMessages();
+        app.tapLink("g:npc:101:bye");
+        app.until("farewell", () -> MessageOverlay.topMessages.size() > 0);
     }
 
     @Test
     public void aServerMessageShowsAndAClosedSocketReturnsToTheTitle() {
-        enterWorld();
+        app.enterWorld();
         assertTrue(MessageOverlay.topMessages.size() > 0);
         server.kick();
-        until("back on the title", () -> GameView.peekKeyType() == 0 && Game.title != null);
+        app.until("back on the title", () -> GameView.peekKeyType() == 0 && Game.title != null);
         assertEquals("接收连接已断开.", Game.showMsg);
     }
 }

@@ -22,10 +22,12 @@ import unnamed.CommandReader;
 final class Battle {
 
     /**
-     * 横扫千军: its slot key, MP cost and effect; the pack leader's revive costs REVIVE_MP. The
-     * effects are actions of sprite 4 whose animation carries the impact mark BattleAi waits for.
+     * 横扫千军: its slot key, MP cost, effect and cooldown in rounds; the pack leader's revive costs
+     * REVIVE_MP. The effects are actions of sprite 4 whose animation carries the impact mark BattleAi
+     * waits for.
      */
-    static final int SWEEP = 1, SWEEP_MP = 10, SWEEP_EFFECT = 12, REVIVE_MP = 20, REVIVE_EFFECT = 13;
+    static final int SWEEP = 1, SWEEP_MP = 10, SWEEP_EFFECT = 12, SWEEP_ROUNDS = 3, REVIVE_MP = 20,
+            REVIVE_EFFECT = 13;
     /** The bag items of Session.bag a battle uses: 金疮药 heals HP, 回气丹 MP. */
     static final int HEAL = 0, ETHER = 1;
     /** 破甲, the buff 横扫千军 leaves: buff icon 1 in slot 0, an attached effect, for 2 rounds. */
@@ -284,6 +286,9 @@ final class Battle {
             act.write(out);
         }
         session.send(out);
+        if (id == CommandReader.USE_SKILL && key == SWEEP) {
+            session.send(new Out(CommandReader.COOLDOWN).i(SWEEP).b(0).b(SWEEP_ROUNDS));
+        }
         if (foeOf(hero) == null || !hero.alive()) {
             end(hero.alive());
         }
@@ -430,14 +435,10 @@ final class Battle {
     }
 
     /**
-     * pk:1 (level 10 or more) puts monsters around the player and meets them as the player walks
+     * pk:1 puts monsters around the player and meets them as the player walks
      * to them; pk:2 takes them away.
      */
     synchronized void auto(boolean on) {
-        if (on && level < 10) {
-            session.message(5, "系统：角色等级需达到10级方可使用挂机功能。");
-            return;
-        }
         if (on == auto) {
             return;
         }

@@ -11,6 +11,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,7 +34,17 @@ public final class GameServer {
     /** The bag: the first two are used from the item slot (value = bag index) or QuickItem. */
     static final String[] BAG = { "金疮药", "回气丹", "布衣" };
     static final int USABLE = 2;
-    static final String[] TASKS = { "拜见长安老者", "清剿城外山贼" };
+    /** The task list: each task and what it asks, longer than a screen (the form drags). */
+    static final String[] TASKS = { "拜见长安老者", "在长安城中找到长安老者，听他讲讲城外的情形。",
+        "清剿城外山贼", "城东的山贼拦路抢劫，击败他们，还百姓一个太平。",
+        "初入江湖", "打开系统菜单，看看世界地图上的各处地方。",
+        "整理行装", "打开背包，看看物品和装备。",
+        "结伴同行", "加入小白的队伍，跟随队长一同历练。",
+        "城外野狼", "城外野狼出没，击败野狼群。",
+        "花果山", "听说花果山上有猴王，去那里看看吧。",
+        "高老庄", "高老庄的高太公家里出了怪事，前去打听打听。" };
+    /** The task that the elder's news gives: the task list's button blinks till it opens. */
+    static final String[] NEWS_TASK = { "拜访传送使者", "城北的传送使者能把人送到城外，去找他。" };
     static final String[] MEMO = { "新手提示：点击地面即可行走，菜单键打开系统菜单。", "系统菜单里可查看世界地图，长安老者处可进入商城。" };
     static final String SITE = "https://xiyou.example.com/";
     /** The team mate and leader, shown beside the spawn of map 1. */
@@ -127,12 +138,12 @@ public final class GameServer {
     }
 
     final GameMap[] maps = {
-        new GameMap(1, "长安", 60, 100, 30, 50, GRASS, STONE,
+        new GameMap(1, "长安", 90, 140, 30, 50, GRASS, STONE,
                 new Npc(101, 10, "长安老者", 24, 42, 1, PLAIN, 0),
                 new Npc(102, 11, "传送使者", 30, 20, 2, PORTAL, 2),
                 new Npc(103, 20, "山贼", 44, 72, 3, PORTAL, 0))
                 .block(10, 30, 22, 34, STONE).block(36, 56, 40, 60, WATER),
-        new GameMap(2, "城外", 50, 90, 25, 74, EARTH, ROCK,
+        new GameMap(2, "城外", 80, 130, 25, 74, EARTH, ROCK,
                 new Npc(201, 11, "传送使者", 25, 82, 2, PORTAL, 1),
                 new Npc(202, 21, "野狼", 20, 30, 3, PORTAL, 0)).block(5, 45, 30, 47, ROCK),
     };
@@ -168,12 +179,6 @@ public final class GameServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 17001);
-        System.out.println("stand-in game server on 127.0.0.1:" + (args.length > 0 ? args[0] : "17001"));
-        Thread.sleep(Long.MAX_VALUE);
     }
 
     static void daemon(Runnable body) {
@@ -300,8 +305,10 @@ public final class GameServer {
         return out.bytes.toByteArray();
     }
 
+    /** A form of rows; a page of a form with tabs has no title. */
     static String form(String name, String title, String rows) {
-        return "<form nm=\"" + name + "\" tl=\"" + title + "\"><tb ln=\"l\" w=\"100%\">" + rows + "</tb></form>";
+        return "<form nm=\"" + name + (title == null ? "" : "\" tl=\"" + title) + "\"><tb ln=\"l\" w=\"100%\">"
+                + rows + "</tb></form>";
     }
 
     static String link(String command, String text) {
@@ -322,7 +329,7 @@ public final class GameServer {
         final int[] bag = { 5, 3, 1 };
         /** The player's battles (Battle, in this stand-in too). */
         final Battle battle = new Battle(this);
-        boolean inTeam = true, following;
+        boolean inTeam = true, news;
         /** The player's position as the client last reported it (packet 33). */
         public volatile int x, y;
 
@@ -417,16 +424,8 @@ public final class GameServer {
                     command(string(in));
                     break;
                 case CommandReader.POSITION: {
-                    int nx = in.getShort(), ny = in.getShort();
-                    if (map == null) {
-                        break;
-                    }
-                    if (map.walkable(nx, ny)) {
-                        x = nx;
-                        y = ny;
-                    } else {
-                        send(new Out(CommandReader.MOVE_ACTOR).l(uid).s(x).s(y));
-                    }
+                    x = in.getShort();
+                    y = in.getShort();
                     break;
                 }
                 case CommandReader.TALK: {
@@ -439,21 +438,10 @@ public final class GameServer {
                     }
                     break;
                 }
-                case CommandReader.USE_SKILL: {
-                    int key = in.getInt();
-                    if (!battle.choose(id, key, in.getLong())) {
-                        // Outside battle (the bar's skill slot, value 1).
-                        message(5, "系统：" + (key == 1 ? "横扫千军" : "这个技能") + "只能在战斗中施放。");
-                    }
+                case CommandReader.USE_SKILL:
+                case CommandReader.USE_ITEM:
+                    battle.choose(id, in.getInt(), in.getLong());
                     break;
-                }
-                case CommandReader.USE_ITEM: {
-                    int key = in.getInt();
-                    if (!battle.choose(id, key, in.getLong())) {
-                        use(key);
-                    }
-                    break;
-                }
                 case CommandReader.CONTACT: {
                     Npc npc = map == null ? null : map.npc(in.getLong());
                     if (npc != null && npc.target > 0) {
@@ -475,6 +463,12 @@ public final class GameServer {
                 default:
                     break;
             }
+        }
+
+        /** A shop link that buys gold in the chosen count. */
+        String buy(int gold, String text) {
+            return "<tr><td><a nm=\"buy" + gold + "\" cmd=\"\" oc='send(\"g:buy:" + gold + ":\" + val(\"count\"))'>"
+                    + text + "</a></td></tr>";
         }
 
         String dialog(Npc npc, String text) {
@@ -533,30 +527,39 @@ public final class GameServer {
                 battle.hero(name, job);
                 send(person(new Out(CommandReader.ENTER_WORLD).l(uid).b(job), job, name, "新手",
                         (start.spawnCol << 4) + 8, (start.spawnRow << 4) + 12, 1));
+                // In the mate's team, not following: the HUD shows the mate, whose update the
+                // level brings.
+                send(team(0, MATE).b(1).b(12).b(30).b(24).b(0));
                 enter(start, start.spawnCol, start.spawnRow);
                 // A skill (id 1, key 5, value 1) and an item (id 100, key 6, bag index 0) on the bar.
                 send(new Out(CommandReader.ACTION_BAR).b(0).b(2).b(0).b(5).b(1).i(1).b(1).b(6).b(100).i(0));
-                // In the mate's team, not following: the HUD shows the mate.
-                send(team(0, MATE).b(1).b(12).b(30).b(24).b(0));
                 send(team(3, MATE).b(0));
                 message(5, "系统：欢迎来到西游世界，" + name + "！");
             } else if (command.startsWith("g:npc:") && map != null && map.npc(Long.parseLong(part[2])) != null) {
                 Npc npc = map.npc(Long.parseLong(part[2]));
                 if (part[3].equals("news")) {
                     send(new Out(CommandReader.FORM).str(dialog(npc, "听说城北的传送使者能把人送到城外。")));
+                    if (!news) {
+                        news = true;
+                        send(new Out(CommandReader.NEWS).b(2));
+                    }
                 } else {
                     message(5, npc.name + "：少侠慢走。");
                 }
             } else if (command.startsWith("g:changepwd:")) {
                 message(0, part.length > 4 && !part[4].isEmpty() ? "密码修改成功" : "新密码不能为空");
             } else if (command.equals("vm:bags")) {
+                // Two tabs: the usable items, and the gear.
                 String[] items = new String[BAG.length];
                 for (int i = 0; i < BAG.length; i++) {
                     items[i] = BAG[i] + " x" + bag[i];
                 }
-                send(new Out(CommandReader.FORM).str(form("bags", "背包", rows(items))));
+                send(new Out(CommandReader.FORM).str("<form nm=\"bags\" tl=\"背包\"><tag><a val=\"items\">物品</a>"
+                        + "<a val=\"gear\">装备</a></tag>" + form("items", null, rows(Arrays.copyOf(items, USABLE)))
+                        + form("gear", null, rows(Arrays.copyOfRange(items, USABLE, BAG.length))) + "</form>"));
             } else if (command.equals("vm:taskList")) {
-                send(new Out(CommandReader.FORM).str(form("tasks", "任务", rows(TASKS))));
+                String tasks = rows(TASKS) + (news ? rows(NEWS_TASK) : "");
+                send(new Out(CommandReader.FORM).str(form("tasks", "任务", tasks)));
             } else if (command.equals("vm:memo")) {
                 send(new Out(CommandReader.FORM).str(form("memo", "备忘录", rows(MEMO) + link("b:" + SITE, "访问官方网站"))));
             } else if (command.equals("vm:allAroundPlayer")) {
@@ -576,15 +579,13 @@ public final class GameServer {
                                 + closing("g:team:leave", "离开队伍")
                         : rows("你还没有队伍") + closing("g:team:join", "加入小白的队伍"))));
             } else if (command.equals("g:team:follow") && inTeam) {
-                following = true;
                 send(team(3, MATE).b(1));
                 message(5, "系统：你开始跟随队长小白。");
             } else if (command.equals("setFollow")) {
-                following = false;
                 send(team(3, MATE).b(0));
                 message(5, "系统：你取消了跟随。");
             } else if (command.equals("g:team:leave") && inTeam) {
-                inTeam = following = false;
+                inTeam = false;
                 send(team(2, MATE));
                 // Own uid as the leader: no longer following anyone.
                 send(team(3, uid).b(0));
@@ -603,18 +604,16 @@ public final class GameServer {
                 send(out.b(maps.length).b(0).b(1));
             } else if (command.startsWith("g:trans2:") && Integer.parseInt(part[2]) < maps.length) {
                 GameMap to = maps[Integer.parseInt(part[2])];
-                if (following) {
-                    message(5, "系统：跟随状态，不可传送！");
-                } else {
-                    enter(to, to.spawnCol, to.spawnRow);
-                    message(5, "系统：你来到了" + to.name + "。");
-                }
+                enter(to, to.spawnCol, to.spawnRow);
+                message(5, "系统：你来到了" + to.name + "。");
             } else if (command.equals("g:shop")) {
-                send(new Out(CommandReader.FORM).str(form("shop", "商城", link("g:buy:60", "60元宝（6元）")
-                        + link("g:buy:300", "300元宝（30元）") + link("g:realname", "实名认证"))));
+                // The count chosen in the dropdown goes with the buying command.
+                send(new Out(CommandReader.FORM).str(form("shop", "商城", "<tr><td>数量</td><td><ddl nm=\"count\""
+                        + " list=\"1|1:2|2:5|5\"/></td></tr>" + buy(60, "60元宝（6元）") + buy(300, "300元宝（30元）")
+                        + link("g:realname", "实名认证"))));
             } else if (command.startsWith("g:buy:")) {
                 // The pay string of SdkCallback.stopGame: goods, name, fen, server id, uid, order.
-                int gold = Integer.parseInt(part[2]);
+                int gold = Integer.parseInt(part[2]) * Integer.parseInt(part[3]);
                 send(new Out(CommandReader.SDK).b(1).str("gold:" + gold + "元宝:" + gold * 10 + ":1:" + uid + ":"
                         + System.currentTimeMillis()));
             } else if (command.equals("g:realname")) {

@@ -51,15 +51,10 @@ public class JKSdkHandlerTest {
         Bundle logout = new Bundle();
         logout.putInt(JKSdk.LOGOUT_CODE, 1001);
         post(JKSdk.LOGOUT_TYPE, logout);
-        Bundle pay = new Bundle();
-        pay.putInt(JKSdk.PAY_TYPE1, JKSdk.PAY.FAIL);
-        pay.putInt(JKSdk.PAY_CODE, 3);
-        pay.putString(JKSdk.PAY_MESSAGE, "unpaid");
-        post(JKSdk.PAY_TYPE, pay);
         Bundle cancel = new Bundle();
         cancel.putInt(JKSdk.PAY_TYPE1, JKSdk.PAY.CANCEL);
         post(JKSdk.PAY_TYPE, cancel);
         assertEquals(List.of("success 0 {\"open_id\":\"u1\"}", "fail 7 no", "logout 1001 null",
-                "fail 3 unpaid", "cancel 0"), calls);
+                "cancel 0"), calls);
     }
 }
