@@ -107,7 +107,11 @@ public class DropdownElement extends Widget {
 							? ScrollBox.lineSpaceB + 1
 							: root.right + root.innerH - painter.itemY);
 			gfx.setColor(0);
+			// The text is drawn in the font of the box's line height, not the one the form left set.
+			FontCache formFont = gfx.getColor();
+			gfx.setTextStyle(ScrollBox.secondaryFont);
 			gfx.drawTextAligned(content, painter.offsetX + 3, painter.itemY + 1, 20);
+			gfx.setTextStyle(formFont);
 			gfx.setColor(0);
 			gfx.strokeRect(painter.offsetX, painter.itemY, widthHint - 1, ScrollBox.lineSpaceB);
 			gfx.strokeRect(painter.offsetX - 1, painter.itemY - 1, widthHint + 1, ScrollBox.lineSpaceB + 2);

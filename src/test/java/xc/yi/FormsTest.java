@@ -15,6 +15,7 @@ import unnamed.GameView;
 import unnamed.MenuCell;
 import unnamed.MessageOverlay;
 import unnamed.Popups;
+import unnamed.ScrollBox;
 import unnamed.TextInputField;
 import unnamed.UiComponent;
 
@@ -172,6 +173,12 @@ public class FormsTest extends ServerJobs {
         assertSame("the choice closes the list", shop, top());
         assertEquals("两个", count.content);
         assertEquals(2, count.depth);
+        // The choice reads in its box: drawn in the box's font, no wider.
+        app.run(100);
+        int end = count.posX + 3 + ScrollBox.secondaryFont.stringWidth(count.content) + 2;
+        int bottom = count.posY + ScrollBox.lineSpaceB - 1;
+        assertTrue(count(Color.BLACK, count.posX + 3, count.posY + 2, end, bottom) > 20);
+        assertEquals(0, count(Color.BLACK, end, count.posY + 2, count.posX + count.widthHint - 20, bottom));
 
         app.key(23);
         assertEquals("OK on the box opens it too", "count_ddl", top().tag);
