@@ -203,14 +203,11 @@ final class Battle {
 
     /**
      * The player's choice for the next round (USE_SKILL or USE_ITEM with its slot key and target
-     * uid, 0 for none). False when no battle runs: the use is not the battle's.
+     * uid, 0 for none); nothing outside battle or in the auto battle.
      */
-    synchronized boolean choose(int id, int key, long target) {
-        if (fighters == null) {
-            return false;
-        }
-        if (auto) {
-            return true;
+    synchronized void choose(int id, int key, long target) {
+        if (fighters == null || auto) {
+            return;
         }
         String refusal = null;
         if (id == CommandReader.USE_ITEM && (key != HEAL && key != ETHER || session.bag[key] == 0)) {
@@ -227,7 +224,6 @@ final class Battle {
         } else {
             round(id, key, find(target));
         }
-        return true;
     }
 
     Fighter find(long uid) {
