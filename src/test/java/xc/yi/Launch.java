@@ -3,12 +3,15 @@ package xc.yi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.bradedex.track.JKSdk;
 import com.bradedex.xiyoulexiaoxiao.R;
@@ -28,7 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.GameServer;
 import unnamed.GameView;
@@ -42,7 +49,7 @@ import unnamed.GameView;
  * -Dsteps=FILE).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w320dp-h533dp-port-xxhdpi", shadows = FrameSurface.class)
+@Config(qualifiers = "w320dp-h533dp-port-xxhdpi", shadows = {FrameSurface.class, Launch.ToastLog.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
     /** The app's activity in front of the game, or null. */
@@ -127,13 +134,26 @@ public class Launch {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /**
+     * The game's frame; or the window of the activity in front, or of the game's activity when the
+     * game view is not its content (the input screen); with an open dialog drawn over it.
+     */
     void shot(AppHarness app, String name) {
         app.run(300);
         Bitmap frame = app.frame();
-        if (front != null) {
-            View window = front.getWindow().getDecorView();
+        View window = (front != null ? front : app.activity).getWindow().getDecorView();
+        if (front != null || ((ViewGroup) window.findViewById(android.R.id.content)).getChildAt(0) != XiyouActivity.gameView) {
             frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
             window.draw(new Canvas(frame));
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View box = dialog.getWindow().getDecorView();
+            frame = frame.copy(Bitmap.Config.ARGB_8888, true);
+            Canvas canvas = new Canvas(frame);
+            canvas.drawARGB(128, 0, 0, 0);
+            canvas.translate((frame.getWidth() - box.getWidth()) / 2f, (frame.getHeight() - box.getHeight()) / 2f);
+            box.draw(canvas);
         }
         File file = new File("target", name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -142,5 +162,16 @@ public class Launch {
             throw new UncheckedIOException(e);
         }
         System.out.println("shot: " + file.getAbsolutePath());
+    }
+
+    /** Prints each toast's text as it shows. */
+    @Implements(Toast.class)
+    public static class ToastLog extends ShadowToast {
+        @Implementation
+        @Override
+        protected void show() {
+            super.show();
+            System.out.println("toast: " + getTextOfLatestToast());
+        }
     }
 }
