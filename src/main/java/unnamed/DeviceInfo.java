@@ -54,7 +54,7 @@ public class DeviceInfo
 		  sdkVersion = Build.VERSION.SDK;
 
 		  // Tests run in order and the first substring match wins: "3.0.1" gives 7, while an
-		  // unlisted release such as "4.0" gives 1.
+		  // unlisted, later release such as "4.0" gives 8.
 		  if( release.indexOf("1.1") != -1 )
 			  sdkLevel = 0;
 		  else
@@ -79,7 +79,7 @@ public class DeviceInfo
 			  if( release.indexOf("3.0") != -1 )
 				  sdkLevel = 7;
 		  else
-			  sdkLevel = 1;
+			  sdkLevel = 8;
 
 		  isEmulator = brand.indexOf("generic") != -1 && model.indexOf("sdk") != -1;
 

@@ -706,10 +706,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         surfaceW = w;
         surfaceH = h;
         System.out.println("surfaceCreated w=" + ws[0] + "::h=" + ws[1] + "::::::" + surfaceW + ":::" + surfaceH);
+        // The game takes the surface's size, so touches need no scaling.
         scaleX = 1;
         scaleY = 1;
-        scaleX = (float) (ws[0] *1.0/ surfaceW);
-        scaleY = (float) (ws[1] * 1.0/ surfaceH);
         width = w;
         height = h;
         GameView.height = height;

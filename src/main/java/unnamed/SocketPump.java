@@ -59,8 +59,8 @@ public final class SocketPump extends Thread {
             throws IOException {
         GameSession session = (GameSession) config;
         int b1 = input.read();
-        // End of stream sends the player to the main menu without throwing, so the reader loop
-        // keeps running.
+        // End of stream sends the player to the main menu without throwing; closeScreens stops this
+        // reader, the session's game screen, so the loop ends after this pass.
         if (b1 < 0) {
             session.closeScreens();
             DeviceInfo.collectGarbage();

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 /**
- * Shared pointer state. downX and downY hold the point of the last reported move.
+ * Shared pointer state. downX and downY hold the point of the press or of the last reported move.
  */
 public final class TouchHandler {
     public static int mouseX, mouseY;
@@ -35,6 +35,7 @@ public final class TouchHandler {
         mouseY = (int) e.getY();
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                downX = mouseX; downY = mouseY;
                 jsurface.onDown(mouseX, mouseY);
                 break;
 
@@ -48,7 +49,7 @@ public final class TouchHandler {
                     // reported only outside that state.
                     if( (Math.abs(deltaY) < 80 && Math.abs(deltaX) < 80 && GameView.getPointState() == 3)
                      || (Math.abs(deltaX) <= 32 && Math.abs(deltaY) <= 32)) { break; }
-                    // Deltas are measured from the last reported move, not from the press.
+                    // Deltas are measured from the last reported move, or from the press.
                     downX = mouseX; downY = mouseY;
                     jsurface.onMove(mouseX, mouseY);
                 }

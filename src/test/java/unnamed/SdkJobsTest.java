@@ -1,18 +1,23 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
+import com.bradedex.track.JKSdk;
 import com.ixtenix.talkingfriends.bradedex.R;
 import com.ixtenix.talkingfriends.bradedex.real.RealNameWebView;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import xc.yi.AppHarness;
 import xc.yi.XiyouActivity;
@@ -51,6 +57,33 @@ public class SdkJobsTest {
         assertEquals("90001", XiyouActivity.unionId);
         assertTrue(AppHarness.logged("jksdk load success"));
         assertTrue(AppHarness.logged("notch:"));
+    }
+
+    @Test
+    public void theSdkFollowsTheActivitysLifecycle() {
+        ShadowLog.clear();
+        ActivityController<XiyouActivity> controller = Robolectric.buildActivity(XiyouActivity.class).setup();
+        controller.pause().stop().restart().resume().pause().stop().destroy();
+        List<String> calls = ShadowLog.getLogs().stream().map(item -> item.msg)
+                .filter(msg -> msg.startsWith("JKSdkCallImpl--on")).collect(Collectors.toList());
+        assertEquals(List.of("JKSdkCallImpl--onCreate", "JKSdkCallImpl--onStart", "JKSdkCallImpl--onResume",
+                "JKSdkCallImpl--onPause", "JKSdkCallImpl--onStop", "JKSdkCallImpl--onRestart", "JKSdkCallImpl--onStart",
+                "JKSdkCallImpl--onResume", "JKSdkCallImpl--onPause", "JKSdkCallImpl--onStop", "JKSdkCallImpl--onDestroy"), calls);
+    }
+
+    @Test
+    public void aQuestionTheSdkCannotAnswerIsNo() {
+        start();
+        assertFalse("the stand-in has none of these", JKSdk.onActivityResult(activity, 1, 0, null));
+        assertFalse(JKSdk.isOpeningAd("splash"));
+        assertFalse(JKSdk.isShowIDCardView());
+        Object implementation = JKSdk.sJKSdkImplObject;
+        JKSdk.sJKSdkImplObject = null;
+        try {
+            assertFalse("before init", JKSdk.onKeyDown(activity, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, 4)));
+        } finally {
+            JKSdk.sJKSdkImplObject = implementation;
+        }
     }
 
     @Test

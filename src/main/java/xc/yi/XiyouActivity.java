@@ -244,9 +244,10 @@ public class XiyouActivity extends Activity {
          return super.onTouchEvent(event);
       }
 
-      // Drop touch events arriving less than 50 ms after the last handled one.
+      // Drop moves arriving less than 50 ms after the last handled event; presses and releases
+      // always pass.
       long now = System.currentTimeMillis();
-      if (now - this.lastTouchTime < 50L) {
+      if (event.getAction() == MotionEvent.ACTION_MOVE && now - this.lastTouchTime < 50L) {
          return false;
       }
 

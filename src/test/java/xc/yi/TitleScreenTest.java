@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.DeviceInfo;
 import unnamed.Game;
 import unnamed.GameView;
 import unnamed.TextInputField;
@@ -44,6 +47,7 @@ public class TitleScreenTest {
     public void channelModePaintsTitleLoginButtonNoticeAndBadge() {
         app.start(null);
         assertTrue(XiyouActivity.isUnionIdValid());
+        assertFalse("a current release is not a legacy device", DeviceInfo.isLegacy());
         int width = GameView.width;
         int height = GameView.height;
         assertTrue(near(app.frame().getPixel(width / 2, height * 4 / 5 + 4), 0xc0392b));
@@ -83,6 +87,27 @@ public class TitleScreenTest {
         app.tap(GameView.width / 2, GameView.height / 2);
         assertNull(topForm());
         assertNotNull(Game.title);
+    }
+
+    @Test
+    public void touchesReachTheGameWhereTheyWere() {
+        app.start(null);
+        long now = SystemClock.uptimeMillis();
+        app.activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 33, 47, 0));
+        app.activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 33, 47, 0));
+        assertEquals("a quick release is seen", 47, GameView.upY);
+        app.touch(MotionEvent.ACTION_DOWN, 100, 700);
+        app.touch(MotionEvent.ACTION_MOVE, 300, 700);
+        app.touch(MotionEvent.ACTION_UP, 300, 700);
+        app.touch(MotionEvent.ACTION_DOWN, 700, 900);
+        app.touch(MotionEvent.ACTION_MOVE, 704, 900);
+        assertEquals("a few pixels from a new press are no move", 700, GameView.pointX);
+        app.touch(MotionEvent.ACTION_UP, 704, 900);
+        XiyouActivity.gameView.surfaceChanged(FrameSurface.HOLDER, 0, 480, 800);
+        XiyouActivity.gameView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        assertEquals("a smaller surface keeps its pixels", 480, GameView.width);
+        assertEquals(100, GameView.pointX);
+        assertEquals(200, GameView.pointY);
     }
 
     @Test

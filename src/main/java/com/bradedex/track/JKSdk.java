@@ -616,9 +616,9 @@ public class JKSdk {
     }
 
     public static boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        return (boolean) reflect("onActivityResult",
+        return Boolean.TRUE.equals(reflect("onActivityResult",
                 new Class[] {Activity.class, int.class, int.class, Intent.class},
-                activity, requestCode, resultCode, data);
+                activity, requestCode, resultCode, data));
     }
 
     public static void onCreate(Activity activity, Bundle savedInstanceState) {
@@ -656,7 +656,7 @@ public class JKSdk {
     public static boolean onKeyDown(Activity activity, int keyCode, KeyEvent event) {
         boolean result = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            result = (boolean) reflect("onKeyDown", new Class[] {Activity.class, int.class, KeyEvent.class}, activity, keyCode, event);
+            result = Boolean.TRUE.equals(reflect("onKeyDown", new Class[] {Activity.class, int.class, KeyEvent.class}, activity, keyCode, event));
         }
         return result;
     }
@@ -822,7 +822,7 @@ public class JKSdk {
     }
 
     public static boolean isOpeningAd(String locationId) {
-        return (boolean) reflect("isOpeningAd", new Class[] {String.class}, locationId);
+        return Boolean.TRUE.equals(reflect("isOpeningAd", new Class[] {String.class}, locationId));
     }
 
     public static void adCustomizeEvent(final int eventid) {
@@ -1226,7 +1226,7 @@ public class JKSdk {
      * 是否已经完成实名验证
      */
     public static boolean isShowIDCardView() {
-        return (boolean) reflect("isShowIDCardView", null);
+        return Boolean.TRUE.equals(reflect("isShowIDCardView", null));
     }
 
     /**
@@ -1307,7 +1307,7 @@ public class JKSdk {
     }
 
     public static void logPurchasedEvent (String currencyId, int quantity, String currencyName, String remark, String signData, double price) {
-        reflect("logCreateGroupEvent", new Class[] {String.class, int.class, String.class, String.class, String.class, boolean.class},
+        reflect("logPurchasedEvent", new Class[] {String.class, int.class, String.class, String.class, String.class, double.class},
                 currencyId, quantity, currencyName, remark, signData, price);
     }
 

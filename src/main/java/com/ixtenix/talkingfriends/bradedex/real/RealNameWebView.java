@@ -115,10 +115,9 @@ public class RealNameWebView extends Activity {
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(false);
         settings.setBuiltInZoomControls(true);
-        // Concatenating with "" turns a missing extra into the text "null", so only an empty extra
-        // reaches finish().
-        url = "" + getIntent().getStringExtra("WebViewUrl");
-        if ("".equals(url)) {
+        // A missing or empty extra finishes the screen.
+        url = getIntent().getStringExtra("WebViewUrl");
+        if (TextUtils.isEmpty(url)) {
             this.finish();
         } else {
             webView.loadUrl(url);
@@ -143,7 +142,7 @@ public class RealNameWebView extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override
