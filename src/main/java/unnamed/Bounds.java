@@ -21,7 +21,7 @@ public class Bounds {
     }
 
     public Bounds(Image image2, int x2, int y2, int w, int h) {
-        setRectWithImage(null, x2, y2, w, h);
+        setRectWithImage(image2, x2, y2, w, h);
     }
 
     /**

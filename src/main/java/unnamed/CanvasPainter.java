@@ -495,16 +495,17 @@ public final class CanvasPainter implements GraphicsContext {
             return;
          }
 
-         // otherwise extend the far end by one pixel so the last point is drawn
+         // otherwise extend the far end by one pixel so the last point is drawn; a vertical line
+         // grows only in y, a horizontal line or a point only in x
          if(x1 > x2) {
             ++x1;
-         } else {
+         } else if(x1 < x2 || y1 == y2) {
             ++x2;
          }
 
          if(y1 > y2) {
             ++y1;
-         } else {
+         } else if(y1 < y2) {
             ++y2;
          }
 

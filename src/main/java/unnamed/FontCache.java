@@ -128,8 +128,8 @@ public class FontCache {
      */
     public void setPaint(Paint pPaint) {
         paint = pPaint;
-        metrics = paint.getFontMetrics();
         paint.setTextSize(getSize());
+        metrics = paint.getFontMetrics();
     }
 
     public Paint getPaint() {

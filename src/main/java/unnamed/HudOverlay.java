@@ -44,6 +44,8 @@ public class HudOverlay {
 
         hudSprite.setCell(Game.player.posX, Game.player.posY);
         hudSprite.draw(g, hudX, 2, scale);
+        // The status text and lines go below the map, outside its clip.
+        g.setClip(0, 0, GameView.width, GameView.height);
 
         int textY = 2 + topBackground.getHeight();
         if(bottomBackground != null){ textY += bottomBackground.getHeight(); }

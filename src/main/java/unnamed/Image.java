@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -95,7 +96,9 @@ public class Image
     {
       final AssetManager am = XiyouActivity.getInstance().getAssets();
       // decodeStream gives null for undecodable data, and the Image constructor would then throw.
-      final Bitmap img = BitmapFactory.decodeStream( am.open( name ) );
+      final InputStream in = am.open( name );
+      final Bitmap img = BitmapFactory.decodeStream( in );
+      in.close();
       final Image nImg = new Image( img );
       cache.put( name, nImg );
       return nImg;

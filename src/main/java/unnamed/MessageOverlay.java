@@ -154,7 +154,6 @@ public class MessageOverlay {
         g.setColor(0);
         g.setAlpha(200.0f);
         g.fillRect(x, y, w, h);
-        g.save();
         g.setClip(oldY, oldW, oldA, oldH);
     }
 

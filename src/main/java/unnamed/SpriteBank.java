@@ -124,8 +124,9 @@ public final class SpriteBank {
                     break;
                 }
 
-                for (int j = -1; ++j < keepIndices.length;) {
-                    if (sizes[i] != 0 && i != keepIndices[j]) {
+                // The body runs once, at the last keep entry, and only when no entry is i.
+                for (int j = -1; ++j < keepIndices.length && i != keepIndices[j];) {
+                    if (sizes[i] != 0 && j == keepIndices.length - 1) {
                         boolean inUse = false;
                         int k = -1;
                         while (++k < needed.length) {

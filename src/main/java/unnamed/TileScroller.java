@@ -260,10 +260,14 @@ public final class TileScroller {
     if (dstx < clipx)
     {
       w -= clipx - dstx;
+      srcx += clipx - dstx;
+      dstx = clipx;
     }
     if (dsty < clipy)
     {
       h -= clipy - dsty;
+      srcy += clipy - dsty;
+      dsty = clipy;
     }
     if (w <= 0 || h <= 0) return;
     }
@@ -415,7 +419,7 @@ public final class TileScroller {
     if (c >= 0 && c < mapCols && r >= 0 && r < mapRows) {
       // The low four bits of this byte are the draw flags: bits 0-1 for layer 0, bits 2-3 for
       // layer 1. The shift drops them. Outside the map the result is 0.
-      return tileData[(r * mapCols + c) * 3 + 2] >>> 4;
+      return (tileData[(r * mapCols + c) * 3 + 2] & 255) >>> 4;
     } else {
       return 0;
     }

@@ -97,6 +97,8 @@ public class ServerMessagesTest {
         assertEquals(1, TileScroller.cellAttribute(0, 0));
         assertEquals(0, TileScroller.cellAttribute(2, 1));
         assertEquals(0, TileScroller.cellAttribute(6, 0));
+        TileScroller.tileData[2] = (byte) 0x93;
+        assertEquals("an attribute of 8 and up", 9, TileScroller.cellAttribute(0, 0));
         assertEquals(24, player.posX);
         assertEquals(8, GameView.peekKeyType());
         Actor elder = Game.sceneStack.find(50);
@@ -108,6 +110,14 @@ public class ServerMessagesTest {
         assertEquals("a portal", 128, Game.sceneStack.find(51).flagBits & (16 | 128));
         assertEquals("minimap marks", 2, HudOverlay.sprites.size());
         assertNotNull("index table sprite", Game.frames.sprites[5]);
+        // Past the image memory limit the oldest image goes, unless it is one the bank keeps.
+        SpriteBank bank = new SpriteBank(null, null);
+        bank.images = new Image[6];
+        bank.sizes = new int[] {1, 0, 0, 0, 0, 2, 10240001};
+        bank.images[0] = bank.images[5] = Game.getImage(0);
+        bank.evictImages(new int[0]);
+        assertNotNull("kept", bank.images[0]);
+        assertNull(bank.images[5]);
 
         level(24, 28, 6, 4);
         assertEquals("a new level keeps the player", player, Game.sceneStack.find(7));

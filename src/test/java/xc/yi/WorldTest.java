@@ -6,16 +6,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Paint;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
 import standin.GameServer;
 import unnamed.Actor;
+import unnamed.CanvasPainter;
 import unnamed.Clock;
+import unnamed.FontCache;
 import unnamed.Game;
 import unnamed.GameView;
 import unnamed.HudOverlay;
+import unnamed.Image;
 import unnamed.LoginManager;
 import unnamed.MessageOverlay;
 import unnamed.Player;
@@ -123,6 +130,31 @@ public class WorldTest extends ServerJobs {
         assertTrue("grass of mi0.png", Color.green(grass) > 140 && Color.red(grass) < 90);
         assertNotEquals("the minimap", grass, app.frame().getPixel(GameView.width - 60, 100));
         assertNotEquals("the action bar", grass, app.frame().getPixel(60, GameView.height - 70));
+        int white = 0, below = TileScroller.mapRows * HudOverlay.scale + 2;
+        for (int x = GameView.width - 200; x < GameView.width; x++) {
+            for (int y = below; y < below + 80; y++) {
+                white += app.frame().getPixel(x, y) == Color.WHITE ? 1 : 0;
+            }
+        }
+        assertTrue("the player's cell under the minimap", white > 20);
+    }
+
+    @Test
+    public void aTileOverTheClipsEdgeKeepsItsVisiblePartAndThePromptsBoxKeepsTheClip() {
+        app.start(null);
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        CanvasPainter g = new CanvasPainter(bitmap);
+        int[] red = new int[16 * 16];
+        Arrays.fill(red, Color.RED);
+        g.setClip(10, 10, 30, 30);
+        TileScroller.drawTileClipped(g, Image.fromPixels(red, 16, 16, true), 0, 0, 0, 0, 16, 16, 0);
+        assertEquals("the tile's part inside the clip", Color.RED, bitmap.getPixel(14, 14));
+        MessageOverlay.drawBoxOutline(g, 20, 20, 5, 5);
+        g.setColor(Color.BLUE);
+        g.fillRect(0, 0, 40, 40);
+        assertEquals("drawing after the box fills the clip", Color.BLUE, bitmap.getPixel(30, 30));
+        FontCache font = new FontCache(new Paint(), 40);
+        assertEquals("metrics of the font's size", font.getPaint().getFontMetrics().ascent, font.getMetrics().ascent, 0.01f);
     }
 
     @Test
