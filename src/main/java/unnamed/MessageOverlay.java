@@ -217,6 +217,15 @@ public class MessageOverlay {
 
     public static void tickMessages() {
         int cWidth;
+        if (sideMessages.size() > 0) {
+            // The side line moves left 4 pixels a tick and goes once it has crossed the screen, so
+            // the next one starts at the right edge.
+            sideOffset += 4;
+            if (sideOffset > FontCache.ofSize(20).stringWidth((String) sideMessages.elementAt(0)) + GameView.width) {
+                sideOffset = 0;
+                sideMessages.removeElementAt(0);
+            }
+        }
         if (MessageOverlay.topMessages.size() > 0) {
             cWidth = ScrollBox.primaryFont.stringWidth((String) MessageOverlay.topMessages.elementAt(0));
             // Text no wider than the screen is centered: width/2 + cWidth/2 puts its left edge at

@@ -202,6 +202,8 @@ public class WorldTest extends ServerJobs {
     public void aServerMessageShowsAndAClosedSocketReturnsToTheTitle() {
         app.enterWorld();
         assertTrue(MessageOverlay.topMessages.size() > 0);
+        MessageOverlay.pushMessage("好", 1);
+        app.until("the side line crossed the screen", () -> MessageOverlay.sideMessages.size() == 0);
         server.kick();
         app.until("back on the title", () -> GameView.peekKeyType() == 0 && Game.title != null);
         assertEquals("接收连接已断开.", Game.showMsg);
