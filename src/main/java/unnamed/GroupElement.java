@@ -41,7 +41,7 @@ public class GroupElement extends ContainerElement {
 				bottom = posX = parent.bottom;
 			}
 		}
-		painter.offsetX = parent.bottom;
+		painter.offsetX = bottom;
 		painter.itemY += 3 + painter.marginTop;
 		painter.marginTop = 0;
 		for (int index = -1; ++index < count;)

@@ -13,7 +13,7 @@ public final class MenuCell extends Widget {
     public int cellMode;
     public String valueText = null;
     public byte kind2 = 0;
-    public byte marqueeOffset = 0;
+    public int marqueeOffset = 0;
     public char hotkey = '\0';
     public String command = null;
     public String optionCommand = null;
@@ -573,7 +573,7 @@ public final class MenuCell extends Widget {
 
             Game.iconImage.doubleSize();
             TileScroller.drawTileClipped(graphicsContext, Game.iconImage, x + 28, y, 0, 0, 100, 100, 0);
-            TouchController.drawPieceIcon(graphicsContext, x + 20 + 30, y + 24, this.picId - 2100 + 5);
+            TouchController.drawPieceIcon(graphicsContext, x + 20 + 30, y + 24, id - 2100 + 5);
             return;
         } else if(id == 2200) {
             // Focus shifts the picture 10 pixels to the right.
@@ -1271,7 +1271,9 @@ public final class MenuCell extends Widget {
                     }
                 } else if(value.equals("cr")) {
                     this.kind2 = 7;
-                    this.fy = Integer.parseInt(g.getAttributeValue(null, "sy"));
+                    if(g.getAttributeValue(null, "sy") != null) {
+                        this.fy = Integer.parseInt(g.getAttributeValue(null, "sy"));
+                    }
                 } else if(value.equals("ran")) {
                     this.kind2 = 8;
                     // fy 5 gives 5 + gap - 10, and without fy it is gap - 10.
@@ -1486,6 +1488,7 @@ public final class MenuCell extends Widget {
         if(this.picId < 0) {
             String text = this.content;
             if(text == null || "".equals(text)) {
+                this.removeOffset();
                 return box;
             }
         }

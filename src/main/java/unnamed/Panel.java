@@ -103,7 +103,7 @@ public final class Panel extends ContainerElement {
                     innerH = heightHint - (padX * 2);
                 } else {
                     heightHint = resolvedHeight;
-                    innerH = heightHint - (parent.padX * 2);
+                    innerH = heightHint - (padX * 2);
                 }
             }
         }
@@ -130,7 +130,7 @@ public final class Panel extends ContainerElement {
         // gives 84. The panel grows to fit but never shrinks below its declared height. Storing
         // the result in resolvedHeight keeps a grown height for the next draw.
         maxWidth = (_scrollBox.itemY + _scrollBox.marginTop - posY);
-        maxWidth += padX * 2;
+        maxWidth += padX;
         if (maxWidth > heightHint) {
             heightHint = resolvedHeight = maxWidth;
         } else {

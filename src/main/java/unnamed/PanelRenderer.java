@@ -116,6 +116,7 @@ public class PanelRenderer {
                     g.setColor(-1);
                     g.setAlpha(200);
                     g.fillRoundRect(x, y, w, h, 10, 10);
+                    break;
                 }
                 if (!(p4 instanceof Panel)) {
                     g.setColor(-1);
@@ -266,10 +267,10 @@ public class PanelRenderer {
 
     /**
      * Draws the frame for the given slot kind; kinds 0 and 26 also get
-     * corner sprites. The previous value is restored at the end.
+     * corner sprites. The previous colour is restored at the end.
      */
     public static void drawItemSlot(GraphicsContext g, Widget hint, int type, int color, int x, int y, int w, int h) {
-        int oldPixelSize = g.getFont().getSize();
+        int oldColor = g.getX();
         switch (type) {
             case 0: {
                 PanelRenderer.drawColorBandsSized(g, PanelRenderer.frameColors[0], x, y, w, h, 4, 4);
@@ -330,6 +331,6 @@ public class PanelRenderer {
             TileScroller.drawTileClipped(g, Game.getImage(0), x + w - 8, y, 101, 12, 8, 8, 2);
             TileScroller.drawTileClipped(g, Game.getImage(0), x + w - 8, y + h - 8, 109, 12, 8, 8, 2);
         }
-        g.setColor(oldPixelSize);
+        g.setColor(oldColor);
     }
 }

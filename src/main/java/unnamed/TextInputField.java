@@ -350,12 +350,12 @@ public final class TextInputField extends Widget {
           } 
        } else if(this.inputMode == 110) {
           // This builds a repunit of maxDigits ones times 9. With maxDigits 3 it gives 111 * 9 =
-          // 999.
+          // 999. Past 18 digits every long fits, so the limit is Long.MAX_VALUE.
           long maxVal = 0;
           for(int i = 0; i < this.maxDigits; i++) {
              maxVal = maxVal * 10 + 1;
           } 
-          this.numericMax = maxVal * 9;
+          this.numericMax = this.maxDigits > 18 ? Long.MAX_VALUE : maxVal * 9;
        } 
        // Parsing moves on to the next "i" tag.
        Widget.skipTo(tokenizer, "i");
@@ -374,6 +374,7 @@ public final class TextInputField extends Widget {
           this.backButton = null;
           this.buttonRow = null;
           this.rootLayout = null;
+          this.hintView = null;
        } 
        this.rootLayout = new TableLayout(context);
        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
@@ -406,8 +407,8 @@ public final class TextInputField extends Widget {
        this.updateInputType();
     }
     public void showHint(String message) {
-       // rootLayout must already exist. The hint view is added once and only its text changes on
-       // later calls.
+       // rootLayout must already exist. The hint view is added once per layout and only its text
+       // changes on later calls.
        if(this.hintView == null) {
           this.hintView = new TextView(this.appContext);
           this.hintView.setTextColor(-1);
@@ -455,7 +456,7 @@ public final class TextInputField extends Widget {
           this.inputEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
           this.showHint("请输入0-9数字.");
        } else if(this.inputMode == 112) {
-          this.inputEditText.setInputType(InputType.TYPE_CLASS_TEXT);
+          this.inputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
           this.showHint("请输入数字和字母.");
        } else if(this.inputMode == 116) {
           this.inputEditText.setInputType(InputType.TYPE_CLASS_TEXT);

@@ -345,7 +345,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
                   }
 
                   if(target == null && direction == 0) {
-                     for(int i = previousIndex; i > 0; --i) {
+                     for(int i = previousIndex; i >= 0; --i) {
                         Widget candidate = (Widget)links.elementAt(i);
                         if(candidate.posY != this.root.focusItem.posY) {
                            target = candidate;
@@ -892,11 +892,11 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
       this.border.setAlign((byte)1);
       String kind = this.formType;
       if(kind != null && kind.equals("sm")) {
-         x = Clock.baseWidth * 100 / 10;
+         x = Clock.baseWidth * 10 / 100;
          // The shift binds after the subtraction, so the whole remaining height is halved, which
          // centres the bar vertically.
          y = Clock.baseHeight - (ScrollBox.lineSpaceB + 4) >> 1;
-         this.widthHint = Clock.baseWidth * 100 / 80;
+         this.widthHint = Clock.baseWidth * 80 / 100;
          this.heightHint = ScrollBox.lineSpaceB + 4;
          // Clears the static flag for every form, so onSize ignores all taps until
          // setScriptEnabled(true) runs again.
@@ -1339,6 +1339,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
 
          g.save();
          result = this.root.getChild(i).layout(g, result);
+         g.restore();
       }
 
       if(this.border != null) {

@@ -251,9 +251,13 @@ public abstract class Widget {
             m.require(3, (String) null, s);
             m.next();
             m.require(1, (String) null, (String) null);
-            inputstream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
+        } finally {
+            try {
+                inputstream.close();
+            } catch (Exception exception) {
+            }
         }
     }
 
