@@ -1,6 +1,7 @@
 package xc.yi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,11 @@ import android.graphics.Color;
 
 import org.junit.Test;
 
+import unnamed.Clock;
 import unnamed.DropdownElement;
 import unnamed.Game;
 import unnamed.GameView;
+import unnamed.GroupElement;
 import unnamed.MenuCell;
 import unnamed.MessageOverlay;
 import unnamed.Popups;
@@ -236,5 +239,57 @@ public class FormsTest extends ServerJobs {
         app.key(4);
         assertNull(top());
         untilTheServerGot("g:formstest:el");
+    }
+
+    @Test
+    public void aCountCellWithoutSyAndABarFormReadAsTheirKinds() {
+        app.start(null);
+        Game.ui.setContent("<form nm=\"bar\" type=\"sm\" fs=\"6\"><tb ln=\"l\" w=\"100%\"><tr><td><a type=\"cr\">1</a></td>"
+                + "<td><i nm=\"count\" t=\"n\"/></td></tr></tb></form>");
+        app.run(300);
+        UiComponent bar = top();
+        TextInputField count = (TextInputField) bar.findById("count");
+        assertNotNull("the markup after the cr cell is read", count);
+        assertEquals("a numeric field of 200 digits takes any long", Long.MAX_VALUE, count.numericMax);
+        assertEquals("the bar sits 10% in", Clock.baseWidth / 10, bar.posX);
+        assertEquals("and is 80% wide", Clock.baseWidth * 80 / 100, bar.widthHint);
+    }
+
+    @Test
+    public void aGroupLaysItsRowsFromItsOwnCentredEdge() {
+        app.start(null);
+        Game.ui.setContent("<form nm=\"grp\" tl=\"分组\"><exp nm=\"g\" w=\"50%\" tl=\"更多\">"
+                + "<a nm=\"in\" cmd=\"g:formstest:in\">里面</a><a nm=\"empty\"></a></exp></form>");
+        app.run(300);
+        GroupElement group = (GroupElement) top().findById("g");
+        assertTrue("centred", group.bottom > top().bottom);
+        assertEquals("the title row starts at the group's edge", group.bottom, box((MenuCell) group.getChild(0))[0]);
+        group.toggle();
+        app.run(200);
+        int edge = group.bottom;
+        ((MenuCell) top().findById("empty")).drawFocused(null, new ScrollBox(), false);
+        assertEquals("an empty cell gives back its indent", edge, group.bottom);
+    }
+
+    @Test
+    public void aMarqueeScrollsPastItsFirst128Pixels() {
+        app.start(null);
+        Game.ui.setContent("<form nm=\"news\" tl=\"公告\"><tb ln=\"l\" w=\"100%\"><tr><td>"
+                + "<a nm=\"notice\" pl=\"s\">本服将于今晚十二点停机维护两个小时，维护期间无法登录游戏，敬请谅解。</a></td></tr></tb></form>");
+        app.run(300);
+        MenuCell news = (MenuCell) top().findById("notice");
+        app.run(15000);
+        assertTrue("moved on left, not back to the right: " + news.marqueeOffset, news.marqueeOffset < -128);
+    }
+
+    @Test
+    public void aSheetFormPaintsItsTitleAfterSeveralTables() {
+        app.start(null);
+        Game.ui.setContent("<form nm=\"sheet\" tl=\"属性\" fs=\"3\">"
+                + "<tb ln=\"l\" w=\"100%\"><tr><td><a cmd=\"g:formstest:1\">力量 10</a></td></tr></tb>"
+                + "<tb ln=\"l\" w=\"100%\"><tr><td><a cmd=\"g:formstest:2\">敏捷 8</a></td></tr></tb></form>");
+        app.run(300);
+        UiComponent sheet = top();
+        assertTrue("the title", count(0x98d7f0, 0, 0, GameView.width, sheet.right) > 200);
     }
 }

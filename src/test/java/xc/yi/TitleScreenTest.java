@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -146,6 +147,12 @@ public class TitleScreenTest {
         app.run(200);
         app.type("");
         assertEquals("hero01", user.value);
+        TextInputField pwd = (TextInputField) form.findById("pwd");
+        XiyouActivity.getInstance().sendMessage(1, pwd);
+        app.run(200);
+        assertEquals("the password is masked", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                pwd.inputEditText.getInputType());
+        app.type("");
     }
 
     @Test
