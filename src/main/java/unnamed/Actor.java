@@ -304,7 +304,7 @@ public class Actor {
          byte upperCell = (byte) TileScroller.cellAttribute(wallProbeX, above);
          byte lowerCell = (byte) TileScroller.cellAttribute(wallProbeX, entryBottom + 1);
          if (upperCell != 0 && lowerCell != 0) {
-            if ((byte) TileScroller.cellAttribute(this.posX >> 0, above) != 0) {
+            if ((byte) TileScroller.cellAttribute(this.posX >> 4, above) != 0) {
                return 12;
             }
 
@@ -378,7 +378,7 @@ public class Actor {
          byte leftCell = (byte) TileScroller.cellAttribute(left, probeRow);
          byte rightCell = (byte) TileScroller.cellAttribute(entryRight + 1, probeRow);
          if (leftCell != 0 && rightCell != 0) {
-            if ((byte) TileScroller.cellAttribute(left - 1, this.posY >> 0) == 0) {
+            if ((byte) TileScroller.cellAttribute(left - 1, this.posY >> 4) == 0) {
                return 10;
             }
 
@@ -490,7 +490,7 @@ public class Actor {
          outY = y1;
          error = doubleDy - dx;
 
-         for (int i = 0; i <= dx && steps-- > 0; i++) {
+         for (int i = 0; i < dx && steps-- > 0; i++) {
             if (error >= 0) {
                outY += stepY;
                error -= doubleDx;
@@ -504,7 +504,7 @@ public class Actor {
          outY = y1;
          error = doubleDx - dy;
 
-         for (int i = 0; i <= dy && steps-- >= 0; i++) {
+         for (int i = 0; i < dy && steps-- > 0; i++) {
             if (error >= 0) {
                outX += stepX;
                error -= doubleDy;
@@ -814,7 +814,9 @@ public class Actor {
 
    // Splits the name at '`' into labels; the last label becomes the name
    public void splitName() {
-      // Splits on '`' and drops the first part: "a`b`c" gives labels {"b", "c"} and name "c".
+      // Splits on '`' and drops the first part. The labels are right-aligned in at least three,
+      // so the last part, which becomes the name, is labels[2]: "a`b`c" gives labels
+      // {null, "b", "c"} and name "c", and a name without '`' stays the name and labels[2].
       ObjectVector parts = new ObjectVector();
       int index = this.name.indexOf("`");
       int start = 0;
@@ -824,7 +826,8 @@ public class Actor {
       }
 
       parts.addElement(this.name.substring(start));
-      this.labels = new String[parts.size() - 1];
+      int shift = Math.max(4 - parts.size(), 0);
+      this.labels = new String[parts.size() - 1 + shift];
       int i = 0;
       while (true) {
          i++;
@@ -832,11 +835,11 @@ public class Actor {
             break;
          }
 
-         this.labels[i - 1] = (String) parts.elementAt(i);
+         this.labels[i - 1 + shift] = (String) parts.elementAt(i);
       }
 
       int last = this.labels.length - 1;
-      this.name = this.labels[last > 0 ? last : 0];
+      this.name = this.labels[last] = (String) parts.elementAt(parts.size() - 1);
    }
 
    public final void tickShadow() {
@@ -961,6 +964,7 @@ public class Actor {
                prev.next = child.next;
                child.next = null;
                release(child);
+               child = prev;
             } else {
                prev = child;
             }

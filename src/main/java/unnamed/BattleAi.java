@@ -115,7 +115,7 @@ public final class BattleAi {
                         combat.flagBits |= 0x800;
                         combat.setKind(4);
                         combat.stepAlong(33, 0, 16);
-                        if (this.guardUnit != null) {
+                        if (this.guardUnit == null) {
                             this.targetUnit.setTarget(combat);
                         }
                         this.subPhase = 1;
@@ -218,7 +218,7 @@ public final class BattleAi {
             if (n != 2) {
                 if (n == 3) {
                     this.finished = true;
-                    if (!this.isAtPosition(this.targetUnit)) {
+                    if (this.targetUnit != null && !this.isAtPosition(this.targetUnit)) {
                         this.walkToPosition(this.targetUnit);
                     }
                 }

@@ -164,6 +164,9 @@ public final class PathWalker {
         if (stop) { // 停止
             this.waitTicks = -1;
         } else { // 开始
+            if (waitTicks < 0) {
+                waitTicks = 0;
+            }
             flags |= 16;
         }
     }

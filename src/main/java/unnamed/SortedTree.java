@@ -41,11 +41,12 @@ public final class SortedTree
     }
 
     /**
-     * Releases every node reachable from the root, children before parents.
+     * Releases every node reachable from the root, children before parents, and empties the tree.
      */
     public final void clear()
     {
         destroyNodes(m_Root);
+        m_Root = null;
     }
 
     /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -297,6 +298,8 @@ public final class TileData {
   public void read(InputStream inputStream)
   throws IOException
   {
+    // Arrays are read whole: a stream may hand out fewer bytes per call than asked for.
+    DataInputStream data = new DataInputStream(inputStream);
     short version = (short)(((int)inputStream.read() & 0xFF) << 8 | 
                             ((int)inputStream.read() & 0xFF));
 
@@ -328,7 +331,7 @@ public final class TileData {
       }
 
       pairBytes = new byte[(length * 2)];
-      inputStream.read(pairBytes, 0, pairBytes.length);
+      data.readFully(pairBytes, 0, pairBytes.length);
     }
 
     if ((flags & 0x00000100) != 0)
@@ -354,7 +357,7 @@ public final class TileData {
         else
           packedData = new byte[(packedOffsets[(packedOffsets.length - 1)] * 6)];
 
-        inputStream.read(packedData, 0, packedData.length);
+        data.readFully(packedData, 0, packedData.length);
 
         if ((flags & 0x00000400) != 0)
         {
@@ -364,7 +367,7 @@ public final class TileData {
 
           // hitBoxes uses 4 bytes per box: signed x, signed y, unsigned width, unsigned height.
           hitBoxes = new byte[(hitOffsets[(hitOffsets.length - 1)] << 2)];
-          inputStream.read(hitBoxes, 0, hitBoxes.length);
+          data.readFully(hitBoxes, 0, hitBoxes.length);
         }
 
         if ((flags & 0x00000800) != 0)
@@ -378,12 +381,12 @@ public final class TileData {
               subBlockOffsets[i] = (short)(((int)inputStream.read() & 0xFF) << 8 | ((int)inputStream.read() & 0xFF));
 
             subBlocks = new byte[(subBlockOffsets[(subBlockOffsets.length - 1)] * 4)];
-            inputStream.read(subBlocks, 0, subBlocks.length);
+            data.readFully(subBlocks, 0, subBlocks.length);
 
             if ((flags & 0x00001000) != 0)
             {
               subBlockExtra = new byte[length];
-              inputStream.read(subBlockExtra, 0, subBlockExtra.length);
+              data.readFully(subBlockExtra, 0, subBlockExtra.length);
             }
           }
         }
@@ -405,13 +408,13 @@ public final class TileData {
           entryOffsets[i] = (short)(((int)inputStream.read() & 0xFF) << 8 | ((int)inputStream.read() & 0xFF));
 
         entryData = new byte[(entryOffsets[(entryOffsets.length - 1)] * 5)];
-        inputStream.read(entryData, 0, entryData.length);
+        data.readFully(entryData, 0, entryData.length);
 
         if ((flags & 0x00040000) != 0)
         {
           // Sized per entry list rather than from the offset table.
           entryExtra = new byte[(length * 5)];
-          inputStream.read(entryExtra, 0, entryExtra.length);
+          data.readFully(entryExtra, 0, entryExtra.length);
         }
       }
     }
@@ -427,7 +430,7 @@ public final class TileData {
           groupOffsets[i] = (short)(((int)inputStream.read() & 0xFF) << 8 | ((int)inputStream.read() & 0xFF));
 
         groupData = new byte[(groupOffsets[(groupOffsets.length - 1)] * 2)];
-        inputStream.read(groupData, 0, groupData.length);
+        data.readFully(groupData, 0, groupData.length);
       }
 
       if ((flags & 0x04000000) != 0)
@@ -440,12 +443,12 @@ public final class TileData {
             groupExtraOffsets[i] = (short)(((int)inputStream.read() & 0xFF) << 8 | ((int)inputStream.read() & 0xFF));
 
           groupExtra = new byte[(groupExtraOffsets[(groupExtraOffsets.length - 1)] * 2)];
-          inputStream.read(groupExtra, 0, groupExtra.length);
+          data.readFully(groupExtra, 0, groupExtra.length);
 
           if ((flags & 0x08000000) != 0)
           {
             groupExtraBytes = new byte[length];
-            inputStream.read(groupExtraBytes, 0, groupExtraBytes.length);
+            data.readFully(groupExtraBytes, 0, groupExtraBytes.length);
           }
         }
       }
@@ -466,7 +469,7 @@ public final class TileData {
                             ((int)inputStream.read() & 0xFF);
 
           extraData[i] = new byte[extLength];
-          inputStream.read(extraData[i], 0, extraData[i].length);
+          data.readFully(extraData[i], 0, extraData[i].length);
         }
       }
     }

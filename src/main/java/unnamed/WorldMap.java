@@ -32,7 +32,8 @@ public final class WorldMap {
         this.pending = 0;
         this.zoom = 1.0F;
         // The map is scaled to the screen width; a 960-wide image on a 480 screen gives zoom 0.5.
-        this.zoom = (float) GameView.width * 1.0F / (float) mapImage.getWidth();
+        // The shared image is scaled only once, so the zoom is taken from its unscaled width.
+        this.zoom = (float) GameView.width * 1.0F / (float) mapImage.width;
         mapImage.scale(this.zoom);
         // The subtraction binds before the shift, so the scaled image is centred: (width −
         // imageWidth) / 2.

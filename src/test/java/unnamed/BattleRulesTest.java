@@ -155,6 +155,25 @@ public class BattleRulesTest {
     }
 
     @Test
+    public void aGuardWaitsForItsMarkOnTheTargetAndAnActionOnAnUnknownTargetIsPlayedOut() {
+        PacketBuffer guard = new PacketBuffer(512).writeLong(7).writeLong(21).writeByte(7).writeByte(1);
+        step(guard, 21, 4).writeString("护");
+        round(guard);
+        app.until("the guard's mark on the target", () -> first.target != null);
+        played();
+        assertTrue(java.util.Arrays.asList(Combat.labelTexts).contains("护"));
+
+        // Uid 99 is in no cell: the action is played as type 8 and the next one follows.
+        PacketBuffer lost = melee(7, 99, 1);
+        step(lost, 21, 4).writeString("空");
+        PacketBuffer hit = melee(22, 7, 1);
+        step(hit, 7, 0).writeByte(0).writeInt(-5).writeByte(20);
+        round(lost, hit);
+        played();
+        assertEquals(20, PacketBuffer.byteAt(hero.data, 2));
+    }
+
+    @Test
     public void meleeActionsOfOneSideChainOntoThePreviousAndPlayTogether() {
         PacketBuffer a = melee(21, 7, 1);
         step(a, 7, 0).writeByte(0).writeInt(-5).writeByte(21);
