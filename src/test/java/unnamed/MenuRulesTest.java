@@ -39,6 +39,18 @@ public class MenuRulesTest {
     }
 
     @Test
+    public void theWorldMapOpenedAgainKeepsTheZoomOfItsImage() {
+        Image shown = WorldMap.mapImage;
+        WorldMap.mapImage = Image.create(GameView.width * 2, 640);
+        try {
+            assertEquals(0.5f, new WorldMap().zoom, 0f);
+            assertEquals("opened again", 0.5f, new WorldMap().zoom, 0f);
+        } finally {
+            WorldMap.mapImage = shown;
+        }
+    }
+
+    @Test
     public void fixedButtonsBindByKeyCodeAndSkillsAndItemsByPageColumn() {
         new Player((byte) 0);
         ActionSlot.initKeys();

@@ -126,6 +126,27 @@ public class ServerMessagesTest {
     }
 
     @Test
+    public void personsWithFewerLabelsKeepTheNameLastAndAClearedTreeIsEmpty() {
+        enterWorld(40, 44);
+        level(40, 44, 6, 4);
+        String[] names = {"阿青", "`仙灵`阿紫"};
+        for (int i = 0; i < names.length; i++) {
+            send(message(CommandReader.ADD_ACTOR).writeLong(62 + i).writeByte(0).writeByte(1).writeString(names[i])
+                    .writeShort(56).writeShort(44).writeByte(0x41).writeByte(0x10).writeByte(5).writeInt(0));
+        }
+        assertEquals("阿青", Game.sceneStack.find(62).name);
+        assertEquals("阿紫", Game.sceneStack.find(63).name);
+        assertEquals("仙灵", Game.sceneStack.find(63).labels[1]);
+
+        SortedTree tree = new SortedTree();
+        Actor actor = Actor.acquire();
+        actor.uid = 5;
+        tree.insert(5, actor);
+        tree.clear();
+        assertNull(tree.find(5));
+    }
+
+    @Test
     public void eachWorldMessageReachesItsHandler() {
         enterWorld(0, 0);
         level(24, 28, 6, 4);
