@@ -100,9 +100,7 @@ public final class CommandReader {
                 int x = buf.readShort();
                 int y = buf.readShort();
                 Cache.flush();
-                // SortedTree.clear releases the nodes and empties the tree.
                 Game.sceneStack.clear();
-                Game.sceneStack.setRoot(null);
                 TileScroller.clearSprites();
                 HudOverlay.clearSprites();
                 Game.player.resetPosition(x, y);
