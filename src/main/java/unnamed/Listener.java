@@ -4,7 +4,7 @@ package unnamed;
  * How a form's script reaches its form: the calls that neither the script nor BuiltinFunctions
  * defines. send("g:...") forwards a command as a link would, close() closes the form, and
  * val("nm") gives the value of the named field (an input's value, otherwise its text), opt(bit)
- * turns a display option of Game.options on or off and keeps them (J23).
+ * turns a display option of Game.options on or off and keeps them.
  */
 public final class Listener {
     public UiComponent form;
