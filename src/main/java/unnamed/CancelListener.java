@@ -10,8 +10,8 @@ import xc.yi.XiyouActivity;
 public class CancelListener implements View.OnClickListener {
     public final TextInputField inputField;
 
-    public CancelListener(TextInputField smoothinputline) {
-        inputField = smoothinputline;
+    public CancelListener(TextInputField field) {
+        inputField = field;
     }
 
     @Override

@@ -10,8 +10,8 @@ import xc.yi.XiyouActivity;
 public class ConfirmListener implements View.OnClickListener {
     public final TextInputField inputField;
 
-    public ConfirmListener(TextInputField smoothinputline) {
-        inputField = smoothinputline;
+    public ConfirmListener(TextInputField field) {
+        inputField = field;
     }
 
     @Override
