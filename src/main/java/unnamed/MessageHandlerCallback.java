@@ -19,7 +19,7 @@ public class MessageHandlerCallback implements Handler.Callback
 			case 0:
 			{
 				XiyouActivity.getInstance().setContentView( XiyouActivity.gameView );
-				XiyouActivity.exiting = false;
+				XiyouActivity.inputShown = false;
 			}
 			break;
 
@@ -29,9 +29,9 @@ public class MessageHandlerCallback implements Handler.Callback
 				TextInputField textInputField = ( TextInputField ) message.obj;
 				textInputField.buildLayout( XiyouActivity.getInstance() );
 				XiyouActivity.getInstance().setContentView( textInputField.getView() );
-				// exiting stays true while the input view replaces the game view; case 0 resets
+				// inputShown stays true while the input view replaces the game view; case 0 resets
 				// it.
-				XiyouActivity.exiting = true;
+				XiyouActivity.inputShown = true;
 
 			}
 			break;

@@ -33,7 +33,7 @@ public class XiyouActivity extends Activity {
    public static boolean initialized = false;
    public final int touchIntervalMs = 50;
    public long lastTouchTime = 0L;
-   public static boolean exiting = false;
+   public static boolean inputShown = false;
    public static boolean exitDialogShown = false;
    public static byte lifecycleState;
 
@@ -166,13 +166,13 @@ public class XiyouActivity extends Activity {
       if (CallbackHolder.getInstance().handleKeyDown(this, keyCode, event)) {
          return true;
       } else {
-         return exiting ? true : TouchHandler.handleKeyDown(gameView, keyCode, event);
+         return inputShown ? true : TouchHandler.handleKeyDown(gameView, keyCode, event);
       }
    }
 
    @Override
    public boolean onKeyUp(int keyCode, KeyEvent event) {
-      return exiting ? true : TouchHandler.handleKeyUp(gameView, keyCode, event);
+      return inputShown ? true : TouchHandler.handleKeyUp(gameView, keyCode, event);
    }
 
    @Override
@@ -207,7 +207,7 @@ public class XiyouActivity extends Activity {
    public void onResume() {
       super.onResume();
       this.setContentView(gameView);
-      exiting = false;
+      inputShown = false;
       lifecycleState = 3;
       PrintStream out = System.out;
       StringBuilder text = new StringBuilder();
@@ -240,7 +240,7 @@ public class XiyouActivity extends Activity {
 
    @Override
    public boolean onTouchEvent(MotionEvent event) {
-      if (exiting) {
+      if (inputShown) {
          return super.onTouchEvent(event);
       }
 

@@ -55,7 +55,7 @@ public class AppHarness {
     /** unionId null keeps the build's value (channel mode); a value below 90000 is menu mode. */
     public AppHarness start(String unionId) {
         XiyouActivity.initialized = false;
-        XiyouActivity.exiting = false;
+        XiyouActivity.inputShown = false;
         XiyouActivity.exitDialogShown = false;
         GameView.surfaceReady = false;
         GameView.keyCount = 0;

@@ -139,7 +139,7 @@ public class TitleScreenTest {
         TextInputField user = (TextInputField) form.findById("user");
         XiyouActivity.getInstance().sendMessage(1, user);
         app.run(200);
-        assertTrue(XiyouActivity.exiting);
+        assertTrue(XiyouActivity.inputShown);
         app.type("hero01");
         assertSame(XiyouActivity.gameView, ((android.view.ViewGroup) app.activity.findViewById(android.R.id.content)).getChildAt(0));
         assertEquals("hero01", user.value);
