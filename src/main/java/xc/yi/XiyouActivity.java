@@ -3,6 +3,7 @@ package xc.yi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,8 +11,8 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-
-import java.io.PrintStream;
+import android.view.Window;
+import android.view.WindowManager;
 
 import unnamed.CallbackHolder;
 import unnamed.DeviceInfo;
@@ -44,8 +45,8 @@ public class XiyouActivity extends Activity {
    public static final void openUrl(String url) {
       try {
          Uri uri = Uri.parse(url);
-         Intent intent = new Intent("android.intent.action.VIEW", uri);
-         intent.addFlags(268435456);
+         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          getInstance().getApplicationContext().startActivity(intent);
          getInstance().finish();
          GameView.stop();
@@ -125,18 +126,14 @@ public class XiyouActivity extends Activity {
       super.onCreate(savedInstanceState);
 
       try {
-         this.requestWindowFeature(1);
-         this.getWindow().setFlags(1024, 1024);
-         this.getWindow().addFlags(128);
-         PrintStream out = System.out;
-         StringBuilder text = new StringBuilder();
-         text.append("onCreate  ");
-         text.append(initialized);
-         out.println(text.toString());
+         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+         System.out.println("onCreate  " + initialized);
          CallbackHolder.getInstance().onCreate(this, savedInstanceState);
          instance = this;
          this.handler = new Handler(new MessageHandlerCallback());
-         this.setRequestedOrientation(1);
+         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
          if (initialized) {
             gameView = new GameView(this);
             return;
@@ -179,10 +176,7 @@ public class XiyouActivity extends Activity {
    public void onPause() {
       super.onPause();
       lifecycleState = 4;
-      PrintStream out = System.out;
-      StringBuilder text = new StringBuilder();
-      text.append("onPause");
-      out.println(text.toString());
+      System.out.println("onPause");
       CallbackHolder.getInstance().onPause(this);
    }
 
@@ -196,10 +190,7 @@ public class XiyouActivity extends Activity {
    public void onRestart() {
       super.onRestart();
       lifecycleState = 6;
-      PrintStream out = System.out;
-      StringBuilder text = new StringBuilder();
-      text.append("onRestart");
-      out.println(text.toString());
+      System.out.println("onRestart");
       CallbackHolder.getInstance().onRestart(this);
    }
 
@@ -209,10 +200,7 @@ public class XiyouActivity extends Activity {
       this.setContentView(gameView);
       inputShown = false;
       lifecycleState = 3;
-      PrintStream out = System.out;
-      StringBuilder text = new StringBuilder();
-      text.append("onResume");
-      out.println(text.toString());
+      System.out.println("onResume");
       CallbackHolder.getInstance().onResume(this);
    }
 
@@ -220,10 +208,7 @@ public class XiyouActivity extends Activity {
    public void onStart() {
       super.onStart();
       lifecycleState = 2;
-      PrintStream out = System.out;
-      StringBuilder text = new StringBuilder();
-      text.append("onStart");
-      out.println(text.toString());
+      System.out.println("onStart");
       CallbackHolder.getInstance().onStart(this);
    }
 
@@ -231,10 +216,7 @@ public class XiyouActivity extends Activity {
    public void onStop() {
       super.onStop();
       lifecycleState = 5;
-      PrintStream out = System.out;
-      StringBuilder text = new StringBuilder();
-      text.append("onStop");
-      out.println(text.toString());
+      System.out.println("onStop");
       CallbackHolder.getInstance().onStop(this);
    }
 
@@ -247,7 +229,7 @@ public class XiyouActivity extends Activity {
       // Drop moves arriving less than 50 ms after the last handled event; presses and releases
       // always pass.
       long now = System.currentTimeMillis();
-      if (event.getAction() == MotionEvent.ACTION_MOVE && now - this.lastTouchTime < 50L) {
+      if (event.getAction() == MotionEvent.ACTION_MOVE && now - this.lastTouchTime < touchIntervalMs) {
          return false;
       }
 
