@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -138,77 +139,77 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 key = 2;
                 break;
             case -6:
-            case 5:
-            case 82:
+            case KeyEvent.KEYCODE_CALL:
+            case KeyEvent.KEYCODE_MENU:
                 key = 1;
                 break;
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 key = 4;
                 break;
-            case 7:
+            case KeyEvent.KEYCODE_0:
             case 109:
                 key = 7;
                 break;
-            case 8:
+            case KeyEvent.KEYCODE_1:
             case 114:
                 key = 8;
                 break;
-            case 9:
+            case KeyEvent.KEYCODE_2:
             case 116:
                 key = 9;
                 break;
-            case 10:
+            case KeyEvent.KEYCODE_3:
             case 121:
                 key = 10;
                 break;
-            case 11:
+            case KeyEvent.KEYCODE_4:
             case 102:
                 key = 11;
                 break;
-            case 12:
+            case KeyEvent.KEYCODE_5:
             case 103:
                 key = 12;
                 break;
-            case 13:
+            case KeyEvent.KEYCODE_6:
             case 104:
                 key = 13;
                 break;
-            case 14:
+            case KeyEvent.KEYCODE_7:
             case 118:
                 key = 14;
                 break;
-            case 15:
+            case KeyEvent.KEYCODE_8:
             case 98:
                 key = 15;
                 break;
-            case 16:
+            case KeyEvent.KEYCODE_9:
             case 110:
                 key = 16;
                 break;
-            case 17:
+            case KeyEvent.KEYCODE_STAR:
             case 117:
                 key = 17;
                 break;
-            case 18:
+            case KeyEvent.KEYCODE_POUND:
             case 106:
                 key = 18;
                 break;
-            case 19:
+            case KeyEvent.KEYCODE_DPAD_UP:
                 key = 19;
                 break;
-            case 20:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 key = 20;
                 break;
-            case 21:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 key = 21;
                 break;
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 key = 22;
                 break;
-            case 23:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
                 key = 23;
                 break;
-            case 67:
+            case KeyEvent.KEYCODE_DEL:
                 key = 67;
                 break;
             default:
@@ -629,7 +630,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
   		XiyouActivity.getInstance().getWindowManager().getDefaultDisplay()
   				.getMetrics(metrics);
   		Display display = XiyouActivity.getInstance().getWindowManager().getDefaultDisplay();
-  		if (Build.VERSION.SDK_INT >= 23){
+  		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
   			android.view.Display.Mode mMode = display.getMode();
   			return new int[] { mMode.getPhysicalWidth(), mMode.getPhysicalHeight() };
   		}else{
