@@ -73,7 +73,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     public static Bitmap buffer;
 
-    public static byte lastAdvancedKey = -1;
+    public static byte lastPressedKey = -1;
 
     // 类似J2ME的处理
     public void pressKey(int keyCode) {
@@ -81,7 +81,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         // is seen for one tick first.
         byte key = mapKey(keyCode);
         if (key > -1) {
-            lastAdvancedKey = key;
+            lastPressedKey = key;
             keyTicks = 0;
             if (keyStatus[key] == -1) {
                 keyStatusBuf[key] = 1;
@@ -123,7 +123,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
      * Bit 0 of flags blocks input. getKeyState and getPointState return 0 while bit 0 or bit 1 is
      * set.
      */
-    public final static void setKeyBlcok(boolean v) {
+    public final static void setKeyBlock(boolean v) {
         if (v) {flags |= 1;} else {flags &= 0xFFFFFFFE;}
     }
 
@@ -279,7 +279,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             keyStatus[i] = 0;
             keyStatusBuf[i] = 0;
         }
-        lastAdvancedKey = -1;
+        lastPressedKey = -1;
         keyTicks = 0;
     }
 
@@ -327,13 +327,13 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             }
             // Runs on every pass, about every 10 ms when idle, not once per tick.
             Game.screen.update();
-            long currentTime = System.currentTimeMillis() - lastFrameTime;
-            if (currentTime > 100) {
+            long elapsed = System.currentTimeMillis() - lastFrameTime;
+            if (elapsed > 100) {
                 lastFrameTime += 100;
                 // 每帧
                 update();
                 Game.afterFrame();
-                if (currentTime < 200) {
+                if (elapsed < 200) {
                     renderFrame();
                 } else {
                     lastFrameTime += 100;
@@ -499,9 +499,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         for (int i = 0; i < keyCount; ++i)
         {if ((keyStack[i]&0xf) == key) {pos = i; break;}}
         if (pos < 0) {
-            boolean b = topHasFlag(0x40);
+            boolean keepTop = topHasFlag(0x40);
             keyStack[keyCount++] = key | mark;
-            if (b) { int t = keyStack[keyCount-1];keyStack[keyCount-1] = keyStack[keyCount-2];keyStack[keyCount-2] = t;}
+            if (keepTop) { int t = keyStack[keyCount-1];keyStack[keyCount-1] = keyStack[keyCount-2];keyStack[keyCount-2] = t;}
             switch (key) {
               case 0: {
                 Game.moveUp();
@@ -544,9 +544,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             int l = keyCount - 1 - pos;
             System.arraycopy(keyStack, pos+1, keyStack, pos, l);
             // arraycopy leaves the old top in the last slot, so this reads the old top's flag.
-            boolean b = topHasFlag(0x40);
+            boolean keepTop = topHasFlag(0x40);
             keyStack[keyCount-1] = key | mark;
-            if (b && pos!=keyCount-1) { int t = keyStack[keyCount-1];keyStack[keyCount-1] = keyStack[keyCount-2];keyStack[keyCount-2] = t;}
+            if (keepTop && pos!=keyCount-1) { int t = keyStack[keyCount-1];keyStack[keyCount-1] = keyStack[keyCount-2];keyStack[keyCount-2] = t;}
         }
     }
 
