@@ -2,24 +2,24 @@ package unnamed;
 
 public class HitRegion {
     /**
-     * −1 means no press is recorded. After clear, hitTestRegion always returns 0.
+     * −1 means no cursor is drawn. After clear, hitTestRegion always returns 0.
      */
-    public static int downX = -1;
-    public static int downY = -1;
-    public static Bounds pointer = new Bounds();
+    public static int cursorX = -1;
+    public static int cursorY = -1;
+    public static Bounds mapRegion = new Bounds();
 
     public static int hitTest(int x, int y) {
         return hitTestRegion(x, y);
     }
 
     public static void clear() {
-        downX = -1;
-        downY = -1;
+        cursorX = -1;
+        cursorY = -1;
     }
 
-    // 点落在以(downX, downY)为左上角、屏幕尺寸的区域内时返回1
+    // 点落在以(cursorX, cursorY)为左上角、屏幕尺寸的区域内时返回1
     public static int hitTestRegion(int x, int y) {
-        if (downX != -1 && downY != -1 && TouchController.pointInRect(x, y, downX, downY, Game.cursorImage.getWidth(), Game.cursorImage.getHeight())) {
+        if (cursorX != -1 && cursorY != -1 && TouchController.pointInRect(x, y, cursorX, cursorY, Game.cursorImage.getWidth(), Game.cursorImage.getHeight())) {
             return 1;
         } else {
             return 0;

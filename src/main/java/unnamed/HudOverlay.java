@@ -36,7 +36,7 @@ public class HudOverlay {
         // The clip and the hit region share one rectangle, 2px left of the map and 3px larger in
         // each size.
         g.clipTo(hudX - 2, 0, mapWidth + 3, i1 + 3);
-        HitRegion.pointer.setRectWithImage(null, hudX - 2, 0, mapWidth + 3, i1 + 3);
+        HitRegion.mapRegion.setRectWithImage(null, hudX - 2, 0, mapWidth + 3, i1 + 3);
 
         for (int j = 0; j < sprites.size(); j++) {
             ((Piece) HudOverlay.sprites.elementAt(j)).draw(g, hudX, 2, scale);

@@ -76,8 +76,8 @@ public final class Sprite {
                     g.setClip(0, 0, GameView.width, GameView.height);
                     g.drawImageScaled(Game.cursorImage, cursor_x, cursor_y, 20);
                     g.setClipRect(tmp4);
-                    HitRegion.downX = cursor_x;
-                    HitRegion.downY = cursor_y;
+                    HitRegion.cursorX = cursor_x;
+                    HitRegion.cursorY = cursor_y;
                 }
             }
             g.setClip(tmp, tmp1, tmp2, tmp3);
