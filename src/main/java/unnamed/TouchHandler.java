@@ -15,28 +15,28 @@ public final class TouchHandler {
      * Returns false only when there is no surface. Every other key event counts as handled, even
      * when it is not a press.
      */
-    public static boolean handleKeyDown(final GameView jsurface, final int keyCode, final KeyEvent event) {
-        if (jsurface == null) {
+    public static boolean handleKeyDown(final GameView view, final int keyCode, final KeyEvent event) {
+        if (view == null) {
             return false;
         }
 
         final int action = event.getAction();
         switch(action) {
             case KeyEvent.ACTION_DOWN:
-                jsurface.pressKey(keyCode);
+                view.pressKey(keyCode);
                 break;
         }
 
         return true;
     }
 
-    public static boolean handleTouch(final GameView jsurface, final MotionEvent e) {
+    public static boolean handleTouch(final GameView view, final MotionEvent e) {
         mouseX = (int) e.getX();
         mouseY = (int) e.getY();
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = mouseX; downY = mouseY;
-                jsurface.onDown(mouseX, mouseY);
+                view.onDown(mouseX, mouseY);
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -51,12 +51,12 @@ public final class TouchHandler {
                      || (Math.abs(deltaX) <= 32 && Math.abs(deltaY) <= 32)) { break; }
                     // Deltas are measured from the last reported move, or from the press.
                     downX = mouseX; downY = mouseY;
-                    jsurface.onMove(mouseX, mouseY);
+                    view.onMove(mouseX, mouseY);
                 }
                 break;
 
             case MotionEvent.ACTION_UP:
-                jsurface.onUp(mouseX, mouseY);
+                view.onUp(mouseX, mouseY);
                 break;
         }
         lastMouseX = mouseX;
@@ -64,13 +64,13 @@ public final class TouchHandler {
         return true;
     }
 
-    public static boolean handleKeyUp(GameView jsurface, int keyCode, KeyEvent event) {
-        if (jsurface == null) { return false; }
+    public static boolean handleKeyUp(GameView view, int keyCode, KeyEvent event) {
+        if (view == null) { return false; }
 
         final int action = event.getAction();
         switch(action) {
             case KeyEvent.ACTION_UP:
-                jsurface.releaseKey(keyCode);
+                view.releaseKey(keyCode);
                 break;
         }
         return true;
