@@ -323,7 +323,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         long lastFrameTime = System.currentTimeMillis();
         while (running) {
             if (pendingRestart) {
-                Game.changeScene((String) null);
+                Game.changeScene(null);
             }
             // Runs on every pass, about every 10 ms when idle, not once per tick.
             Game.screen.update();
