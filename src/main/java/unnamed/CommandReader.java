@@ -66,7 +66,7 @@ public final class CommandReader {
      * [s8 following 0/1] (uid = the leader).
      */
     public static final int TEAM = 13;
-    /** [s8 0 start / 1 stop][str text]: SdkCallback.startGame or stopGame (pay string). */
+    /** [s8 0 start / 1 stop][str text]: SdkCallback.runCommand or pay (pay string). */
     public static final int SDK = 14;
     /** [s8 code]: the server drops the player with GameSession.kickToMainmenu's message. */
     public static final int KICK = 15;
@@ -251,9 +251,9 @@ public final class CommandReader {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         if (kind == 0) {
-                            CallbackHolder.getInstance().startGame(text, activity);
+                            CallbackHolder.getInstance().runCommand(text, activity);
                         } else {
-                            CallbackHolder.getInstance().stopGame(text, activity);
+                            CallbackHolder.getInstance().pay(text, activity);
                         }
                     }
                 });

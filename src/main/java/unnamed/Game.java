@@ -184,7 +184,7 @@ public final class Game {
             GameView.resetPoint();
             if (XiyouActivity.isUnionIdValid()) {
                 if (option == 0) {
-                    CallbackHolder.getInstance().initSdk(XiyouActivity.unionId, XiyouActivity.getInstance(), GameView.context);
+                    CallbackHolder.getInstance().login(XiyouActivity.unionId, XiyouActivity.getInstance(), GameView.context);
                 }
             } else if (option == 0) {
                 Popups.show("login");

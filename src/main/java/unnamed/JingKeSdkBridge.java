@@ -56,7 +56,7 @@ public class JingKeSdkBridge extends SdkCallback
     }
 
     @Override
-    public void startGame(String msg, Activity activity)
+    public void runCommand(String msg, Activity activity)
     {
         // The command is the text before the first colon. "openurl" expects the rest, the URL with
         // its own colons, as the second field.
@@ -78,7 +78,7 @@ public class JingKeSdkBridge extends SdkCallback
     }
 
     @Override
-    public void initSdk(String msg, Activity activity, Context context)
+    public void login(String unionId, Activity activity, Context context)
     {
         this.activity = activity;
         this.context = context;
@@ -112,7 +112,7 @@ public class JingKeSdkBridge extends SdkCallback
     }
 
     @Override
-    public void stopGame(String msg, Activity activity)
+    public void pay(String msg, Activity activity)
     {
         Log.d("jingkeisdk", "pay info : " + msg);
         // Expects at least six colon-separated fields, and fields 2 and 3 must parse as integers.

@@ -10,11 +10,11 @@ import com.bradedex.track.JKSdk;
 
 /**
  * Bridge between the activity and the SDK. Lifecycle hooks default to doing nothing. Subclasses
- * must supply initSdk, startGame and stopGame.
+ * must supply login, runCommand and pay.
  */
 public abstract class SdkCallback {
 
-    public abstract void initSdk(String appId,Activity activity, Context context);
+    public abstract void login(String unionId,Activity activity, Context context);
 
     /**
      * By default forwards the key to JKSdk and returns whether it handled it.
@@ -41,7 +41,7 @@ public abstract class SdkCallback {
 
     public void onDestroy(Activity activity){};
 
-    public abstract void  startGame(String appId,Activity activity);
+    public abstract void  runCommand(String msg,Activity activity);
 
-    public abstract void stopGame(String appId,Activity activity);
+    public abstract void pay(String msg,Activity activity);
 }

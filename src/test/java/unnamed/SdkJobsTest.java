@@ -89,8 +89,8 @@ public class SdkJobsTest {
     @Test
     public void sdkCommandsLogExitAndSwitch() {
         start();
-        CallbackHolder.getInstance().startGame("ExitGame", activity);
-        CallbackHolder.getInstance().startGame("SwitchAccount", activity);
+        CallbackHolder.getInstance().runCommand("ExitGame", activity);
+        CallbackHolder.getInstance().runCommand("SwitchAccount", activity);
         assertTrue(AppHarness.logged("JAVA退出回调"));
         assertTrue(AppHarness.logged("JAVA切换账号"));
     }

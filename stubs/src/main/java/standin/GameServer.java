@@ -612,7 +612,7 @@ public final class GameServer {
                         + " list=\"1|1:2|2:5|5\"/></td></tr>" + buy(60, "60元宝（6元）") + buy(300, "300元宝（30元）")
                         + link("g:realname", "实名认证"))));
             } else if (command.startsWith("g:buy:")) {
-                // The pay string of SdkCallback.stopGame: goods, name, fen, server id, uid, order.
+                // The pay string of SdkCallback.pay: goods, name, fen, server id, uid, order.
                 int gold = Integer.parseInt(part[2]) * Integer.parseInt(part[3]);
                 send(new Out(CommandReader.SDK).b(1).str("gold:" + gold + "元宝:" + gold * 10 + ":1:" + uid + ":"
                         + System.currentTimeMillis()));
