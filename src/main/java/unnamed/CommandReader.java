@@ -90,7 +90,7 @@ public final class CommandReader {
                 Game.player = new Player(buf.readNextByte());
                 Game.player.uid = uid;
                 Game.player.readFrom(buf, 4);
-                GameCore.session.payInfo = Game.player.name;
+                GameCore.session.roleName = Game.player.name;
                 ActionSlot.initKeys();
                 Cache.reset();
                 break;

@@ -2,14 +2,14 @@ package unnamed;
 
 /**
  * One channel sign-in: begun before the SDK login screen shows, it holds what billing needs of the
- * signed-in player (payInfo, the role name sent with a pay request).
+ * signed-in player (the role name sent with a pay request).
  */
 public final class GameCore {
 
     /** The current sign-in. */
     public static GameCore session = new GameCore();
     /** The player's role name, set on entering the world. */
-    public String payInfo = "";
+    public String roleName = "";
 
     /** Starts a new sign-in: forgets the last one and drops its link to the server. */
     public static void beforeLogin() {

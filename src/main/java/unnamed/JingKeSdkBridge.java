@@ -15,7 +15,7 @@ import xc.yi.XiyouActivity;
  */
 public class JingKeSdkBridge extends SdkCallback
 {
-    public static String appId;
+    public static String openId;
 
     public Activity activity;
     public Context context;
@@ -118,9 +118,9 @@ public class JingKeSdkBridge extends SdkCallback
         // Expects at least six colon-separated fields, and fields 2 and 3 must parse as integers.
         // The order id is field 0 plus the current millis.
         String[] split = msg.split(":");
-        String jm = split[0] + "#" + split[1] + "#" + split[2] + "#" + split[3] + "#" + split[4] + "#" + split[5];
+        String goodsName = split[0] + "#" + split[1] + "#" + split[2] + "#" + split[3] + "#" + split[4] + "#" + split[5];
         // The label uses integer division. For example, "600" gives 60 and so does "650".
-        JKSdk.launchPay(split[4], split[0] + System.currentTimeMillis(), jm, Integer.parseInt(split[2]), "CNY", Integer.parseInt(split[3]), split[2], appId, GameCore.session.payInfo, 0, 12, 0, Integer.parseInt(split[2]) / 100 * 10 + "元宝");
+        JKSdk.launchPay(split[4], split[0] + System.currentTimeMillis(), goodsName, Integer.parseInt(split[2]), "CNY", Integer.parseInt(split[3]), split[2], openId, GameCore.session.roleName, 0, 12, 0, Integer.parseInt(split[2]) / 100 * 10 + "元宝");
     }
 
 

@@ -27,7 +27,7 @@ public class LoginListener2 implements LoginListener
     {
         Log.i( "xyz", "jksdk logout success:" + s );
         // Clear the id and mark the logout before resetting the login panel.
-        JingKeSdkBridge.appId = null;
+        JingKeSdkBridge.openId = null;
         LoginManager.loggedOut = true;
         LoginManager.loginPanel.reset();
     }
@@ -40,9 +40,9 @@ public class LoginListener2 implements LoginListener
         try
         {
             JSONObject jsonObject = new JSONObject( s );
-            // appId is set before access_token is read. If only access_token is missing, appId
+            // openId is set before access_token is read. If only access_token is missing, openId
             // stays set but login is never called.
-            JingKeSdkBridge.appId = jsonObject.getString( "open_id" );
+            JingKeSdkBridge.openId = jsonObject.getString( "open_id" );
             String token = jsonObject.getString( "access_token" );
             LoginManager.login( token, "aaa" );
         }

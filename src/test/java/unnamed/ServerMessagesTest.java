@@ -88,7 +88,7 @@ public class ServerMessagesTest {
         assertEquals("badge", 2, player.data[13]);
         assertEquals("status bit of low nibble 6", 32, player.data[20]);
         assertEquals(12, player.data[0]);
-        assertEquals("阿飞", GameCore.session.payInfo);
+        assertEquals("阿飞", GameCore.session.roleName);
 
         level(24, 28, 6, 4, 2, 1, 3, 1);
         assertEquals(3, Game.mapId);
