@@ -17,15 +17,15 @@ public class LoginListener2 implements LoginListener
     }
 
     @Override
-    public void onFail( int i, String s )
+    public void onFail( int code, String message )
     {
-        Log.i( "xyz", "jksdk login fail:" + s );
+        Log.i( "xyz", "jksdk login fail:" + message );
     }
 
     @Override
-    public void onLogout( int i, String s )
+    public void onLogout( int code, String message )
     {
-        Log.i( "xyz", "jksdk logout success:" + s );
+        Log.i( "xyz", "jksdk logout success:" + message );
         // Clear the id and mark the logout before resetting the login panel.
         JingKeSdkBridge.openId = null;
         LoginManager.loggedOut = true;
@@ -33,13 +33,13 @@ public class LoginListener2 implements LoginListener
     }
 
     @Override
-    public void onSuccess( int i, String s )
+    public void onSuccess( int code, String message )
     {
         Log.i( "xyz", "jksdk login success" );
 
         try
         {
-            JSONObject jsonObject = new JSONObject( s );
+            JSONObject jsonObject = new JSONObject( message );
             // openId is set before access_token is read. If only access_token is missing, openId
             // stays set but login is never called.
             JingKeSdkBridge.openId = jsonObject.getString( "open_id" );

@@ -17,26 +17,26 @@ public class PayListener2 implements PayListener
     }
 
     @Override
-    public void onCancel( int i, String s )
+    public void onCancel( int code, String message )
     {
-        Log.i( "xyz", "jksdk pay cancel:" + s );
+        Log.i( "xyz", "jksdk pay cancel:" + message );
     }
 
     @Override
-    public void onFail( int i, String s )
+    public void onFail( int code, String message )
     {
-        Log.i( "xyz", "jksdk pay fail:" + s );
+        Log.i( "xyz", "jksdk pay fail:" + message );
     }
 
     @Override
-    public void onProcessing( int i, String s )
+    public void onProcessing( int code, String message )
     {
 
     }
 
     @Override
-    public void onSuccess( int i, String s )
+    public void onSuccess( int code, String message )
     {
-        Log.i( "xyz", "jksdk pay success:" + s );
+        Log.i( "xyz", "jksdk pay success:" + message );
     }
 }
