@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -21,6 +22,9 @@ import android.widget.RelativeLayout;
 
 import com.ixtenix.talkingfriends.bradedex.DisplayUtil;
 import com.ixtenix.talkingfriends.bradedex.R;
+
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * Shows the URL from the WebViewUrl extra full screen, with a close button and a loading spinner.
@@ -35,16 +39,15 @@ public class RealNameWebView extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // 1 and 0x400 are the no-title feature and the fullscreen flag; the window feature must be
-        // requested before setContentView or Android throws.
-        requestWindowFeature(1);
-        getWindow().setFlags(0x00000400, 0x00000400);
+        // The window feature must be requested before setContentView or Android throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
 
 
         setContentView(R.layout.real_name_webiew);
 
-        new RelativeLayout(this).setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        new RelativeLayout(this).setLayoutParams(new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         boolean isNotchScreen = false;
         // These fields belong to this instance, so the screen measurement runs once per Activity
@@ -52,7 +55,7 @@ public class RealNameWebView extends Activity {
         if (!initialized) {
             initialized = true;
             tallScreen = false;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 float width = 0f;
                 float height = 0f;
                 WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
@@ -85,14 +88,12 @@ public class RealNameWebView extends Activity {
         }
 
         webView = findViewById(R.id.webView_real);
-        RelativeLayout.LayoutParams getLayoutView = new RelativeLayout.LayoutParams(-1, -1);
-        webView.setLayoutParams(getLayoutView);
+        webView.setLayoutParams(new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         close = findViewById(R.id.WebViewClose);
-        RelativeLayout.LayoutParams lpClose = new RelativeLayout.LayoutParams(-2, -2);
-        // 11 and 10 align to the parent's right and top edges; 13 below centers in the parent.
-        lpClose.addRule(11);
-        lpClose.addRule(10);
+        RelativeLayout.LayoutParams lpClose = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        lpClose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        lpClose.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lpClose.rightMargin = DisplayUtil.dpToPx(this, 15f); // right distance from edge of screen
         lpClose.topMargin = DisplayUtil.dpToPx(this, 15f); // top distance from top
         close.setPadding(DisplayUtil.dpToPx(this, 8f), DisplayUtil.dpToPx(this, 8f), DisplayUtil.dpToPx(this, 8f), DisplayUtil.dpToPx(this, 8f));
@@ -108,7 +109,7 @@ public class RealNameWebView extends Activity {
         loadingBar = findViewById(R.id.WebViewLoading);
         // Size is in raw pixels, unlike the dp-based margins above.
         RelativeLayout.LayoutParams lpLoadingBar = new RelativeLayout.LayoutParams(70, 70);
-        lpLoadingBar.addRule(13);
+        lpLoadingBar.addRule(RelativeLayout.CENTER_IN_PARENT);
         loadingBar.setLayoutParams(lpLoadingBar);
 
         WebSettings settings = webView.getSettings();
