@@ -16,12 +16,12 @@ public class Message2 {
          * Same pattern as Message2.parse: null input leaves the fields null, and a missing CGPN
          * gives an empty LoginPay.
          */
-        public static Payload parse(JSONObject d) {
+        public static Payload parse(JSONObject source) {
             Payload payload = new Payload();
             try {
-                if (d != null) {
-                    payload.xua = d.optString("XUA");
-                    payload.cgpn = LoginPay.parse(d.optJSONObject("CGPN"));
+                if (source != null) {
+                    payload.xua = source.optString("XUA");
+                    payload.cgpn = LoginPay.parse(source.optJSONObject("CGPN"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -34,12 +34,12 @@ public class Message2 {
         public String login;
         public String pay;
 
-        public static LoginPay parse(JSONObject l) {
+        public static LoginPay parse(JSONObject source) {
             LoginPay loginPay = new LoginPay();
             try {
-                if (l != null) {
-                    loginPay.login = l.optString("login");
-                    loginPay.pay = l.optString("pay");
+                if (source != null) {
+                    loginPay.login = source.optString("login");
+                    loginPay.pay = source.optString("pay");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
