@@ -569,9 +569,9 @@ public class JKSdk {
             return "";
         }
         // Starts as "", so a call that throws also returns "" instead of a result.
-        Object o = "";
+        Object result = "";
         try {
-            o = ReflectUtil.invoke(sJKSdkImplClass,
+            result = ReflectUtil.invoke(sJKSdkImplClass,
                     sJKSdkImplObject,
                     methodName,
                     parameterTypes,
@@ -580,7 +580,7 @@ public class JKSdk {
             e.printStackTrace();
             Log.i(TAG, methodName + " error : " + e.getCause());
         }
-        return o;
+        return result;
     }
 
     /**
