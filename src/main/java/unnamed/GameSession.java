@@ -79,14 +79,14 @@ public final class GameSession extends NetSession {
 	public final boolean handlePacket(PacketBuffer bb, int length) {
 		int bufferOffset = 0;
 		while (length > 0) {
-			int param = status;
+			int param = key;
 			if (length < 2 || bufferOffset + 2 > bb.buffer.length)
 				return false;
 			int len = bb.readShortFrom(bufferOffset) + 2;
 			if (len <= 0 || len > length || bufferOffset + len > bb.buffer.length)
 				return false;
 			for (int index = bufferOffset; index < bufferOffset + len; index++) {
-				bb.buffer[index] ^= status;
+				bb.buffer[index] ^= key;
 				bb.buffer[index] = (byte) (param ^ bb.buffer[index]);
 				param = bb.buffer[index];
 			}
@@ -116,7 +116,7 @@ public final class GameSession extends NetSession {
 	}
 
 	/**
-	 * XORs the first bytes of a buffer with the session status.
+	 * XORs the first bytes of a buffer with the session key.
 	 * 
 	 * @param dst
 	 *            the source and destination buffer.
@@ -124,10 +124,10 @@ public final class GameSession extends NetSession {
 	 *            the number of bytes.
 	 */
 	public final boolean encryptPacket(PacketBuffer dst, final int size) {
-		int status = this.status;
+		int key = this.key;
 		int index = size;
 		while (--index >= 0)
-			dst.buffer[index] ^= status;
+			dst.buffer[index] ^= key;
 		return true;
 	}
 

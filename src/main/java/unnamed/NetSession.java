@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class NetSession {
 
-    public int status;
+    public int key;
     public int bytesSent;
     public String host;
     public boolean closing = false;
@@ -20,12 +20,12 @@ public abstract class NetSession {
     }
 
     /**
-     * Returns the status code of this session.
+     * Returns the XOR key of this session.
      * 
-     * @return the status code.
+     * @return the XOR key.
      */
-    public int getStatus() {
-	return status;
+    public int getKey() {
+	return key;
     }
 
     /** Reads the pending received packets. */
@@ -41,13 +41,13 @@ public abstract class NetSession {
     }
 
     /**
-     * Sets the session status code and resets the sequence value.
+     * Sets the session XOR key and resets the sequence value.
      * 
-     * @param status
-     *            the status code.
+     * @param key
+     *            the XOR key.
      */
-    public void setStatus(int status) {
-	this.status = status;
+    public void setKey(int key) {
+	this.key = key;
 	sequence = 0;
     }
 

@@ -69,7 +69,7 @@ public final class SocketPump extends Thread {
             return;
         }
         int b2 = input.read();
-        int key = session.getStatus();
+        int key = session.getKey();
         int len = (b1 ^ key) & 0xff;
         len = len << 8 | (b2 ^ key) & 0xff;
         int packetcount = len / 1460;
@@ -116,7 +116,7 @@ public final class SocketPump extends Thread {
     public final void connect()
             throws IOException {
         GameSession exlognet = (GameSession) config;
-        exlognet.setStatus(0);
+        exlognet.setKey(0);
         System.out.println((new StringBuilder()).append("connect.....").append(exlognet.host).append(":").append(((NetSession) exlognet).bytesSent).toString());
         socket = new Socket(exlognet.host, ((NetSession) exlognet).bytesSent);
         socket.setKeepAlive(true);

@@ -20,7 +20,7 @@ import unnamed.CommandReader;
 /**
  * A stand-in for the game's server, written from the client's code alone: it speaks the framing
  * of GameSession/SocketPump (client frames [u16 len+1][u8 seq][payload] chained-XOR, server frames
- * [u16 len][body] XOR, key = the session status 0) and the message ids and layouts of
+ * [u16 len][body] XOR, key = the session key 0) and the message ids and layouts of
  * CommandReader. It keeps a tiny world: two maps, an NPC with a dialog, a portal between the maps,
  * a monster group on each, a bag, a task list, a memo, a team mate who leads the player's team,
  * a world map whose map nodes teleport, and a shop whose buying goes to the SDK (pay string,
@@ -28,7 +28,7 @@ import unnamed.CommandReader;
  */
 public final class GameServer {
 
-    /** The XOR key of both directions: the client's session status, 0 after connect. */
+    /** The XOR key of both directions: the client's session key, 0 after connect. */
     static final int KEY = 0;
     static final String[] SECTS = { "战鬼", "仙灵", "圣僧", "罗刹" };
     /** The bag: the first two are used from the item slot (value = bag index) or QuickItem. */
