@@ -36,14 +36,14 @@ public final class LoginManager {
 
     /**
      * Opens a new session to the server and waits for the connecting pump; writing starts once
-     * it is connected (closing is the session's write gate).
+     * it is connected (the session's connected flag gates writes).
      */
     public static void connect() {
         Context context = XiyouActivity.getInstance().getApplicationContext();
         GameSession session = new GameSession("socket");
         session.host = context.getString(R.string.server_host);
         // The system property server.port, if set, overrides the setting (tests use a free port).
-        session.bytesSent = Integer.getInteger("server.port",
+        session.port = Integer.getInteger("server.port",
                 Integer.parseInt(context.getString(R.string.server_port)));
         Game.connection = session;
         SocketPump pump = new SocketPump(session);
@@ -52,7 +52,7 @@ public final class LoginManager {
             pump.join();
         } catch (InterruptedException e) {
         }
-        session.closing = session.getMainScreen() != null;
+        session.connected = session.getMainScreen() != null;
     }
 
     /** True while the session's pumps run. */

@@ -3,9 +3,9 @@ package unnamed;
 public abstract class NetSession {
 
     public int key;
-    public int bytesSent;
+    public int port;
     public String host;
-    public boolean closing = false;
+    public boolean connected = false;
     public int sequence = 0;
     public String name;
 

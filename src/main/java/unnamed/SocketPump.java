@@ -100,8 +100,8 @@ public final class SocketPump extends Thread {
 
     public final void writePacket()
             throws IOException {
-        // Nothing is written unless the session's closing flag is set.
-        if (!config.closing) {
+        // Nothing is written unless the session's connected flag is set.
+        if (!config.connected) {
             return;
         }
         PacketBuffer packet = config.readPacket();
@@ -117,8 +117,8 @@ public final class SocketPump extends Thread {
             throws IOException {
         GameSession exlognet = (GameSession) config;
         exlognet.setKey(0);
-        System.out.println((new StringBuilder()).append("connect.....").append(exlognet.host).append(":").append(((NetSession) exlognet).bytesSent).toString());
-        socket = new Socket(exlognet.host, ((NetSession) exlognet).bytesSent);
+        System.out.println((new StringBuilder()).append("connect.....").append(exlognet.host).append(":").append(exlognet.port).toString());
+        socket = new Socket(exlognet.host, exlognet.port);
         socket.setKeepAlive(true);
         socket.setTcpNoDelay(true);
         // A read blocked for 60 seconds throws and ends the reader through run's catch.

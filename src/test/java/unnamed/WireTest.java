@@ -25,12 +25,12 @@ public class WireTest {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             GameSession session = new GameSession("socket");
             session.host = "127.0.0.1";
-            session.bytesSent = server.getLocalPort();
+            session.port = server.getLocalPort();
             SocketPump pump = new SocketPump(session);
             pump.start();
             Socket peer = server.accept();
             pump.join();
-            session.closing = true;
+            session.connected = true;
 
             PacketBuffer out = session.getWritePacket();
             out.writeByte(33);
