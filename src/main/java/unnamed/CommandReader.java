@@ -269,7 +269,7 @@ public final class CommandReader {
                 GameSession session = Game.connection;
                 session.kickToMainmenu(buf.readNextByte());
                 session.kicked = true;
-                session.closeScreens();
+                session.closePumps();
                 break;
             }
         }

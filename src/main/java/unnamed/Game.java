@@ -91,8 +91,8 @@ public final class Game {
      * stops (running) before it reports the disconnect, so the scene waits for its thread to end.
      */
     public static void afterFrame() {
-        if (connection != null && connection.gameScreen != null && !connection.gameScreen.running
-                && !connection.gameScreen.isAlive()) {
+        if (connection != null && connection.readerPump != null && !connection.readerPump.running
+                && !connection.readerPump.isAlive()) {
             changeScene(null);
         }
     }
@@ -105,7 +105,7 @@ public final class Game {
         GameView.pendingRestart = false;
         if (connection != null) {
             connection.kicked = true;
-            connection.closeScreens();
+            connection.closePumps();
             connection = null;
         }
         Timer.reset();

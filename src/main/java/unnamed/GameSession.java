@@ -9,10 +9,10 @@ public final class GameSession extends NetSession {
 
 	/** The buffers. */
 	public PacketQueue buffers;
-	/** The main screen. */
-	public SocketPump mainScreen;
-	/** The game screen. */
-	public SocketPump gameScreen;
+	/** The writer pump. */
+	public SocketPump writerPump;
+	/** The reader pump. */
+	public SocketPump readerPump;
 	/** Disallows kick messages when set. */
 	public boolean kicked = false;
 
@@ -45,12 +45,12 @@ public final class GameSession extends NetSession {
 	}
 
 	/**
-	 * Returns the game screen.
+	 * Returns the reader pump.
 	 * 
 	 * @return the value.
 	 */
-	public SocketPump getGameScreen() {
-		return gameScreen;
+	public SocketPump getReaderPump() {
+		return readerPump;
 	}
 
 	/** Sends the buffers reserved with reserveSendPacket(int). */
@@ -64,12 +64,12 @@ public final class GameSession extends NetSession {
 		int msg;
 		if (err instanceof SecurityException) {
 			msg = 4;
-			closeScreens();
+			closePumps();
 		} else {
 			boolean ub = err instanceof UnknownHostException;
-			closeScreens();
-			msg = !ub ? ((Thread.currentThread()) == mainScreen ? 0
-					: (Thread.currentThread() == gameScreen ? 1 : 3)) : 5;
+			closePumps();
+			msg = !ub ? ((Thread.currentThread()) == writerPump ? 0
+					: (Thread.currentThread() == readerPump ? 1 : 3)) : 5;
 		}
 		kickToMainmenu(msg);
 	}
@@ -97,22 +97,22 @@ public final class GameSession extends NetSession {
 	}
 
 	/**
-	 * Returns the main screen.
+	 * Returns the writer pump.
 	 * 
 	 * @return the value.
 	 */
-	public SocketPump getMainScreen() {
-		return mainScreen;
+	public SocketPump getWriterPump() {
+		return writerPump;
 	}
 
 	/**
-	 * Sets the main screen.
+	 * Sets the writer pump.
 	 * 
 	 * @param screen
 	 *            the value.
 	 */
-	public void setMainScreen(SocketPump screen) {
-		this.mainScreen = screen;
+	public void setWriterPump(SocketPump pump) {
+		this.writerPump = pump;
 	}
 
 	/**
@@ -140,12 +140,12 @@ public final class GameSession extends NetSession {
 		return buffers.currentWriteBuffer();
 	}
 
-	/** Closes relevant main and game socket screens. */
-	public final void closeScreens() {
-		if (gameScreen != null)
-			gameScreen.running = false;
-		if (mainScreen != null)
-			mainScreen.running = false;
+	/** Stops the writer and reader pumps. */
+	public final void closePumps() {
+		if (readerPump != null)
+			readerPump.running = false;
+		if (writerPump != null)
+			writerPump.running = false;
 		snapshotBuffers();
 	}
 
@@ -203,13 +203,13 @@ public final class GameSession extends NetSession {
 	}
 
 	/**
-	 * Sets the game screen.
+	 * Sets the reader pump.
 	 * 
 	 * @param screen
 	 *            the value.
 	 */
-	public void setGameScreen(SocketPump screen) {
-		gameScreen = screen;
+	public void setReaderPump(SocketPump pump) {
+		readerPump = pump;
 	}
 
 	/** Moves to the next buffer entry. */

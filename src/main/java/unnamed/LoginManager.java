@@ -52,20 +52,20 @@ public final class LoginManager {
             pump.join();
         } catch (InterruptedException e) {
         }
-        session.connected = session.getMainScreen() != null;
+        session.connected = session.getWriterPump() != null;
     }
 
     /** True while the session's pumps run. */
     public static boolean isOpen() {
-        return Game.connection != null && Game.connection.getMainScreen() != null
-                && Game.connection.getMainScreen().running;
+        return Game.connection != null && Game.connection.getWriterPump() != null
+                && Game.connection.getWriterPump().running;
     }
 
     /** Stops the session's pumps without a disconnect message. */
     public static void close() {
         if (Game.connection != null) {
             Game.connection.kicked = true;
-            Game.connection.closeScreens();
+            Game.connection.closePumps();
         }
     }
 

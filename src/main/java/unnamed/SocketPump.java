@@ -59,10 +59,10 @@ public final class SocketPump extends Thread {
             throws IOException {
         GameSession session = (GameSession) config;
         int b1 = input.read();
-        // End of stream sends the player to the main menu without throwing; closeScreens stops this
-        // reader, the session's game screen, so the loop ends after this pass.
+        // End of stream sends the player to the main menu without throwing; closePumps stops this
+        // reader, so the loop ends after this pass.
         if (b1 < 0) {
-            session.closeScreens();
+            session.closePumps();
             DeviceInfo.collectGarbage();
             session.kickToMainmenu(1);
             System.out.println("network close....");
@@ -125,10 +125,10 @@ public final class SocketPump extends Thread {
         socket.setSoTimeout(60000);
         output = socket.getOutputStream();
         input = socket.getInputStream();
-        exlognet.setMainScreen(new SocketPump(this, (byte) 0));
-        exlognet.getMainScreen().start();
-        exlognet.setGameScreen(new SocketPump(this, (byte) 1));
-        exlognet.getGameScreen().start();
+        exlognet.setWriterPump(new SocketPump(this, (byte) 0));
+        exlognet.getWriterPump().start();
+        exlognet.setReaderPump(new SocketPump(this, (byte) 1));
+        exlognet.getReaderPump().start();
         // The connecting pump ends after one pass. The two pumps it started carry on.
         running = false;
     }
