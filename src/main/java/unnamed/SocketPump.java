@@ -13,7 +13,7 @@ import java.net.Socket;
  * Mode 2 calls the empty heartbeat. A name starting with "sms" leaves mode at 0.
  */
 public final class SocketPump extends Thread {
-    public NetSession config;
+    public NetSession connection;
     public boolean running;
     public Socket socket;
     public OutputStream output;
@@ -21,13 +21,13 @@ public final class SocketPump extends Thread {
     public byte mode;
     public static volatile int totalBytes;
 
-    public SocketPump(NetSession m) {
-        config = m;
-        if (m.getName().startsWith("http")) {
+    public SocketPump(NetSession session) {
+        connection = session;
+        if (session.getName().startsWith("http")) {
             mode = 2;
-        } else if (m.getName().startsWith("socket")) {
+        } else if (session.getName().startsWith("socket")) {
             mode = 3;
-        } else if (!m.getName().startsWith("sms")) {
+        } else if (!session.getName().startsWith("sms")) {
             throw new RuntimeException("invaild type!");
         }
         running = true;
@@ -37,15 +37,15 @@ public final class SocketPump extends Thread {
      * Mode 0 takes the streams and the socket and is the only pump that closes them. Other modes
      * take just the input.
      */
-    public SocketPump(SocketPump lb, byte byte0) {
-        config = lb.config;
-        mode = byte0;
-        if (byte0 == 0) {
-            output = lb.output;
-            input = lb.input;
-            socket = lb.socket;
+    public SocketPump(SocketPump connector, byte pumpMode) {
+        connection = connector.connection;
+        mode = pumpMode;
+        if (pumpMode == 0) {
+            output = connector.output;
+            input = connector.input;
+            socket = connector.socket;
         } else {
-            input = lb.input;
+            input = connector.input;
         }
         running = true;
     }
@@ -57,7 +57,7 @@ public final class SocketPump extends Thread {
      */
     public final void readPacket()
             throws IOException {
-        GameSession session = (GameSession) config;
+        GameSession session = (GameSession) connection;
         int b1 = input.read();
         // End of stream sends the player to the main menu without throwing; closePumps stops this
         // reader, so the loop ends after this pass.
@@ -101,12 +101,12 @@ public final class SocketPump extends Thread {
     public final void writePacket()
             throws IOException {
         // Nothing is written unless the session's connected flag is set.
-        if (!config.connected) {
+        if (!connection.connected) {
             return;
         }
-        PacketBuffer packet = config.readPacket();
+        PacketBuffer packet = connection.readPacket();
         if (packet != null) {
-            config.handlePacket(packet, packet.getLimit());
+            connection.handlePacket(packet, packet.getLimit());
             packet.writeTo(output);
             output.flush();
             totalBytes += packet.getLimit() + 54;
@@ -115,20 +115,20 @@ public final class SocketPump extends Thread {
 
     public final void connect()
             throws IOException {
-        GameSession exlognet = (GameSession) config;
-        exlognet.setKey(0);
-        System.out.println((new StringBuilder()).append("connect.....").append(exlognet.host).append(":").append(exlognet.port).toString());
-        socket = new Socket(exlognet.host, exlognet.port);
+        GameSession session = (GameSession) connection;
+        session.setKey(0);
+        System.out.println((new StringBuilder()).append("connect.....").append(session.host).append(":").append(session.port).toString());
+        socket = new Socket(session.host, session.port);
         socket.setKeepAlive(true);
         socket.setTcpNoDelay(true);
         // A read blocked for 60 seconds throws and ends the reader through run's catch.
         socket.setSoTimeout(60000);
         output = socket.getOutputStream();
         input = socket.getInputStream();
-        exlognet.setWriterPump(new SocketPump(this, (byte) 0));
-        exlognet.getWriterPump().start();
-        exlognet.setReaderPump(new SocketPump(this, (byte) 1));
-        exlognet.getReaderPump().start();
+        session.setWriterPump(new SocketPump(this, (byte) 0));
+        session.getWriterPump().start();
+        session.setReaderPump(new SocketPump(this, (byte) 1));
+        session.getReaderPump().start();
         // The connecting pump ends after one pass. The two pumps it started carry on.
         running = false;
     }
@@ -169,7 +169,7 @@ public final class SocketPump extends Thread {
         } catch (Exception exception) {
             exception.printStackTrace();
             DeviceInfo.collectGarbage();
-            config.onError(exception);
+            connection.onError(exception);
         }
         try {
             // Only the mode-0 pump closes the streams and socket, since the others do not hold
