@@ -38,7 +38,7 @@ public final class Cache {
         out.writeByte(id);
         out.writeInt(slotKey);
         out.writeLong(target != null ? target.uid : 0);
-        Game.connection.advanceRead();
+        Game.connection.advanceWrite();
         if (Combat.state == 1) {
             Combat.phase = 2;
         }

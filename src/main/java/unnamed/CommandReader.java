@@ -283,7 +283,7 @@ public final class CommandReader {
         PacketBuffer out = Game.connection.getWritePacket();
         out.writeByte(COMMAND);
         out.writeString(command);
-        Game.connection.advanceRead();
+        Game.connection.advanceWrite();
     }
 
     /** Asks to talk to the actor with this uid. */
@@ -291,6 +291,6 @@ public final class CommandReader {
         PacketBuffer out = Game.connection.getWritePacket();
         out.writeByte(TALK);
         out.writeLong(uid);
-        Game.connection.advanceRead();
+        Game.connection.advanceWrite();
     }
 }

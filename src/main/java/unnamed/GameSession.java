@@ -29,18 +29,18 @@ public final class GameSession extends NetSession {
 
 	/** {@inheritDoc} */
 	@Override
-	public PacketBuffer readPacket() {
+	public PacketBuffer takeOutgoing() {
 		return buffers.takeReadable();
 	}
 
 	/**
-	 * Reserves a send buffer of at least the given size.
+	 * Reserves a buffer for a received packet of at least the given size.
 	 * 
 	 * @param size
 	 *            the needed size.
 	 * @return the buffer.
 	 */
-	public PacketBuffer reserveSendPacket(int size) {
+	public PacketBuffer reserveReceivePacket(int size) {
 		return buffers.reserveSendBuffer(size);
 	}
 
@@ -53,7 +53,7 @@ public final class GameSession extends NetSession {
 		return readerPump;
 	}
 
-	/** Sends the buffers reserved with reserveSendPacket(int). */
+	/** Hands the buffers reserved with reserveReceivePacket(int) to CommandReader. */
 	public void flushBuffers() {
 		buffers.flushSends();
 	}
@@ -76,7 +76,7 @@ public final class GameSession extends NetSession {
 
 	/** {@inheritDoc} */
 	@Override
-	public final boolean handlePacket(PacketBuffer bb, int length) {
+	public final boolean encryptPacket(PacketBuffer bb, int length) {
 		int bufferOffset = 0;
 		while (length > 0) {
 			int param = key;
@@ -123,7 +123,7 @@ public final class GameSession extends NetSession {
 	 * @param size
 	 *            the number of bytes.
 	 */
-	public final boolean encryptPacket(PacketBuffer dst, final int size) {
+	public final boolean decryptPacket(PacketBuffer dst, final int size) {
 		int key = this.key;
 		int index = size;
 		while (--index >= 0)
@@ -192,7 +192,7 @@ public final class GameSession extends NetSession {
 	}
 
 	/** Moves the reserve pointer of the buffers to the next buffer. */
-	public void advanceWrite() {
+	public void advanceReserve() {
 		buffers.advanceReserve();
 	}
 
@@ -213,7 +213,7 @@ public final class GameSession extends NetSession {
 	}
 
 	/** Moves to the next buffer entry. */
-	public void advanceRead() {
+	public void advanceWrite() {
 		buffers.advanceWrite();
 	}
 

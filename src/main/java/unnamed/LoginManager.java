@@ -31,7 +31,7 @@ public final class LoginManager {
         out.writeString(XiyouActivity.unionId);
         out.writeByte(XiyouActivity.sdkVersion);
         out.writeString(XiyouActivity.versionTag);
-        Game.connection.advanceRead();
+        Game.connection.advanceWrite();
     }
 
     /**

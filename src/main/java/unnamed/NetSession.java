@@ -28,8 +28,8 @@ public abstract class NetSession {
 	return key;
     }
 
-    /** Reads the pending received packets. */
-    public abstract PacketBuffer readPacket();
+    /** Takes the pending outgoing packets. */
+    public abstract PacketBuffer takeOutgoing();
 
     /**
      * Returns the name assigned to this session.
@@ -65,7 +65,7 @@ public abstract class NetSession {
     }
 
     /**
-     * Decodes a block of received packets in place.
+     * Encodes a block of outgoing packets in place.
      * 
      * @param data
      *            the data buffer.
@@ -73,5 +73,5 @@ public abstract class NetSession {
      *            the block length.
      * @return true, if the packets could be handled.
      */
-    public abstract boolean handlePacket(PacketBuffer data, int len);
+    public abstract boolean encryptPacket(PacketBuffer data, int len);
 }

@@ -4,9 +4,9 @@ public final class PacketQueue {
 
 	/** The session using the buffer. */
 	public final GameSession session;
-	/** The ring of received packet buffers. */
-	public final PacketBuffer[] writeBuffers;
 	/** The ring of outgoing packet buffers. */
+	public final PacketBuffer[] writeBuffers;
+	/** The ring of received packet buffers. */
 	public final PacketBuffer[] sendBuffers;
 	/** The buffer. */
 	public final PacketBuffer scratchBuffer;
@@ -50,7 +50,7 @@ public final class PacketQueue {
 	/**
 	 * Takes the first queue of data.
 	 * 
-	 * @return a buffer for the data read, null if no data has been received.
+	 * @return a buffer for the data read, null if no data has been written.
 	 */
 	public final PacketBuffer takeReadable() {
 		int insert = this.writeIndex;

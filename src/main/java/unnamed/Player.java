@@ -334,7 +334,7 @@ public final class Player extends Actor {
 		out.writeByte(33);
 		out.writeShort(this.posX);
 		out.writeShort(this.posY);
-		Game.connection.advanceRead();
+		Game.connection.advanceWrite();
 		lastX = posX;
 		lastY = posY;
 	}
@@ -347,7 +347,7 @@ public final class Player extends Actor {
 			PacketBuffer out = Game.connection.getWritePacket();
 			out.writeByte(58);
 			out.writeByte(Cache.skillId);
-			Game.connection.advanceRead();
+			Game.connection.advanceWrite();
 		}
 	}
 

@@ -78,7 +78,7 @@ public final class SocketPump extends Thread {
             return;
         }
         int acc = 0;
-        PacketBuffer packet = session.reserveSendPacket(len);
+        PacketBuffer packet = session.reserveReceivePacket(len);
         do {
             // Reads may return fewer bytes than asked, so this loops until len bytes are in.
             if (acc >= len) {
@@ -90,8 +90,8 @@ public final class SocketPump extends Thread {
             }
             acc += l;
         } while (true);
-        session.encryptPacket(packet, packet.getPosition());
-        session.advanceWrite();
+        session.decryptPacket(packet, packet.getPosition());
+        session.advanceReserve();
     }
 
     public final void sendHeartbeat(int i) {
@@ -104,9 +104,9 @@ public final class SocketPump extends Thread {
         if (!connection.connected) {
             return;
         }
-        PacketBuffer packet = connection.readPacket();
+        PacketBuffer packet = connection.takeOutgoing();
         if (packet != null) {
-            connection.handlePacket(packet, packet.getLimit());
+            connection.encryptPacket(packet, packet.getLimit());
             packet.writeTo(output);
             output.flush();
             totalBytes += packet.getLimit() + 54;

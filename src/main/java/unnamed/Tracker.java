@@ -11,6 +11,6 @@ public final class Tracker {
         PacketBuffer out = Game.connection.getWritePacket();
         out.writeByte(CommandReader.CONTACT);
         out.writeLong(uid);
-        Game.connection.advanceRead();
+        Game.connection.advanceWrite();
     }
 }

@@ -36,11 +36,11 @@ public class WireTest {
             out.writeByte(33);
             out.writeShort(100);
             out.writeShort(-2);
-            session.advanceRead();
+            session.advanceWrite();
             out = session.getWritePacket();
             out.writeByte(58);
             out.writeByte(7);
-            session.advanceRead();
+            session.advanceWrite();
             byte[] wire = new byte[13];
             new DataInputStream(peer.getInputStream()).readFully(wire);
             assertArrayEquals(new byte[] {0, 6, 6, 39, 39, 67, (byte) 188, 66, 0, 3, 2, 56, 63}, wire);
