@@ -78,7 +78,7 @@ public final class CommandReader {
     public static final int NPC = 35;
 
     /** Reads one received message: its id, then the rest by read. */
-    public static void send(PacketBuffer buf) {
+    public static void handle(PacketBuffer buf) {
         read(buf.readUnsignedByte(), buf);
     }
 
@@ -287,7 +287,7 @@ public final class CommandReader {
     }
 
     /** Asks to talk to the actor with this uid. */
-    public static void log(long uid) {
+    public static void talk(long uid) {
         PacketBuffer out = Game.connection.getWritePacket();
         out.writeByte(TALK);
         out.writeLong(uid);

@@ -118,7 +118,7 @@ public final class PacketQueue {
 			return;
 		while (take != reserve) {
 			PacketBuffer bb = this.sendBuffers[take].flip();
-			CommandReader.send(bb);
+			CommandReader.handle(bb);
 			++take;
 			if (take == sendBuffers.length)
 				take = 0;

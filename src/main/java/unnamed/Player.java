@@ -104,7 +104,7 @@ public final class Player extends Actor {
 				break;
 			case 1 :
 				Game.sendMove();
-				CommandReader.log(focusEntity.uid);
+				CommandReader.talk(focusEntity.uid);
 				setPhase(0);
 				break;
 			case 2 :

@@ -41,7 +41,7 @@ public class ServerMessagesTest {
     }
 
     static void send(PacketBuffer message) {
-        CommandReader.send(message.flip());
+        CommandReader.handle(message.flip());
     }
 
     /** uid 7, job 1, "`新手`仙灵`name" at (x, y), speed 4 | green, badge 2 | 6, level 12, looks 0x321. */
