@@ -66,9 +66,9 @@ public final class GameSession extends NetSession {
 			msg = 4;
 			closePumps();
 		} else {
-			boolean ub = err instanceof UnknownHostException;
+			boolean unknownHost = err instanceof UnknownHostException;
 			closePumps();
-			msg = !ub ? ((Thread.currentThread()) == writerPump ? 0
+			msg = !unknownHost ? ((Thread.currentThread()) == writerPump ? 0
 					: (Thread.currentThread() == readerPump ? 1 : 3)) : 5;
 		}
 		kickToMainmenu(msg);

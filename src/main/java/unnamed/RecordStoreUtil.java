@@ -9,23 +9,23 @@ public class RecordStoreUtil {
     }
 
     /**
-     * existingId is the key byte to look up. A record longer than the buffer replaces it. A
+     * key is the first byte to look up. A record longer than the buffer replaces it. A
      * shorter one is copied to the front, and the bytes after it stay as they were.
      */
-    public static boolean loadInto(String path, int existingId, PacketBuffer out) {
-        byte[] bytes2 = read(path, existingId);
-        if (bytes2 == null) {
+    public static boolean loadInto(String path, int key, PacketBuffer out) {
+        byte[] record = read(path, key);
+        if (record == null) {
             return false;
-        } else if (bytes2.length > out.buffer.length) {
-            out.buffer = bytes2;
+        } else if (record.length > out.buffer.length) {
+            out.buffer = record;
         } else {
-            System.arraycopy(bytes2, 0, out.buffer, 0, bytes2.length);
+            System.arraycopy(record, 0, out.buffer, 0, record.length);
         }
         return true;
     }
 
     // Records are keyed by their first byte; a record with the same key is replaced.
-    public static boolean write(String path, byte[] bytes2) {
+    public static boolean write(String path, byte[] data) {
         RecordDb rs = null;
         try {
             rs = RecordDb.open(path, true);
@@ -37,18 +37,18 @@ public class RecordStoreUtil {
                 }
                 int id = re.nextId();
                 byte[] bytes = rs.get(id);
-                // bytes2 must be non-empty, since its first byte is the key. Returns false on any
+                // data must be non-empty, since its first byte is the key. Returns false on any
                 // exception, but a failed close still counts as success.
-                if (bytes.length > 0 && bytes[0] == bytes2[0]) {
+                if (bytes.length > 0 && bytes[0] == data[0]) {
                     existingId = id;
                     break;
                 }
             }
             re.destroy();
             if (existingId == -1) {
-                rs.add(bytes2, 0, bytes2.length);
+                rs.add(data, 0, data.length);
             } else {
-                rs.set(existingId, bytes2, 0, bytes2.length);
+                rs.set(existingId, data, 0, data.length);
             }
             if (rs == null) {
                 return true;
@@ -71,10 +71,10 @@ public class RecordStoreUtil {
     }
 
     /**
-     * Prepends keyByte to bytes2 before storing, and read strips it again. A record with the same
+     * Prepends keyByte to data before storing, and read strips it again. A record with the same
      * key is replaced.
      */
-    public static boolean writeWithType(String path, byte[] bytes2, byte keyByte) {
+    public static boolean writeWithType(String path, byte[] data, byte keyByte) {
         RecordDb rs = null;
         try {
             rs = RecordDb.open(path, true);
@@ -92,13 +92,13 @@ public class RecordStoreUtil {
                 }
             }
             re.destroy();
-            byte[] bytes3 = new byte[(bytes2.length + 1)];
-            System.arraycopy(bytes2, 0, bytes3, 1, bytes2.length);
-            bytes3[0] = keyByte;
+            byte[] record = new byte[data.length + 1];
+            System.arraycopy(data, 0, record, 1, data.length);
+            record[0] = keyByte;
             if (existingId == -1) {
-                rs.add(bytes3, 0, bytes3.length);
+                rs.add(record, 0, record.length);
             } else {
-                rs.set(existingId, bytes3, 0, bytes3.length);
+                rs.set(existingId, record, 0, record.length);
             }
             if (rs == null) {
                 return true;
@@ -126,7 +126,7 @@ public class RecordStoreUtil {
      */
     public static byte[] read(String path, int type) {
         RecordDb rs = null;
-        byte[] bytes2 = null;
+        byte[] record = null;
         try {
             rs = RecordDb.open(path, false);
             RecordCursor re = rs.enumerate(null, null, false);
@@ -136,25 +136,25 @@ public class RecordStoreUtil {
                 }
                 byte[] bytes = re.next();
                 if (bytes.length > 0 && bytes[0] == type) {
-                    bytes2 = bytes;
+                    record = bytes;
                     break;
                 }
             }
             re.destroy();
-            if (bytes2 != null) {
+            if (record != null) {
                 // strip the key byte
-                byte[] bytes3 = new byte[(bytes2.length - 1)];
-                System.arraycopy(bytes2, 1, bytes3, 0, bytes2.length - 1);
-                bytes2 = bytes3;
+                byte[] payload = new byte[record.length - 1];
+                System.arraycopy(record, 1, payload, 0, record.length - 1);
+                record = payload;
             }
             if (rs == null) {
-                return bytes2;
+                return record;
             }
             try {
                 rs.close();
-                return bytes2;
+                return record;
             } catch (Exception e) {
-                return bytes2;
+                return record;
             }
         } catch (Exception e2) {
             if (rs != null) {
