@@ -92,14 +92,14 @@ public final class PacketBuffer {
         if(this.position + 7 >= this.limit) {
             throw new ArrayIndexOutOfBoundsException();
         } else {
-            this.buffer[this.position++] = (byte)((int)(value >>> 56));
-            this.buffer[this.position++] = (byte)((int)(value >>> 48));
-            this.buffer[this.position++] = (byte)((int)(value >>> 40));
-            this.buffer[this.position++] = (byte)((int)(value >>> 32));
-            this.buffer[this.position++] = (byte)((int)(value >>> 24));
-            this.buffer[this.position++] = (byte)((int)(value >>> 16));
-            this.buffer[this.position++] = (byte)((int)(value >>> 8));
-            this.buffer[this.position++] = (byte)((int)(value >>> 0));
+            this.buffer[this.position++] = (byte)(value >>> 56);
+            this.buffer[this.position++] = (byte)(value >>> 48);
+            this.buffer[this.position++] = (byte)(value >>> 40);
+            this.buffer[this.position++] = (byte)(value >>> 32);
+            this.buffer[this.position++] = (byte)(value >>> 24);
+            this.buffer[this.position++] = (byte)(value >>> 16);
+            this.buffer[this.position++] = (byte)(value >>> 8);
+            this.buffer[this.position++] = (byte)(value >>> 0);
             return this;
         }
     }
@@ -115,20 +115,16 @@ public final class PacketBuffer {
 
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         this.writeInt(bytes.length);
-        byte[] data = bytes;
-        int count = bytes.length;
 
-        for(int i = 0; i < count; ++i) {
-            byte value = data[i];
-            this.writeByte(value);
+        for(int i = 0; i < bytes.length; ++i) {
+            this.writeByte(bytes[i]);
         }
 
         return this;
     }
 
     public final String readString() {
-        byte[] bytes = this.readBytes(this.readInt());
-        return new String(bytes, StandardCharsets.UTF_8);
+        return new String(this.readBytes(this.readInt()), StandardCharsets.UTF_8);
     }
 
     public final short readShort() {
