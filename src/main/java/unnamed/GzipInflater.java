@@ -48,14 +48,14 @@ public class GzipInflater {
          if ((bitBuf & 1 << bit) == 0) {
             node = table[node >> 16];
          } else {
-            node = table[node & '\uffff'];
+            node = table[node & 0xffff];
          }
 
          ++bit;
          bitCount = bit & 7;
       }
 
-      return node & '\uffff';
+      return node & 0xffff;
    }
 
    public static byte[] inflate(byte[] data) throws IOException {
@@ -90,7 +90,7 @@ public class GzipInflater {
          int size = readBits(data, 16);
          size = (readBits(data, 16) << 16) + size;
          // A DEFLATE stream expands to at most 1032 bytes per input byte.
-         if (size < 0 || (long)size > (long)data.length * 1032L) {
+         if (size < 0 || size > data.length * 1032L) {
             throw new IOException("Invalid GZIP format");
          }
 
@@ -279,7 +279,7 @@ public class GzipInflater {
                      continue;
                   }
                } else {
-                  child = tree[node] & '\uffff';
+                  child = tree[node] & 0xffff;
                   if (child == 0) {
                      tree[node] |= nextNode;
                      node = nextNode;
