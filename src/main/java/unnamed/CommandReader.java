@@ -5,7 +5,7 @@ import xc.yi.XiyouActivity;
 /**
  * The game server's message ids and the dispatcher of its messages. Every payload starts with its
  * u8 id; the layout after the id is on each constant. Big-endian, str = s32 byte count + UTF-8.
- * An actor record is the one Actor.readFrom reads (DATA.md A); a flag-4 record's name holds three
+ * An actor record is the one Actor.readFrom reads; a flag-4 record's name holds three
  * backquotes ("`line0`line1`name"), since readFrom splits it into labels.
  */
 public final class CommandReader {
@@ -34,7 +34,7 @@ public final class CommandReader {
 
     /** [s64 uid][s8 job 0..3][actor record, flag 4, sprite = job]: the player enters the world. */
     public static final int ENTER_WORLD = 1;
-    /** [s16 map id][s16 x][s16 y][level, DATA.md F, its commands are NPC records]: a new map. */
+    /** [s16 map id][s16 x][s16 y][level, its commands are NPC records]: a new map. */
     public static final int LEVEL = 2;
     /** [s64 uid][u8 kind 0..4 (Actor.applyMode)][actor record]: an actor appears. */
     public static final int ADD_ACTOR = 3;
@@ -56,7 +56,7 @@ public final class CommandReader {
      * (front, back); hp and mp bars run 0..23.
      */
     public static final int BATTLE_START = 10;
-    /** [s8 n] n x Selector.load record (DATA.md B): one battle round. */
+    /** [s8 n] n x Selector.load record: one battle round. */
     public static final int BATTLE_ROUND = 11;
     /** [s8 player level]: the battle ends once the rounds already sent are played. */
     public static final int BATTLE_END = 12;
