@@ -79,7 +79,7 @@ public final class GameSession extends NetSession {
 	public final boolean encryptPacket(PacketBuffer bb, int length) {
 		int bufferOffset = 0;
 		while (length > 0) {
-			int param = key;
+			int previous = key;
 			if (length < 2 || bufferOffset + 2 > bb.buffer.length)
 				return false;
 			int len = bb.readShortFrom(bufferOffset) + 2;
@@ -87,8 +87,8 @@ public final class GameSession extends NetSession {
 				return false;
 			for (int index = bufferOffset; index < bufferOffset + len; index++) {
 				bb.buffer[index] ^= key;
-				bb.buffer[index] = (byte) (param ^ bb.buffer[index]);
-				param = bb.buffer[index];
+				bb.buffer[index] = (byte) (previous ^ bb.buffer[index]);
+				previous = bb.buffer[index];
 			}
 			length -= len;
 			bufferOffset += len;
