@@ -16,7 +16,7 @@ public final class PacketQueue {
 	public volatile int reserveIndex;
 	/** The queue take point. */
 	public volatile int sendIndex;
-	/** The read point in the received packet buffers. */
+	/** The read point in the outgoing packet buffers. */
 	public int readIndex;
 
 	/**
