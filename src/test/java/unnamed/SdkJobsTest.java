@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import xc.yi.AppHarness;
 import xc.yi.XiyouActivity;
 
-/** J3, J20, J21, J22: the SDK side of the app on the stand-in SDK host. */
+/** The SDK side of the app on the stand-in SDK host. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h533dp-port-xxhdpi")
 public class SdkJobsTest {

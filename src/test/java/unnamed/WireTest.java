@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The framing every server job rests on (DATA.md "Wire framing"), through GameSession, PacketQueue
+ * The framing all server traffic rests on, through GameSession, PacketQueue
  * and SocketPump on a loopback socket.
  */
 @RunWith(RobolectricTestRunner.class)

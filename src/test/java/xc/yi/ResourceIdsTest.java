@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ResourceIdsTest {
     @Test
-    public void configStringsResolveThroughTheFirstCommitIds() {
+    public void configStringsResolveThroughTheHandWrittenIds() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(8, Short.parseShort(context.getString(R.string.versionCode)));
         assertEquals(90, Byte.parseByte(context.getString(R.string.sdk)));

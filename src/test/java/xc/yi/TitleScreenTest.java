@@ -27,7 +27,7 @@ import unnamed.TextInputField;
 import unnamed.TitleScreen;
 import unnamed.UiComponent;
 
-/** J1, J2, J5's first half, J18 and the native input screen, from the start as a user meets them. */
+/** The title screen, its forms, touches, the exit dialog, the native input screen and the scene stack. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h533dp-port-xxhdpi", shadows = FrameSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -78,7 +78,7 @@ public final class GameServer {
         }
     }
 
-    /** A map: its cells [layer 0 tile, layer 1 tile, attr] (DATA.md F), spawn cell and NPCs. */
+    /** A map: its cells [layer 0 tile, layer 1 tile, attr], spawn cell and NPCs. */
     static final class GameMap {
         final int id, cols, rows, spawnCol, spawnRow;
         final String name;
@@ -275,7 +275,7 @@ public final class GameServer {
         }
     }
 
-    /** An NPC record (DATA.md A, flag 16) after its uid: the level's commands and message 35. */
+    /** A flag-16 NPC record after its uid: the level's commands and message 35. */
     static Out npc(Out out, Npc npc) {
         return out.l(npc.uid).b(npc.sprite).str(npc.name).s((npc.col << 4) + 8).s((npc.row << 4) + 12).b(0)
                 .b(npc.title).b(npc.kind);
@@ -288,7 +288,7 @@ public final class GameServer {
     }
 
     /**
-     * The level of a map (DATA.md F): 16-px tiles, two tilesets (ids 0, 1), the index table of the
+     * The level of a map: 16-px tiles, two tilesets (ids 0, 1), the index table of the
      * sprites to load (the four jobs, then the NPCs'), its NPCs.
      */
     static byte[] level(GameMap map) {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The SDK result path of sign-in (J4) and pay (J20): JKSdk's handler calls the matching listener. */
+/** The SDK result path of sign-in and pay: JKSdk's handler calls the matching listener. */
 @RunWith(RobolectricTestRunner.class)
 public class JKSdkHandlerTest {
     final List<String> calls = new ArrayList<>();
