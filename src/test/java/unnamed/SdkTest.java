@@ -33,7 +33,7 @@ import xc.yi.XiyouActivity;
 /** The SDK side of the app on the stand-in SDK host. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h533dp-port-xxhdpi")
-public class SdkJobsTest {
+public class SdkTest {
     XiyouActivity activity;
 
     void start() {
