@@ -80,7 +80,7 @@ public class SdkTest {
         Object implementation = JKSdk.sJKSdkImplObject;
         JKSdk.sJKSdkImplObject = null;
         try {
-            assertFalse("before init", JKSdk.onKeyDown(activity, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, 4)));
+            assertFalse("before init", JKSdk.onKeyDown(activity, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         } finally {
             JKSdk.sJKSdkImplObject = implementation;
         }

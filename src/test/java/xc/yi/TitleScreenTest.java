@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -114,13 +115,13 @@ public class TitleScreenTest {
     @Test
     public void backOpensTheExitDialogWhere返回StaysAnd确定Exits() {
         app.start(null);
-        app.key(4);
+        app.key(KeyEvent.KEYCODE_BACK);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         app.type("返回");
         assertFalse(dialog.isShowing());
         assertNotNull(Game.title);
-        app.key(4);
+        app.key(KeyEvent.KEYCODE_BACK);
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         AlertDialog exitDialog = dialog;
         assertEquals("确定 exits", 0, app.exitStatus(() -> {
