@@ -225,7 +225,7 @@ public final class CanvasPainter implements GraphicsContext {
    }
 
    @Override
-   public FontCache getColor() {
+   public FontCache getTextStyle() {
       return this.disabled?null:this.textStyle;
    }
 

@@ -108,7 +108,7 @@ public class DropdownElement extends Widget {
 							: root.right + root.innerH - painter.itemY);
 			gfx.setColor(0);
 			// The text is drawn in the font of the box's line height, not the one the form left set.
-			FontCache formFont = gfx.getColor();
+			FontCache formFont = gfx.getTextStyle();
 			gfx.setTextStyle(ScrollBox.secondaryFont);
 			gfx.drawTextAligned(content, painter.offsetX + 3, painter.itemY + 1, 20);
 			gfx.setTextStyle(formFont);

@@ -477,7 +477,7 @@ public final class Game {
     /** The hero's cell under the status text of the minimap. */
     public static void drawStatus(GraphicsContext g, int y) {
         String text = (player.posX >> 4) + "," + (player.posY >> 4);
-        int x = GameView.width - g.getColor().stringWidth(text) - 10;
+        int x = GameView.width - g.getTextStyle().stringWidth(text) - 10;
         int color = g.getX();
         g.setColor(0x000000);
         g.drawTextAligned(text, x + 1, y + 10, 0);

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 
 /**
- * Drawing surface shared by widgets and map code. Callers pair getFont with setTextStyle to put
+ * Drawing surface shared by widgets and map code. Callers pair getTextStyle (or getFont) with setTextStyle to put
  * back the previous font.
  */
 public interface GraphicsContext {
@@ -67,7 +67,7 @@ public interface GraphicsContext {
 
     void drawLine(int startX, int startY, int endX, int endY);
 
-    FontCache getColor();
+    FontCache getTextStyle();
 
     void save();
 

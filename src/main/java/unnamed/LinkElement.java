@@ -69,11 +69,11 @@ public final class LinkElement extends ContainerElement {
       int startY = box.itemY;
       byte align = this.align;
       if(align > 0) {
-         PanelRenderer.drawWidgetBackground(graphics, (Widget)null, align, -1, this.bottom, this.posY, width, graphics.getColor().getLineHeight() + 2);
+         PanelRenderer.drawWidgetBackground(graphics, (Widget)null, align, -1, this.bottom, this.posY, width, graphics.getTextStyle().getLineHeight() + 2);
       }
 
       if(focused) {
-         PanelRenderer.drawWidgetBackground(graphics, (Widget)null, 50, -1, this.bottom, this.posY, this.widthHint, graphics.getColor().getLineHeight() + 2);
+         PanelRenderer.drawWidgetBackground(graphics, (Widget)null, 50, -1, this.bottom, this.posY, this.widthHint, graphics.getTextStyle().getLineHeight() + 2);
       }
 
       if(this.hasSeparator == 1) {

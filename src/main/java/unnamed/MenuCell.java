@@ -588,7 +588,7 @@ public final class MenuCell extends Widget {
             y2 = 0;
         } else if(id >= 3000 && id < 3050) {
             // Small emoticons for the primary font, large ones otherwise
-            if(graphicsContext.getColor().getLineHeight() == ScrollBox.primaryFont.getLineHeight()) {
+            if(graphicsContext.getTextStyle().getLineHeight() == ScrollBox.primaryFont.getLineHeight()) {
                 image = Game.cellImage;
                 x2 = (id - 3000) * 15;
                 y2 = 0;
@@ -745,8 +745,8 @@ public final class MenuCell extends Widget {
         String content = this.content;
         // Width of one full-width character. It serves as the wrap test and as the advance for
         // characters at or above U+00FF.
-        int charWidth = graphicsContext.getColor().charWidth('\u4E2D');
-        int lineHeight = graphicsContext.getColor().getLineHeight();
+        int charWidth = graphicsContext.getTextStyle().charWidth('\u4E2D');
+        int lineHeight = graphicsContext.getTextStyle().getLineHeight();
         if(box.marginTop < lineHeight) {
             box.marginTop = lineHeight;
         }
@@ -776,7 +776,7 @@ public final class MenuCell extends Widget {
                 }
             }
 
-            int textWidth = graphicsContext.getColor().stringWidth(content);
+            int textWidth = graphicsContext.getTextStyle().stringWidth(content);
             int[] dims4 = new int[4];
             // The hit rectangle covers exactly the text, flush with the right edge of widthHint.
             dims4[0] = box.offsetX + this.widthHint - textWidth;
@@ -813,7 +813,7 @@ public final class MenuCell extends Widget {
 
         if(this.kind == 2) {
             // Marquee scrolling text
-            if(--this.marqueeOffset < -graphicsContext.getColor().stringWidth(content)) {
+            if(--this.marqueeOffset < -graphicsContext.getTextStyle().stringWidth(content)) {
                 this.marqueeOffset = 0;
             }
             if(box.isVisible()) {
@@ -839,7 +839,7 @@ public final class MenuCell extends Widget {
 
             // Only the first line's rectangle is added here. Each later line adds its own when the
             // row steps down.
-            String[] lines = Widget.wrapText(content, this.widthHint, graphicsContext.getColor());
+            String[] lines = Widget.wrapText(content, this.widthHint, graphicsContext.getTextStyle());
             int[] dims2 = new int[4];
             dims2[0] = box.offsetX;
             dims2[1] = box.itemY;
@@ -1096,7 +1096,7 @@ public final class MenuCell extends Widget {
                             box.offsetX += 4;
                         }
 
-                        if(graphicsContext.getColor().getLineHeight() == ScrollBox.primaryFont.getLineHeight()) {
+                        if(graphicsContext.getTextStyle().getLineHeight() == ScrollBox.primaryFont.getLineHeight()) {
                             TileScroller.drawTileClipped(graphicsContext, Game.cellImage, box.offsetX, box.itemY, iconIndex * 15, 0, 15, 14, 0);
                             box.offsetX += 15;
                         } else {
@@ -1210,7 +1210,7 @@ public final class MenuCell extends Widget {
                     if(ch >= '\u00ff') {
                         box.offsetX += charWidth;
                     } else {
-                        box.offsetX += graphicsContext.getColor().charWidth(ch);
+                        box.offsetX += graphicsContext.getTextStyle().charWidth(ch);
                     }
                 } else {
                     box.offsetX += Constants.doubled * 6;

@@ -32,18 +32,18 @@ public class MessageOverlay {
             // drawn.
             if (scrollOffset < cWidth) {
                 fillBox(g, 0, (GameView.height - 10) - cHeight, GameView.width, ScrollBox.lineSpace + 6);
-                drawFormattedText(g, GameView.width - scrollOffset, (GameView.height - 10) - (g.getColor().getLineHeight() * 5 + 140), msg, Palette.text.toRgb(), 0);
+                drawFormattedText(g, GameView.width - scrollOffset, (GameView.height - 10) - (g.getTextStyle().getLineHeight() * 5 + 140), msg, Palette.text.toRgb(), 0);
             }
         }
         if (sideMessages.size() > 0 && sideOffset >= 0) {
-            FontCache oldFont = g.getColor();
+            FontCache oldFont = g.getTextStyle();
             g.setFontSize(20);
-            drawFormattedText(g, GameView.width - sideOffset, (GameView.height - 10) - (g.getColor().getLineHeight() * 4 + 30), (String) sideMessages.elementAt(0), 16643712, 0);
+            drawFormattedText(g, GameView.width - sideOffset, (GameView.height - 10) - (g.getTextStyle().getLineHeight() * 4 + 30), (String) sideMessages.elementAt(0), 16643712, 0);
             g.setTextStyle(oldFont);
         }
         if (popupMessages.size() > 0 && popupCountdown >= 0) {
             g.setClip(0, 0, GameView.width, GameView.height);
-            FontCache oldFont = g.getColor();
+            FontCache oldFont = g.getTextStyle();
             g.setTextStyle(ScrollBox.secondaryFont);
             String msg = (String) popupMessages.elementAt(0);
             int boxWidth = (GameView.width * 2) / 3;
@@ -370,7 +370,7 @@ public class MessageOverlay {
                 }
             }
             g.drawChar(c, cursorX, cursorY, 0);
-            cursorX += g.getColor().charWidth(c);
+            cursorX += g.getTextStyle().charWidth(c);
         }
     }
 }

@@ -131,7 +131,7 @@ public final class TextInputField extends Widget {
                               + ((Widget)this.getRoot()).innerH - v.itemY);
           g.setColor(0);
           // The value is drawn in the font it is measured with, not the one the form left set.
-          FontCache formFont = g.getColor();
+          FontCache formFont = g.getTextStyle();
           g.setTextStyle(ScrollBox.primaryFont);
           if(this.text != null) {
              int endX = v.offsetX + 6;

@@ -1011,7 +1011,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
    }
 
    public void paintTitle(GraphicsContext g) {
-      FontCache previousFont = g.getColor();
+      FontCache previousFont = g.getTextStyle();
       g.setFontSize(40);
       String title = this.title2;
       if(title != null) {
@@ -1242,7 +1242,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
 
       g.clipTo(this.bottom, this.right, this.innerW, this.innerH + 40);
       box.marginTop = 0;
-      FontCache previousFont = g.getColor();
+      FontCache previousFont = g.getTextStyle();
       g.setFontSize(25);
 
       for(int i = 0; i < this.root.count; ++i) {
