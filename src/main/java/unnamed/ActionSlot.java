@@ -276,7 +276,7 @@ public class ActionSlot {
 				// Small layout: slots 25 pixels apart, starting at x = 50.
 				int baseX = 50 + x * 25;
 				int baseY = y;
-				int prevColor = g.getX();
+				int prevColor = g.getColor();
 				g.setColorRgb(76, 77, 78);
 				g.fillRoundRect(baseX + 3, baseY + 3, 18, 18, 3, 3);
 				g.setColor(prevColor);

@@ -1426,7 +1426,7 @@ public class Actor {
       }
 
       // The pen colour is saved here and restored at the end.
-      int savedColor = canvas.getX();
+      int savedColor = canvas.getColor();
       canvas.setColor(4671303);
       int hpTop = y + 1;
       int hpBottom = y + 4;
@@ -1706,7 +1706,7 @@ public class Actor {
          // 400 is 256|128|16.
          if ((this.flagBits & 400) != 0) {
             int centered = x - (ScrollBox.primaryFont.stringWidth(text) >> 1);
-            int savedColor = canvas.getX();
+            int savedColor = canvas.getColor();
             canvas.setColor(0);
             canvas.drawTextAligned(text, centered + 1, top + 1, 20);
             canvas.setColor(color);
@@ -1717,7 +1717,7 @@ public class Actor {
                return;
             }
 
-            int savedColor = canvas.getX();
+            int savedColor = canvas.getColor();
             if (GameView.containsKey((byte) 13)) {
                canvas.setColor(0);
                canvas.drawTextAligned(text, left + 1, top + 1, 20);

@@ -73,7 +73,7 @@ public final class CanvasPainter implements GraphicsContext {
    }
 
    @Override
-   public final int getX() {
+   public final int getColor() {
       if(this.disabled) {
          return 0;
       } else {

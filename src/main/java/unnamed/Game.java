@@ -478,7 +478,7 @@ public final class Game {
     public static void drawStatus(GraphicsContext g, int y) {
         String text = (player.posX >> 4) + "," + (player.posY >> 4);
         int x = GameView.width - g.getTextStyle().stringWidth(text) - 10;
-        int color = g.getX();
+        int color = g.getColor();
         g.setColor(0x000000);
         g.drawTextAligned(text, x + 1, y + 10, 0);
         g.setColor(0xFFFFFF);

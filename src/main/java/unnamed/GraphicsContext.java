@@ -75,7 +75,7 @@ public interface GraphicsContext {
 
     void strokeRoundRect(int x, int y, int width, int height, int width2, int height2);
 
-    int getX();
+    int getColor();
 
     void drawChar(char ch, int x, int y, int width);
 

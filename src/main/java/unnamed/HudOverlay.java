@@ -50,7 +50,7 @@ public class HudOverlay {
         int textY = 2 + topBackground.getHeight();
         if(bottomBackground != null){ textY += bottomBackground.getHeight(); }
         final int textWidth = ScrollBox.primaryFont.stringWidth(Game.statusText);
-        final int savedY = g.getX();
+        final int savedY = g.getColor();
         g.setColor(0x000000);
         // Black shadow 1px right and down, then white text over it.
         g.drawTextAligned(Game.statusText, GameView.width - textWidth + 1 - 10, textY + 10, 0);

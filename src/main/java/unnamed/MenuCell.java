@@ -789,7 +789,7 @@ public final class MenuCell extends Widget {
                     if(selected) {
                         // The colour read here is restored after the four offset copies that form
                         // the outline.
-                        int prevColor = graphicsContext.getX();
+                        int prevColor = graphicsContext.getColor();
 
                         graphicsContext.setColor(0x000000);
                         graphicsContext.drawTextAligned(content, box.offsetX + this.widthHint - 4 + 1, box.itemY, 24);
@@ -993,7 +993,7 @@ public final class MenuCell extends Widget {
             }
 
             PanelRenderer.drawWidgetBackground(graphicsContext, null, style, 0, textX, box.itemY, backgroundWidth + 4, icon.getHeight());
-            int prevColor = graphicsContext.getX();
+            int prevColor = graphicsContext.getColor();
             MessageOverlay.drawColoredText(graphicsContext, textX + 10, box.itemY, content, selected ? 0xfdc42c : 0x8d8d8d, 20);
             graphicsContext.setColor(prevColor);
             return box;
@@ -1190,7 +1190,7 @@ public final class MenuCell extends Widget {
                         }
                     } else {
                         if(selected) {
-                            int prevColor = graphicsContext.getX();
+                            int prevColor = graphicsContext.getColor();
 
                             graphicsContext.setPaintColor(Color2.BLACK);
                             MessageOverlay.drawGlyph(graphicsContext, ch, box.offsetX + 1, box.itemY, 20);

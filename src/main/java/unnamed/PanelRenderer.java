@@ -270,7 +270,7 @@ public class PanelRenderer {
      * corner sprites. The previous colour is restored at the end.
      */
     public static void drawItemSlot(GraphicsContext g, Widget hint, int type, int color, int x, int y, int w, int h) {
-        int oldColor = g.getX();
+        int oldColor = g.getColor();
         switch (type) {
             case 0: {
                 PanelRenderer.drawColorBandsSized(g, PanelRenderer.frameColors[0], x, y, w, h, 4, 4);

@@ -16,7 +16,7 @@ public class RectBatch {
         if (rects.isEmpty()) {
             return;
         }
-        int prevColor = canvas.getX();
+        int prevColor = canvas.getColor();
         canvas.setPaintColor(Color2.RED);
         Iterator i = rects.iterator();
         while (i.hasNext()) {
