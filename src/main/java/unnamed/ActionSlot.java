@@ -179,19 +179,19 @@ public class ActionSlot {
 		// The clip is slotSize wide on wide screens and 90 on the 320 layout. Each image covers a
 		// 10-pixel row.
 		if (GameView.width != 320) {
-			prevX = g.getY();
-			prevY = g.getWidth();
-			prevW = g.getAlpha();
-			prevH = g.getHeight();
+			prevX = g.getClipX();
+			prevY = g.getClipY();
+			prevW = g.getClipWidth();
+			prevH = g.getClipHeight();
 			g.setClip(x, y, slotSize, height);
 			for (int i = 0; i < height; i += 10) {
 				g.drawImageScaled(Game.getImage(15), x, y - 1 + i, 0);
 			}
 		} else {
-			prevX = g.getY();
-			prevY = g.getWidth();
-			prevW = g.getAlpha();
-			prevH = g.getHeight();
+			prevX = g.getClipX();
+			prevY = g.getClipY();
+			prevW = g.getClipWidth();
+			prevH = g.getClipHeight();
 			g.setClip(x, y, 90, height);
 			for (int i = 0; i < height; i += 10) {
 				g.drawImageScaled(Game.getImage(15), x, y - 1 + i, 0);

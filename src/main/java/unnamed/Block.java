@@ -372,12 +372,12 @@ public class Block
 
     // These four values are handed back to setClip in this same order after drawing, so keep them
     // in step with its parameters.
-    final int prexcj = g.getY();
+    final int prexcj = g.getClipX();
 
-    final int prexcj2 = g.getWidth();
+    final int prexcj2 = g.getClipY();
 
-    final int oldAlpha = g.getAlpha();
-    final int old3 = g.getHeight();
+    final int oldAlpha = g.getClipWidth();
+    final int old3 = g.getClipHeight();
 
     g.setClip( x, y, getWidth(), getHeight() );
 

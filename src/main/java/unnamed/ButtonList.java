@@ -126,10 +126,10 @@ public class ButtonList extends ContainerElement {
             menuItem.colorTable[0][2] = (short) (super.bottom + width);
             menuItem.colorTable[0][3] = (short) (super.right + UiComponent.defaultHeight - 3);
             // Saved so each cell's clip can be undone after that cell is drawn.
-            int _i = g.getY();
-            int _i1 = g.getWidth();
-            int _i2 = g.getAlpha();
-            int _i3 = g.getHeight();
+            int _i = g.getClipX();
+            int _i1 = g.getClipY();
+            int _i2 = g.getClipWidth();
+            int _i3 = g.getClipHeight();
             if (Game.layoutMode == 1) {
                 g.setClip(super.bottom - 40, super.right - 1, width + 100, UiComponent.defaultHeight - 21);
             } else {

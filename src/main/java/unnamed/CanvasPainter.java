@@ -83,23 +83,23 @@ public final class CanvasPainter implements GraphicsContext {
    }
 
    @Override
-   public int getY() {
+   public int getClipX() {
       return this.clipRect.left;
    }
 
    @Override
-   public int getWidth() {
+   public int getClipY() {
       return this.clipRect.top;
    }
 
    @Override
-   public int getHeight() {
+   public int getClipHeight() {
       Rect clip = this.clipRect;
       return clip.bottom - clip.top;
    }
 
    @Override
-   public int getAlpha() {
+   public int getClipWidth() {
       Rect clip = this.clipRect;
       return clip.right - clip.left;
    }

@@ -98,10 +98,10 @@ public class DropdownElement extends Widget {
 			else
 				gfx.setColorRgb(67, 94, 83);
 			gfx.fillRect(painter.offsetX, painter.itemY, widthHint, ScrollBox.lineSpaceB + 1);
-			int clipX = gfx.getY();
-			int clipY = gfx.getWidth();
-			int clipWidth = gfx.getAlpha();
-			int clipHeight = gfx.getHeight();
+			int clipX = gfx.getClipX();
+			int clipY = gfx.getClipY();
+			int clipWidth = gfx.getClipWidth();
+			int clipHeight = gfx.getClipHeight();
 			gfx.clipTo(painter.offsetX, painter.itemY >= root.right ? painter.itemY : root.right, widthHint,
 					painter.itemY + ScrollBox.lineSpaceB + 1 <= root.right + root.innerH
 							? ScrollBox.lineSpaceB + 1

@@ -321,10 +321,10 @@ public class Frame2
 
    public void draw( GraphicsContext canvas )
    {
-      int clip_y = canvas.getY();
-      int clip_width = canvas.getWidth();
-      int clip_height = canvas.getHeight();
-      int clip_alpha = canvas.getAlpha();
+      int clip_y = canvas.getClipX();
+      int clip_width = canvas.getClipY();
+      int clip_height = canvas.getClipHeight();
+      int clip_alpha = canvas.getClipWidth();
       
       // Clip is narrowed to the frame; the values read above are handed back to setClip
       // afterwards.

@@ -28,7 +28,7 @@ public interface GraphicsContext {
      */
     void setAlpha(float alpha);
 
-    int getWidth();
+    int getClipY();
 
     Rect getClipRect();
 
@@ -46,7 +46,7 @@ public interface GraphicsContext {
 
     void setTextStyle(FontCache font);
 
-    int getHeight();
+    int getClipHeight();
 
     /**
      * The last two arguments are the corner sizes; MapNodeRegistry passes 5, 5.
@@ -55,7 +55,7 @@ public interface GraphicsContext {
 
     FontCache getFont();
 
-    int getAlpha();
+    int getClipWidth();
 
     void drawImageTransformed(Image image, int src_x, int src_y, int width, int height, int dest_x, int dest_y, int index, int id);
 
@@ -81,5 +81,5 @@ public interface GraphicsContext {
 
     void drawImageScaled(Image image, int x, int y, int anchor);
 
-    int getY();
+    int getClipX();
 }

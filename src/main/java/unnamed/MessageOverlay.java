@@ -146,10 +146,10 @@ public class MessageOverlay {
      * read at the start.
      */
     public static final void drawBoxOutline(GraphicsContext g, int x, int y, int w, int h) {
-        int oldY = g.getY();
-        int oldW = g.getWidth();
-        int oldA = g.getAlpha();
-        int oldH = g.getHeight();
+        int oldY = g.getClipX();
+        int oldW = g.getClipY();
+        int oldA = g.getClipWidth();
+        int oldH = g.getClipHeight();
         g.setClip(x, y, w, h);
         g.setColor(0);
         g.setAlpha(200.0f);

@@ -32,10 +32,10 @@ public final class PanelWidget extends UiComponent {
 
 	@Override
 	public final ScrollBox draw(GraphicsContext g, ScrollBox g3) {
-		int x = g.getY();
-		int y = g.getWidth();
-		int w = g.getAlpha();
-		int h = g.getHeight();
+		int x = g.getClipX();
+		int y = g.getClipY();
+		int w = g.getClipWidth();
+		int h = g.getClipHeight();
 		// The clip reaches 10 pixels above the widget.
 		g.setClip(Math.max(x, this.posX), Math.max(y, this.posY) - 10, Math.min(w, this.widthHint),
 				Math.min(h, this.heightHint) + 10);

@@ -31,10 +31,10 @@ public final class Sprite {
         if (!isStatic()) {
             // These four values go back to setClip after drawing, so the caller's clip is
             // restored.
-            final int tmp = g.getY();
-            final int tmp1 = g.getWidth();
-            final int tmp2 = g.getAlpha();
-            final int tmp3 = g.getHeight();
+            final int tmp = g.getClipX();
+            final int tmp1 = g.getClipY();
+            final int tmp2 = g.getClipWidth();
+            final int tmp3 = g.getClipHeight();
             g.setClip(x, y, w, h);
             if (image != null) {
                 if (align == 0) {

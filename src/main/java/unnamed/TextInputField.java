@@ -116,10 +116,10 @@ public final class TextInputField extends Widget {
           } 
           // These values go back through setClip at the end, so this field's clip does not carry
           // over to later widgets.
-          int clipY = g.getY();
-          int clipW = g.getWidth();
-          int clipA = g.getAlpha();
-          int clipH = g.getHeight();
+          int clipY = g.getClipX();
+          int clipW = g.getClipY();
+          int clipA = g.getClipWidth();
+          int clipH = g.getClipHeight();
           // The clip top is at least the root's right value, and the clip bottom is at most right
           // + innerH.
           g.clipTo(

@@ -240,10 +240,10 @@ public final class TileScroller {
     else {
     int clipx, clipy, clipw, cliph;
     int tmp;
-    clipx = g.getY();
-    clipy = g.getWidth();
-    clipw = g.getAlpha();
-    cliph = g.getHeight();
+    clipx = g.getClipX();
+    clipy = g.getClipY();
+    clipw = g.getClipWidth();
+    cliph = g.getClipHeight();
     // srcx >> 31 is -1 only for a negative srcx, so w grows by -srcx only then. The same holds for
     // srcy and h.
     int i = srcx >> 31;
