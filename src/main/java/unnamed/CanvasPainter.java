@@ -453,7 +453,7 @@ public final class CanvasPainter implements GraphicsContext {
    }
 
    @Override
-   public boolean isClipped() {
+   public boolean isDisabled() {
       return this.disabled;
    }
 

@@ -11,7 +11,7 @@ import android.graphics.Rect;
 public interface GraphicsContext {
     void attachCanvas(Canvas canvas);
 
-    boolean isClipped();
+    boolean isDisabled();
 
     void setBitmap(Bitmap bitmap);
 

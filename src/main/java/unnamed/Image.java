@@ -149,8 +149,8 @@ public class Image
 
   public GraphicsContext getRenderer()
   {
-    // A clipped renderer is replaced, so callers always receive an unclipped one.
-    if ( renderer == null || renderer.isClipped() )
+    // A disabled renderer is replaced, so callers always receive a working one.
+    if ( renderer == null || renderer.isDisabled() )
     {
       renderer = new CanvasPainter( bitmap );
     }
