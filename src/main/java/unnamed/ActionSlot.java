@@ -185,7 +185,7 @@ public class ActionSlot {
 			prevH = g.getClipHeight();
 			g.setClip(x, y, slotSize, height);
 			for (int i = 0; i < height; i += 10) {
-				g.drawImageScaled(Game.getImage(15), x, y - 1 + i, 0);
+				g.drawImageAligned(Game.getImage(15), x, y - 1 + i, 0);
 			}
 		} else {
 			prevX = g.getClipX();
@@ -194,7 +194,7 @@ public class ActionSlot {
 			prevH = g.getClipHeight();
 			g.setClip(x, y, 90, height);
 			for (int i = 0; i < height; i += 10) {
-				g.drawImageScaled(Game.getImage(15), x, y - 1 + i, 0);
+				g.drawImageAligned(Game.getImage(15), x, y - 1 + i, 0);
 			}
 		}
 		// Hands the four saved getter values back, so the caller's clip survives.

@@ -275,7 +275,7 @@ public final class CanvasPainter implements GraphicsContext {
    }
 
    @Override
-   public void drawImageScaled(Image image, int x, int y, int anchor) {
+   public void drawImageAligned(Image image, int x, int y, int anchor) {
       if(image != null) {
          this.drawBitmapAligned(image.getBitmap(), x, y, anchor);
       }

@@ -79,7 +79,7 @@ public interface GraphicsContext {
 
     void drawChar(char ch, int x, int y, int width);
 
-    void drawImageScaled(Image image, int x, int y, int anchor);
+    void drawImageAligned(Image image, int x, int y, int anchor);
 
     int getClipX();
 }

@@ -25,12 +25,12 @@ public class HudOverlay {
         // gives hudX 395.
         int hudX = GameView.width - mapWidth - 5;
         if(topBackground != null) {
-            g.drawImageScaled(topBackground, hudX, 2, 0);
+            g.drawImageAligned(topBackground, hudX, 2, 0);
         }
         if(bottomBackground != null) {
             // Both this line and the text position below read topBackground's height, so
             // topBackground must exist before the HUD draws. rebuildBackground sets it.
-            g.drawImageScaled(bottomBackground, hudX, 2 + topBackground.getHeight(), 0);
+            g.drawImageAligned(bottomBackground, hudX, 2 + topBackground.getHeight(), 0);
         }
         g.setColor(0x000000);
         // The clip and the hit region share one rectangle, 2px left of the map and 3px larger in

@@ -44,14 +44,14 @@ public final class Sprite {
                     final int colCount = (h / image.getHeight()) + 1;
                     for (int j = 0; j < rowCount; j++) {
                         for (int l = 0; l < colCount; l++){
-                            g.drawImageScaled(image, x + image.getWidth() * j, y + image.getHeight() * l, 20);
+                            g.drawImageAligned(image, x + image.getWidth() * j, y + image.getHeight() * l, 20);
                         }
                     }
                     // The cursor sits on the first tile's right edge, outside the widget clip. The
                     // clip is widened to the whole view for that one draw and then put back.
                     final Rect tmp4 = g.getClipRect();
                     g.setClip(0, 0, GameView.width, GameView.height);
-                    g.drawImageScaled(Game.cursorImage, x + image.getWidth() - Game.cursorImage.getWidth()/2, y - Game.cursorImage.getHeight()/2, 20);
+                    g.drawImageAligned(Game.cursorImage, x + image.getWidth() - Game.cursorImage.getWidth()/2, y - Game.cursorImage.getHeight()/2, 20);
                     g.setClipRect(tmp4);
                 } else if (align == 1) {
                     // The leftover width is halved. For example, w=100 with a 60px image moves x
@@ -59,7 +59,7 @@ public final class Sprite {
                     x = x + (w-image.getWidth() >> 1);
                     y = y + (h-image.getHeight() >> 1);
 
-                    g.drawImageScaled(image, x, y, 20);
+                    g.drawImageAligned(image, x, y, 20);
                     final int cursor_x, cursor_y, cursor_w, cursor_h;
                     {
                         cursor_w = Game.cursorImage.getWidth();
@@ -74,7 +74,7 @@ public final class Sprite {
                     // the cursor is drawn outside the widget clip
                     Rect tmp4 = g.getClipRect();
                     g.setClip(0, 0, GameView.width, GameView.height);
-                    g.drawImageScaled(Game.cursorImage, cursor_x, cursor_y, 20);
+                    g.drawImageAligned(Game.cursorImage, cursor_x, cursor_y, 20);
                     g.setClipRect(tmp4);
                     HitRegion.cursorX = cursor_x;
                     HitRegion.cursorY = cursor_y;

@@ -107,7 +107,7 @@ public class TitleScreen {
             // the login tap misses until then.
             int buttonWidth = GameView.width / 2 - cursorBarImage.getWidth() / 2;
             int buttonY = GameView.height * 4 / 5;
-            gc.drawImageScaled(cursorBarImage, GameView.width / 2 - cursorBarImage.getWidth() / 2, GameView.height * 4 / 5, 0);
+            gc.drawImageAligned(cursorBarImage, GameView.width / 2 - cursorBarImage.getWidth() / 2, GameView.height * 4 / 5, 0);
             if (loginArea == null) {
                 loginArea = new ClipArea(new Bounds(cursorBarImage, buttonWidth, buttonY, cursorBarImage.getWidth(), cursorBarImage.getHeight()));
             }

@@ -1309,7 +1309,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
 
       for(int row = 0; row < rows; ++row) {
          for(int column = 0; column < columns; ++column) {
-            g.drawImageScaled(tile, 38 * column, 38 * row, 20);
+            g.drawImageAligned(tile, 38 * column, 38 * row, 20);
          }
       }
 
