@@ -51,15 +51,15 @@ public interface GraphicsContext {
     /**
      * The last two arguments are the corner sizes; MapNodeRegistry passes 5, 5.
      */
-    void fillRoundRect(int x, int y, int width, int height, int width2, int height2);
+    void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
 
     FontCache getFont();
 
     int getClipWidth();
 
-    void drawImageTransformed(Image image, int src_x, int src_y, int width, int height, int dest_x, int dest_y, int index, int id);
+    void drawImageTransformed(Image image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor);
 
-    void drawDashedLine(int startX, int startY, int endX, int endY, int radius);
+    void drawDashedLine(int startX, int startY, int endX, int endY, int color);
 
     void drawText(String text, int x, int y);
 
@@ -73,11 +73,11 @@ public interface GraphicsContext {
 
     void clipTo(int x, int y, int width, int height);
 
-    void strokeRoundRect(int x, int y, int width, int height, int width2, int height2);
+    void strokeRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
 
     int getColor();
 
-    void drawChar(char ch, int x, int y, int width);
+    void drawChar(char ch, int x, int y, int anchor);
 
     void drawImageAligned(Image image, int x, int y, int anchor);
 
