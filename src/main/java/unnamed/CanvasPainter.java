@@ -19,7 +19,7 @@ public final class CanvasPainter implements GraphicsContext {
    public static final Matrix identityMatrix = new Matrix();
    public int width;
    public int height;
-   public static final PaintFlagsDrawFilter drawFilter = new PaintFlagsDrawFilter(0, 3);
+   public static final PaintFlagsDrawFilter drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
    public Canvas canvas;
    public Paint paint;
    public Rect clipRect;
@@ -357,7 +357,7 @@ public final class CanvasPainter implements GraphicsContext {
          int flags = this.paint.getFlags();
          // Only anti-aliasing (flag 1) is on while text is drawn. The previous flags are put back
          // afterwards.
-         this.paint.setFlags(1);
+         this.paint.setFlags(Paint.ANTI_ALIAS_FLAG);
          this.canvas.drawText(text, (float)x, (float)y, this.paint);
          this.paint.setFlags(flags);
       }
@@ -408,7 +408,7 @@ public final class CanvasPainter implements GraphicsContext {
          }
 
          int flags = this.paint.getFlags();
-         this.paint.setFlags(1);
+         this.paint.setFlags(Paint.ANTI_ALIAS_FLAG);
          this.canvas.drawText(text, (float)x, (float)y, this.paint);
          this.paint.setFlags(flags);
       }
