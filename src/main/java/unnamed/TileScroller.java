@@ -165,7 +165,7 @@ public final class TileScroller {
     pcks.skip(p_off + 1);
     HudOverlay.rebuildBackground();
     for (; _v > 0; _v--) {
-      CommandReader.read(35, Game.packetBuffer);
+      CommandReader.read(CommandReader.NPC, Game.packetBuffer);
     }
     pcks = Game.packetBuffer;
     pcks.buffer = tmp;
@@ -231,12 +231,12 @@ public final class TileScroller {
     }
   }
 
-  public static final void drawTileClipped(GraphicsContext g, Image img, int dstx, int dsty, int srcx, int srcy, int w, int h, int trn)
+  public static final void drawTileClipped(GraphicsContext g, Image img, int dstx, int dsty, int srcx, int srcy, int w, int h, int transform)
   {
-    int trance = 0;
-    // A non-zero trn skips every clip test and draws with trance 20.
-    if (trn != 0)
-      trance = 20;
+    int anchor = 0;
+    // A non-zero transform skips every clip test and draws with anchor 20.
+    if (transform != 0)
+      anchor = 20;
     else {
     int clipx, clipy, clipw, cliph;
     int tmp;
@@ -271,7 +271,7 @@ public final class TileScroller {
     }
     if (w <= 0 || h <= 0) return;
     }
-    g.drawImageTransformed(img, srcx, srcy, w, h, trn, dstx, dsty, trance);
+    g.drawImageTransformed(img, srcx, srcy, w, h, transform, dstx, dsty, anchor);
   }
 
   public static final void drawColumn(GraphicsContext _g, int x, int start) {
