@@ -84,29 +84,26 @@ public final class TileScroller {
     levelWidth = mapCols << tileShift;
     levelHeight = mapRows << tileShift;
     layerCount = data[p_off++];
-    int _s = layerCount + 1;
+    int cellBytes = layerCount + 1;
     if (fromFile) {
-      tileData = new byte[mapCols*mapRows*_s];
+      tileData = new byte[mapCols*mapRows*cellBytes];
       System.arraycopy(data, p_off, tileData, 0, tileData.length);
     }
     p_off += tileData.length;
     Game.debugValue("_LayersData.length", tileData.length );
-    _s = p_off++;
-    int tss = data[_s];
+    int tss = data[p_off++];
     if (fromFile) {
       // Even slots take each tileset's tile height; loadTilesets fills the odd slots.
       tileMetrics = new byte[tss << 1];
-      byte[] _scr = data;
       for (int i2 = -1; ++i2 < tss;) {
-        tileMetrics[i2 << 1] = _scr[p_off++];
+        tileMetrics[i2 << 1] = data[p_off++];
       }
     } else {
       p_off += tss;
     }
     if (fromFile) {
       int[] _tIds = new int[tss];
-      int _tss = _tIds.length;
-      for (int k=0; k<_tss;) {
+      for (int k=0; k<_tIds.length;) {
         _tIds[k] = data[p_off+k] & 255;
         k++;
       }
@@ -151,7 +148,7 @@ public final class TileScroller {
       flags = (byte)(flags | 4);
     p_off++;
     // number of commands that follow
-    int _v = data[p_off];
+    int commandCount = data[p_off];
 
     // Game.packetBuffer is lent to the command reader over data, starting after the count byte.
     // Its own buffer is kept in tmp and restored afterwards.
@@ -164,7 +161,7 @@ public final class TileScroller {
     pcks = Game.packetBuffer;
     pcks.skip(p_off + 1);
     HudOverlay.rebuildBackground();
-    for (; _v > 0; _v--) {
+    for (; commandCount > 0; commandCount--) {
       CommandReader.read(CommandReader.NPC, Game.packetBuffer);
     }
     pcks = Game.packetBuffer;
@@ -239,7 +236,6 @@ public final class TileScroller {
       anchor = 20;
     else {
     int clipx, clipy, clipw, cliph;
-    int tmp;
     clipx = g.getClipX();
     clipy = g.getClipY();
     clipw = g.getClipWidth();
@@ -253,8 +249,7 @@ public final class TileScroller {
     i = clipw + clipx;
     // Images wholly outside the clip are rejected, and only left and top overhang is trimmed.
     if (i < dstx) return;
-    tmp = cliph + clipy;
-    if (tmp < dsty) return;
+    if (cliph + clipy < dsty) return;
     if (dstx+w < clipx) return;
     if (dsty+h < clipy) return;
     if (dstx < clipx)
@@ -507,15 +502,15 @@ public final class TileScroller {
     }
   }
 
-  public static final void followSprite(Actor actor, boolean TransX) {
-    int target = (actor.posX >> 0) - GameView.width/2;
+  public static final void followSprite(Actor actor, boolean snap) {
+    int target = actor.posX - GameView.width/2;
     int dx = target - scrollX;
 
-    target = (actor.posY >> 0) - GameView.height/2;
+    target = actor.posY - GameView.height/2;
     int dy = target - scrollY;
     int _dx = 0, _dy = 0;
     // Snaps straight to the target without clamping and forces a full redraw.
-    if (TransX) {
+    if (snap) {
       dirty = true;
       if ((flags & 1) == 0) {
         scrollX += dx;
@@ -534,8 +529,7 @@ public final class TileScroller {
         }
         scrollX = _dx;
       }
-      byte _flags = 2;
-      if ((flags&_flags) == 0) {
+      if ((flags & 2) == 0) {
         _dy = easeStep(dy, dy < 0 ? -12 : 12);
         _dy += scrollY;
         // The shake alternates +12 and -12 per frame and is added before clamping, so it can be
