@@ -50,8 +50,7 @@ public class MessageOverlay {
             int boxX = (GameView.width - boxWidth) >> 1;
             int boxY = GameView.height / 3;
             int y = boxY;
-            String text = msg;
-            String[] wrapAll = Widget.wrapText(text, boxWidth, ScrollBox.secondaryFont);
+            String[] wrapAll = Widget.wrapText(msg, boxWidth, ScrollBox.secondaryFont);
             fillRoundBox(g, boxX, boxY, boxWidth, wrapAll.length * (ScrollBox.secondaryFont.getLineHeight() + 1));
             // Every line starts at the x that centers the first line, so shorter later lines sit
             // left of center.
@@ -78,12 +77,12 @@ public class MessageOverlay {
             int boxHeight = wrapMessage.length * (ScrollBox.secondaryFont.getLineHeight() + 1);
             int boxX = (GameView.width - boxWidth) >> 1;
             int boxY = (GameView.height - boxHeight) >> 1;
-            drawBoxOutline(g, boxX, boxY, boxWidth, boxHeight);
+            fillBoxClipped(g, boxX, boxY, boxWidth, boxHeight);
             g.setTextStyle(ScrollBox.secondaryFont);
             for (int i = 0; i < wrapMessage.length; i++) {
                 drawColoredText(g, boxX + 2, boxY + ((ScrollBox.secondaryFont.getLineHeight() + 1) * i), wrapMessage[i], 16643712, 20);
             }
-            // Restores ScrollBox.font, not whatever font was active before.
+            // Restores ScrollBox.primaryFont, not whatever font was active before.
             g.setTextStyle(ScrollBox.primaryFont);
         }
     }
@@ -100,8 +99,8 @@ public class MessageOverlay {
         }
     }
 
-    public static void drawGlyph(GraphicsContext g, char c, int x, int y, int color) {
-        g.drawChar(c, x, y + ScrollBox.padding, color);
+    public static void drawGlyph(GraphicsContext g, char c, int x, int y, int anchor) {
+        g.drawChar(c, x, y + ScrollBox.padding, anchor);
     }
 
     public static void drawIcon(GraphicsContext g, int x, int y) {
@@ -145,16 +144,16 @@ public class MessageOverlay {
      * Fills a black box at alpha 200, clipped to itself, then sets the clip from the four values
      * read at the start.
      */
-    public static final void drawBoxOutline(GraphicsContext g, int x, int y, int w, int h) {
-        int oldY = g.getClipX();
-        int oldW = g.getClipY();
-        int oldA = g.getClipWidth();
-        int oldH = g.getClipHeight();
+    public static final void fillBoxClipped(GraphicsContext g, int x, int y, int w, int h) {
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipW = g.getClipWidth();
+        int clipH = g.getClipHeight();
         g.setClip(x, y, w, h);
         g.setColor(0);
         g.setAlpha(200.0f);
         g.fillRect(x, y, w, h);
-        g.setClip(oldY, oldW, oldA, oldH);
+        g.setClip(clipX, clipY, clipW, clipH);
     }
 
     public static void drawBox(GraphicsContext g, int x, int y, String s, int bg, int maxWidth) {

@@ -149,7 +149,7 @@ public class WorldTest extends ServerJobs {
         g.setClip(10, 10, 30, 30);
         TileScroller.drawTileClipped(g, Image.fromPixels(red, 16, 16, true), 0, 0, 0, 0, 16, 16, 0);
         assertEquals("the tile's part inside the clip", Color.RED, bitmap.getPixel(14, 14));
-        MessageOverlay.drawBoxOutline(g, 20, 20, 5, 5);
+        MessageOverlay.fillBoxClipped(g, 20, 20, 5, 5);
         g.setColor(Color.BLUE);
         g.fillRect(0, 0, 40, 40);
         assertEquals("drawing after the box fills the clip", Color.BLUE, bitmap.getPixel(30, 30));
