@@ -21,38 +21,35 @@ public final class Sprite {
     public int[] frames = null;
     public void setAlign(byte align) { this.align = align; }
     public void setScrollOffset(int pSco) { scrollOffset = pSco; }
-    /**
-     * Arguments are taken as x, y, width, height, whatever their parameter names say.
-     */
-    public final void setBounds(int x, int px, int y, int py) { posX = x; posY = px; boxWidth = y; boxHeight = py; }
+    public final void setBounds(int x, int y, int w, int h) { posX = x; posY = y; boxWidth = w; boxHeight = h; }
 
     public void draw(GraphicsContext g, int x, int y, int w, int h) {
         if (isHidden()) { return; }
         if (!isStatic()) {
             // These four values go back to setClip after drawing, so the caller's clip is
             // restored.
-            final int tmp = g.getClipX();
-            final int tmp1 = g.getClipY();
-            final int tmp2 = g.getClipWidth();
-            final int tmp3 = g.getClipHeight();
+            final int clipX = g.getClipX();
+            final int clipY = g.getClipY();
+            final int clipW = g.getClipWidth();
+            final int clipH = g.getClipHeight();
             g.setClip(x, y, w, h);
             if (image != null) {
                 if (align == 0) {
                     // The extra tile covers a partial tile at the far edge, which the clip then
                     // trims. For example, w=100 with a 30px image gives 4 tiles across (120px).
-                    final int rowCount = (w / image.getWidth()) + 1;
-                    final int colCount = (h / image.getHeight()) + 1;
-                    for (int j = 0; j < rowCount; j++) {
-                        for (int l = 0; l < colCount; l++){
+                    final int colCount = (w / image.getWidth()) + 1;
+                    final int rowCount = (h / image.getHeight()) + 1;
+                    for (int j = 0; j < colCount; j++) {
+                        for (int l = 0; l < rowCount; l++){
                             g.drawImageAligned(image, x + image.getWidth() * j, y + image.getHeight() * l, 20);
                         }
                     }
                     // The cursor sits on the first tile's right edge, outside the widget clip. The
                     // clip is widened to the whole view for that one draw and then put back.
-                    final Rect tmp4 = g.getClipRect();
+                    final Rect savedClip = g.getClipRect();
                     g.setClip(0, 0, GameView.width, GameView.height);
                     g.drawImageAligned(Game.cursorImage, x + image.getWidth() - Game.cursorImage.getWidth()/2, y - Game.cursorImage.getHeight()/2, 20);
-                    g.setClipRect(tmp4);
+                    g.setClipRect(savedClip);
                 } else if (align == 1) {
                     // The leftover width is halved. For example, w=100 with a 60px image moves x
                     // by 20. An image wider than w moves it left.
@@ -72,15 +69,15 @@ public final class Sprite {
                     }
 
                     // the cursor is drawn outside the widget clip
-                    Rect tmp4 = g.getClipRect();
+                    Rect savedClip = g.getClipRect();
                     g.setClip(0, 0, GameView.width, GameView.height);
                     g.drawImageAligned(Game.cursorImage, cursor_x, cursor_y, 20);
-                    g.setClipRect(tmp4);
+                    g.setClipRect(savedClip);
                     HitRegion.cursorX = cursor_x;
                     HitRegion.cursorY = cursor_y;
                 }
             }
-            g.setClip(tmp, tmp1, tmp2, tmp3);
+            g.setClip(clipX, clipY, clipW, clipH);
             // In the centered case these are the shifted x and y, not the caller's.
             setBounds(x, y, w, h);
         } else {
@@ -94,20 +91,20 @@ public final class Sprite {
     public void setFillIndex(byte fill) { fillIndex = fill; }
     public void setCount(int cnt) { count = cnt; }
 
-    public void drawFrames(GraphicsContext g, int x, int y, int x2, int y2) {
+    public void drawFrames(GraphicsContext g, int x, int y, int w, int h) {
         if (!isDisabled()) {
             if (!isStatic()) {
                 if (frames != null) {
                     // Each further frame is inset 1px and shrinks by 2px, so the rings nest. The
                     // first is reduced by 1 so its stroke stays inside the box.
-                    x2 -= 1; y2 -= 1;
+                    w -= 1; h -= 1;
                     for(int i = 0; i < frames.length; i++){
-                        if (i > 0){ x += 1; x2 -= 2; y += 1; y2 -= 2; }
-                        g.setColor(frames[i]); g.strokeRoundRect(x, y, x2, y2, cornerRadius, cornerRadius);
+                        if (i > 0){ x += 1; w -= 2; y += 1; h -= 2; }
+                        g.setColor(frames[i]); g.strokeRoundRect(x, y, w, h, cornerRadius, cornerRadius);
                     }
                 }
             } else {
-                PanelRenderer.drawItemSlot(g, null, fillIndex, 0, x, y, x2, y2);
+                PanelRenderer.drawItemSlot(g, null, fillIndex, 0, x, y, w, h);
             }
         }
     }
