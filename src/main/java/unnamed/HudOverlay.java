@@ -20,7 +20,7 @@ public class HudOverlay {
         if (!Game.hasFlag(64)) { return -1; }
 
         int mapWidth = TileScroller.mapCols * scale;
-        int i1 = TileScroller.mapRows * scale;
+        int mapHeight = TileScroller.mapRows * scale;
         // Right-aligned with a 5px margin. For example, a 480px view with 40 columns at scale 2
         // gives hudX 395.
         int hudX = GameView.width - mapWidth - 5;
@@ -35,8 +35,8 @@ public class HudOverlay {
         g.setColor(0x000000);
         // The clip and the hit region share one rectangle, 2px left of the map and 3px larger in
         // each size.
-        g.clipTo(hudX - 2, 0, mapWidth + 3, i1 + 3);
-        HitRegion.mapRegion.setRectWithImage(null, hudX - 2, 0, mapWidth + 3, i1 + 3);
+        g.clipTo(hudX - 2, 0, mapWidth + 3, mapHeight + 3);
+        HitRegion.mapRegion.setRectWithImage(null, hudX - 2, 0, mapWidth + 3, mapHeight + 3);
 
         for (int j = 0; j < sprites.size(); j++) {
             ((Piece) HudOverlay.sprites.elementAt(j)).draw(g, hudX, 2, scale);
@@ -50,13 +50,13 @@ public class HudOverlay {
         int textY = 2 + topBackground.getHeight();
         if(bottomBackground != null){ textY += bottomBackground.getHeight(); }
         final int textWidth = ScrollBox.primaryFont.stringWidth(Game.statusText);
-        final int savedY = g.getColor();
+        final int savedColor = g.getColor();
         g.setColor(0x000000);
         // Black shadow 1px right and down, then white text over it.
         g.drawTextAligned(Game.statusText, GameView.width - textWidth + 1 - 10, textY + 10, 0);
         g.setColor(0xFFFFFFFF);
         g.drawTextAligned(Game.statusText, GameView.width - textWidth - 10, textY + 9, 0);
-        g.setColor(savedY);
+        g.setColor(savedColor);
         Game.drawStatus(g, textY + ScrollBox.primaryFont.getLineHeight());
 
         return hudX;
