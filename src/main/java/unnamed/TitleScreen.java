@@ -38,10 +38,10 @@ public class TitleScreen {
 
     // Returns the option tapped a second time, 0 for the login button, otherwise -1.
     public int handleTouch(int x, int y) {
-        int layoutHeight;
+        int barBottom;
         int buttonHeight;
         int optionIndex;
-        int layoutWidth;
+        int barLeft;
         if (XiyouActivity.isUnionIdValid()) {
             if (ageBadge != null && TouchController.pointInRegion(x, y, ageBounds)) {
                 Popups.show("age12");
@@ -54,9 +54,9 @@ public class TitleScreen {
         }
         // Only taps inside the bar at the right edge are handled, from noticeY down to noticeY
         // plus the bar height.
-        layoutHeight = noticeY + cursorBarImage.getHeight();
-        layoutWidth = GameView.width - cursorBarImage.getWidth();
-        if (x < layoutWidth || y < noticeY || y > layoutHeight) {
+        barBottom = noticeY + cursorBarImage.getHeight();
+        barLeft = GameView.width - cursorBarImage.getWidth();
+        if (x < barLeft || y < noticeY || y > barBottom) {
             return -1;
         }
         // The bar is cut into five equal rows and only the first two can be selected. With a bar
@@ -105,11 +105,11 @@ public class TitleScreen {
         if (XiyouActivity.isUnionIdValid()) {
             // Centered horizontally at 4/5 of the height. loginArea is built on the first draw, so
             // the login tap misses until then.
-            int buttonWidth = GameView.width / 2 - cursorBarImage.getWidth() / 2;
+            int buttonX = GameView.width / 2 - cursorBarImage.getWidth() / 2;
             int buttonY = GameView.height * 4 / 5;
             gc.drawImageAligned(cursorBarImage, GameView.width / 2 - cursorBarImage.getWidth() / 2, GameView.height * 4 / 5, 0);
             if (loginArea == null) {
-                loginArea = new ClipArea(new Bounds(cursorBarImage, buttonWidth, buttonY, cursorBarImage.getWidth(), cursorBarImage.getHeight()));
+                loginArea = new ClipArea(new Bounds(cursorBarImage, buttonX, buttonY, cursorBarImage.getWidth(), cursorBarImage.getHeight()));
             }
             return;
         }
