@@ -12,10 +12,10 @@ public class Piece {
 	}
 	
 	public void setCell(int cellX, int cellY) {
-		int cellSize = TileScroller.tileShift;
+		int shift = TileScroller.tileShift;
 		// Pixel coordinates become cell indices by shifting right by TileScroller.tileShift.
-		this.cellX = cellX >> cellSize;
-		this.cellY = cellY >> cellSize;
+		this.cellX = cellX >> shift;
+		this.cellY = cellY >> shift;
 	}
 	
 	public void setTimestamp(long timestamp) {
