@@ -53,7 +53,6 @@ public class Image
   public Image( Bitmap java )
   {
     setBitmap( java );
-    this.sourceBytes = sourceBytes;
   }
 
   public Image( byte[] src, Bitmap java )
