@@ -63,8 +63,7 @@ public class FontCache {
     }
 
     public static FontCache create(int pFontFace, int pFontStyle, int pFontSize) {
-        FontCache outFontCache = new FontCache(pFontSize);
-        return applyStyle(outFontCache, pFontFace, pFontStyle, pFontSize);
+        return applyStyle(new FontCache(pFontSize), pFontFace, pFontStyle, pFontSize);
     }
 
     /**
