@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.KeyEvent;
 
 import java.util.Arrays;
 
@@ -32,7 +33,7 @@ import unnamed.TextInputField;
 import unnamed.TileScroller;
 import unnamed.UiComponent;
 
-/** J4's server part, J5-J9 and J17 from the title, against the stand-in server on a free port. */
+/** From the title to the world, against the stand-in server on a free port. */
 public class WorldTest extends ServerJobs {
 
     GameServer.Session session() {
@@ -161,7 +162,7 @@ public class WorldTest extends ServerJobs {
     public void keysDragAndTapWalkAroundWallsAndTheServerTracksThePlayer() {
         app.enterWorld();
         int x = Game.player.posX;
-        app.key(22);
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue("D-pad right", Game.player.posX > x);
         int y = Game.player.posY;
         int scrollY = TileScroller.scrollY;
@@ -188,7 +189,7 @@ public class WorldTest extends ServerJobs {
         Game.player.resetPosition(npc.posX + 40, npc.posY);
         app.run(300);
         assertEquals("touching the NPC focuses it", npc, Player.focusEntity);
-        app.key(23);
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
         app.until("dialog", () -> Game.ui.getTopLevel() != null && "npc".equals(Game.ui.getTopLevel().tag));
         UiComponent first = Game.ui.getTopLevel();
         app.tapLink("g:npc:101:news");
