@@ -53,7 +53,7 @@ public class Block
    * 
    * @return the block's new height
    */
-  public int layout( GraphicsContext bImg )
+  public int layout( GraphicsContext g )
   {
     Bounds2 r = new Bounds2();
 
@@ -69,7 +69,7 @@ public class Block
       TextCell line = ( TextCell )children.elementAt( i );
       // Each line returns the bounds that the next line continues from, so children must stay in
       // display order.
-      r = line.drawText( bImg, r );
+      r = line.drawText( g, r );
     }
 
     // Example: an end y of 120, cellSize 16, start offset 20 and count 5 give 120 + 16 - 20 + 10 =
@@ -144,10 +144,8 @@ public class Block
    */
   public final void loadChild( Tokenizer token )
   {
-    String loc;
-    loc = token.name;
     // Only "l" tags create a child, and every other tag is ignored here.
-    if ( "l".equals( loc ) )
+    if ( "l".equals( token.name ) )
     {
       final TextCell line = new TextCell();
       line.load( token );
@@ -300,11 +298,11 @@ public class Block
     // style type attribute
     loc = token.getAttributeValue( null, "bt" );
 
-    byte color = 0x00;
+    byte borderType = 0x00;
     if ( loc != null && ( ( loc = loc.trim() ).length() != 0 ) )
     {
       // parseByte accepts only -128..127. Larger values throw.
-      color = Byte.parseByte( loc );
+      borderType = Byte.parseByte( loc );
     }
     // x and y alignment
     loc = token.getAttributeValue( null, "xsnap" );
@@ -327,7 +325,7 @@ public class Block
     {
       byte gap = Byte.parseByte( loc );
       // negative gaps are treated as zero
-      setGapBefore( gap >= 0 ? ( int )gap : 0 );
+      setGapBefore( gap >= 0 ? gap : 0 );
     }
 
 
@@ -348,7 +346,7 @@ public class Block
 
     // The style is created only after all children are read. The attribute values collected above
     // are applied to it here.
-    style = Sprite.createWithFill( color );
+    style = Sprite.createWithFill( borderType );
 
     style.setScrollOffset( scrollOffset );
     style.setCount( yOffset );
@@ -372,12 +370,12 @@ public class Block
 
     // These four values are handed back to setClip in this same order after drawing, so keep them
     // in step with its parameters.
-    final int prexcj = g.getClipX();
+    final int clipX = g.getClipX();
 
-    final int prexcj2 = g.getClipY();
+    final int clipY = g.getClipY();
 
-    final int oldAlpha = g.getClipWidth();
-    final int old3 = g.getClipHeight();
+    final int clipWidth = g.getClipWidth();
+    final int clipHeight = g.getClipHeight();
 
     g.setClip( x, y, getWidth(), getHeight() );
 
@@ -397,7 +395,7 @@ public class Block
     }
     drawFrames( g, x, y );
     // restore the previous clip
-    g.setClip( prexcj, prexcj2, oldAlpha, old3 );
+    g.setClip( clipX, clipY, clipWidth, clipHeight );
 
   }
 
