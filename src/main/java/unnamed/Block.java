@@ -25,7 +25,7 @@ public class Block
   /** Alignment on the Y axis */
   public int alignY = -1;
 
-  public int gapBefore = 0;
+  public int rollStep = 0;
  
   public int flowPos=0;
  
@@ -185,9 +185,9 @@ public class Block
     return width;
   }
 
-  public void setGapBefore( int gap )
+  public void setRollStep( int step )
   {
-    gapBefore = gap;
+    rollStep = step;
   }
 
   /**
@@ -240,7 +240,7 @@ public class Block
   {
     // Every call changes state, and render calls it once per draw. Example: gap 2, height 50 and
     // minSpan 30 give a threshold of 130. The 66th call reaches -132 and resets flowPos to 30.
-    flowPos -= gapBefore;
+    flowPos -= rollStep;
     if ( minSpan + getHeight() * 2 < Math.abs( flowPos ) )
     {
       flowPos = minSpan;
@@ -325,7 +325,7 @@ public class Block
     {
       byte gap = Byte.parseByte( loc );
       // negative gaps are treated as zero
-      setGapBefore( gap >= 0 ? gap : 0 );
+      setRollStep( gap >= 0 ? gap : 0 );
     }
 
 

@@ -170,7 +170,7 @@ public class Frame2
         Block block = (Block)this.items.elementAt(i);
         if( block.layout(canvas) > (maxWidth - this.style.getCount() * 2)
         		&& block.isSingleChild() )
-        	block.setGapBefore(2);
+        	block.setRollStep(2);
         if( block.layout(canvas) > maxHeight )
             maxHeight = block.getHeight();
       }
