@@ -25,18 +25,18 @@ public class ButtonList extends ContainerElement {
 
     /**
      * Acts only when the root has a pageManager. It refreshes after any code, even an unhandled
-     * one. Code 2 or 4 shows onRight if it is set and otherwise goes back.
+     * one. Code 2 or 4 runs the root's onRight script if it is set and otherwise goes back.
      */
     @Override public final void onPage(int linkCode) {
-        final UiComponent tmp = getRoot();
-        if(tmp.pageManager != null) {
+        final UiComponent root = getRoot();
+        if(root.pageManager != null) {
             switch(linkCode) {
                 case 22:
                 case 21:
                     ((UiComponent) parent).selectItem(selectEntry(linkCode));
                     break;
                 case 20:
-                    ((UiComponent) ((UiComponent) parent).root).focusItem = null;
+                    ((UiComponent) parent).root.focusItem = null;
                     break;
                 case 4:
                 case 2:
@@ -44,14 +44,14 @@ public class ButtonList extends ContainerElement {
                     if(uiComponent.root.onRight != null) {
                         uiComponent.root.getMessageBar().appendText(((UiComponent) parent).root.onRight);
                     } else {
-                        tmp.goBack();
+                        root.goBack();
                     }
                     break;
                 case 1:
                     ((UiComponent) parent).root.activateLeft();
                     break;
             }
-            tmp.pageManager.refresh();
+            root.pageManager.refresh();
         }
     }
 
@@ -104,7 +104,7 @@ public class ButtonList extends ContainerElement {
             }
         } while (tokenizer.eventType != 3 || !tokenizer.name.equals("tag") || tagIndex != tokenizer.depth);
     }
-    @Override public ScrollBox draw(GraphicsContext g, ScrollBox _scrollBox) {
+    @Override public ScrollBox draw(GraphicsContext g, ScrollBox box) {
         widthHint = parent.widthHint;
         heightHint = UiComponent.defaultHeight;
         posX = parent.posX;
@@ -126,10 +126,10 @@ public class ButtonList extends ContainerElement {
             menuItem.colorTable[0][2] = (short) (super.bottom + width);
             menuItem.colorTable[0][3] = (short) (super.right + UiComponent.defaultHeight - 3);
             // Saved so each cell's clip can be undone after that cell is drawn.
-            int _i = g.getClipX();
-            int _i1 = g.getClipY();
-            int _i2 = g.getClipWidth();
-            int _i3 = g.getClipHeight();
+            int clipX = g.getClipX();
+            int clipY = g.getClipY();
+            int clipWidth = g.getClipWidth();
+            int clipHeight = g.getClipHeight();
             if (Game.layoutMode == 1) {
                 g.setClip(super.bottom - 40, super.right - 1, width + 100, UiComponent.defaultHeight - 21);
             } else {
@@ -159,15 +159,15 @@ public class ButtonList extends ContainerElement {
             }
             // Moves the left edge to the next cell.
             super.bottom += width;
-            g.setClip(_i, _i1, _i2, _i3);
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
         }
-        return _scrollBox;
+        return box;
     }
 
     @Override public void measure() { }
 
-    public void setSelected(final int p) {
-        selected = p;
+    public void setSelected(final int index) {
+        selected = index;
         ((UiComponent) parent).selectItem(((UiComponent) parent).findByName(((MenuCell) getChild(selected)).valueText));
     }
 }
