@@ -17,7 +17,7 @@ public final class Clock {
     public static int baseWidth;
     public static int baseHeight;
 
-    /** The record store of the last account name (record key 1), J23. */
+    /** The record store of the last account name (record key 1). */
     public static final String ACCOUNT_STORE = "account";
 
     /** The open forms, bottom first. */
