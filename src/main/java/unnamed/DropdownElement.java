@@ -4,8 +4,8 @@ public class DropdownElement extends Widget {
 
 	/** The number of list items. */
 	public int itemCount;
-	/** The name of the OCG container to which the dropdown action links. */
-	public String ocgName = null;
+	/** The script ("ocg") run when a choice is set. */
+	public String onChangeCommand = null;
 	/** The value key. */
 	public String valueKey = null;
 
@@ -44,7 +44,7 @@ public class DropdownElement extends Widget {
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onSize(int width, int height) {
+	public final void onSize(int x, int y) {
 		UiComponent popup = getPopup();
 		UiComponent dropdown = popup.findFromRoot(tag + "_ddl");
 		popup.showPopup(dropdown);
@@ -80,7 +80,7 @@ public class DropdownElement extends Widget {
 	public ScrollBox draw(GraphicsContext gfx, ScrollBox painter) {
 		if (!visible)
 			return painter;
-		if (widthHint == -32768)
+		if (widthHint == Short.MIN_VALUE)
 			widthHint = (short) (ScrollBox.charWidth * 6);
 		if (widthHint > parent.innerW)
 			widthHint = parent.innerW;
@@ -136,7 +136,7 @@ public class DropdownElement extends Widget {
 		if (tmp != null)
 			depth = Integer.parseInt(tmp);
 		parseItems(tokens.getAttributeValue(null, "list"));
-		ocgName = tokens.getAttributeValue(null, "ocg");
+		onChangeCommand = tokens.getAttributeValue(null, "ocg");
 		skipTo(tokens, "ddl");
 	}
 
@@ -156,7 +156,7 @@ public class DropdownElement extends Widget {
 		if (items.size() == 0)
 			return;
 		itemCount = items.size();
-		int visible = itemCount > 6 ? 6 : itemCount;
+		int rows = itemCount > 6 ? 6 : itemCount;
 		UiComponent popup = getPopup();
 		UiComponent dropdown = popup.getChildByName(tag + "_ddl");
 		if (dropdown == null) {
@@ -166,7 +166,7 @@ public class DropdownElement extends Widget {
 			this.depth = -1;
 		}
 		((UiComponent) dropdown.root).focusItem = null;
-		dropdown.heightHint = (short) (visible * (2 + ScrollBox.lineSpaceB) + 8);
+		dropdown.heightHint = (short) (rows * (2 + ScrollBox.lineSpaceB) + 8);
 		Panel window = new Panel(dropdown);
 		window.widthHint = 200;
 		window.innerW = 200;
@@ -244,16 +244,15 @@ public class DropdownElement extends Widget {
 	}
 
 	/**
-	 * Updates the widget's selected index and selects the linked OCG
-	 * container, if any.
+	 * Updates the widget's selected index and runs its change script, if any.
 	 * 
 	 * @param selectedIndex
 	 *            the selected index.
 	 */
 	public void setSelectedIndex(int selectedIndex) {
 		this.depth = selectedIndex;
-		if (ocgName != null)
-			getPopup().getMessageBar().appendText(ocgName);
+		if (onChangeCommand != null)
+			getPopup().getMessageBar().appendText(onChangeCommand);
 	}
 
 }
