@@ -8,7 +8,7 @@ public class Frame extends ContainerElement {
     public String widthAttr;
     public String heightAttr;
 
-    public Frame(Widget bnobject) {
+    public Frame(Widget parent) {
     }
 
     @Override
@@ -37,9 +37,9 @@ public class Frame extends ContainerElement {
 
         readName(m);
 
-        widthAttr = m.getAttributeValue((String) null, "w");
-        heightAttr = m.getAttributeValue((String) null, "h");
-        String btv = m.getAttributeValue((String) null, "bt");
+        widthAttr = m.getAttributeValue(null, "w");
+        heightAttr = m.getAttributeValue(null, "h");
+        String btv = m.getAttributeValue(null, "bt");
         if (btv != null) {
             align = Byte.parseByte(btv);
         }
