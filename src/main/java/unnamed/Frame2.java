@@ -33,7 +33,7 @@ public class Frame2
    /**
     * Static, and rewritten by each applyBounds call with half the container height.
     */
-   public static int maxWidth;
+   public static int heightLimit;
 
    public int getHeight()
    {
@@ -146,8 +146,7 @@ public class Frame2
 	  if( this.style == null )
 		 return;
 		  
-      Sprite sprite = this.style;
-      sprite.draw( canvas, this.left, this.top, this.width, this.height );
+      this.style.draw( canvas, this.left, this.top, this.width, this.height );
    }
    
    public int getWidth()
@@ -157,8 +156,8 @@ public class Frame2
 
    /**
     * Measures each column on an offscreen screen-sized image. The shared column height is at least
-    * the current content height and at most maxWidth minus both borders; with getCount 4 and
-    * maxWidth 120 it is capped at 112 and the frame becomes 120 tall.
+    * the current content height and at most heightLimit minus both borders; with getCount 4 and
+    * heightLimit 120 it is capped at 112 and the frame becomes 120 tall.
     */
    public final void fitColumns()
    {
@@ -168,7 +167,7 @@ public class Frame2
       for (int i = 0; i < count; ++i)
       {
         Block block = (Block)this.items.elementAt(i);
-        if( block.layout(canvas) > (maxWidth - this.style.getCount() * 2)
+        if( block.layout(canvas) > (heightLimit - this.style.getCount() * 2)
         		&& block.isSingleChild() )
         	block.setRollStep(2);
         if( block.layout(canvas) > maxHeight )
@@ -176,8 +175,8 @@ public class Frame2
       }
       if( maxHeight < this.getHeight() - this.style.getCount() * 2 )
           maxHeight = this.getHeight() - this.style.getCount() * 2;
-      if( maxHeight > maxWidth - this.style.getCount() * 2 )
-          maxHeight = maxWidth - this.style.getCount() * 2;
+      if( maxHeight > heightLimit - this.style.getCount() * 2 )
+          maxHeight = heightLimit - this.style.getCount() * 2;
       for (int i = 0; i < count; i++)
          ((Block)this.items.elementAt(i)).setHeight( maxHeight );
       this.setHeight( maxHeight + this.style.getCount() * 2 );
@@ -265,7 +264,7 @@ public class Frame2
    public final void applyBounds( UiComponent component )
    {
 	  int containerWidth = component.innerW;
-      int containerHeight = ((UiComponent) component).innerH;
+      int containerHeight = component.innerH;
       
       int newWidth = containerWidth;;
       int newHeight;
@@ -289,7 +288,7 @@ public class Frame2
       
       int tmpHeight = containerHeight >> 1;
       
-      maxWidth = containerHeight >> 1;
+      heightLimit = containerHeight >> 1;
       
       newHeight = newHeight > tmpHeight ? tmpHeight : newHeight;
       setWidth( newWidth > containerWidth ? containerWidth : newWidth );
@@ -315,16 +314,15 @@ public class Frame2
 	  if( this.style == null )
 		 return;
 	  
-      Sprite sprite = this.style;
-      sprite.drawFrames( canvas, this.left, this.top, this.width, this.height );
+      this.style.drawFrames( canvas, this.left, this.top, this.width, this.height );
    }
 
    public void draw( GraphicsContext canvas )
    {
-      int clip_y = canvas.getClipX();
-      int clip_width = canvas.getClipY();
-      int clip_height = canvas.getClipHeight();
-      int clip_alpha = canvas.getClipWidth();
+      int clipX = canvas.getClipX();
+      int clipY = canvas.getClipY();
+      int clipHeight = canvas.getClipHeight();
+      int clipWidth = canvas.getClipWidth();
       
       // Clip is narrowed to the frame; the values read above are handed back to setClip
       // afterwards.
@@ -343,7 +341,7 @@ public class Frame2
       }
       this.drawBorder( canvas );
      
-      canvas.setClip( clip_y, clip_width, clip_alpha, clip_height );
+      canvas.setClip( clipX, clipY, clipWidth, clipHeight );
    }
    
    public void setTop(int top)
