@@ -11,7 +11,7 @@ public class FrameSet extends ContainerElement {
     public short halfHeight;
     public ScrollBox bounds;
 
-    public FrameSet(Widget bnobject) {
+    public FrameSet(Widget parent) {
         halfHeight = 0;
         bounds = new ScrollBox();
     }
@@ -19,27 +19,27 @@ public class FrameSet extends ContainerElement {
     /**
      * Fixed widths are taken as given. Percentages use innerW, so with innerW 200, "30%" gives 60.
      */
-    public ScrollBox layoutChildren(GraphicsContext m, ScrollBox bnobject, boolean flag) {
-        int p = bnobject.itemY;
+    public ScrollBox layoutChildren(GraphicsContext m, ScrollBox box, boolean flag) {
+        int p = box.itemY;
         if (count <= 0) {
-            return bnobject;
+            return box;
         }
         int[] a = new int[count];
         int accWidth = 0;
         int cellnum = 0;
-        Frame acol;
+        Frame frame;
         for (int i = 0; i < count; i++) {
-            acol = (Frame) getChild(i);
-            if (acol.widthAttr != null) {
-                if (acol.widthAttr.indexOf('%') < 0) {
-                    a[i] = Short.parseShort(acol.widthAttr);
+            frame = (Frame) getChild(i);
+            if (frame.widthAttr != null) {
+                if (frame.widthAttr.indexOf('%') < 0) {
+                    a[i] = Short.parseShort(frame.widthAttr);
                 } else {
-                    String ws = acol.widthAttr.substring(0, acol.widthAttr.indexOf('%'));
+                    String ws = frame.widthAttr.substring(0, frame.widthAttr.indexOf('%'));
                     a[i] = this.innerW * Integer.parseInt(ws) / 100;
                 }
                 accWidth += a[i];
                 cellnum++;
-                acol.widthHint = a[i];
+                frame.widthHint = a[i];
             }
         }
 
@@ -52,14 +52,14 @@ public class FrameSet extends ContainerElement {
             int j1 = x / restnum;
             int k1 = x % restnum;
             for (int i = 0; i < count; i++) {
-                acol = (Frame) getChild(i);
+                frame = (Frame) getChild(i);
                 if (a[i] == 0) {
                     a[i] = j1;
                     if (k1 != 0) {
                         a[i] += k1;
                         k1 = 0;
                     }
-                    acol.widthHint = a[i];
+                    frame.widthHint = a[i];
                 }
             }
         }
@@ -77,13 +77,13 @@ public class FrameSet extends ContainerElement {
             child.right = (short) (child.posY + child.padX);
             child.innerW = (short) (child.widthHint - child.padY * 2);
             x += child.widthHint;
-            bnobject.offsetX = child.bottom;
-            bnobject.itemY = child.right;
-            bnobject.marginTop = 0;
-            bnobject = child.layout(m, bnobject);
+            box.offsetX = child.bottom;
+            box.itemY = child.right;
+            box.marginTop = 0;
+            box = child.layout(m, box);
             // A frame's height is the content extent, at least 1. i1 is a running maximum, so
             // earlier frames may be shorter until the next loop evens them.
-            int j = (bnobject.itemY + bnobject.marginTop) - p;
+            int j = (box.itemY + box.marginTop) - p;
             if (j < 1) {
                 j = 1;
             }
@@ -108,9 +108,9 @@ public class FrameSet extends ContainerElement {
         heightHint = i1 <= heightHint ? heightHint : (short) i1;
         // itemY goes back to the row's top, and the row height is passed to the caller in
         // marginTop.
-        bnobject.itemY = p;
-        bnobject.marginTop = (short) i1;
-        return bnobject;
+        box.itemY = p;
+        box.marginTop = (short) i1;
+        return box;
     }
 
     /**
@@ -153,32 +153,32 @@ public class FrameSet extends ContainerElement {
      * heights.
      */
     @Override
-    public ScrollBox draw(GraphicsContext m, ScrollBox bnobject) {
-        int p = bnobject.itemY;
+    public ScrollBox draw(GraphicsContext m, ScrollBox box) {
+        int p = box.itemY;
         int q = 0;
         if (count <= 0) {
-            return bnobject;
+            return box;
         }
 
         int x = bottom;
-        Widget alinknavbar;
+        Widget child;
         for (int i = 0; i < count; i++) {
-            alinknavbar = getChild(i);
-            alinknavbar.posX = x;
-            alinknavbar.posY = p;
-            alinknavbar.bottom = (short) (alinknavbar.posX + alinknavbar.padY);
-            alinknavbar.right = (short) (alinknavbar.posY + alinknavbar.padX);
-            x += alinknavbar.widthHint;
-            bnobject.offsetX = alinknavbar.bottom;
-            bnobject.itemY = alinknavbar.right;
-            bnobject.marginTop = 0;
-            bnobject = alinknavbar.layout(m, bnobject);
+            child = getChild(i);
+            child.posX = x;
+            child.posY = p;
+            child.bottom = (short) (child.posX + child.padY);
+            child.right = (short) (child.posY + child.padX);
+            x += child.widthHint;
+            box.offsetX = child.bottom;
+            box.itemY = child.right;
+            box.marginTop = 0;
+            box = child.layout(m, box);
         }
 
         q += padX;
-        bnobject.itemY = p;
-        bnobject.marginTop = (short) q;
-        return bnobject;
+        box.itemY = p;
+        box.marginTop = (short) q;
+        return box;
     }
 
     /**
@@ -195,12 +195,12 @@ public class FrameSet extends ContainerElement {
      * The width is capped at the parent's innerW and the height at half its innerH. For a 240x320
      * parent, "80%" width gives 192, and "60%" height gives 192, capped to 160.
      */
-    public void fitTo(Widget bnobject) {
-        if (bnobject == null) {
+    public void fitTo(Widget parent) {
+        if (parent == null) {
             return;
         }
-        int j = bnobject.innerW;
-        int k = bnobject.innerH;
+        int j = parent.innerW;
+        int k = parent.innerH;
         int i = k >> 1;
         halfHeight = (short) i;
         int l = j;
@@ -240,10 +240,10 @@ public class FrameSet extends ContainerElement {
         tagIndex = m.depth;
 
         readName(m);
-        name = m.getAttributeValue((String) null, "n");
-        widthAttr = m.getAttributeValue((String) null, "w");
-        heightAttr = m.getAttributeValue((String) null, "h");
-        String btv = m.getAttributeValue((String) null, "bt");
+        name = m.getAttributeValue(null, "n");
+        widthAttr = m.getAttributeValue(null, "w");
+        heightAttr = m.getAttributeValue(null, "h");
+        String btv = m.getAttributeValue(null, "bt");
         if (btv != null) {
             align = Byte.parseByte(btv);
         }
