@@ -98,7 +98,7 @@ public class GroupElement extends ContainerElement {
 		for (int index = 0; ++index < children.size();) {
 			((Widget) children.elementAt(index)).setVisible(expand);
 			((Widget) children.elementAt(index)).offX = spacing;
-			((Widget) children.elementAt(index)).spanW = (short) -spacing;
+			((Widget) children.elementAt(index)).spanW = -spacing;
 		}
 	}
 
