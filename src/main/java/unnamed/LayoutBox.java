@@ -16,9 +16,9 @@ public final class LayoutBox extends ContainerElement {
     }
 
     @Override
-    public final ScrollBox draw(GraphicsContext g, ScrollBox obj) {
+    public final ScrollBox draw(GraphicsContext g, ScrollBox box) {
         if (!visible) {
-            return obj;
+            return box;
         }
         PanelRenderer.drawWidgetBackground(g, this, kind, index, posX, posY, widthHint, heightHint);
         // This assumes the grandparent is a Panel. A "g" label adds a highlight when the focused
@@ -27,10 +27,10 @@ public final class LayoutBox extends ContainerElement {
         String lnk = ((Panel) this.parent.parent).label4;
         if (lnk.startsWith("g") && this.hasLinkTo()) {
             String color = Clock.getField(lnk, 1);
-            byte transform = color == null || color.length() <= 0 ? (byte) 6 : Byte.parseByte(color);
+            byte borderType = color == null || color.length() <= 0 ? (byte) 6 : Byte.parseByte(color);
             color = Clock.getField(lnk, 2);
-            int color4 = color == null || color.length() <= 0 ? 3099199 : Integer.parseInt(color, 16);
-            PanelRenderer.drawWidgetBackground(g, this, transform, color4, obj.offsetX, obj.itemY, widthHint, heightHint);
+            int highlight = color == null || color.length() <= 0 ? 3099199 : Integer.parseInt(color, 16);
+            PanelRenderer.drawWidgetBackground(g, this, borderType, highlight, box.offsetX, box.itemY, widthHint, heightHint);
         }
         int i;
         // Alignment 1 centres the children. If their kinds sum to 60 in a layoutWidth of 100, x
@@ -41,23 +41,23 @@ public final class LayoutBox extends ContainerElement {
                 i += getChild(y).getKind();
             }
             if (i < widthHint) {
-                obj.offsetX += (widthHint - i) >> 1;
+                box.offsetX += (widthHint - i) >> 1;
             }
         }
         for (i = 0; i < count; ++i) {
-            obj = getChild(i).layout(g, obj);
+            box = getChild(i).layout(g, box);
         }
-        obj.marginTop += padX;
-        return obj;
+        box.marginTop += padX;
+        return box;
     }
 
     @Override
     public final void readAttributes(Tokenizer g) {
         tagIndex = g.depth;
         readName(g);
-        int tagCount = g.count;
+        int attributeCount = g.count;
         readName(g);
-        for (int i = 0; i < tagCount; ++i) {
+        for (int i = 0; i < attributeCount; ++i) {
             String key = g.getAttributeName(i);
             String attr = g.getAttributeValue(i);
 
@@ -80,7 +80,7 @@ public final class LayoutBox extends ContainerElement {
                             this.widthUnit = 2;
                             value = Integer.parseInt(attr);
                             if (value <= 100) {
-                                value = (int) ((float) value * 2.0F * 2.0F);
+                                value = (int) (value * 2.0F * 2.0F);
                             }
                         }
                         width = (short) value;
@@ -106,7 +106,7 @@ public final class LayoutBox extends ContainerElement {
                     align = 3;
                 }
             } else if ("txt".equals(key)) {
-                this.text = (g.getAttributeValue((String) null, "txt"));
+                this.text = g.getAttributeValue(null, "txt");
             }
         }
         // Tokens are consumed until the closing td at this box's own nesting level. A nested
@@ -134,7 +134,7 @@ public final class LayoutBox extends ContainerElement {
         ObjectVector vector = ContainerElement.collectLinks(this, new ObjectVector());
 
         for (int i = 0; i < vector.size(); i++) {
-            if (((UiComponent) (getRoot())).focusItem == vector.elementAt(i)) {
+            if (getRoot().focusItem == vector.elementAt(i)) {
                 return true;
             }
         }
