@@ -7,15 +7,15 @@ public final class LineBreakElement extends Widget {
     }
 
     @Override
-    public final ScrollBox draw(GraphicsContext s, ScrollBox ownerContainer) {
+    public final ScrollBox draw(GraphicsContext g, ScrollBox box) {
         addOffset();
         // The cursor's x returns to the parent's bottom value. y then drops by the pending top
         // margin plus one, after which the margin is cleared.
-        ownerContainer.offsetX = ((Widget)parent).bottom;
-        ownerContainer.itemY += ownerContainer.marginTop + 1;
-        ownerContainer.marginTop = 0;
+        box.offsetX = parent.bottom;
+        box.itemY += box.marginTop + 1;
+        box.marginTop = 0;
         removeOffset();
-        return ownerContainer;
+        return box;
     }
 
     @Override
