@@ -69,11 +69,11 @@ public final class LinkElement extends ContainerElement {
       int startY = box.itemY;
       byte align = this.align;
       if(align > 0) {
-         PanelRenderer.drawWidgetBackground(graphics, (Widget)null, align, -1, this.bottom, this.posY, width, graphics.getTextStyle().getLineHeight() + 2);
+         PanelRenderer.drawWidgetBackground(graphics, null, align, -1, this.bottom, this.posY, width, graphics.getTextStyle().getLineHeight() + 2);
       }
 
       if(focused) {
-         PanelRenderer.drawWidgetBackground(graphics, (Widget)null, 50, -1, this.bottom, this.posY, this.widthHint, graphics.getTextStyle().getLineHeight() + 2);
+         PanelRenderer.drawWidgetBackground(graphics, null, 50, -1, this.bottom, this.posY, this.widthHint, graphics.getTextStyle().getLineHeight() + 2);
       }
 
       if(this.hasSeparator == 1) {
@@ -115,7 +115,7 @@ public final class LinkElement extends ContainerElement {
             int share = (this.innerW - used) / flexible;
 
             for(int cell = 0; cell < count; ++cell) {
-               Widget child = (LayoutBox)this.getChild(cell);
+               Widget child = this.getChild(cell);
                if(widths[cell] == 0) {
                   widths[cell] = share;
                   child.setWidthHint(widths[cell]);
@@ -200,7 +200,7 @@ public final class LinkElement extends ContainerElement {
             graphics.setColorRgb(28, 57, 37);
 
             for(int cell = 0; cell < count; ++cell) {
-               ((LayoutBox)this.getChild(cell)).innerH = rowHeight;
+               this.getChild(cell).innerH = rowHeight;
                // borderX advances only when borders are drawn, that is, when the parent label is
                // empty.
                if(((Panel)this.parent).label4.equals("")) {
