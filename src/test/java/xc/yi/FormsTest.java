@@ -23,10 +23,10 @@ import unnamed.TextInputField;
 import unnamed.UiComponent;
 
 /**
- * J10: forms from the client's templates (login, sysMenu) and forms as the server sends them
+ * Forms from the client's templates (login, sysMenu) and forms as the server sends them
  * (markup given to Game.ui.setContent), used by keys, taps and drags as a player would. The
- * worldmap template's trans2 function of its {@code <s>} block is MenuJobsTest's (J13), an
- * "any" form's closing tap TitleScreenTest's (J2).
+ * worldmap template's trans2 function of its {@code <s>} block is MenuJobsTest's, an
+ * "any" form's closing tap TitleScreenTest's.
  */
 public class FormsTest extends ServerJobs {
 
