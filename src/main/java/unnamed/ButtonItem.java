@@ -30,12 +30,12 @@ public final class ButtonItem extends Widget {
 
     /** The map reads the key states itself. */
     @Override
-    public void onPage(int key) {
+    public void onKey(int key) {
         worldMap.handleInput();
     }
 
     @Override
-    public void onSize(int x, int y) {
+    public void onTap(int x, int y) {
         worldMap.handleClick(x, y);
     }
 

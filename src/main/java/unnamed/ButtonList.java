@@ -27,7 +27,7 @@ public class ButtonList extends ContainerElement {
      * Acts only when the root has a pageManager. It refreshes after any code, even an unhandled
      * one. Code 2 or 4 runs the root's onRight script if it is set and otherwise goes back.
      */
-    @Override public final void onPage(int linkCode) {
+    @Override public final void onKey(int linkCode) {
         final UiComponent root = getRoot();
         if(root.pageManager != null) {
             switch(linkCode) {

@@ -142,8 +142,8 @@ public final class Clock {
     }
 
     /**
-     * One frame of input for the top form: the key pressed this frame goes to onPage, a press
-     * starts a drag, a drag scrolls, and a release that did not drag is a tap (onSize). Returns
+     * One frame of input for the top form: the key pressed this frame goes to onKey, a press
+     * starts a drag, a drag scrolls, and a release that did not drag is a tap (onTap). Returns
      * false, taking nothing, when no form is open.
      */
     public boolean update() {
@@ -155,7 +155,7 @@ public final class Clock {
 
         int key = GameView.findPressedKey();
         if (key > -1) {
-            top.onPage(key);
+            top.onKey(key);
             this.refresh();
         }
 
@@ -169,7 +169,7 @@ public final class Clock {
             top.lastY = GameView.getPointY();
         } else if (state == -1) {
             if (!this.dragging) {
-                top.onSize(GameView.getUpX(), GameView.getUpY());
+                top.onTap(GameView.getUpX(), GameView.getUpY());
                 this.refresh();
             }
             this.dragging = false;

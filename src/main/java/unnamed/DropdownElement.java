@@ -21,7 +21,7 @@ public class DropdownElement extends Widget {
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onPage(int input) {
+	public final void onKey(int input) {
 		if (getRoot().pageManager != null)
 			if (input == 23) {
 				UiComponent popup = getPopup();
@@ -44,7 +44,7 @@ public class DropdownElement extends Widget {
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onSize(int x, int y) {
+	public final void onTap(int x, int y) {
 		UiComponent popup = getPopup();
 		UiComponent dropdown = popup.findFromRoot(tag + "_ddl");
 		popup.showPopup(dropdown);

@@ -21,7 +21,7 @@ public final class LinkElement extends ContainerElement {
    }
 
    @Override
-   public final void onSize(int x, int y) {
+   public final void onTap(int x, int y) {
       this.reset();
    }
 

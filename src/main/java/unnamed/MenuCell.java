@@ -249,7 +249,7 @@ public final class MenuCell extends Widget {
     }
 
     @Override
-    public final void onPage(int type) {
+    public final void onKey(int type) {
         UiComponent root = this.getRoot();
         if(root.pageManager != null) {
             // Type 23 runs the command through reset, while 21 and 22 post the on or off label
@@ -268,7 +268,7 @@ public final class MenuCell extends Widget {
     }
 
     @Override
-    public final void onSize(int left, int right) {
+    public final void onTap(int left, int right) {
         // Any size change runs the cell's command.
         this.reset();
     }

@@ -65,18 +65,18 @@ public final class TextInputField extends Widget {
       this.appContext = XiyouActivity.getInstance();
    }
     @Override
-    public final void onPage(int code) {
+    public final void onKey(int code) {
        XiyouActivity.getInstance().sendMessage(1, this);
     }
     @Override
-    public final void onSize(int x, int y) {
+    public final void onTap(int x, int y) {
     	if(!this.cancelled) {
-    		// A tap always ends with both confirmed and cancelled true. onPage then ignores its
+    		// A tap always ends with both confirmed and cancelled true. onKey then ignores its
     		// code and opens the input view.
     		this.cancelled = true;
     	} 
     	this.confirmed = true;
-    	this.onPage(-1);
+    	this.onKey(-1);
     }
     @Override
     public final ScrollBox draw(GraphicsContext g, ScrollBox v) {

@@ -210,7 +210,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
    }
 
    @Override
-   public final void onPage(int key) {
+   public final void onKey(int key) {
       // "sm" forms ignore keys entirely, and "any" forms close on any key.
       String rootType = this.root.formType;
       if(rootType != null && rootType.equals("sm")) {
@@ -218,7 +218,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
       }
 
       if(this.getTopLevel().tagHandler != null && this.root.focusItem == this.getTopLevel().tagHandler) {
-         this.getTopLevel().tagHandler.onPage(key);
+         this.getTopLevel().tagHandler.onKey(key);
          return;
       }
 
@@ -254,7 +254,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
 
             Widget focus = this.root.focusItem;
             if(focus != null && focus instanceof ButtonItem) {
-               focus.onPage(-1);
+               focus.onKey(-1);
                return;
             }
 
@@ -278,7 +278,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
             // A MenuCell with a command keeps key 21, and one with an off label keeps key 22,
             // instead of those keys moving focus.
             if(this.root.focusItem != null && this.root.focusItem instanceof MenuCell && (((MenuCell)this.root.focusItem).command != null && direction == 2 || ((MenuCell)this.root.focusItem).offLabel != null && direction == 3)) {
-               this.root.focusItem.onPage(key);
+               this.root.focusItem.onKey(key);
                return;
             }
 
@@ -321,7 +321,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
                      if(this.pageManager.getTopLevel() != null && this.pageManager.getTopLevel().root == this.root) {
                         Widget selected = this.root.focusItem;
                         if(selected != null && selected.posY >= this.right && selected.posY <= this.right + this.innerH) {
-                           selected.onPage(key);
+                           selected.onKey(key);
                            this.pageManager.clearPressedKeys();
                         }
                      }
@@ -451,7 +451,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
    }
 
    @Override
-   public final void onSize(int x, int y) {
+   public final void onTap(int x, int y) {
       try {
          if(!scriptEnabled) {
             return;
@@ -510,7 +510,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
                // while any other match only moves focus.
                if(index < links.size()) {
                   if(this.root.focusItem != null && touched == this.root.focusItem) {
-                     this.root.focusItem.onSize(x, y);
+                     this.root.focusItem.onTap(x, y);
                      this.root.focusItem = touched;
                      if(touched != null && touched.label != null) {
                         this.getMessageBar().appendText(this.root.focusItem.label);
@@ -574,9 +574,9 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
                      this.root.activateRight();
                   } else if(this.tagHandler != null) {
                      if(this.bottom - 69 < x && x < this.bottom - 69 + 72 && y > this.right - 20 && y < this.right - 20 + 63) {
-                        this.tagHandler.onPage(21);
+                        this.tagHandler.onKey(21);
                      } else if(this.bottom + 623 < x && x < this.bottom + 623 + 72 && y > this.right - 20 && y < this.right - 20 + 63) {
-                        this.tagHandler.onPage(22);
+                        this.tagHandler.onKey(22);
                      } else {
                         return;
                      }
@@ -747,7 +747,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
 
    public final void dragScroll(int x, int y) {
       if(this.scrollable != 0) {
-         // Drags only while the pointer state is 3 and a previous y was recorded by onSize. The
+         // Drags only while the pointer state is 3 and a previous y was recorded by onTap. The
          // offset follows the finger and is clamped between top and bottom.
          if(this.lastY != -1 && GameView.getPointState() == 3) {
             this.scrollOffset = this.scrollOffset - (this.lastY - y);
@@ -898,7 +898,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
          y = Clock.baseHeight - (ScrollBox.lineSpaceB + 4) >> 1;
          this.widthHint = Clock.baseWidth * 80 / 100;
          this.heightHint = ScrollBox.lineSpaceB + 4;
-         // Clears the static flag for every form, so onSize ignores all taps until
+         // Clears the static flag for every form, so onTap ignores all taps until
          // setScriptEnabled(true) runs again.
          scriptEnabled = false;
       }
@@ -1633,7 +1633,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
       if(this.root.onLeft != null) {
          this.root.getMessageBar().appendText(this.root.onLeft);
       } else if(this.root.focusItem != null) {
-         this.root.focusItem.onSize(-1, -1);
+         this.root.focusItem.onTap(-1, -1);
       }
 
       this.pageManager.clearPressedKeys();

@@ -160,13 +160,13 @@ public abstract class Widget {
         }
     }
 
-    public void onPage(int i) {
+    public void onKey(int i) {
     }
 
     public void onDepth(int i) {
     }
 
-    public void onSize(int i, int j) {
+    public void onTap(int i, int j) {
     }
 
     public void reset() {
