@@ -22,7 +22,7 @@ public final class LinkElement extends ContainerElement {
 
    @Override
    public final void onTap(int x, int y) {
-      this.reset();
+      this.activate();
    }
 
    @Override
@@ -280,7 +280,7 @@ public final class LinkElement extends ContainerElement {
    }
 
    @Override
-   public final void reset() {
+   public final void activate() {
       UiComponent root = this.getRoot();
       String command = this.command;
       if(command != null) {

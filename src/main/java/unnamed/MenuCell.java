@@ -252,10 +252,10 @@ public final class MenuCell extends Widget {
     public final void onKey(int type) {
         UiComponent root = this.getRoot();
         if(root.pageManager != null) {
-            // Type 23 runs the command through reset, while 21 and 22 post the on or off label
+            // Type 23 runs the command through activate, while 21 and 22 post the on or off label
             // when one is set. Nothing at all happens without a page manager.
             if(type == 23) {
-                this.reset();
+                this.activate();
             } else {
                 if(type == 21 && this.onLabel != null) {
                     root.getMessageBar().appendText(this.onLabel);
@@ -269,8 +269,8 @@ public final class MenuCell extends Widget {
 
     @Override
     public final void onTap(int left, int right) {
-        // Any size change runs the cell's command.
-        this.reset();
+        // A tap runs the cell's command.
+        this.activate();
     }
 
     /**
@@ -1518,7 +1518,7 @@ public final class MenuCell extends Widget {
     }
 
     @Override
-    public final void reset() {
+    public final void activate() {
         // Cells with picture 11 never run a command.
         if(this.picId == 11) {
             return;

@@ -301,7 +301,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
                               int shortcut = link.getChar() - 48;
                               if(shortcut == keyCode || shortcut == 0 && keyCode == 10 || shortcut == -13 && keyCode == 18 || shortcut == -6 && keyCode == 17) {
                                  this.root.focusItem = link;
-                                 link.reset();
+                                 link.activate();
                                  if(link.posY < this.right) {
                                     this.scrollOffset += this.right - link.posY;
                                  }

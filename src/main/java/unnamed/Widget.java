@@ -169,7 +169,7 @@ public abstract class Widget {
     public void onTap(int i, int j) {
     }
 
-    public void reset() {
+    public void activate() {
     }
 
     public final UiComponent getRoot() {
