@@ -18,7 +18,7 @@ import xc.yi.AppHarness;
 import xc.yi.FrameSurface;
 import xc.yi.XiyouActivity;
 
-/** The rules J11-J13 and J23 rest on: the action bar's slots and keys, the records, the world map's nodes. */
+/** The rules the menu tests rest on: the action bar's slots and keys, the records, the world map's nodes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h533dp-port-xxhdpi", shadows = FrameSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.KeyEvent;
 
 import com.ixtenix.talkingfriends.bradedex.real.RealNameWebView;
 
@@ -26,7 +27,7 @@ import unnamed.MapNodeRegistry;
 import unnamed.Player;
 import unnamed.WorldMap;
 
-/** J11, J12, J13, J16, J19, J20 and J23 from the world, against the stand-in server on a free port. */
+/** Menus and forms from the world, against the stand-in server on a free port. */
 public class MenuJobsTest extends ServerJobs {
 
     static String top() {
@@ -43,13 +44,13 @@ public class MenuJobsTest extends ServerJobs {
         Actor npc = Game.sceneStack.find(101);
         Game.player.resetPosition(npc.posX + 40, npc.posY);
         app.run(300);
-        app.key(23);
+        app.key(KeyEvent.KEYCODE_DPAD_CENTER);
         app.until("dialog", () -> "npc".equals(top()));
     }
 
     /** The system menu's 世界地图 row: the menu closes and the server's node list opens the map. */
     void openTheWorldMap() {
-        app.key(82);
+        app.key(KeyEvent.KEYCODE_MENU);
         app.tapLink("g:worldmap");
         app.until("world map", () -> "worldmap".equals(top()));
         assertNull("the menu closed", Game.ui.findWidget("sysMenu"));
@@ -81,8 +82,8 @@ public class MenuJobsTest extends ServerJobs {
             Game.ui.closeCurrent();
             app.run(100);
         }
-        // Key 8 (the phone's "1") fires button 2: not following, it asks for the team.
-        app.key(8);
+        // The phone's "1" key fires button 2: not following, it asks for the team.
+        app.key(KeyEvent.KEYCODE_1);
         app.until("team form", () -> "team".equals(top()));
         assertEquals("队伍", AppHarness.title());
         Game.ui.closeCurrent();
@@ -101,7 +102,7 @@ public class MenuJobsTest extends ServerJobs {
         app.enterWorld();
         int grass = app.frame().getPixel(20, GameView.height / 2);
         assertNotEquals("the minimap", grass, app.frame().getPixel(GameView.width - 60, 100));
-        app.key(82);
+        app.key(KeyEvent.KEYCODE_MENU);
         assertEquals("系统菜单", AppHarness.title());
         app.tapLink("opt64");
         app.tapLink("opt4");
@@ -140,12 +141,12 @@ public class MenuJobsTest extends ServerJobs {
         assertNotEquals("the team mate", 0, MapNodeRegistry.ids[0]);
         int grass = app.frame().getPixel(20, GameView.height / 2);
         assertNotEquals("job.png in the team HUD", grass, app.frame().getPixel(28, 110));
-        app.key(8);
+        app.key(KeyEvent.KEYCODE_1);
         app.until("team form", () -> "team".equals(top()));
         app.tapLink("g:team:follow");
         app.until("following", MapNodeRegistry::canTeleport);
         int x = Game.player.posX;
-        app.key(22);
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("no walking while following", x, Game.player.posX);
         openTheWorldMap();
         tapNode(1);
@@ -153,11 +154,11 @@ public class MenuJobsTest extends ServerJobs {
         assertEquals("worldmap", top());
         assertEquals("跟随状态，不可传送！", Game.showMsg);
         Game.ui.closeCurrent();
-        app.key(8);
+        app.key(KeyEvent.KEYCODE_1);
         app.until("following ends", () -> !MapNodeRegistry.canTeleport());
-        app.key(22);
+        app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(Game.player.posX > x);
-        app.key(8);
+        app.key(KeyEvent.KEYCODE_1);
         app.until("team form", () -> "team".equals(top()));
         app.tapLink("g:team:leave");
         app.until("the mate leaves the HUD", () -> MapNodeRegistry.ids[0] == 0);
