@@ -104,9 +104,9 @@ public abstract class Widget {
     /**
      * The base class only delegates upward, so a tree with no override answers null at its root.
      */
-    public Widget findChild(Widget widget, byte byte0) {
+    public Widget findChild(Widget widget, byte direction) {
         if (parent != null) {
-            return parent.findChild(widget, byte0);
+            return parent.findChild(widget, direction);
         } else {
             return null;
         }
@@ -212,7 +212,7 @@ public abstract class Widget {
     }
 
     public final void readName(Tokenizer tokenizer) {
-        tag = tokenizer.getAttributeValue((String) null, "nm");
+        tag = tokenizer.getAttributeValue(null, "nm");
     }
 
     /**
@@ -246,11 +246,11 @@ public abstract class Widget {
             Tokenizer m = new Tokenizer();
             m.setInput(inputstream, "UTF-8");
             m.next();
-            m.require(2, (String) null, s);
+            m.require(2, null, s);
             readAttributes(m);
-            m.require(3, (String) null, s);
+            m.require(3, null, s);
             m.next();
-            m.require(1, (String) null, (String) null);
+            m.require(1, null, null);
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
@@ -343,7 +343,7 @@ public abstract class Widget {
             }
 
             m.next();
-            m.require(1, (String) null, (String) null);
+            m.require(1, null, null);
             inputstream.close();
         } catch (Exception e1) {
         }
