@@ -118,13 +118,13 @@ public class ButtonList extends ContainerElement {
         int i = -1;
         while(++i < count) {
             final MenuCell menuItem = (MenuCell) getChild(i);
-            // colorTable[0] receives the cell's left, top, right and bottom, rebuilt on every
+            // hitRects[0] receives the cell's left, top, right and bottom, rebuilt on every
             // draw.
-            menuItem.colorTable = new int[1][4];
-            menuItem.colorTable[0][0] = super.bottom;
-            menuItem.colorTable[0][1] = super.right;
-            menuItem.colorTable[0][2] = (short) (super.bottom + width);
-            menuItem.colorTable[0][3] = (short) (super.right + UiComponent.defaultHeight - 3);
+            menuItem.hitRects = new int[1][4];
+            menuItem.hitRects[0][0] = super.bottom;
+            menuItem.hitRects[0][1] = super.right;
+            menuItem.hitRects[0][2] = (short) (super.bottom + width);
+            menuItem.hitRects[0][3] = (short) (super.right + UiComponent.defaultHeight - 3);
             // Saved so each cell's clip can be undone after that cell is drawn.
             int clipX = g.getClipX();
             int clipY = g.getClipY();

@@ -32,11 +32,11 @@ public final class LinkElement extends ContainerElement {
 
    @Override
    public final boolean canHandle(int x, int y) {
-      if(this.colorTable != null) {
-         for(int area = 0; area < this.colorTable.length; ++area) {
+      if(this.hitRects != null) {
+         for(int area = 0; area < this.hitRects.length; ++area) {
             // Each hit area is {left, top, right, bottom}, exclusive on every edge, so points on a
             // border miss.
-            if(x > this.colorTable[area][0] && y > this.colorTable[area][1] && x < this.colorTable[area][2] && y < this.colorTable[area][3]) {
+            if(x > this.hitRects[area][0] && y > this.hitRects[area][1] && x < this.hitRects[area][2] && y < this.hitRects[area][3]) {
                return true;
             }
          }

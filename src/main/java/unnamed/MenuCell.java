@@ -5,7 +5,7 @@ import xc.yi.XiyouActivity;
 public final class MenuCell extends Widget {
     /**
      * Shared list of hit rectangles {left, top, right, bottom}. Every draw clears it before layout
-     * and again after copying it into colorTable, so one cell's rectangles never reach the next.
+     * and again after copying it into hitRects, so one cell's rectangles never reach the next.
      */
     public static ObjectVector clips = new ObjectVector();
     public static int count = 0;
@@ -618,7 +618,7 @@ public final class MenuCell extends Widget {
 
     @Override
     public final boolean canHandle(int x, int y) {
-        if(this.colorTable != null) {
+        if(this.hitRects != null) {
             int limit = Integer.MAX_VALUE;
             UiComponent root = Game.currentScreen.getRoot2();
             // With a type-0 root, rectangles whose bottom lies beyond innerH + right + 100 are
@@ -628,8 +628,8 @@ public final class MenuCell extends Widget {
                 limit = root.innerH + root.right + 100;
             }
 
-            for(int i = 0; i < this.colorTable.length; ++i) {
-                if(this.colorTable[i][3] <= limit && x > this.colorTable[i][0] && y > this.colorTable[i][1] && x < this.colorTable[i][2] && y < this.colorTable[i][3]) {
+            for(int i = 0; i < this.hitRects.length; ++i) {
+                if(this.hitRects[i][3] <= limit && x > this.hitRects[i][0] && y > this.hitRects[i][1] && x < this.hitRects[i][2] && y < this.hitRects[i][3]) {
                     return true;
                 }
             }
@@ -709,7 +709,7 @@ public final class MenuCell extends Widget {
         posY = this.right = parent.right;
         innerW = widthHint = parent.innerW;
         MenuCell.clips.removeAllElements();
-        this.colorTable = null;
+        this.hitRects = null;
         posY = box.itemY;
         boolean selected;
         if(getRoot().focusItem == this) {
@@ -726,12 +726,12 @@ public final class MenuCell extends Widget {
         // The picture goes first, then the text on the same box, so text continues on the
         // picture's row.
         ScrollBox result = this.paintText(graphicsContext, this.layoutCell(graphicsContext, box, selected), selected);
-        if(this.colorTable == null && MenuCell.clips.size() > 0) {
-            this.colorTable = new int[MenuCell.clips.size()][4];
-            MenuCell.clips.copyInto(this.colorTable);
+        if(this.hitRects == null && MenuCell.clips.size() > 0) {
+            this.hitRects = new int[MenuCell.clips.size()][4];
+            MenuCell.clips.copyInto(this.hitRects);
             // The first hit rectangle also becomes the cell's position.
-            posX = this.colorTable[0][0];
-            posY = this.colorTable[0][1];
+            posX = this.hitRects[0][0];
+            posY = this.hitRects[0][1];
         }
         this.removeOffset();
         MenuCell.clips.removeAllElements();
@@ -1365,10 +1365,10 @@ public final class MenuCell extends Widget {
     }
 
     public final boolean containsPoint(int x, int y) {
-        if(this.colorTable != null) {
-            for(int i = 0; i < this.colorTable.length; ++i) {
+        if(this.hitRects != null) {
+            for(int i = 0; i < this.hitRects.length; ++i) {
                 // Like canHandle, but also rejects rectangles whose right edge passes widthHint.
-                if(x > this.colorTable[i][0] && y > this.colorTable[i][1] && x < this.colorTable[i][2] && y < this.colorTable[i][3] && this.colorTable[i][2] <= this.widthHint) {
+                if(x > this.hitRects[i][0] && y > this.hitRects[i][1] && x < this.hitRects[i][2] && y < this.hitRects[i][3] && this.hitRects[i][2] <= this.widthHint) {
                     return true;
                 }
             }
@@ -1497,7 +1497,7 @@ public final class MenuCell extends Widget {
         posY = this.right = parent.right;
         innerW = widthHint = parent.innerW;
         MenuCell.clips.removeAllElements();
-        this.colorTable = null;
+        this.hitRects = null;
         posY = box.itemY;
         if(this.backgroundId >= 0) {
             this.drawPic(graphicsContext, this.backgroundId, box.offsetX, box.itemY);
@@ -1506,11 +1506,11 @@ public final class MenuCell extends Widget {
             this.drawPic(graphicsContext, this.shadowId, box.offsetX, box.itemY);
         }
         ScrollBox result = this.paintText(graphicsContext, this.layoutCell(graphicsContext, box, selected), selected);
-        if(this.colorTable == null && MenuCell.clips.size() > 0) {
-            this.colorTable = new int[MenuCell.clips.size()][4];
-            MenuCell.clips.copyInto(this.colorTable);
-            posX = this.colorTable[0][0];
-            posY = this.colorTable[0][1];
+        if(this.hitRects == null && MenuCell.clips.size() > 0) {
+            this.hitRects = new int[MenuCell.clips.size()][4];
+            MenuCell.clips.copyInto(this.hitRects);
+            posX = this.hitRects[0][0];
+            posY = this.hitRects[0][1];
         }
         this.removeOffset();
         MenuCell.clips.removeAllElements();

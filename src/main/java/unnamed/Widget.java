@@ -39,7 +39,7 @@ public abstract class Widget {
 
     public Sprite border;
     public String label;
-    public int[][] colorTable;
+    public int[][] hitRects;
     public int bottom;
     public int right;
     public int offX;
@@ -61,7 +61,7 @@ public abstract class Widget {
         content = null;
         visible = false;
         title = null;
-        colorTable = null;
+        hitRects = null;
         padX = 0;
         padY = 0;
         // Short.MIN_VALUE marks a position or size as not yet set. Several fields are assigned

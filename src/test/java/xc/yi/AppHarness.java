@@ -246,7 +246,7 @@ public class AppHarness {
                 y = ((TextInputField) link).drawY + ((TextInputField) link).fieldHeight / 2;
             } else if (link instanceof MenuCell
                     && (nameOrCommand.equals(((MenuCell) link).command) || nameOrCommand.equals(link.tag))) {
-                int[] box = ((MenuCell) link).colorTable[0];
+                int[] box = ((MenuCell) link).hitRects[0];
                 x = (box[0] + box[2]) / 2;
                 y = (box[1] + box[3]) / 2;
             } else {

@@ -60,7 +60,7 @@ public class FormsTest extends ServerJobs {
     }
 
     static int[] box(MenuCell cell) {
-        return cell.colorTable[0];
+        return cell.hitRects[0];
     }
 
     @Test
