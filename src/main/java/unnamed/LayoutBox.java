@@ -33,12 +33,12 @@ public final class LayoutBox extends ContainerElement {
             PanelRenderer.drawWidgetBackground(g, this, borderType, highlight, box.offsetX, box.itemY, widthHint, heightHint);
         }
         int i;
-        // Alignment 1 centres the children. If their kinds sum to 60 in a layoutWidth of 100, x
+        // Alignment 1 centres the children. If their widths sum to 60 in a widthHint of 100, x
         // shifts by 20.
         if (this.align == 1) {
             i = 0;
             for (int y = 0; y < count; ++y) {
-                i += getChild(y).getKind();
+                i += getChild(y).getNaturalWidth();
             }
             if (i < widthHint) {
                 box.offsetX += (widthHint - i) >> 1;

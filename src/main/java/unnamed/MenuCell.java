@@ -76,7 +76,7 @@ public final class MenuCell extends Widget {
     }
 
     @Override
-    public int getKind() {
+    public int getNaturalWidth() {
         // Natural width is picture width plus measured text width. getWidth ignores its box, so
         // null is accepted.
         return this.getWidth(null) + this.measureText();

@@ -126,7 +126,7 @@ public abstract class Widget {
         return false;
     }
 
-    public int getKind() {
+    public int getNaturalWidth() {
         return 0;
     }
 
