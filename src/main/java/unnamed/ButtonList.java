@@ -88,7 +88,7 @@ public class ButtonList extends ContainerElement {
     }
 
     @Override public final void readAttributes(Tokenizer tokenizer) {
-        tagIndex = tokenizer.depth;
+        tagDepth = tokenizer.depth;
         readName(tokenizer);
         // Placeholder width only, since draw replaces it with the parent's width.
         widthHint = 540;
@@ -102,7 +102,7 @@ public class ButtonList extends ContainerElement {
                 parseTag(tokenizer);
                 tokenizer.require(3, null, tag);
             }
-        } while (tokenizer.eventType != 3 || !tokenizer.name.equals("tag") || tagIndex != tokenizer.depth);
+        } while (tokenizer.eventType != 3 || !tokenizer.name.equals("tag") || tagDepth != tokenizer.depth);
     }
     @Override public ScrollBox draw(GraphicsContext g, ScrollBox box) {
         widthHint = parent.widthHint;

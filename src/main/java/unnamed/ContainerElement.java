@@ -4,15 +4,15 @@ public abstract class ContainerElement extends Widget {
 	
 	/** The number of child ifaces in this container iface. */
 	public short count;
-	/** The tag index of this container iface. */
-	public int tagIndex;
+	/** The depth of this container's start tag; its reader stops at the end tag of the same depth. */
+	public int tagDepth;
 	/** The child ifaces in this container iface. */
 	public Widget[] children;
 
 	public ContainerElement() {
 		children = new Widget[4];
 		count = 0;
-		tagIndex = -1;
+		tagDepth = -1;
 		padX = 0;
 		padY = 0;
 	}

@@ -33,7 +33,7 @@ public class Frame extends ContainerElement {
 
     @Override
     public void readAttributes(Tokenizer m) {
-        tagIndex = m.depth;
+        tagDepth = m.depth;
 
         readName(m);
 
@@ -53,7 +53,7 @@ public class Frame extends ContainerElement {
                 parseTag(m);
                 m.require(3, null, tag);
             }
-        } while (m.eventType != 3 || !m.name.equals("frame") || tagIndex != m.depth);
+        } while (m.eventType != 3 || !m.name.equals("frame") || tagDepth != m.depth);
         border = Sprite.createWithFill(align);
 
     }

@@ -237,7 +237,7 @@ public class FrameSet extends ContainerElement {
 
     @Override
     public void readAttributes(Tokenizer m) {
-        tagIndex = m.depth;
+        tagDepth = m.depth;
 
         readName(m);
         name = m.getAttributeValue(null, "n");
@@ -256,7 +256,7 @@ public class FrameSet extends ContainerElement {
                 readFrame(m);
                 m.require(3, null, tag);
             }
-        } while (m.eventType != 3 || !m.name.equals("frameset") || tagIndex != m.depth);
+        } while (m.eventType != 3 || !m.name.equals("frameset") || tagDepth != m.depth);
         if (name == null) {
             name = "n";
         }

@@ -59,7 +59,7 @@ public class GroupElement extends ContainerElement {
 	 */
 	@Override
 	public final void readAttributes(Tokenizer tokens) {
-		tagIndex = tokens.depth;
+		tagDepth = tokens.depth;
 		widthAttr = tokens.getAttributeValue(null, "w");
 		readName(tokens);
 		content = tokens.getAttributeValue(null, "tl");
@@ -81,7 +81,7 @@ public class GroupElement extends ContainerElement {
 				parseTag(tokens);
 				tokens.require(3, null, childCSName);
 			}
-		} while (tokens.eventType != 3 || !tokens.name.equals("exp") || tagIndex != tokens.depth);
+		} while (tokens.eventType != 3 || !tokens.name.equals("exp") || tagDepth != tokens.depth);
 		setExpanded(false);
 	}
 

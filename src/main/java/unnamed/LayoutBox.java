@@ -53,7 +53,7 @@ public final class LayoutBox extends ContainerElement {
 
     @Override
     public final void readAttributes(Tokenizer g) {
-        tagIndex = g.depth;
+        tagDepth = g.depth;
         readName(g);
         int attributeCount = g.count;
         readName(g);
@@ -120,7 +120,7 @@ public final class LayoutBox extends ContainerElement {
                 this.parseTag(g);
                 g.require(3, null, name);
             }
-        } while (g.eventType != 3 || !g.name.equals("td") || tagIndex != g.depth);
+        } while (g.eventType != 3 || !g.name.equals("td") || tagDepth != g.depth);
     }
 
     @Override

@@ -237,7 +237,7 @@ public final class LinkElement extends ContainerElement {
 
    @Override
    public final void readAttributes(Tokenizer parser) {
-      this.tagIndex = parser.depth;
+      this.tagDepth = parser.depth;
       this.readName(parser);
       int attributes = parser.count;
 
@@ -275,7 +275,7 @@ public final class LinkElement extends ContainerElement {
             this.parseTag(parser);
             parser.require(3, (String)null, tag);
          }
-      } while(parser.eventType != 3 || !parser.name.equals("tr") || this.tagIndex != parser.depth);
+      } while(parser.eventType != 3 || !parser.name.equals("tr") || this.tagDepth != parser.depth);
 
    }
 

@@ -145,7 +145,7 @@ public final class Panel extends ContainerElement {
 
     @Override public final void readAttributes(Tokenizer xt) {
         // Records the depth so the loop below stops only at the "tb" end tag at this same depth.
-        tagIndex = xt.depth;
+        tagDepth = xt.depth;
         final int nbattr = xt.count;
         readName(xt);
         for(int k = 0; k < nbattr; k++) {
@@ -181,7 +181,7 @@ public final class Panel extends ContainerElement {
                 // at this depth ends the loop.
                 xt.require(3, null, tag);
             }
-        } while (xt.eventType != 3 || !xt.name.equals("tb") || tagIndex != xt.depth);
+        } while (xt.eventType != 3 || !xt.name.equals("tb") || tagDepth != xt.depth);
         // Built after the attributes are read, so the "bt" value is used as the fill.
         border = Sprite.createWithFill(align);
     }

@@ -64,7 +64,7 @@ public final class PanelWidget extends UiComponent {
 	public final void readAttributes(Tokenizer scanner) {
 		short x = 0;
 		short y = 0;
-		this.tagIndex = scanner.depth;
+		this.tagDepth = scanner.depth;
 		int attrCount = scanner.count;
 
 		for (int i = 0; i < attrCount; ++i) {
@@ -116,7 +116,7 @@ public final class PanelWidget extends UiComponent {
 				this.parseTag(scanner);
 				scanner.require(3, null, tagName);
 			}
-		} while (scanner.eventType != 3 || !scanner.name.equals("show") || this.tagIndex != scanner.depth);
+		} while (scanner.eventType != 3 || !scanner.name.equals("show") || this.tagDepth != scanner.depth);
 
 		// Applied after parsing, so innerW and innerH take the parsed width and height.
 		this.setPosition(x, y);

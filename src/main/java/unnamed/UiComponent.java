@@ -764,7 +764,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
    @Override
    public void readAttributes(Tokenizer parser) {
       // Records the parser depth, so the parse loop can find this form's own closing tag.
-      this.tagIndex = parser.depth;
+      this.tagDepth = parser.depth;
       int count = parser.count;
       int formX = 0;
       int x = -32768;
@@ -991,7 +991,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
 
                parser.require(3, null, tagName);
             }
-         } while(parser.eventType != 3 || !parser.name.equals("form") || this.tagIndex != parser.depth);
+         } while(parser.eventType != 3 || !parser.name.equals("form") || this.tagDepth != parser.depth);
 
          this.setPosition(formX, y);
          if(this.border != null) {
