@@ -193,7 +193,7 @@ public class DropdownElement extends Widget {
 			link.addChild(box);
 			window.addChild(link);
 		}
-		window.label4 = "n";
+		window.highlightStyle = "n";
 		dropdown.addChild(window);
 		dropdown.widthHint = 200;
 		dropdown.innerW = 200;

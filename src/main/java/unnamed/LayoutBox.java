@@ -24,7 +24,7 @@ public final class LayoutBox extends ContainerElement {
         // This assumes the grandparent is a Panel. A "g" label adds a highlight when the focused
         // link lies inside this box. Field 1 is the border type (default 6) and field 2 a hex
         // colour (default 3099199).
-        String lnk = ((Panel) this.parent.parent).label4;
+        String lnk = ((Panel) this.parent.parent).highlightStyle;
         if (lnk.startsWith("g") && this.hasLinkTo()) {
             String color = Clock.getField(lnk, 1);
             byte borderType = color == null || color.length() <= 0 ? (byte) 6 : Byte.parseByte(color);

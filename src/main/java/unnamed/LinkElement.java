@@ -140,10 +140,10 @@ public final class LinkElement extends ContainerElement {
          this.posY = box.itemY;
          // The row background is drawn only when the parent's label starts with "l" and the
          // focused item lies in this row.
-         if(((Panel)this.parent).label4.startsWith("l") && this.isCurrentTarget()) {
-            String styleText = Clock.getField(((Panel)this.parent).label4, 1);
+         if(((Panel)this.parent).highlightStyle.startsWith("l") && this.isCurrentTarget()) {
+            String styleText = Clock.getField(((Panel)this.parent).highlightStyle, 1);
             byte style = styleText != null && styleText.length() > 0 ? Byte.parseByte(styleText) : (byte)6;
-            Clock.getField(((Panel)this.parent).label4, 2);
+            Clock.getField(((Panel)this.parent).highlightStyle, 2);
             PanelRenderer.drawWidgetBackground(graphics, this, style, 6650752, this.bottom, box.itemY, this.innerW, this.heightHint);
          }
 
@@ -203,7 +203,7 @@ public final class LinkElement extends ContainerElement {
                this.getChild(cell).innerH = rowHeight;
                // borderX advances only when borders are drawn, that is, when the parent label is
                // empty.
-               if(((Panel)this.parent).label4.equals("")) {
+               if(((Panel)this.parent).highlightStyle.equals("")) {
                   graphics.strokeRect(borderX, startY, widths[cell], rowHeight);
                   borderX += widths[cell];
                }

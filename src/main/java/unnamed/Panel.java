@@ -5,7 +5,7 @@ package unnamed;
  * the parent. Its children are stacked vertically through the ScrollBox.
  */
 public final class Panel extends ContainerElement {
-    public String label4 = "l", width, height;
+    public String highlightStyle = "l", width, height;
     /**
      * -32768 marks "not yet resolved". A size is parsed once and reused on later draws.
      */
@@ -19,11 +19,11 @@ public final class Panel extends ContainerElement {
 
     /**
      * Moves focus to the same cell index in the row before (dirFlag 0) or after (dirFlag 1). It
-     * returns that cell's first child if it can take focus, and otherwise defers to the parent. la
+     * returns that cell's first child if it can take focus, and otherwise defers to the parent. from
      * must sit two ContainerElement levels below one of this panel's rows.
      */
-    @Override public final Widget findChild(Widget la, byte dirFlag) {
-        ContainerElement hwidget = (ContainerElement) la.parent;
+    @Override public final Widget findChild(Widget from, byte dirFlag) {
+        ContainerElement hwidget = (ContainerElement) from.parent;
         final ContainerElement grandParent = (ContainerElement) hwidget.parent;
         int i = grandParent.indexOf(hwidget);
         int i2 = indexOf(grandParent);
@@ -117,11 +117,11 @@ public final class Panel extends ContainerElement {
         // Children start below the top padding.
         _scrollBox.itemY = super.right = posY + padX;
 
-        final int j2 = super.getRoot().type;
+        final int rootType = super.getRoot().type;
         for(int i = 0; i < count; i++) {
             _scrollBox = getChild(i).layout(g, _scrollBox);
             // Root types 2 and 4 put a 5px gap after every child.
-            if (j2 == 2 || j2 == 4) {
+            if (rootType == 2 || rootType == 4) {
                 _scrollBox.itemY += 5;
             }
         }
@@ -151,7 +151,7 @@ public final class Panel extends ContainerElement {
         for(int k = 0; k < nbattr; k++) {
             String _key = xt.getAttributeName(k), _value = xt.getAttributeValue(k);
             if ("ln".equals(_key)) {
-                label4 = _value;
+                highlightStyle = _value;
             } else if ("w".equals(_key)) {
                 width = _value;
             } else if ("h".equals(_key)) {

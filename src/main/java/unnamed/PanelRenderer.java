@@ -123,12 +123,12 @@ public class PanelRenderer {
                     g.setAlpha(200);
                     g.fillRoundRect(x, y, w, h, 10, 10);
                     break;
-                } else if (!((Panel)p4).label4.startsWith("l")) {
+                } else if (!((Panel)p4).highlightStyle.startsWith("l")) {
                     return;
                 } else {
                     g.setColor(-1);
                     g.setAlpha(200);
-                    // A Panel ancestor whose label4 starts with "l" gets a fixed 595-pixel box,
+                    // A Panel ancestor whose highlightStyle starts with "l" gets a fixed 595-pixel box,
                     // 102 pixels into an 800-pixel column centred in the view; e.g. width 1000
                     // puts it at x = 202.
                     g.fillRoundRect((GameView.width - 800) / 2 + 102, y, 595, h, 20, 20);
@@ -139,9 +139,9 @@ public class PanelRenderer {
                 Widget p1 = hint == null ? null : hint.parent;
                 Widget p2 = p1 == null ? null : p1.parent;
                 Widget p3 = p2 == null ? null : p2.parent;
-                // Kind 50 draws only under a Panel three levels up whose label4 starts with "l";
+                // Kind 50 draws only under a Panel three levels up whose highlightStyle starts with "l";
                 // any other ancestor, or none, draws nothing.
-                if (!(p3 instanceof Panel) || !((Panel)p3).label4.startsWith("l")) {
+                if (!(p3 instanceof Panel) || !((Panel)p3).highlightStyle.startsWith("l")) {
                     return;
                 }
                 g.setColor(-1);
