@@ -146,7 +146,6 @@ public class PanelRenderer {
                 }
                 g.setColor(-1);
                 g.setAlpha(200);
-                int panelX = (GameView.width - 800) / 2;
                 g.fillRoundRect(x, y, w, h, 20, 20);
                 break;
             }
@@ -235,10 +234,9 @@ public class PanelRenderer {
     /**
      * Rounded variant of {@code drawColorBands} without an alpha override.
      */
-    public static void drawColorBandsSized(GraphicsContext g, int[] colorBands, int x, int y, int w, int h, int corner, int fillType) {
-        // corner becomes the arc width and fillType the arc height. An alpha of -1 leaves the
-        // current alpha as it is.
-        drawColorBandsAlpha(g, colorBands, x, y, w, h, corner, fillType, -1);
+    public static void drawColorBandsSized(GraphicsContext g, int[] colorBands, int x, int y, int w, int h, int arcW, int arcH) {
+        // An alpha of -1 leaves the current alpha as it is.
+        drawColorBandsAlpha(g, colorBands, x, y, w, h, arcW, arcH, -1);
     }
 
     /**
