@@ -2,14 +2,14 @@ package unnamed;
 
 public final class PanelWidget extends UiComponent {
 	public int scrollY;
-	public ScrollBox layout2;
+	public ScrollBox scrollBox;
 	public PanelWidget parent3;
 
 	public PanelWidget(String path) {
 		this.parent3 = null;
-		this.layout2 = null;
+		this.scrollBox = null;
 		this.scrollY = 0;
-		this.layout2 = new ScrollBox();
+		this.scrollBox = new ScrollBox();
 		// Holds -32768 until setPosition sets it to the top edge.
 		this.scrollY = -32768;
 		this.heightHint = 0;
@@ -23,15 +23,15 @@ public final class PanelWidget extends UiComponent {
 	}
 
 	public final ScrollBox layoutFor(GraphicsContext g) {
-		this.layout2.offsetX = this.bottom;
-		this.layout2.itemY = this.scrollY;
-		this.layout2.viewHeight = this.innerH;
-		this.layout2.viewTop = this.right;
-		return this.draw(g, this.layout2);
+		this.scrollBox.offsetX = this.bottom;
+		this.scrollBox.itemY = this.scrollY;
+		this.scrollBox.viewHeight = this.innerH;
+		this.scrollBox.viewTop = this.right;
+		return this.draw(g, this.scrollBox);
 	}
 
 	@Override
-	public final ScrollBox draw(GraphicsContext g, ScrollBox g3) {
+	public final ScrollBox draw(GraphicsContext g, ScrollBox box) {
 		int x = g.getClipX();
 		int y = g.getClipY();
 		int w = g.getClipWidth();
@@ -42,10 +42,9 @@ public final class PanelWidget extends UiComponent {
 		PanelRenderer.drawWidgetBackground(g, this, this.align, this.index, this.posX, this.posY, this.widthHint,
 				this.heightHint);
 
-		g3.marginTop = 0;
+		box.marginTop = 0;
 		for (int i = 0; i < this.count; ++i) {
-			Widget c = this.getChild(i);
-			g3 = c.draw(g, g3);
+			box = this.getChild(i).draw(g, box);
 		}
 
 		// The caller's clip is restored before the height is measured.
@@ -53,11 +52,11 @@ public final class PanelWidget extends UiComponent {
 		// A full-screen height is replaced by the height of the laid-out content
 		if (this.heightHint == GameView.height) {
 			// itemY 100, marginTop 20 and scrollY 40 give 200 + 20 - 40 + 2 = 182.
-			this.heightHint = g3.itemY * 2 + g3.marginTop - this.scrollY + 2;
+			this.heightHint = box.itemY * 2 + box.marginTop - this.scrollY + 2;
 			this.innerH = this.heightHint;
 		}
 
-		return g3;
+		return box;
 	}
 
 	@Override
