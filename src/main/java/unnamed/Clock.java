@@ -115,7 +115,7 @@ public final class Clock {
     public void forwardEvent(Widget widget, String event) {
         if (event.startsWith("g:ddl:")) {
             UiComponent list = widget.getRoot();
-            DropdownElement dropdown = (DropdownElement) list.parent2.findById(getField(event, 3));
+            DropdownElement dropdown = (DropdownElement) list.parentForm.findById(getField(event, 3));
             dropdown.content = getField(event, 4);
             String value = getField(event, 5);
             if (value != null) {

@@ -171,7 +171,7 @@ public class DropdownElement extends Widget {
 		window.widthHint = 200;
 		window.innerW = 200;
 		dropdown.tag = tag + "_ddl";
-		dropdown.label2 = "ddl";
+		dropdown.placement = "ddl";
 		dropdown.formType = "nobut";
 		dropdown.align = 4;
 		dropdown.index = 0;

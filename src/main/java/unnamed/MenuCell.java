@@ -474,7 +474,7 @@ public final class MenuCell extends Widget {
                     int offsetY;
                     try {
                         // If reading the tag throws, the offset falls back to 200.
-                        if(Game.currentScreen.getRoot2().tag != null && Game.currentScreen.getRoot2().tag.equals("equips")) {
+                        if(Game.currentScreen.getOutermostForm().tag != null && Game.currentScreen.getOutermostForm().tag.equals("equips")) {
                             offsetY = 400;
                         } else {
                             offsetY = 200;
@@ -620,7 +620,7 @@ public final class MenuCell extends Widget {
     public final boolean canHandle(int x, int y) {
         if(this.hitRects != null) {
             int limit = Integer.MAX_VALUE;
-            UiComponent root = Game.currentScreen.getRoot2();
+            UiComponent root = Game.currentScreen.getOutermostForm();
             // With a type-0 root, rectangles whose bottom lies beyond innerH + right + 100 are
             // ignored; otherwise there is no cutoff. Edges never count as hits, and with no
             // recorded rectangles the answer is false.

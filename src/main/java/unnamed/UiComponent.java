@@ -8,7 +8,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
    public int bottomY;
    public String marginLeft;
    public String marginRight;
-   public UiComponent parent2;
+   public UiComponent parentForm;
    public byte type;
    public String title2;
    public String toolTip;
@@ -46,7 +46,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
    public Frame2 windowBar;
    public short scrollDelta;
    public volatile short pendingScroll;
-   public String label2;
+   public String placement;
    public int scrollStep;
    public boolean canScrollUp;
    public boolean canScrollDown;
@@ -62,9 +62,9 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
    public UiComponent() {
       this.marginLeft = null;
       this.marginRight = null;
-      this.parent2 = null;
+      this.parentForm = null;
       this.type = 0;
-      this.label2 = null;
+      this.placement = null;
       this.formType = null;
       this.pageManager = null;
       this.children = null;
@@ -620,7 +620,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
          // "fw" popups open 10 px right of and below the focused item. They flip to the item's
          // left if they would pass baseWidth, are kept 23 px above the bottom, and are clamped to
          // 0 on both axes.
-         if(popup.label2 != null && popup.label2.equals("fw") && (focus = this.root.focusItem) != null) {
+         if(popup.placement != null && popup.placement.equals("fw") && (focus = this.root.focusItem) != null) {
             int popupX = focus.posX + 10;
             int shiftedX = popupX - popup.widthHint;
             int popupY = focus.posY + 10;
@@ -634,7 +634,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
             }
 
             popup.setPosition(popupX < 0 ? 0 : popupX, popupY < 0 ? 0 : popupY);
-         } else if(popup.label2 != null && popup.label2.equals("ddl")) {
+         } else if(popup.placement != null && popup.placement.equals("ddl")) {
             Widget anchor = this.root.focusItem;
             if(anchor != null) {
                int popupX = anchor.posX + 1;
@@ -711,13 +711,13 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
 
    }
 
-   public final UiComponent getRoot2() {
-      // Follows parent2 links to the outermost form.
-      return this.parent2 != null ? this.parent2.getRoot2() : this;
+   public final UiComponent getOutermostForm() {
+      // Follows parentForm links to the outermost form.
+      return this.parentForm != null ? this.parentForm.getOutermostForm() : this;
    }
 
    public final UiComponent findFromRoot(String name) {
-      return this.getRoot2().findByName(name);
+      return this.getOutermostForm().findByName(name);
    }
 
    @Override
@@ -843,7 +843,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
                y = Short.parseShort(value);
             }
          } else if(name.equals("pl")) {
-            this.label2 = value;
+            this.placement = value;
          } else if(name.equals("run")) {
             this.runTarget = value;
             this.running = true;
@@ -922,7 +922,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
             y = Clock.baseHeight - this.heightHint >> 1;
          }
 
-         String placement = this.label2;
+         String placement = this.placement;
          // "ld" forms sit in the bottom-left corner, 2 px from each edge.
          if(placement != null && placement.equals("ld")) {
             y = Clock.baseHeight - this.heightHint - 2;
@@ -1006,8 +1006,8 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
 
    public void addChild(UiComponent child) {
       this.children.addElement(child);
-      // This back-link is what getRoot2 and getTopLevel follow.
-      child.parent2 = this;
+      // This back-link is what getOutermostForm and getTopLevel follow.
+      child.parentForm = this;
    }
 
    public void paintTitle(GraphicsContext g) {
@@ -1063,8 +1063,8 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
       UiComponent topLevel;
       if(this.tagHandler != null) {
          topLevel = this;
-      } else if(this.parent2 != null) {
-         topLevel = this.parent2;
+      } else if(this.parentForm != null) {
+         topLevel = this.parentForm;
       } else {
          topLevel = this;
       }
