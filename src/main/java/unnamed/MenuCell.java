@@ -37,7 +37,7 @@ public final class MenuCell extends Widget {
      * Stays 0 until a command exists. It then becomes 1 to blink a red highlight or 2 for none,
      * and the command is checked only once.
      */
-    public int greenState = 0;
+    public int blinkState = 0;
 
     public MenuCell(Widget widget) {
         kind2 = 0;
@@ -877,17 +877,17 @@ public final class MenuCell extends Widget {
                         }
                         // Decided once, and only after a command exists. A command containing
                         // "greener" blinks a red box on four frames out of five.
-                        if(this.greenState == 0) {
+                        if(this.blinkState == 0) {
                             if(this.command != null) {
                                 if(this.command.indexOf("greener") != -1) {
-                                    this.greenState = 1;
+                                    this.blinkState = 1;
                                 } else {
-                                    this.greenState = 2;
+                                    this.blinkState = 2;
                                 }
                             }
                         }
 
-                        if(this.greenState == 1 && GameView.frameCount % 5 != 0) {
+                        if(this.blinkState == 1 && GameView.frameCount % 5 != 0) {
                             graphicsContext.setPaintColor(Color2.RED);
                             graphicsContext.fillRoundRect(box.offsetX - 2, box.itemY, this.widthHint, lineHeight + 2, 10, 10);
                         }
@@ -913,17 +913,17 @@ public final class MenuCell extends Widget {
                         }
 
                         MessageOverlay.drawOutlinedText(graphicsContext, box.offsetX + (this.widthHint >> 1), box.itemY, lines[i], color, this.colour, 17);
-                        if(this.greenState == 0) {
+                        if(this.blinkState == 0) {
                             if(this.command != null) {
                                 if(this.command.indexOf("1010001") != -1 || this.command.indexOf("1010007") != -1) {
-                                    this.greenState = 1;
+                                    this.blinkState = 1;
                                 } else {
-                                    this.greenState = 2;
+                                    this.blinkState = 2;
                                 }
                             }
                         }
 
-                        if(this.greenState == 1 && GameView.frameCount % 5 != 0) {
+                        if(this.blinkState == 1 && GameView.frameCount % 5 != 0) {
                             graphicsContext.setPaintColor(Color2.RED);
                             // Centres a 595-wide frame on an 800-pixel layout. A screen 800 wide
                             // gives x 102, and one 1000 wide gives 202.
