@@ -74,16 +74,16 @@ public final class Selector {
      * is appended to that chain's tail and not pushed. Other chained cases push this one. Type 6
      * and unknown types return without pushing, and so does an empty count.
      */
-    public void load(PacketBuffer c, ObjectVector vector) {
-        Selector ljnode = null;
-        ljnode = vector.size() != 0 ? (Selector) vector.pop() : ljnode;
-        byte b = c.readNextByte();
-        items = new BattleAi[b];
+    public void load(PacketBuffer buffer, ObjectVector vector) {
+        Selector previous = null;
+        previous = vector.size() != 0 ? (Selector) vector.pop() : previous;
+        byte count = buffer.readNextByte();
+        items = new BattleAi[count];
 
         int in = -1;
-        while (++in < b) {
+        while (++in < count) {
             items[in] = new BattleAi(this);
-            items[in].load(c);
+            items[in].load(buffer);
         }
         cursor = 0;
         if(items.length < 1)
@@ -95,13 +95,13 @@ public final class Selector {
 
             case 0: // '\0'
                 // chain onto the previous single action of the same side
-                if (ljnode != null && !ljnode.items[0].hasProtector() && !ljnode.items[cursor].isLinkedEffectActive() && ljnode.items[cursor].isSameSide(items[cursor].sourceUnit) && (ljnode.items[cursor].actionType == 0) && (ljnode.items.length <= 1)&& (items.length <= 1)) {
-                    for (; ljnode.next != null; ljnode = ljnode.next)
+                if (previous != null && !previous.items[0].hasProtector() && !previous.items[cursor].isLinkedEffectActive() && previous.items[cursor].isSameSide(items[cursor].sourceUnit) && (previous.items[cursor].actionType == 0) && (previous.items.length <= 1)&& (items.length <= 1)) {
+                    for (; previous.next != null; previous = previous.next)
                         ;
-                    ljnode.next = this;
+                    previous.next = this;
                     Combat.linkCounter++;
                     // Numbers the chained action with the incremented global counter.
-                    ljnode.next.items[0].slot = Combat.linkCounter;
+                    previous.next.items[0].slot = Combat.linkCounter;
                     return;
                 }
                 break;
