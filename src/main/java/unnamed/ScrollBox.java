@@ -20,25 +20,21 @@ public final class ScrollBox {
 
 	public ScrollBox() {
 		this.offsetX = this.itemY = this.marginTop = this.viewTop = this.viewHeight = 0;
-		FontCache cache;
 		
 		// 0 gives fonts 20/15, 1 gives 25/15 and 2 gives 60/30. Any other mode keeps the current
 		// fonts.
 		switch (mode) {
 		case 0:
 			setSecondaryFont(FontCache.create(0, 0, (byte) 20));
-			cache = FontCache.create(0, 0, (byte) 15);
-			setPrimaryFont(cache);
+			setPrimaryFont(FontCache.create(0, 0, (byte) 15));
 			break;
 		case 1:
 			setSecondaryFont(FontCache.create(0, 0, (byte) 25));
-			cache = FontCache.create(0, 0, (byte) 15);
-			setPrimaryFont(cache);
+			setPrimaryFont(FontCache.create(0, 0, (byte) 15));
 			break;
 		case 2:
 			setSecondaryFont(FontCache.create(0, 0, (byte) 60));
-			cache = FontCache.create(0, 0, (byte) 30);
-			setPrimaryFont(cache);
+			setPrimaryFont(FontCache.create(0, 0, (byte) 30));
 			break;
 		default:return;
 		}
