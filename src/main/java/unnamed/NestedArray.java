@@ -21,13 +21,11 @@ public final class NestedArray extends Value {
       NestedArray node = this;
 
       for(int level = 0; level < indices.length; ++level) {
-         byte nodeKind = node.kind;
-         Value[] nodeChildren = node.children;
-         if(nodeKind == 1) {
-            return nodeChildren[indices[level]];
+         if(node.kind == 1) {
+            return node.children[indices[level]];
          }
 
-         node = (NestedArray)nodeChildren[indices[level]];
+         node = (NestedArray)node.children[indices[level]];
       }
 
       return node;
