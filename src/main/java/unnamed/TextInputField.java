@@ -116,10 +116,10 @@ public final class TextInputField extends Widget {
           } 
           // These values go back through setClip at the end, so this field's clip does not carry
           // over to later widgets.
-          int clipY = g.getClipX();
-          int clipW = g.getClipY();
-          int clipA = g.getClipWidth();
-          int clipH = g.getClipHeight();
+          int clipX = g.getClipX();
+          int clipY = g.getClipY();
+          int clipWidth = g.getClipWidth();
+          int clipHeight = g.getClipHeight();
           // The clip top is at least the root's right value, and the clip bottom is at most right
           // + innerH.
           g.clipTo(
@@ -215,7 +215,7 @@ public final class TextInputField extends Widget {
           if(v.marginTop < this.fieldHeight) {
              v.marginTop = this.fieldHeight;
           } 
-          g.setClip(clipY, clipW, clipA, clipH);
+          g.setClip(clipX, clipY, clipWidth, clipHeight);
           g.setTextStyle(formFont);
        } 
        super.heightHint = v.marginTop;
@@ -360,8 +360,8 @@ public final class TextInputField extends Widget {
        // Parsing moves on to the next "i" tag.
        Widget.skipTo(tokenizer, "i");
     } 
-    public static EditText getInputField(TextInputField sa) {
-       return sa.inputEditText;
+    public static EditText getInputField(TextInputField field) {
+       return field.inputEditText;
     }
     public View getView() {
        return this.rootLayout;
