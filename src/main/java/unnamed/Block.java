@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * A block of text lines with its own style, which it lays out and renders
  * through its line elements.
@@ -334,15 +336,14 @@ public class Block
       token.next();
       String locName = token.name;
       loadText( token );
-      // 2 = opening tag, 3 = closing tag
-      if ( token.eventType == 2 )
+      if ( token.eventType == XmlPullParser.START_TAG )
       {
         loadChild( token );
         // The tag name is read before loadChild, so this skip targets the child just loaded.
-        token.require( 3, null, locName );
+        token.require( XmlPullParser.END_TAG, null, locName );
       }
     }
-    while ( token.eventType != 3 || !token.name.equals( "fra" ) || scope != token.depth );
+    while ( token.eventType != XmlPullParser.END_TAG || !token.name.equals( "fra" ) || scope != token.depth );
 
     // The style is created only after all children are read. The attribute values collected above
     // are applied to it here.

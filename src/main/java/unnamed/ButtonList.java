@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * A horizontal row of MenuCell buttons, hidden when created. Each cell's valueText names the
  * component it selects.
@@ -98,11 +100,11 @@ public class ButtonList extends ContainerElement {
         do {
             tokenizer.next();
             tag = tokenizer.name;
-            if (tokenizer.eventType == 2) {
+            if (tokenizer.eventType == XmlPullParser.START_TAG) {
                 parseTag(tokenizer);
-                tokenizer.require(3, null, tag);
+                tokenizer.require(XmlPullParser.END_TAG, null, tag);
             }
-        } while (tokenizer.eventType != 3 || !tokenizer.name.equals("tag") || tagDepth != tokenizer.depth);
+        } while (tokenizer.eventType != XmlPullParser.END_TAG || !tokenizer.name.equals("tag") || tagDepth != tokenizer.depth);
     }
     @Override public ScrollBox draw(GraphicsContext g, ScrollBox box) {
         widthHint = parent.widthHint;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * One column of a FrameSet. Children are cast to MenuCell, so any other child type fails here.
  */
@@ -49,11 +51,11 @@ public class Frame extends ContainerElement {
             m.next();
             tag = m.name;
             parseText(m);
-            if (m.eventType == 2) {
+            if (m.eventType == XmlPullParser.START_TAG) {
                 parseTag(m);
-                m.require(3, null, tag);
+                m.require(XmlPullParser.END_TAG, null, tag);
             }
-        } while (m.eventType != 3 || !m.name.equals("frame") || tagDepth != m.depth);
+        } while (m.eventType != XmlPullParser.END_TAG || !m.name.equals("frame") || tagDepth != m.depth);
         border = Sprite.createWithFill(align);
 
     }

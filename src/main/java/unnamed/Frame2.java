@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * A window of horizontal Block columns. style supplies the border: getScrollOffset pads the
  * horizontal edges and getCount pads the vertical edges.
@@ -241,13 +243,13 @@ public class Frame2
       {
          tokenizer.next();
          tag = tokenizer.name;
-         if (tokenizer.eventType == 2)
+         if (tokenizer.eventType == XmlPullParser.START_TAG)
          {
             readItem( tokenizer );
-            tokenizer.require( 3, null, tag );
+            tokenizer.require( XmlPullParser.END_TAG, null, tag );
          }
       }
-      while( tokenizer.eventType != 3 || !tokenizer.name.equals( "win" ) || startToken != tokenizer.depth );
+      while( tokenizer.eventType != XmlPullParser.END_TAG || !tokenizer.name.equals( "win" ) || startToken != tokenizer.depth );
       
       // The style is built after the children are read. Missing xbr, ybr and bt default to 0.
       Sprite sprite = Sprite.createWithFill( borderType );

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * A row of Frame children laid out side by side.
  */
@@ -252,11 +254,11 @@ public class FrameSet extends ContainerElement {
         do {
             m.next();
             tag = m.name;
-            if (m.eventType == 2) {
+            if (m.eventType == XmlPullParser.START_TAG) {
                 readFrame(m);
-                m.require(3, null, tag);
+                m.require(XmlPullParser.END_TAG, null, tag);
             }
-        } while (m.eventType != 3 || !m.name.equals("frameset") || tagDepth != m.depth);
+        } while (m.eventType != XmlPullParser.END_TAG || !m.name.equals("frameset") || tagDepth != m.depth);
         if (name == null) {
             name = "n";
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public class GroupElement extends ContainerElement {
 
 	/** The width attribute. */
@@ -77,11 +79,11 @@ public class GroupElement extends ContainerElement {
 			tokens.next();
 			String childCSName = tokens.name;
 			parseText(tokens);
-			if (tokens.eventType == 2) {
+			if (tokens.eventType == XmlPullParser.START_TAG) {
 				parseTag(tokens);
-				tokens.require(3, null, childCSName);
+				tokens.require(XmlPullParser.END_TAG, null, childCSName);
 			}
-		} while (tokens.eventType != 3 || !tokens.name.equals("exp") || tagDepth != tokens.depth);
+		} while (tokens.eventType != XmlPullParser.END_TAG || !tokens.name.equals("exp") || tagDepth != tokens.depth);
 		setExpanded(false);
 	}
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class LayoutBox extends ContainerElement {
     public String text;
     public short width = 0;
@@ -116,11 +118,11 @@ public final class LayoutBox extends ContainerElement {
             String name = g.name;
             this.parseText(g);
 
-            if (g.eventType == 2) {
+            if (g.eventType == XmlPullParser.START_TAG) {
                 this.parseTag(g);
-                g.require(3, null, name);
+                g.require(XmlPullParser.END_TAG, null, name);
             }
-        } while (g.eventType != 3 || !g.name.equals("td") || tagDepth != g.depth);
+        } while (g.eventType != XmlPullParser.END_TAG || !g.name.equals("td") || tagDepth != g.depth);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.xmlpull.v1.XmlPullParser;
 import xc.yi.XiyouActivity;
 
 /**
@@ -269,13 +270,13 @@ public final class LinkElement extends ContainerElement {
       do {
          parser.next();
          String tag = parser.name;
-         // Event type 2 starts a nested tag, and require(3, ...) expects its end. The loop stops
+         // START_TAG opens a nested tag, and require(END_TAG, ...) expects its end. The loop stops
          // only at a closing "tr" at this row's own depth, so nested rows do not end it.
-         if(parser.eventType == 2) {
+         if(parser.eventType == XmlPullParser.START_TAG) {
             this.parseTag(parser);
-            parser.require(3, (String)null, tag);
+            parser.require(XmlPullParser.END_TAG, null, tag);
          }
-      } while(parser.eventType != 3 || !parser.name.equals("tr") || this.tagDepth != parser.depth);
+      } while(parser.eventType != XmlPullParser.END_TAG || !parser.name.equals("tr") || this.tagDepth != parser.depth);
 
    }
 

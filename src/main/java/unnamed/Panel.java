@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * A container sized from its "w" and "h" attributes, either doubled pixel values or percentages of
  * the parent. Its children are stacked vertically through the ScrollBox.
@@ -175,13 +177,13 @@ public final class Panel extends ContainerElement {
         do {
             xt.next();
             tag = xt.name;
-            if (xt.eventType == 2) {
+            if (xt.eventType == XmlPullParser.START_TAG) {
                 parseTag(xt);
                 // After a child is parsed, its tag is marked with state 3. Only state 3 for "tb"
                 // at this depth ends the loop.
-                xt.require(3, null, tag);
+                xt.require(XmlPullParser.END_TAG, null, tag);
             }
-        } while (xt.eventType != 3 || !xt.name.equals("tb") || tagDepth != xt.depth);
+        } while (xt.eventType != XmlPullParser.END_TAG || !xt.name.equals("tb") || tagDepth != xt.depth);
         // Built after the attributes are read, so the "bt" value is used as the fill.
         border = Sprite.createWithFill(align);
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class PanelWidget extends UiComponent {
 	public int scrollY;
 	public ScrollBox scrollBox;
@@ -111,11 +113,11 @@ public final class PanelWidget extends UiComponent {
 			scanner.next();
 			tagName = scanner.name;
 			this.parseText(scanner);
-			if (scanner.eventType == 2) {
+			if (scanner.eventType == XmlPullParser.START_TAG) {
 				this.parseTag(scanner);
-				scanner.require(3, null, tagName);
+				scanner.require(XmlPullParser.END_TAG, null, tagName);
 			}
-		} while (scanner.eventType != 3 || !scanner.name.equals("show") || this.tagDepth != scanner.depth);
+		} while (scanner.eventType != XmlPullParser.END_TAG || !scanner.name.equals("show") || this.tagDepth != scanner.depth);
 
 		// Applied after parsing, so innerW and innerH take the parsed width and height.
 		this.setPosition(x, y);

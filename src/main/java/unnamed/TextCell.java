@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * A line of rich text: an optional icon followed by text, laid out in rows cellSize tall with
  * glyphs ScrollBox.charWidth wide. mode 0 draws characters with inline '#' color codes; mode 1
@@ -427,7 +429,7 @@ public final class TextCell {
 	{
 		// The current token is checked first, so if it is already the closing tag the tokenizer
 		// does not advance.
-		for ( ; !str.equals(tokenizer.name) || tokenizer.eventType != 3; tokenizer.next())
+		for ( ; !str.equals(tokenizer.name) || tokenizer.eventType != XmlPullParser.END_TAG; tokenizer.next())
 			;
 	}
 	

@@ -41,7 +41,7 @@ public final class Tokenizer {
      * unknown tag) is carried to that child's end.
      */
     public void require(int type, String ns, String name) {
-        while (eventType != 1 && (eventType != type || name != null && !name.equals(this.name))) {
+        while (eventType != XmlPullParser.END_DOCUMENT && (eventType != type || name != null && !name.equals(this.name))) {
             next();
         }
     }
@@ -60,7 +60,7 @@ public final class Tokenizer {
 
     /** The text of a TEXT event; otherwise null. */
     public String getText() {
-        return eventType == 4 ? parser.getText() : null;
+        return eventType == XmlPullParser.TEXT ? parser.getText() : null;
     }
 
     /** On a START_TAG, the element's text, leaving the parser on its END_TAG. */

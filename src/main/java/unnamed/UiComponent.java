@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * A parsed form: it reads its attributes and nested elements, lays out its content area, paints in
  * one of several styles chosen by type, and routes keys, taps and scrolling to the focused item.
@@ -963,7 +965,7 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
             parser.next();
             String tagName = parser.name;
             this.parseText(parser);
-            if(parser.eventType == 2) {
+            if(parser.eventType == XmlPullParser.START_TAG) {
                if(tagName.equals("form")) {
                   UiComponent child = new UiComponent(this.pageManager);
                   this.addChild(child);
@@ -989,9 +991,9 @@ public class UiComponent extends ContainerElement  implements Clickable, Scrolla
                   this.parseTag(parser);
                }
 
-               parser.require(3, null, tagName);
+               parser.require(XmlPullParser.END_TAG, null, tagName);
             }
-         } while(parser.eventType != 3 || !parser.name.equals("form") || this.tagDepth != parser.depth);
+         } while(parser.eventType != XmlPullParser.END_TAG || !parser.name.equals("form") || this.tagDepth != parser.depth);
 
          this.setPosition(formX, y);
          if(this.border != null) {

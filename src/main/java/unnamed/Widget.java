@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.InputStream;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Base node of the layout tree. getRoot casts the topmost node to UiComponent, so the top of every
  * tree must be one.
@@ -92,7 +94,7 @@ public abstract class Widget {
      * parseStream requires after the attributes of its root tag.
      */
     public static void skipTo(Tokenizer m, String s) {
-        while (!s.equals(m.name) || m.eventType != 3) {
+        while (!s.equals(m.name) || m.eventType != XmlPullParser.END_TAG) {
             m.next();
         }
     }
@@ -246,11 +248,11 @@ public abstract class Widget {
             Tokenizer m = new Tokenizer();
             m.setInput(inputstream, "UTF-8");
             m.next();
-            m.require(2, null, s);
+            m.require(XmlPullParser.START_TAG, null, s);
             readAttributes(m);
-            m.require(3, null, s);
+            m.require(XmlPullParser.END_TAG, null, s);
             m.next();
-            m.require(1, null, null);
+            m.require(XmlPullParser.END_DOCUMENT, null, null);
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
@@ -343,7 +345,7 @@ public abstract class Widget {
             }
 
             m.next();
-            m.require(1, null, null);
+            m.require(XmlPullParser.END_DOCUMENT, null, null);
             inputstream.close();
         } catch (Exception e1) {
         }
