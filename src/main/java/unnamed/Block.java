@@ -334,13 +334,13 @@ public class Block
     do
     {
       token.next();
-      String locName = token.name;
+      String tag = token.name;
       loadText( token );
       if ( token.eventType == XmlPullParser.START_TAG )
       {
         loadChild( token );
         // The tag name is read before loadChild, so this skip targets the child just loaded.
-        token.require( XmlPullParser.END_TAG, null, locName );
+        token.require( XmlPullParser.END_TAG, null, tag );
       }
     }
     while ( token.eventType != XmlPullParser.END_TAG || !token.name.equals( "fra" ) || scope != token.depth );

@@ -199,7 +199,7 @@ public class Frame2
    public final void readAttributes( Tokenizer tokenizer )
    {
 	  // The loop stops only on a closing "win" whose position equals the one recorded here.
-	  int startToken = tokenizer.depth;
+	  int depth = tokenizer.depth;
 	  
       this.widthSpec = tokenizer.getAttributeValue( null, "w" );
       this.heightSpec = tokenizer.getAttributeValue( null, "h" );
@@ -249,7 +249,7 @@ public class Frame2
             tokenizer.require( XmlPullParser.END_TAG, null, tag );
          }
       }
-      while( tokenizer.eventType != XmlPullParser.END_TAG || !tokenizer.name.equals( "win" ) || startToken != tokenizer.depth );
+      while( tokenizer.eventType != XmlPullParser.END_TAG || !tokenizer.name.equals( "win" ) || depth != tokenizer.depth );
       
       // The style is built after the children are read. Missing xbr, ybr and bt default to 0.
       Sprite sprite = Sprite.createWithFill( borderType );

@@ -77,11 +77,11 @@ public class GroupElement extends ContainerElement {
 		addChild(new LineBreakElement(this));
 		do {
 			tokens.next();
-			String childCSName = tokens.name;
+			String tag = tokens.name;
 			parseText(tokens);
 			if (tokens.eventType == XmlPullParser.START_TAG) {
 				parseTag(tokens);
-				tokens.require(XmlPullParser.END_TAG, null, childCSName);
+				tokens.require(XmlPullParser.END_TAG, null, tag);
 			}
 		} while (tokens.eventType != XmlPullParser.END_TAG || !tokens.name.equals("exp") || tagDepth != tokens.depth);
 		setExpanded(false);
