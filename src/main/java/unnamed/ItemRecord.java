@@ -6,18 +6,18 @@ public final class ItemRecord {
 
     public byte type;
 
-    public short count;
+    public short id;
 
-    public int startIndex;
+    public int x;
 
-    public int endIndex;
+    public int y;
 
-    public void readFrom(PacketBuffer p_pbuf, int offset) {
-        count = (short) p_pbuf.readNextByte();
-        name = p_pbuf.readString();
-        // Start is shifted by the caller's offset; end always by 32.
-        startIndex = p_pbuf.readShort() + offset;
-        endIndex = p_pbuf.readShort() + 32;
+    public void readFrom(PacketBuffer buf, int offset) {
+        id = (short) buf.readNextByte();
+        name = buf.readString();
+        // x is shifted by the caller's offset; y always by 32.
+        x = buf.readShort() + offset;
+        y = buf.readShort() + 32;
     }
 
 }

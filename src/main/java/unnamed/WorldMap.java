@@ -56,7 +56,7 @@ public final class WorldMap {
         for (int i = -1; ++i < ids.length; ) {
             for (int j = -1; ++j < this.nodes.size(); ) {
                 ItemRecord node = (ItemRecord) this.nodes.elementAt(j);
-                if (ids[i] == node.count) {
+                if (ids[i] == node.id) {
                     int column = i % 2;
                     if (column == 0) {
                         buf.append("<tr>");
@@ -108,12 +108,12 @@ public final class WorldMap {
     public void handleClick(int x, int y) {
         for (int i = -1; ++i < this.nodes.size(); ) {
             ItemRecord node = (ItemRecord) this.nodes.elementAt(i);
-            int nodeX = this.originX + (int) (node.startIndex * this.zoom);
-            int nodeY = this.originY + (int) (node.endIndex * this.zoom) - 130;
+            int nodeX = this.originX + (int) (node.x * this.zoom);
+            int nodeY = this.originY + (int) (node.y * this.zoom) - 130;
             if (TouchController.pointInRect(x, y, nodeX - 50, nodeY, 50, 50)) {
                 if (this.selected != node) {
                     this.selected = node;
-                    this.selectById(node.count, this.targetId);
+                    this.selectById(node.id, this.targetId);
                 } else if (!MapNodeRegistry.canTeleport()) {
                     UiComponent panel = Game.ui.findWidget("worldmap");
                     if (panel != null) {
@@ -140,8 +140,8 @@ public final class WorldMap {
         if (node == null) {
             return;
         }
-        int dx = node.startIndex - (GameView.width >> 1) - this.scrollX;
-        int dy = node.endIndex - (GameView.height >> 1) - this.scrollY;
+        int dx = node.x - (GameView.width >> 1) - this.scrollX;
+        int dy = node.y - (GameView.height >> 1) - this.scrollY;
         if (immediate) {
             this.scrollX += dx;
             this.scrollY += dy;
@@ -180,7 +180,7 @@ public final class WorldMap {
         for (int i = -1; ++i < this.nodes.size(); ) {
             ItemRecord node = (ItemRecord) this.nodes.elementAt(i);
             gc.setPaintColor(Color2.WHITE);
-            gc.strokeRect(this.originX + (int) (node.startIndex * this.zoom) - 50, this.originY + (int) (node.endIndex * this.zoom) - 130, 50, 50);
+            gc.strokeRect(this.originX + (int) (node.x * this.zoom) - 50, this.originY + (int) (node.y * this.zoom) - 130, 50, 50);
         }
 
     }
@@ -215,9 +215,9 @@ public final class WorldMap {
         if (id >= 0) {
             for (int i = -1; ++i < this.nodes.size(); ) {
                 ItemRecord node = (ItemRecord) this.nodes.elementAt(i);
-                if (node.count == id) {
+                if (node.id == id) {
                     this.setSelected(node);
-                    this.selectIndex(node.count);
+                    this.selectIndex(node.id);
                     this.centerOn(this.selected, true);
                     break;
                 }

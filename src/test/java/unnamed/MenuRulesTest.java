@@ -111,12 +111,12 @@ public class MenuRulesTest {
         map.readNodes(buf.flip());
         int[] order = {0, 1, 2, 3, 4, 5, 70, 6};
         for (int i = 0; i < order.length; i++) {
-            assertEquals(order[i], ((ItemRecord) map.nodes.elementAt(i)).count);
+            assertEquals(order[i], ((ItemRecord) map.nodes.elementAt(i)).id);
         }
         ItemRecord last = (ItemRecord) map.nodes.elementAt(6);
         assertEquals("天宫", last.name);
-        assertEquals("x moved by the map's left", 107 + map.originX, last.startIndex);
-        assertEquals("y by 32", 232, last.endIndex);
+        assertEquals("x moved by the map's left", 107 + map.originX, last.x);
+        assertEquals("y by 32", 232, last.y);
         assertEquals(map.nodes.elementAt(0), map.selected);
         String cell = "<td><a nm='t%d' type='but' pl='min' cmd='' oc='trans2(\"%d\")'>%s</a></td>";
         assertEquals("<tr>" + String.format(cell, 0, 0, "长安") + String.format(cell, 70, 70, "天宫") + "</tr><tr>"

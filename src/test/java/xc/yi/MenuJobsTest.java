@@ -61,9 +61,9 @@ public class MenuJobsTest extends ServerJobs {
         WorldMap map = ButtonItem.worldMap;
         for (int i = 0; i < map.nodes.size(); i++) {
             ItemRecord node = (ItemRecord) map.nodes.elementAt(i);
-            if (node.count == id) {
-                app.tap(map.originX + (int) (node.startIndex * map.zoom) - 25,
-                        map.originY + (int) (node.endIndex * map.zoom) - 130 + 25);
+            if (node.id == id) {
+                app.tap(map.originX + (int) (node.x * map.zoom) - 25,
+                        map.originY + (int) (node.y * map.zoom) - 130 + 25);
                 return;
             }
         }
