@@ -90,7 +90,7 @@ public final class Clock {
 
     /** The form on top, or null when none is open. */
     public UiComponent getTopLevel() {
-        return this.forms.size() > 0 ? (UiComponent) this.forms.pop() : null;
+        return this.forms.size() > 0 ? (UiComponent) this.forms.lastElement() : null;
     }
 
     /**

@@ -71,8 +71,8 @@ public final class ObjectVector {
 	}
 
 	public void removeAllElements() {
-		for (int to = this.size - 1; to >= 0; to--)
-			this.elements[to] = null; 
+		for (int i = this.size - 1; i >= 0; i--)
+			this.elements[i] = null; 
 		this.size = 0;
 	}
 
@@ -122,12 +122,10 @@ public final class ObjectVector {
 		return (indexOf(object, 0) >= 0);
 	}
 
-	// Returns the last element without removing it.
-	public Object pop() {
+	public Object lastElement() {
 		if (this.size == 0)
 			throw new NoSuchElementException(); 
-		Object obj = this.elements[this.size - 1];
-		return obj;
+		return this.elements[this.size - 1];
 	}
 
 	public void removeElementAt(int index) {

@@ -265,7 +265,7 @@ public final class PathFinder {
     public static final Region popOpen() {
         Region node = (Region) openHeap.firstElement();
         openMap.remove(node);
-        Region node4 = (Region) openHeap.pop();
+        Region node4 = (Region) openHeap.lastElement();
         openHeap.removeElementAt(openHeap.size() - 1);
 
         int i = openHeap.size() - 1;

@@ -70,13 +70,13 @@ public final class Selector {
     }
 
     /**
-     * Pops one entry from vector as the previous selector. A single type-0 action of the same side
+     * Takes the last entry of vector as the previous selector. A single type-0 action of the same side
      * is appended to that chain's tail and not pushed. Other chained cases push this one. Type 6
      * and unknown types return without pushing, and so does an empty count.
      */
     public void load(PacketBuffer buffer, ObjectVector vector) {
         Selector previous = null;
-        previous = vector.size() != 0 ? (Selector) vector.pop() : previous;
+        previous = vector.size() != 0 ? (Selector) vector.lastElement() : previous;
         byte count = buffer.readNextByte();
         items = new BattleAi[count];
 
