@@ -74,15 +74,15 @@ public final class PathFinder {
             // When the goal cell's attribute is 0, only the horizontal run is built, unchecked,
             // and the grid search is skipped. Otherwise each cell is checked before stepping off
             // it, and an attribute-0 cell abandons the straight run.
-            boolean flag = ((byte) TileScroller.cellAttribute(goalX, goalY) == 0),
-                    isOblique = false;
+            boolean goalBlocked = (TileScroller.cellAttribute(goalX, goalY) == 0),
+                    runBlocked = false;
 
             do {
                 // 先横向检测
                 if (goalX == destx) {
                     break;
-                } else if (!flag && (byte) TileScroller.cellAttribute(destx, desty) == 0) {
-                    isOblique = true;
+                } else if (!goalBlocked && TileScroller.cellAttribute(destx, desty) == 0) {
+                    runBlocked = true;
                     break;
                 }
                 destx += dirX;
@@ -95,12 +95,12 @@ public final class PathFinder {
             } while (true);
 
             // 纵向检测
-            if (!isOblique && !flag) {
+            if (!runBlocked && !goalBlocked) {
                 do {
                     if (goalY == desty) {
                         break;
-                    } else if (!flag && (byte) TileScroller.cellAttribute(destx, desty) == 0) {
-                        isOblique = true;
+                    } else if (!goalBlocked && TileScroller.cellAttribute(destx, desty) == 0) {
+                        runBlocked = true;
                         break;
                     }
                     desty += dirY;
@@ -112,12 +112,11 @@ public final class PathFinder {
             }
 
             // 直线路径可用，或目标格本身不可到达
-            if (flag || !isOblique) {
+            if (goalBlocked || !runBlocked) {
                 return;
             }
             // 遇到阻挡，丢弃直线路径，只保留开始节点
-            Region 那出列 = nodeStart;
-            while (p_owner.tile != 那出列) {
+            while (p_owner.tile != nodeStart) {
                 Region node = p_owner.tile;
                 p_owner.tile = node.next;
                 node.next = null;
@@ -127,12 +126,10 @@ public final class PathFinder {
         pushOpen(nodeStart);
 
         // 寻路
-        boolean status = false;
+        boolean found = false;
         do {
-            int 点数目 = openHeap.size();
-
             // 开放列表还有节点
-            if (点数目 != 0) {
+            if (openHeap.size() != 0) {
                 Region node1 = popOpen();
                 closedHeap.addElement(node1);
                 // Closed before the goal test, so the goal is always the last element of
@@ -140,7 +137,7 @@ public final class PathFinder {
                 closedMap.put(new Integer(node1.packed), node1);
                 // 目的地 pop出packed
                 if (node1.packed == goalNode) {
-                    status = true;
+                    found = true;
                     break;
                 }
 
@@ -180,16 +177,15 @@ public final class PathFinder {
                 }
 
             } else {
-                status = false;
+                found = false;
                 break;
             }
         } while (true);
 
         // On failure a non-player keeps nodeStart alone as its path; the player keeps null.
-        if (status) {
-            Region node = (Region) closedHeap.elementAt(
+        if (found) {
+            p_owner.tile = (Region) closedHeap.elementAt(
                     closedHeap.size() - 1);
-            p_owner.tile = node;
         } else if (p_owner == Game.player) {
             Game.showMessage("好像走不到的样子");
 
@@ -206,17 +202,17 @@ public final class PathFinder {
         closedMap.clear();
         for (int i = closedHeap.size() - 1; i >= 0; i--) {
             Region valNode = (Region) closedHeap.elementAt(i);
-            boolean b = false;
+            boolean onPath = false;
             // Closed nodes on the returned path stay allocated; every other closed node goes back
             // to the pool.
             for (Region child = p_owner.tile; child != null; child = child.next) {
                 if (valNode == child) {
-                    b = true;
+                    onPath = true;
                     break;
                 }
             }
 
-            if (!b) {
+            if (!onPath) {
                 valNode.next = null;
                 releaseNode(valNode);
             }
@@ -265,7 +261,7 @@ public final class PathFinder {
     public static final Region popOpen() {
         Region node = (Region) openHeap.firstElement();
         openMap.remove(node);
-        Region node4 = (Region) openHeap.lastElement();
+        Region last = (Region) openHeap.lastElement();
         openHeap.removeElementAt(openHeap.size() - 1);
 
         int i = openHeap.size() - 1;
@@ -273,7 +269,7 @@ public final class PathFinder {
             return node;
         }
         int j = 0;
-        openHeap.setElementAt(node4, 0);
+        openHeap.setElementAt(last, 0);
 
         // 下沉：k - 1 为左子节点，k 为右子节点
         int k = 1;
