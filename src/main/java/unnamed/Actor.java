@@ -72,7 +72,7 @@ public class Actor {
    public int textWidth = 0;
    public int textHeight = 0;
    public int savedType;
-   public Region tile;
+   public Region path;
    public int homeX;
    public int homeY;
    public int velX;
@@ -132,13 +132,13 @@ public class Actor {
    }
 
    public final void releaseTile() {
-      // Calling again once tile is null does nothing.
-      if (tile == null) {
+      // Calling again once path is null does nothing.
+      if (path == null) {
          return;
       }
 
-      PathFinder.releaseNode(tile);
-      tile = null;
+      PathFinder.releaseNode(path);
+      path = null;
    }
 
    public void playAttack(int hp) {
@@ -529,14 +529,14 @@ public class Actor {
       // both the waypoint and the destination, and then the node is released. Reaching the
       // waypoint short of the destination hands over to Game.handleBlocked, and facing is then
       // refreshed.
-      if (this.tile == null) {
+      if (this.path == null) {
          return true;
       }
 
       if (actor.posX == this.homeX && actor.posY == this.homeY) {
          if (actor.posX == this.destX && actor.posY == this.destY) {
-            PathFinder.releaseNode(this.tile);
-            this.tile = null;
+            PathFinder.releaseNode(this.path);
+            this.path = null;
             return true;
          }
 
@@ -1526,7 +1526,7 @@ public class Actor {
    // Recomputes the path only when the destination changes tile
    public void moveTo(int x, int y) {
       // Tiles are 16 px. The waypoint is the column centre of the found tile and 12 px down its
-      // row: col 3, row 2 gives (56, 44). If no path is found, tile stays null and home keeps its
+      // row: col 3, row 2 gives (56, 44). If no path is found, path stays null and home keeps its
       // old value.
       int tileX = this.destX >> 0 >> 4;
       int tileY = this.destY >> 0 >> 4;
@@ -1535,9 +1535,9 @@ public class Actor {
          this.destY = y;
          this.releaseTile();
          PathFinder.findPath(this);
-         if (this.tile != null) {
-            this.homeX = (this.tile.x << 4) + 8 << 0;
-            this.homeY = (this.tile.y << 4) + 12 << 0;
+         if (this.path != null) {
+            this.homeX = (this.path.x << 4) + 8 << 0;
+            this.homeY = (this.path.y << 4) + 12 << 0;
          }
       }
    }

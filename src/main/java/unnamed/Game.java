@@ -405,17 +405,17 @@ public final class Game {
      * the centre of the next cell, or the destination itself on the last one.
      */
     public static void handleBlocked(Actor actor) {
-        Region node = actor.tile;
+        Region node = actor.path;
         if (node == null) {
             actor.homeX = actor.destX;
             actor.homeY = actor.destY;
             return;
         }
         if (node.next != null && actor.posX == actor.homeX && actor.posY == actor.homeY) {
-            actor.tile = node.next;
+            actor.path = node.next;
             node.next = null;
             PathFinder.releaseNode(node);
-            node = actor.tile;
+            node = actor.path;
         }
         if (node.next == null) {
             actor.homeX = actor.destX;

@@ -40,11 +40,11 @@ public final class PathFinder {
     // 为p_owner寻找路径
     public static final void findPath(Actor p_owner) {
         // 释放正在使用的路径数据
-        if (p_owner.tile != null) {
+        if (p_owner.path != null) {
             // Returns the previous path to the free list; the tables below are static and shared,
             // so searches must not overlap.
-            releaseNode(p_owner.tile);
-            p_owner.tile = null;
+            releaseNode(p_owner.path);
+            p_owner.path = null;
         }
 
         openHeap.removeAllElements();
@@ -68,7 +68,7 @@ public final class PathFinder {
 
         // 非玩家角色先尝试直线路径
         if (p_owner != Game.player) {
-            p_owner.tile = nodeStart;
+            p_owner.path = nodeStart;
             int dirX = goalX < destx ? -1 : 1;
             int dirY = goalY < desty ? -1 : 1;
             // When the goal cell's attribute is 0, only the horizontal run is built, unchecked,
@@ -90,8 +90,8 @@ public final class PathFinder {
                 node.set(destx, desty, 0, 0);
                 // Prepending keeps the newest cell at the head, with next leading back to
                 // nodeStart.
-                node.next = p_owner.tile;
-                p_owner.tile = node;
+                node.next = p_owner.path;
+                p_owner.path = node;
             } while (true);
 
             // 纵向检测
@@ -106,8 +106,8 @@ public final class PathFinder {
                     desty += dirY;
                     Region node = obtainNode();
                     node.set(destx, desty, 0, 0);
-                    node.next = p_owner.tile;
-                    p_owner.tile = node;
+                    node.next = p_owner.path;
+                    p_owner.path = node;
                 } while (true);
             }
 
@@ -116,9 +116,9 @@ public final class PathFinder {
                 return;
             }
             // 遇到阻挡，丢弃直线路径，只保留开始节点
-            while (p_owner.tile != nodeStart) {
-                Region node = p_owner.tile;
-                p_owner.tile = node.next;
+            while (p_owner.path != nodeStart) {
+                Region node = p_owner.path;
+                p_owner.path = node.next;
                 node.next = null;
             }
         }
@@ -184,7 +184,7 @@ public final class PathFinder {
 
         // On failure a non-player keeps nodeStart alone as its path; the player keeps null.
         if (found) {
-            p_owner.tile = (Region) closedHeap.elementAt(
+            p_owner.path = (Region) closedHeap.elementAt(
                     closedHeap.size() - 1);
         } else if (p_owner == Game.player) {
             Game.showMessage("好像走不到的样子");
@@ -205,7 +205,7 @@ public final class PathFinder {
             boolean onPath = false;
             // Closed nodes on the returned path stay allocated; every other closed node goes back
             // to the pool.
-            for (Region child = p_owner.tile; child != null; child = child.next) {
+            for (Region child = p_owner.path; child != null; child = child.next) {
                 if (valNode == child) {
                     onPath = true;
                     break;

@@ -175,7 +175,7 @@ public class WorldTest extends ServerJobs {
         // Below the water of cells 36..40 x 56..60: the path goes round it.
         int toX = 38 * 16 + 8, toY = 62 * 16 + 8;
         app.tap(toX - TileScroller.scrollX, toY - TileScroller.scrollY);
-        for (Region node = Game.player.tile; node != null; node = node.next) {
+        for (Region node = Game.player.path; node != null; node = node.next) {
             assertTrue(Game.isWalkable(node.x, node.y));
         }
         app.until("walked there", () -> Game.player.posX >> 4 == 38 && Game.player.posY >> 4 == 62);
