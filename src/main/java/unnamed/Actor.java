@@ -265,16 +265,16 @@ public class Actor {
 
          // Scanning stops at the first blocking row, so wallHit only records whether that block is
          // the top row (1) or a lower one (16).
-         if ((byte) TileScroller.cellAttribute(wallProbeX, row) != 0) {
+         if (TileScroller.cellAttribute(wallProbeX, row) != 0) {
             row++;
             continue;
          }
 
          // First row hit = 0x01, any later row = 0x10
          if (row == entryTop) {
-            wallHit = (byte) 1;
+            wallHit = 1;
          } else {
-            wallHit = (byte) 16;
+            wallHit = 16;
          }
 
          // Snap posX against the blocking column
@@ -304,7 +304,7 @@ public class Actor {
          byte upperCell = (byte) TileScroller.cellAttribute(wallProbeX, above);
          byte lowerCell = (byte) TileScroller.cellAttribute(wallProbeX, entryBottom + 1);
          if (upperCell != 0 && lowerCell != 0) {
-            if ((byte) TileScroller.cellAttribute(this.posX >> 4, above) != 0) {
+            if (TileScroller.cellAttribute(this.posX >> 4, above) != 0) {
                return 12;
             }
 
@@ -345,15 +345,15 @@ public class Actor {
             break;
          }
 
-         if ((byte) TileScroller.cellAttribute(column, probeRow) != 0) {
+         if (TileScroller.cellAttribute(column, probeRow) != 0) {
             column++;
             continue;
          }
 
          if (column == entryLeft) {
-            wallHit = (byte) 1;
+            wallHit = 1;
          } else {
-            wallHit = (byte) 16;
+            wallHit = 16;
          }
 
          // Snap posY against the blocking row
@@ -378,7 +378,7 @@ public class Actor {
          byte leftCell = (byte) TileScroller.cellAttribute(left, probeRow);
          byte rightCell = (byte) TileScroller.cellAttribute(entryRight + 1, probeRow);
          if (leftCell != 0 && rightCell != 0) {
-            if ((byte) TileScroller.cellAttribute(left - 1, this.posY >> 4) == 0) {
+            if (TileScroller.cellAttribute(left - 1, this.posY >> 4) == 0) {
                return 10;
             }
 
@@ -519,9 +519,9 @@ public class Actor {
       this.posY = outY <<= 0;
    }
 
-   public boolean containsPoint(int a, int b, int x, int y, int w, int h, int c) {
+   public boolean containsPoint(int px, int py, int x, int y, int w, int h, int c) {
       // Edges are inclusive, so a width of w covers w+1 pixels.
-      return a >= x && a <= x + w && b >= y && b <= y + h;
+      return px >= x && px <= x + w && py >= y && py <= y + h;
    }
 
    public final boolean tryEnter(Actor actor) {
@@ -554,15 +554,15 @@ public class Actor {
       return (this.flagBits & 664) != 0;
    }
 
-   public void setKind(int a) {
-      this.type = a;
+   public void setKind(int type) {
+      this.type = type;
       this.flagBits |= 2;
-      Game.frames.loadSprite(a);
+      Game.frames.loadSprite(type);
       if (this.anim == null) {
          this.anim = new PathWalker();
       }
 
-      this.anim.setTrack(Game.frames.sprites[a]);
+      this.anim.setTrack(Game.frames.sprites[type]);
    }
 
    public final void updateNearbyFlag() {
@@ -663,8 +663,8 @@ public class Actor {
       }
    }
 
-   public void stepAlong(int a, int b, int c) {
-      this.updateAnim(a, b, c, this.stats);
+   public void stepAlong(int action, int flags, int startFrame) {
+      this.updateAnim(action, flags, startFrame, this.stats);
    }
 
    public void applyMode() {
