@@ -251,10 +251,10 @@ public class Actor {
       // on to the next row.
       int pixelX = this.posX;
       int result = 0;
-      int pixelY = this.posY >> 0;
+      int pixelY = this.posY;
       int entryTop = pixelY - 10 + 1 >> 4;
       int entryBottom = pixelY + 0 >> 4;
-      int wallProbeX = (pixelX >> 0) + (direction == -1 ? -5 : 5) >> 4;
+      int wallProbeX = pixelX + (direction == -1 ? -5 : 5) >> 4;
       int row = entryTop;
       byte wallHit;
       while (true) {
@@ -280,7 +280,7 @@ public class Actor {
          // Snap posX against the blocking column
          this.posX = (direction != -1 && (direction != 0 || (this.anim.flags & 2) == 0)
                ? TileScroller.tileWidth * wallProbeX - 1 - 5
-               : (wallProbeX + 1) * TileScroller.tileWidth - -5 + 1) << 0;
+               : (wallProbeX + 1) * TileScroller.tileWidth - -5 + 1);
          // posX has already been pushed out of the blocking column: to tileWidth*column - 6 when
          // moving right, or (column+1)*tileWidth + 6 when moving left. Direction 0 counts as right
          // unless animation flag 2 is set.
@@ -331,8 +331,8 @@ public class Actor {
       // 105>>4 = 6. Moving up (-1) probes the row holding posY-10, and moving down the row holding
       // posY. A result of 12 asks moveStep to slide left, and 10 to slide right.
       int result = 0;
-      int pixelX = this.posX >> 0;
-      int pixelY = this.posY >> 0;
+      int pixelX = this.posX;
+      int pixelY = this.posY;
       int entryLeft = pixelX - 5 + 1 >> 4;
       pixelX += 5;
       int entryRight = pixelX >> 4;
@@ -357,7 +357,7 @@ public class Actor {
          }
 
          // Snap posY against the blocking row
-         this.posY = (direction == -1 ? (probeRow + 1 << 4) + 10 : (probeRow << 4) - 1 - 0) << 0;
+         this.posY = direction == -1 ? (probeRow + 1 << 4) + 10 : (probeRow << 4) - 1 - 0;
          // posY is now just clear of the blocking row. Moving up puts it at (row+1)*16 + 10, so
          // the top of the box is the first pixel below the wall. Moving down puts it at row*16 -
          // 1, the last pixel above the wall.
@@ -458,10 +458,10 @@ public class Actor {
    public final void moveTowards(int x, int y, int steps) {
       // Bresenham stepping toward (x, y), limited by steps. The longer axis moves every step and
       // the shorter one whenever error is non-negative; error starts at 2*minor - major.
-      int x1 = this.posX >> 0;
-      int y1 = this.posY >> 0;
-      int x2 = x >> 0;
-      int y2 = y >> 0;
+      int x1 = this.posX;
+      int y1 = this.posY;
+      int x2 = x;
+      int y2 = y;
       int dx = x2 - x1;
       int dy = y2 - y1;
       int stepX;
@@ -515,8 +515,8 @@ public class Actor {
          }
       }
 
-      this.posX = outX <<= 0;
-      this.posY = outY <<= 0;
+      this.posX = outX;
+      this.posY = outY;
    }
 
    public boolean containsPoint(int px, int py, int x, int y, int w, int h, int c) {
@@ -985,7 +985,7 @@ public class Actor {
          // Splits the velocity into sub-steps under 16 px each, so no probe can skip a whole tile.
          // A velX of 40 gives 40>>4 + 1 = 3 steps of 13 px; integer division drops the remainder,
          // so only 39 px are travelled.
-         int stepCount = Math.max(Math.abs(this.velX >> 0) >> 4, Math.abs(this.velY >> 0) >> 4) + 1;
+         int stepCount = Math.max(Math.abs(this.velX) >> 4, Math.abs(this.velY) >> 4) + 1;
          int x = this.velX / stepCount;
          int y = this.velY / stepCount;
          int i = -1;
@@ -1127,28 +1127,28 @@ public class Actor {
             frameIdx *= 5;
             int mask = motionTable[frameIdx];
             if ((mask & 1) != 0) {
-               this.velX = motionTable[frameIdx + 1] << 0;
+               this.velX = motionTable[frameIdx + 1];
                if ((this.anim.flags & 2) != 0) {
                   this.velX = -this.velX;
                }
             }
 
             if ((mask & 2) != 0) {
-               this.velY = motionTable[frameIdx + 2] << 0;
+               this.velY = motionTable[frameIdx + 2];
                if ((this.anim.flags & 1) != 0) {
                   this.velY = -this.velY;
                }
             }
 
             if ((mask & 4) != 0) {
-               this.rate = motionTable[frameIdx + 3] << 0;
+               this.rate = motionTable[frameIdx + 3];
                if ((this.anim.flags & 2) != 0) {
                   this.rate = -this.rate;
                }
             }
 
             if ((mask & 8) != 0) {
-               this.jumpHeight = motionTable[frameIdx + 4] << 0;
+               this.jumpHeight = motionTable[frameIdx + 4];
                if ((this.anim.flags & 1) != 0) {
                   this.jumpHeight = -this.jumpHeight;
                }
@@ -1234,8 +1234,8 @@ public class Actor {
       Game.log("m_strName: ", (Object) (this.name = packet.readString()));
       short x = packet.readShort();
       boolean mirrored = false;
-      Game.debugValue("Actor_Pos_X: ", this.posX = x << 0);
-      Game.debugValue("Actor_Pos_Y: ", this.posY = packet.readShort() << 0);
+      Game.debugValue("Actor_Pos_X: ", this.posX = x);
+      Game.debugValue("Actor_Pos_Y: ", this.posY = packet.readShort());
       this.rate = packet.readNextByte();
       int value = packet.readUnsignedByte();
       byte[] bytes = this.data = new byte[33];
@@ -1487,8 +1487,8 @@ public class Actor {
    }
 
    public boolean overlapsSprite(int x, int y, int right, int bottom, int left, int top, int leeway) {
-      int relX = x - this.posX >> 0;
-      int relY = y - this.posY >> 0;
+      int relX = x - this.posX;
+      int relY = y - this.posY;
       // box holds the frame bounds in sprite-local coordinates (left, top, right, bottom), and
       // leeway widens it on every side. The tested rectangle spans x+left to x+right and y+top to
       // y+bottom.
@@ -1528,16 +1528,16 @@ public class Actor {
       // Tiles are 16 px. The waypoint is the column centre of the found tile and 12 px down its
       // row: col 3, row 2 gives (56, 44). If no path is found, path stays null and home keeps its
       // old value.
-      int tileX = this.destX >> 0 >> 4;
-      int tileY = this.destY >> 0 >> 4;
-      if (x >> 0 >> 4 != tileX || y >> 0 >> 4 != tileY) {
+      int tileX = this.destX >> 4;
+      int tileY = this.destY >> 4;
+      if (x >> 4 != tileX || y >> 4 != tileY) {
          this.destX = x;
          this.destY = y;
          this.releaseTile();
          PathFinder.findPath(this);
          if (this.path != null) {
-            this.homeX = (this.path.x << 4) + 8 << 0;
-            this.homeY = (this.path.y << 4) + 12 << 0;
+            this.homeX = (this.path.x << 4) + 8;
+            this.homeY = (this.path.y << 4) + 12;
          }
       }
    }
@@ -1840,8 +1840,8 @@ public class Actor {
    // ── Draw ──────────────────────────────────────────────────────────────────
    public void draw(GraphicsContext canvas, int entityxpos, int entityypos) {
       // Shifts the sprite 20 px toward the horizontal centre of the screen.
-      int screenX = (this.posX >> 0) - entityxpos;
-      int screenY = (this.posY >> 0) - entityypos;
+      int screenX = this.posX - entityxpos;
+      int screenY = this.posY - entityypos;
       screenX = screenX > GameView.width / 2 ? screenX - 20 : screenX + 20;
 
       int showTalkBubble = (this.savedType == 1) ? (15) : (0);
@@ -2239,8 +2239,8 @@ public class Actor {
          return;
       }
 
-      int screenX = (this.posX >> 0) - entityxpos;
-      int screenY = (this.posY >> 0) - entityypos;
+      int screenX = this.posX - entityxpos;
+      int screenY = this.posY - entityypos;
       String introTitleStr = Game.titles[this.titleIndex];
 
       String[] titleSplit = Widget.wrapText(introTitleStr, 320, ScrollBox.primaryFont);
