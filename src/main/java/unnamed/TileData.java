@@ -300,17 +300,17 @@ public final class TileData {
   {
     // Arrays are read whole: a stream may hand out fewer bytes per call than asked for.
     DataInputStream data = new DataInputStream(inputStream);
-    short version = (short)(((int)inputStream.read() & 0xFF) << 8 | 
-                            ((int)inputStream.read() & 0xFF));
+    short version = (short)((inputStream.read() & 0xFF) << 8 | 
+                            (inputStream.read() & 0xFF));
 
     if (version != 2)
       System.out.println("ERROR: Invalid XEditor version !");
 
     // Flags are a big-endian 32-bit value.
-    flags = ((int)inputStream.read() & 0xFF) << 24
-          | ((int)inputStream.read() & 0xFF) << 16
-          | ((int)inputStream.read() & 0xFF) << 8
-          | ((int)inputStream.read() & 0xFF);
+    flags = (inputStream.read() & 0xFF) << 24
+          | (inputStream.read() & 0xFF) << 16
+          | (inputStream.read() & 0xFF) << 8
+          | (inputStream.read() & 0xFF);
 
     if ((flags & 0x00000001) != 0)
     {
@@ -318,10 +318,10 @@ public final class TileData {
       // Flag 0x200 widens this count to 16 bits and also enables the high index bits in packed
       // records.
       if ((flags & 0x00000200) != 0)
-        length = (((int)inputStream.read() & 0xFF) << 8) | 
-                  ((int)inputStream.read() & 0xFF);
+        length = ((inputStream.read() & 0xFF) << 8) | 
+                  (inputStream.read() & 0xFF);
       else
-        length = ((int)inputStream.read() & 0xFF);
+        length = (inputStream.read() & 0xFF);
 
       // indices is filled only when flag 0x2 is set.
       if ((flags & 0x00000002) != 0)
@@ -338,10 +338,10 @@ public final class TileData {
     {
       int length;
       if ((flags & 0x00020000) != 0)
-        length = (((int)inputStream.read() & 0xFF) << 8) | 
-                  ((int)inputStream.read() & 0xFF);
+        length = ((inputStream.read() & 0xFF) << 8) | 
+                  (inputStream.read() & 0xFF);
       else
-        length = ((int)inputStream.read() & 0xFF);
+        length = (inputStream.read() & 0xFF);
 
       if (length > 0)
       {
@@ -349,7 +349,7 @@ public final class TileData {
         // compact.
         packedOffsets = new short[(length + 1)];
         for (int i = -1; ++i < packedOffsets.length; )
-          packedOffsets[i] = (short)(((int)inputStream.read() & 0xFF) << 8 | ((int)inputStream.read() & 0xFF));
+          packedOffsets[i] = (short)((inputStream.read() & 0xFF) << 8 | (inputStream.read() & 0xFF));
 
         // compact must be set before read(), because it decides the record size here.
         if (!this.compact)
@@ -363,7 +363,7 @@ public final class TileData {
         {
           hitOffsets = new short[length + 1];
           for (int i = -1; ++i < hitOffsets.length; )
-            hitOffsets[i] = (short)(((int)inputStream.read() & 0xFF) << 8 | ((int)inputStream.read() & 0xFF));
+            hitOffsets[i] = (short)((inputStream.read() & 0xFF) << 8 | (inputStream.read() & 0xFF));
 
           // hitBoxes uses 4 bytes per box: signed x, signed y, unsigned width, unsigned height.
           hitBoxes = new byte[(hitOffsets[(hitOffsets.length - 1)] << 2)];
@@ -373,12 +373,12 @@ public final class TileData {
         if ((flags & 0x00000800) != 0)
         {
           // The sub-block count is always a single byte.
-          length = (((int)inputStream.read() & 0xFF));
+          length = ((inputStream.read() & 0xFF));
           if (length > 0)
           {
             subBlockOffsets = new short[length + 1];
             for (int i = -1; ++i < subBlockOffsets.length; )
-              subBlockOffsets[i] = (short)(((int)inputStream.read() & 0xFF) << 8 | ((int)inputStream.read() & 0xFF));
+              subBlockOffsets[i] = (short)((inputStream.read() & 0xFF) << 8 | (inputStream.read() & 0xFF));
 
             subBlocks = new byte[(subBlockOffsets[(subBlockOffsets.length - 1)] * 4)];
             data.readFully(subBlocks, 0, subBlocks.length);
@@ -397,15 +397,15 @@ public final class TileData {
     {
       int length;
       if ((flags & 0x02000000) != 0)
-        length = ((((int)inputStream.read() & 0xFF)) << 8) | ((int)inputStream.read() & 0xFF);
+        length = (((inputStream.read() & 0xFF)) << 8) | (inputStream.read() & 0xFF);
       else
-        length = ((int)inputStream.read() & 0xFF);
+        length = (inputStream.read() & 0xFF);
 
       if (length > 0)
       {
         entryOffsets = new short[(length + 1)];
         for (int i = -1; ++i < entryOffsets.length; )
-          entryOffsets[i] = (short)(((int)inputStream.read() & 0xFF) << 8 | ((int)inputStream.read() & 0xFF));
+          entryOffsets[i] = (short)((inputStream.read() & 0xFF) << 8 | (inputStream.read() & 0xFF));
 
         entryData = new byte[(entryOffsets[(entryOffsets.length - 1)] * 5)];
         data.readFully(entryData, 0, entryData.length);
@@ -422,12 +422,12 @@ public final class TileData {
     if ((flags & 0x01000000) != 0)
     {
       // The group count is always 16 bits.
-      int length = ((((int)inputStream.read() & 0xFF)) << 8) | ((int)inputStream.read() & 0xFF);
+      int length = (((inputStream.read() & 0xFF)) << 8) | (inputStream.read() & 0xFF);
       if (length > 0)
       {
         groupOffsets = new short[(length + 1)];
         for (int i = -1; ++i < groupOffsets.length; )
-          groupOffsets[i] = (short)(((int)inputStream.read() & 0xFF) << 8 | ((int)inputStream.read() & 0xFF));
+          groupOffsets[i] = (short)((inputStream.read() & 0xFF) << 8 | (inputStream.read() & 0xFF));
 
         groupData = new byte[(groupOffsets[(groupOffsets.length - 1)] * 2)];
         data.readFully(groupData, 0, groupData.length);
@@ -435,12 +435,12 @@ public final class TileData {
 
       if ((flags & 0x04000000) != 0)
       {
-        length = ((int)inputStream.read() & 0xFF);
+        length = (inputStream.read() & 0xFF);
         if (length > 0)
         {
           groupExtraOffsets = new short[(length + 1)];
           for (int i = -1; ++i < groupExtraOffsets.length; )
-            groupExtraOffsets[i] = (short)(((int)inputStream.read() & 0xFF) << 8 | ((int)inputStream.read() & 0xFF));
+            groupExtraOffsets[i] = (short)((inputStream.read() & 0xFF) << 8 | (inputStream.read() & 0xFF));
 
           groupExtra = new byte[(groupExtraOffsets[(groupExtraOffsets.length - 1)] * 2)];
           data.readFully(groupExtra, 0, groupExtra.length);
@@ -456,7 +456,7 @@ public final class TileData {
 
     if ((flags & 0x00000004) != 0)
     {
-      int length = ((int)inputStream.read() & 0xFF);
+      int length = (inputStream.read() & 0xFF);
       if (length > 0)
       {
         // elements is only allocated here; only extraData is filled.
@@ -465,8 +465,8 @@ public final class TileData {
 
         for (int i = -1; ++i < length; )
         {
-          int extLength = (((int)inputStream.read() & 0xFF) << 8) | 
-                            ((int)inputStream.read() & 0xFF);
+          int extLength = ((inputStream.read() & 0xFF) << 8) | 
+                            (inputStream.read() & 0xFF);
 
           extraData[i] = new byte[extLength];
           data.readFully(extraData[i], 0, extraData[i].length);
@@ -485,10 +485,10 @@ public final class TileData {
       shorts[i] =(short)((inputStream.read() << 8)  + inputStream.read());
   }
 
-  public void setLayer(SpriteBank bank, int layer_i)
+  public void setLayer(SpriteBank bank, int layerIndex)
   {
     this.layer = bank;
-    this.layerIndex = layer_i;
+    this.layerIndex = layerIndex;
   }
 
   public final int getEntryCount(int index)
@@ -616,7 +616,7 @@ public final class TileData {
   {
     if (subIndex != -1)
     {
-      subIndex = (int)(hitOffsets[index] + subIndex);
+      subIndex = hitOffsets[index] + subIndex;
       if (hitOffsets[(index + 1)] <= subIndex)
         bounds[3] = (bounds[2] = (bounds[1] = (bounds[0] = 0)));
       else
