@@ -181,9 +181,9 @@ public final class Player extends Actor {
 						// The larger absolute drag axis picks the direction, and a tie goes
 						// vertical. A drag of (30,-30) gives direction 1. Drags reuse the first
 						// key code of each pair.
-						int l = dragendX <= 0 ? dragendX * -1 : dragendX;
-						int m = dragendY <= 0 ? dragendY * -1 : dragendY;
-						if (l <= m) {
+						int absX = dragendX <= 0 ? dragendX * -1 : dragendX;
+						int absY = dragendY <= 0 ? dragendY * -1 : dragendY;
+						if (absX <= absY) {
 							if (GameView.getDraggedY() > 0) {
 								if (MapNodeRegistry.canTeleport() || paused) {
 									GameView.resetKeys();
@@ -439,18 +439,18 @@ public final class Player extends Actor {
 	}
 
 	public void advanceTurn() {
-		Actor w = findNearestTarget();
+		Actor nearest = findNearestTarget();
 		// while nothing is in range, widen the search radius a few times
-		if (w == null && counter < 4) {
+		if (nearest == null && counter < 4) {
 			counter++;
 			facing2 = (facing2 + 1) % 4;
 			return;
 		}
-		if (w != null) {
+		if (nearest != null) {
 			sendCancel();
 			sendPosition();
-			actToward(w, 0, 1, 0);
-			TouchController.tryMoveTo(w.posX, w.posY);
+			actToward(nearest, 0, 1, 0);
+			TouchController.tryMoveTo(nearest.posX, nearest.posY);
 			counter = 30;
 		} else if (counter >= 4 && counter < 25) {
 			counter++;
