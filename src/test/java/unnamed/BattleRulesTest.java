@@ -20,7 +20,7 @@ import xc.yi.AppHarness;
 import xc.yi.FrameSurface;
 
 /**
- * The battle rules the battle jobs rest on, from the server's messages: the step types applied to
+ * The battle rules, from the server's messages: the step types applied to
  * the fighters, a target that falls and is revived, a protector, and melee actions of one side
  * chained to play together.
  */

@@ -21,7 +21,7 @@ import unnamed.PacketBuffer;
 import unnamed.Player;
 import unnamed.TileScroller;
 
-/** J14 and J15 from the world, against the stand-in server on a free port. */
+/** Battles from the world against the stand-in server on a free port: a touched monster group, and auto battle. */
 public class BattleTest extends ServerJobs {
 
     /** Walks the player next to the map actor of this uid and taps it: the contact. */
