@@ -21,9 +21,9 @@ public class TouchController {
      * Inclusive at both ends and order-insensitive: (7, 3) and (3, 7) both pick from 3..7 through
      * randomBelow(5).
      */
-    public static int randomBetween(int i, int i1) {
-        int i2 = Math.min(i, i1);
-        return i2 + randomBelow((Math.max(i, i1) - i2) + 1);
+    public static int randomBetween(int a, int b) {
+        int low = Math.min(a, b);
+        return low + randomBelow((Math.max(a, b) - low) + 1);
     }
 
     /**
@@ -82,14 +82,14 @@ public class TouchController {
     }
 
     /**
-     * states picks the input source: true reads the pointer state, false reads the key state of
-     * i1. Only GameState.phase2 values 0 and 1 react.
+     * fromPointer picks the input source: true reads the pointer state, false reads the key state of
+     * keyCode. Only Player.phase2 values 0 and 1 react.
      */
-    public static final void handleKeyAction(int keyCode, int i1, boolean states) {
+    public static final void handleKeyAction(int action, int keyCode, boolean fromPointer) {
         int newDir = 2;
         switch (Player.phase2) {
             case 0:
-                switch (keyCode) {
+                switch (action) {
                     // Code -1 goes from the moving action back to the idle one: 3 returns to 0 and
                     // 4 to 1.
                     case -1:
@@ -109,10 +109,10 @@ public class TouchController {
                     case 3:
                         // Direction keys act while their state is at least 1, or whenever the
                         // pointer state is 3, whatever the source.
-                        if (!((!states && GameView.getKeyState(i1) >= 1) || (states && GameView.getPointState() >= 1) || GameView.getPointState() == 3)) {
+                        if (!((!fromPointer && GameView.getKeyState(keyCode) >= 1) || (fromPointer && GameView.getPointState() >= 1) || GameView.getPointState() == 3)) {
                             return;
                         }
-                        switch (keyCode) {
+                        switch (action) {
                             case 0:
                                 Game.player.reverseVelocity(false);
                                 Player.currentAction = Game.player.facing == 1 ? 4 : 3;
@@ -161,7 +161,7 @@ public class TouchController {
                         }
                     case 4:
                         // Unlike the direction keys, this fires only at state exactly 1.
-                        if ((!states && GameView.getKeyState(i1) == 1) || (states && GameView.getPointState() == 1)) {
+                        if ((!fromPointer && GameView.getKeyState(keyCode) == 1) || (fromPointer && GameView.getPointState() == 1)) {
                             Game.player.handleAction();
                         }
                         return;
@@ -170,7 +170,7 @@ public class TouchController {
                 }
             case 1:
                 // In phase2 1, any direction key at state 1 switches the player to phase 0.
-                if ((keyCode == 0 || keyCode == 1 || keyCode == 2 || keyCode == 3) && ((!states && GameView.getKeyState(i1) == 1) || (states && GameView.getPointState() == 1))) {
+                if ((action == 0 || action == 1 || action == 2 || action == 3) && ((!fromPointer && GameView.getKeyState(keyCode) == 1) || (fromPointer && GameView.getPointState() == 1))) {
                     Game.player.setPhase(0);
                 }
                 return;
@@ -179,24 +179,24 @@ public class TouchController {
         }
     }
 
-    public static void drawSideBar(GraphicsContext g, int i1, int i2) {
+    public static void drawSideBar(GraphicsContext g, int x, int y) {
         Image image = Game.getImage(3);
         image.doubleSize();
-        TileScroller.drawTileClipped(g, Game.getImage(3), i1, i2, Constants.base * 100, Constants.base * 114, Constants.base * 18, Constants.base * 14, 0);
+        TileScroller.drawTileClipped(g, Game.getImage(3), x, y, Constants.base * 100, Constants.base * 114, Constants.base * 18, Constants.base * 14, 0);
     }
 
-    public static void drawPieceIcon(GraphicsContext g, int i1, int i2, int i3) {
+    public static void drawPieceIcon(GraphicsContext g, int x, int y, int index) {
         Image image = Game.getImage(0);
         image.doubleSize();
-        // Icons are 36x24 cells starting at x 96, so i3 = 2 reads from x 168.
-        TileScroller.drawTileClipped(g, image, i1, i2, (i3 * 36) + 96, 0, 36, 24, 0);
+        // Icons are 36x24 cells starting at x 96, so index = 2 reads from x 168.
+        TileScroller.drawTileClipped(g, image, x, y, (index * 36) + 96, 0, 36, 24, 0);
     }
 
-    public static void drawPieceCard(GraphicsContext g, int i1, int i2, Actor s1) {
+    public static void drawPieceCard(GraphicsContext g, int x, int y, Actor actor) {
         Image image = Game.getImage(8);
         image.doubleSize();
         // Cards are 86x80 cells, so savedType 3 reads from x 258.
-        TileScroller.drawTileClipped(g, Game.getImage(8), i1, i2, s1.savedType * 43 * 2, 0, 86, 80, 0);
+        TileScroller.drawTileClipped(g, Game.getImage(8), x, y, actor.savedType * 43 * 2, 0, 86, 80, 0);
     }
 
     /**
@@ -339,28 +339,28 @@ public class TouchController {
         return piecesOverlap(s1, s2, i, i, i, i, z);
     }
 
-    public static void drawSelector(GraphicsContext g, int i1, int i2) {
+    public static void drawSelector(GraphicsContext g, int x, int y) {
         Image image = Game.getImage(3);
-        TileScroller.drawTileClipped(g, image, i1, i2, Constants.base * 100, Constants.base * 102, Constants.base * 12, Constants.base * 12, 0);
+        TileScroller.drawTileClipped(g, image, x, y, Constants.base * 100, Constants.base * 102, Constants.base * 12, Constants.base * 12, 0);
     }
 
-    public static void drawMarker(GraphicsContext g, int i1, int i2, int i3) {
+    public static void drawMarker(GraphicsContext g, int x, int y, int kind) {
         // 5 and any unlisted value draw nothing.
-        switch (i3) {
+        switch (kind) {
             case 2:
-                TileScroller.drawTileClipped(g, Game.getImage(3), i1, i2, Constants.doubled * 61, Constants.doubled * 18, Constants.doubled * 5, Constants.doubled * 7, 0);
+                TileScroller.drawTileClipped(g, Game.getImage(3), x, y, Constants.doubled * 61, Constants.doubled * 18, Constants.doubled * 5, Constants.doubled * 7, 0);
                 return;
             case 3:
-                TileScroller.drawTileClipped(g, Game.getImage(3), i1, i2, Constants.doubled * 61, Constants.doubled * 25, Constants.doubled * 5, Constants.doubled * 7, 0);
+                TileScroller.drawTileClipped(g, Game.getImage(3), x, y, Constants.doubled * 61, Constants.doubled * 25, Constants.doubled * 5, Constants.doubled * 7, 0);
                 return;
             case 4:
-                TileScroller.drawTileClipped(g, Game.getImage(3), i1, i2, Constants.doubled * 61, Constants.doubled * 32, Constants.doubled * 5, Constants.doubled * 7, 0);
+                TileScroller.drawTileClipped(g, Game.getImage(3), x, y, Constants.doubled * 61, Constants.doubled * 32, Constants.doubled * 5, Constants.doubled * 7, 0);
                 return;
             case 5:
             default:
                 return;
             case 6:
-                TileScroller.drawTileClipped(g, Game.getImage(3), i1, i2, Constants.doubled * 51, Constants.doubled * 46, Constants.doubled * 4, Constants.doubled * 5, 0);
+                TileScroller.drawTileClipped(g, Game.getImage(3), x, y, Constants.doubled * 51, Constants.doubled * 46, Constants.doubled * 4, Constants.doubled * 5, 0);
                 return;
         }
     }
@@ -370,14 +370,14 @@ public class TouchController {
      * coordinates round down. An unwalkable target queues a type 7 popup and leaves the player
      * where it is.
      */
-    public static boolean tryMoveTo(int i1, int i2) {
-        if (!Game.isWalkable(i1 >> 4, i2 >> 4)) {
+    public static boolean tryMoveTo(int x, int y) {
+        if (!Game.isWalkable(x >> 4, y >> 4)) {
             MessageOverlay.pushMessage("好象走不到的样子!", 7);
             return false;
         }
         Game.player.resetPosition(Game.player.posX, Game.player.posY);
-        Game.player.moveTo(i1, i2);
-        // Phase 1 is set only when GameState.phase2 is not already 1.
+        Game.player.moveTo(x, y);
+        // Phase 1 is set only when Player.phase2 is not already 1.
         if (Player.phase2 != 1) {
             Game.player.setPhase(1);
         }
@@ -392,9 +392,9 @@ public class TouchController {
         return ((i2 < i4 ? i4 : i2) - (i1 < i3 ? i1 : i3)) <= ((i2 - i1) + (i4 - i3));
     }
 
-    public static void drawCounter(GraphicsContext g, int i1, int i2, int i3) {
+    public static void drawCounter(GraphicsContext g, int x, int y, int index) {
         Image image = Game.getImage(2);
         image.doubleSize();
-        TileScroller.drawTileClipped(g, Game.getImage(2), i1, i2, i3 * 26 * 2, 0, 52, 48, 0);
+        TileScroller.drawTileClipped(g, Game.getImage(2), x, y, index * 26 * 2, 0, 52, 48, 0);
     }
 }
