@@ -200,86 +200,86 @@ public class TouchController {
     }
 
     /**
-     * i1 is the value, (i2, i3) the position and i4 the glyph row. i6 is the row's y, i7 the glyph
-     * height and i8 the glyph width, all in units later scaled by Constants.doubled.
+     * (x, y) is the position and row the glyph row. rowY is the row's y, and glyphHeight and
+     * glyphWidth are the glyph size, all in units later scaled by Constants.doubled.
      */
-    public static void drawDigits(GraphicsContext g, Image image, int i1, int i2, int i3, int i4) {
-        int i5 = 10;
-        int i6;
-        int i7 = 9;
-        int i8 = 6;
-        switch (i4) {
+    public static void drawDigits(GraphicsContext g, Image image, int value, int x, int y, int row) {
+        int signColumn = 10;
+        int rowY;
+        int glyphHeight = 9;
+        int glyphWidth = 6;
+        switch (row) {
             case 0:
-                i6 = 0;
-                i8 = 7;
+                rowY = 0;
+                glyphWidth = 7;
                 break;
             case 1:
-                i6 = 9;
-                i8 = 7;
+                rowY = 9;
+                glyphWidth = 7;
                 break;
             case 2:
-                i7 = 7;
-                i6 = 18;
+                glyphHeight = 7;
+                rowY = 18;
                 break;
             case 4:
-                i7 = 7;
-                i6 = 32;
+                glyphHeight = 7;
+                rowY = 32;
                 break;
             case 5:
-                i7 = 7;
-                i6 = 39;
+                glyphHeight = 7;
+                rowY = 39;
                 break;
             case 6:
-                i7 = 5;
-                i6 = 46;
-                i8 = 5;
+                glyphHeight = 5;
+                rowY = 46;
+                glyphWidth = 5;
                 break;
             case 7:
-                // Row 7 draws one fixed glyph and ignores i1.
-                TileScroller.drawTileClipped(g, image, i2, i3, Constants.doubled * 94, Constants.doubled * 7, Constants.doubled * 6, Constants.doubled * 7, 0);
+                // Row 7 draws one fixed glyph and ignores value.
+                TileScroller.drawTileClipped(g, image, x, y, Constants.doubled * 94, Constants.doubled * 7, Constants.doubled * 6, Constants.doubled * 7, 0);
                 return;
             case 8:
-                i7 = 6;
-                i6 = 51;
-                i8 = 5;
+                glyphHeight = 6;
+                rowY = 51;
+                glyphWidth = 5;
                 break;
             case 9:
-                i7 = 6;
-                i6 = 57;
-                i8 = 5;
+                glyphHeight = 6;
+                rowY = 57;
+                glyphWidth = 5;
                 break;
             default:
-                i7 = 7;
-                i6 = 25;
+                glyphHeight = 7;
+                rowY = 25;
                 break;
         }
         // The narrowing casts hold only while every scaled size fits: 9 * doubled within a byte
         // and 57 * doubled within a short.
-        short i9 = (short) (i6 * Constants.doubled);
-        byte i10 = (byte) (i7 * Constants.doubled);
-        byte i11 = (byte) (i8 * Constants.doubled);
-        // Values 0..9 go straight to column i1. Other values are drawn by magnitude, one glyph per
-        // character, so a negative value loses its sign. 205 draws columns 2, 0 and 5, each i11
+        short srcY = (short) (rowY * Constants.doubled);
+        byte height = (byte) (glyphHeight * Constants.doubled);
+        byte width = (byte) (glyphWidth * Constants.doubled);
+        // Values 0..9 go straight to column value. Other values are drawn by magnitude, one glyph per
+        // character, so a negative value loses its sign. 205 draws columns 2, 0 and 5, each width
         // wide.
-        if (i1 >= 10 || i1 < 0) {
-            if (i1 != -3) {
+        if (value >= 10 || value < 0) {
+            if (value != -3) {
                 StringBuffer stringBuffer = new StringBuffer();
-                stringBuffer.append(Math.abs(i1));
-                for (int i12 = 0; i12 < stringBuffer.length(); i12++) {
+                stringBuffer.append(Math.abs(value));
+                for (int i = 0; i < stringBuffer.length(); i++) {
                     // A '-' appears only when Math.abs leaves Integer.MIN_VALUE negative. It maps
                     // to column 10, or to column 11 for rows above 1.
-                    TileScroller.drawTileClipped(g, image, i2, i3, (stringBuffer.charAt(i12) == '-' ? i4 > 1 ? 11 : 10 : stringBuffer.charAt(i12) - '0') * i11, i9, i11, i10, 0);
-                    i2 += i11;
+                    TileScroller.drawTileClipped(g, image, x, y, (stringBuffer.charAt(i) == '-' ? row > 1 ? 11 : 10 : stringBuffer.charAt(i) - '0') * width, srcY, width, height, 0);
+                    x += width;
                 }
                 return;
             }
             // -3 draws the single sign glyph: column 10, or column 11 for rows above 1.
-            if (i4 > 1) {
-                i5 = 11;
+            if (row > 1) {
+                signColumn = 11;
             }
-            i1 = i5;
+            value = signColumn;
         }
-        TileScroller.drawTileClipped(g, image, i2, i3, i1 * i11, i9, i11, i10, 0);
+        TileScroller.drawTileClipped(g, image, x, y, value * width, srcY, width, height, 0);
     }
 
     public static boolean isAllowed(int i1, int i2) {
