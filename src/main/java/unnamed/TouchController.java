@@ -287,56 +287,56 @@ public class TouchController {
     }
 
     /**
-     * Takes spans [i1, i2] and [i3, i4], each with start <= end. It is true when the union is
+     * Takes spans [start1, end1] and [start2, end2], each with start <= end. It is true when the union is
      * shorter than the summed lengths, so spans that only touch do not count: [0, 10] and [10, 20]
      * give 20 < 20, which is false.
      */
-    public static boolean overlapsHorizontally(int i1, int i2, int i3, int i4) {
-        return ((i2 < i4 ? i4 : i2) - (i1 < i3 ? i1 : i3)) < ((i2 - i1) + (i4 - i3));
+    public static boolean spansOverlap(int start1, int end1, int start2, int end2) {
+        return ((end1 < end2 ? end2 : end1) - (start1 < start2 ? start1 : start2)) < ((end1 - start1) + (end2 - start2));
     }
 
     /**
-     * Edges are inclusive. (i3, i4) is the corner, and i5 and i6 are the width and height.
+     * Edges are inclusive. (x, y) is the corner, and w and h are the width and height.
      */
-    public static boolean pointInRect(int i, int i2, int i3, int i4, int i5, int i6) {
-        return i >= i3 && i <= i3 + i5 && i2 >= i4 && i2 <= i4 + i6;
+    public static boolean pointInRect(int px, int py, int x, int y, int w, int h) {
+        return px >= x && px <= x + w && py >= y && py <= y + h;
     }
 
     /**
-     * True when rectangle (i, i2, i3, i4) encloses rectangle (i5, i6, i7, i8), shared edges
+     * True when rectangle (x, y, w, h) encloses rectangle (x2, y2, w2, h2), shared edges
      * included.
      */
-    public static boolean rectContainsRect(int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
-        return i <= i5 && i + i3 >= i5 + i7 && i2 <= i6 && i2 + i4 >= i6 + i8;
+    public static boolean rectContainsRect(int x, int y, int w, int h, int x2, int y2, int w2, int h2) {
+        return x <= x2 && x + w >= x2 + w2 && y <= y2 && y + h >= y2 + h2;
     }
 
-    public static boolean pointInRegion(int i, int i2, Bounds f1) {
-        return i >= f1.x && i <= f1.x + f1.width && i2 >= f1.y && i2 <= f1.y + f1.height;
+    public static boolean pointInRegion(int px, int py, Bounds bounds) {
+        return px >= bounds.x && px <= bounds.x + bounds.width && py >= bounds.y && py <= bounds.y + bounds.height;
     }
 
     /**
-     * Each actor's box starts at its position and extends by the given width and height. z picks
+     * Each actor's box starts at its position and extends by the given width and height. strict asks for
      * the strict test, where touching edges are apart; otherwise touching edges overlap.
      */
-    public static boolean piecesOverlap(Actor s1, Actor s2, int i, int i2, int i3, int i4, boolean z) {
-        int i5 = s1.posX + i;
-        int i6 = s2.posX + i3;
-        int i7 = s1.posY + i2;
-        int i8 = s2.posY + i4;
-        if (!z) {
-            if (!overlapsVertically(s1.posX, i5, s2.posX, i6) || !overlapsVertically(s1.posY, i7, s2.posY, i8)) {
+    public static boolean piecesOverlap(Actor a, Actor b, int w1, int h1, int w2, int h2, boolean strict) {
+        int right1 = a.posX + w1;
+        int right2 = b.posX + w2;
+        int bottom1 = a.posY + h1;
+        int bottom2 = b.posY + h2;
+        if (!strict) {
+            if (!spansMeet(a.posX, right1, b.posX, right2) || !spansMeet(a.posY, bottom1, b.posY, bottom2)) {
                 return false;
             }
-        } else if (!overlapsHorizontally(s1.posX, i5, s2.posX, i6) || !overlapsHorizontally(s1.posY, i7, s2.posY, i8)) {
+        } else if (!spansOverlap(a.posX, right1, b.posX, right2) || !spansOverlap(a.posY, bottom1, b.posY, bottom2)) {
             return false;
         }
         return true;
     }
 
-    public static boolean piecesCollide(Actor s1, Actor s2, boolean z) {
-        // Both boxes are 80 per side, or 40 when s2 has flag bit 128 set.
-        int i = (s2.flagBits & 128) == 0 ? 80 : 40;
-        return piecesOverlap(s1, s2, i, i, i, i, z);
+    public static boolean piecesCollide(Actor a, Actor b, boolean strict) {
+        // Both boxes are 80 per side, or 40 when b has flag bit 128 set.
+        int size = (b.flagBits & 128) == 0 ? 80 : 40;
+        return piecesOverlap(a, b, size, size, size, size, strict);
     }
 
     public static void drawSelector(GraphicsContext g, int x, int y) {
@@ -385,11 +385,11 @@ public class TouchController {
     }
 
     /**
-     * Same span test as overlapsHorizontally but with <=, so spans sharing an endpoint count: [0,
+     * Same span test as spansOverlap but with <=, so spans sharing an endpoint count: [0,
      * 10] and [10, 20] give 20 <= 20, which is true.
      */
-    public static boolean overlapsVertically(int i1, int i2, int i3, int i4) {
-        return ((i2 < i4 ? i4 : i2) - (i1 < i3 ? i1 : i3)) <= ((i2 - i1) + (i4 - i3));
+    public static boolean spansMeet(int start1, int end1, int start2, int end2) {
+        return ((end1 < end2 ? end2 : end1) - (start1 < start2 ? start1 : start2)) <= ((end1 - start1) + (end2 - start2));
     }
 
     public static void drawCounter(GraphicsContext g, int x, int y, int index) {
