@@ -111,12 +111,12 @@ public final class BattleAi {
                 }
                 case 7: {
                     if (this.subPhase == 0 && (this.sourceUnit.anim.flags & 8) != 0) {
-                        Actor combat = new Actor();
-                        combat.flagBits |= 0x800;
-                        combat.setKind(4);
-                        combat.stepAlong(33, 0, 16);
+                        Actor effect = new Actor();
+                        effect.flagBits |= 0x800;
+                        effect.setKind(4);
+                        effect.stepAlong(33, 0, 16);
                         if (this.guardUnit == null) {
-                            this.targetUnit.setTarget(combat);
+                            this.targetUnit.setTarget(effect);
                         }
                         this.subPhase = 1;
                     }
@@ -178,24 +178,23 @@ public final class BattleAi {
      * Returns the last node chained after the given entity, never the entity itself. The result is
      * null when nothing is chained.
      */
-    public Actor findLast(Actor combat) {
-        Actor combat2 = combat.next;
-        Actor combat3 = null;
-        while (combat2 != null) {
-            Actor combat4 = combat2.next;
-            combat3 = combat2;
-            combat2 = combat4;
+    public Actor findLast(Actor actor) {
+        Actor node = actor.next;
+        Actor last = null;
+        while (node != null) {
+            Actor next = node.next;
+            last = node;
+            node = next;
         }
-        return combat3;
+        return last;
     }
 
     public void updateIdle() {
         switch (this.behavior) {
             case 0: {
                 this.transitionPhase(0);
-                boolean xx = this.hasProtector();
                 // Attacks while phase is at most 2 with a protector, or at most 0 without one.
-                if ((xx ? 2 : 0) < this.phase) return;
+                if ((this.hasProtector() ? 2 : 0) < this.phase) return;
                 this.attack();
                 return;
             }
@@ -246,24 +245,23 @@ public final class BattleAi {
             ++meleeCount;
         }
         int shown = 0;
-        int i2 = -1;
-        while (this.steps != null && ++i2 < this.steps.length) {
+        int i = -1;
+        while (this.steps != null && ++i < this.steps.length) {
             // With rangeEffect 2 or 3, only one effect is attached in total.
             if (shown > 0 && (this.rangeEffect == 2 || this.rangeEffect == 3)) {
                 return;
             }
-            Actor combat = Actor.acquire();
-            combat.flagBits |= 0x400;
-            combat.setKind(4);
-            combat.stepAlong(effectId, 0, this.rangeEffect == 3 ? 64 : 16);
-            boolean b = this.sourceUnit.teamSize >= 2;
-            if (b) {
-                combat.reverseVelocity(false);
+            Actor effect = Actor.acquire();
+            effect.flagBits |= 0x400;
+            effect.setKind(4);
+            effect.stepAlong(effectId, 0, this.rangeEffect == 3 ? 64 : 16);
+            if (this.sourceUnit.teamSize >= 2) {
+                effect.reverseVelocity(false);
             } else {
-                combat.reverseVelocity(true);
+                effect.reverseVelocity(true);
             }
-            combat.anim.setCount(range == 3 ? meleeCount : 0);
-            Instruction step = this.steps[i2];
+            effect.anim.setCount(range == 3 ? meleeCount : 0);
+            Instruction step = this.steps[i];
             // actionList and secondActionList are dereferenced without a null check, so buildLists
             // must have run with both source and target present.
             if (this.actionList.size() > 0 && this.actionList.contains(step)
@@ -275,9 +273,9 @@ public final class BattleAi {
                 // Remembers the index of the first step that actually received an effect. attack()
                 // uses it to pick counterUnit.
                 if (this.magicIndex == -1) {
-                    this.magicIndex = (byte) i2;
+                    this.magicIndex = (byte) i;
                 }
-                step.source.appendChild(combat);
+                step.source.appendChild(effect);
                 ++shown;
             }
         }
@@ -388,8 +386,7 @@ public final class BattleAi {
                 attacker.flagBits |= 0x4000;
                 attacker.setKind(4);
                 attacker.stepAlong(this.meleeAttackType, 1, 16);
-                boolean b = this.sourceUnit.teamSize >= 2;
-                if (b) {
+                if (this.sourceUnit.teamSize >= 2) {
                     attacker.reverseVelocity(false);
                 } else {
                     attacker.reverseVelocity(true);
@@ -676,9 +673,9 @@ public final class BattleAi {
             case 1: {
                 Game.log("MeleeBehavior-----3");
                 // Level-2 sources stop 75 px short of the target's attack slot.
-                int xx = this.sourceUnit.level == 2 ? 75 : 0;
+                int stopShort = this.sourceUnit.level == 2 ? 75 : 0;
                 int[] ip = Combat.grid[this.targetUnit.extra][this.targetUnit.teamSize][1];
-                int targetX = Combat.offsetX + ip[0] - xx;
+                int targetX = Combat.offsetX + ip[0] - stopShort;
                 int targetY = Combat.offsetY + ip[1];
                 this.sourceUnit.moveTowards(targetX, targetY, this.moveSpeed);
                 if (Math.abs(this.sourceUnit.posX - targetX) >= 3 || Math.abs(this.sourceUnit.posY - targetY) >= 3)
@@ -690,8 +687,7 @@ public final class BattleAi {
             }
             case 3: {
                 Game.log("MeleeBehavior-----7");
-                boolean xx = this.sourceUnit.anim.startIndex != 7;
-                if (xx) {
+                if (this.sourceUnit.anim.startIndex != 7) {
                     this.sourceUnit.stepAlong(7, 0, 0);
                     int n = (this.sourceUnit.anim.flags & 2) != 0 ? 0 : 1;
                     this.sourceUnit.reverseVelocity(n != 0);
@@ -709,10 +705,9 @@ public final class BattleAi {
                 Actor pEntity = this.sourceUnit;
                 boolean bl = pEntity.teamSize >= 2;
                 pEntity.reverseVelocity(!bl);
-                boolean meet = this.hasProtector();
                 // Finishes only after the protector is back (phase 3). Without a protector, phase
                 // stays 0.
-                if ((meet ? 3 : 0) == this.phase) {
+                if ((this.hasProtector() ? 3 : 0) == this.phase) {
                     this.setBehavior(4);
                 }
                 Game.log("MeleeBehavior-----9");
@@ -753,11 +748,11 @@ public final class BattleAi {
                         this.sourceUnit.stepAlong(6, 0, 16);
                         // The guard mount is added once: guardStage goes from 1 to 2.
                         if (this.guardStage != 1) break;
-                        Actor combat2 = new Actor();
-                        combat2.flagBits |= 0x4000;
-                        combat2.setKind(4);
-                        combat2.stepAlong(41, 1, 16);
-                        this.sourceUnit.setMount(combat2);
+                        Actor guardMount = new Actor();
+                        guardMount.flagBits |= 0x4000;
+                        guardMount.setKind(4);
+                        guardMount.stepAlong(41, 1, 16);
+                        this.sourceUnit.setMount(guardMount);
                         this.guardStage = 2;
                         break;
                     }
@@ -776,8 +771,8 @@ public final class BattleAi {
                         // does not go through the action lists.
                         if (this.rangeEffect == 4 && this.chargeStep != null) {
                             Instruction step = this.chargeStep;
-                            int xx = this.sourceUnit.teamSize > 1 ? 1 : 0;
-                            this.sourceUnit.addPopup(step.second, 0, 0, xx, 1, 1);
+                            int flip = this.sourceUnit.teamSize > 1 ? 1 : 0;
+                            this.sourceUnit.addPopup(step.second, 0, 0, flip, 1, 1);
                             PacketBuffer.writeByteAt(step.source.data, 2, step.extra);
                         }
                         if (this.followUpStep == null) break;
@@ -819,14 +814,12 @@ public final class BattleAi {
                         break;
                     }
                     case 1: {
-                        Actor combat2;
                         // Skills use animation 9 unless savedType is 0 or 3, or the level is 2;
                         // those use animation 8.
                         if (this.sourceUnit.savedType != 3 && this.sourceUnit.savedType != 0 && this.sourceUnit.level != 2) {
                             this.sourceUnit.stepAlong(9, 0, 16);
                         } else {
-                            combat2 = this.sourceUnit;
-                            combat2.stepAlong(8, 0, 16);
+                            this.sourceUnit.stepAlong(8, 0, 16);
                         }
                     }
                 }
@@ -869,8 +862,7 @@ public final class BattleAi {
             case 17: {
                 // The unit in the target's grid cell becomes the guard. lifeTimer 3 stops
                 // walkToPosition and isSameSide from moving or matching it.
-                Actor combat = Combat.entityGrid[this.targetUnit.extra][this.targetUnit.teamSize];
-                this.guardUnit = combat;
+                this.guardUnit = Combat.entityGrid[this.targetUnit.extra][this.targetUnit.teamSize];
                 this.guardUnit.lifeTimer = 3;
                 break;
             }
@@ -942,15 +934,15 @@ public final class BattleAi {
 
     public final void castSpecial() {
         if (this.rangeEffect != 4) return;
-        Actor combat = new Actor();
-        combat.flagBits |= 0x8000;
-        combat.setKind(4);
-        combat.stepAlong(16, 0, 16);
+        Actor weapon = new Actor();
+        weapon.flagBits |= 0x8000;
+        weapon.setKind(4);
+        weapon.stepAlong(16, 0, 16);
         Actor pEntity = this.sourceUnit;
         // The weapon is attached only at point 0 of segment 8. A new entity is built on every
         // call, and it is used only on the matching frame.
         if (pEntity.anim.pointIndex == 0 && pEntity.anim.segment == 8) {
-            pEntity.setWeapon(combat);
+            pEntity.setWeapon(weapon);
         }
     }
 
@@ -1070,19 +1062,19 @@ public final class BattleAi {
      * teamSize > 1 versus <= 1.
      */
     public boolean isSameSide(Actor unit) {
-        boolean meet = false;
+        boolean same = false;
         if (unit != null) {
-            if (unit.lifeTimer != 1) return meet;
+            if (unit.lifeTimer != 1) return same;
             Actor p = this.sourceUnit;
             int[] pxy1 = Combat.grid[unit.extra][unit.teamSize][0];
             int[] pxy2 = Combat.grid[p.extra][p.teamSize][0];
             int xx1 = pxy1[0] + Combat.baseSpeed;
             int xx2 = pxy2[0] + Combat.baseSpeed;
-            int n1 = unit.teamSize > 1 ? 1 : 0;
-            int n2 = this.sourceUnit.teamSize > 1 ? 1 : 0;
-            meet = n1 == n2;
+            int unitSide = unit.teamSize > 1 ? 1 : 0;
+            int sourceSide = this.sourceUnit.teamSize > 1 ? 1 : 0;
+            same = unitSide == sourceSide;
         }
-        return meet;
+        return same;
     }
 
     public final void classifyEffect() {
