@@ -12,7 +12,7 @@ public class MapNodeRegistry {
     public static byte[][] stats;      // 本格式：{jobIcon, name, atkBar, defBar, state}
     public static long selectedId;
     public static Image jobIcon;      // 职业图标图集
-    public static FontCache frameIcon;
+    public static FontCache valueFont;
 
     public static void setSelectedId(long id) {
         selectedId = id;
@@ -103,50 +103,46 @@ public class MapNodeRegistry {
         }
     }
 
-    /**
-     * The parameter named y is the horizontal position and x the vertical, as fillRoundRect(y, x,
-     * ...) shows.
-     */
-    public static void drawEntry(int i, int y, int x, GraphicsContext g) {
+    public static void drawEntry(int i, int x, int y, GraphicsContext g) {
         if (jobIcon == null) {
             jobIcon = Image.load("/job.png");
         }
-        if (frameIcon == null) {
-            frameIcon = FontCache.ofSize(8);
+        if (valueFont == null) {
+            valueFont = FontCache.ofSize(8);
         }
         if (ids[i] == 0) return;
         g.setColor(0x00000);
         g.setAlpha(150.0F);
-        g.fillRoundRect(y, x, 44, 44, 5, 5);
+        g.fillRoundRect(x, y, 44, 44, 5, 5);
         // State 2 hides both bars. State 0 uses the bright colours; any other state uses the dark
         // ones. Bar length in pixels is the atkBar or defBar byte.
         if (stats[i][4] != 2) {
             g.setColor(stats[i][4] == 0 ? 0xF9859E : 0xC36E79);
-            g.fillRect(y + 8, x + 35, stats[i][2], 1);
+            g.fillRect(x + 8, y + 35, stats[i][2], 1);
             g.setColor(stats[i][4] == 0 ? 0xC92D34 : 0x723334);
-            g.fillRect(y + 8, x + 36, stats[i][2], 2);
+            g.fillRect(x + 8, y + 36, stats[i][2], 2);
         }
         if (stats[i][4] != 2) {
             g.setColor(stats[i][4] == 0 ? 0x7FC5FA : 0x7191B7);
-            g.fillRect(y + 8, x + 39, stats[i][3], 1);
+            g.fillRect(x + 8, y + 39, stats[i][3], 1);
             g.setColor(stats[i][4] == 0 ? 0x2785EF : 0x314986);
-            g.fillRect(y + 8, x + 40, stats[i][3], 2);
+            g.fillRect(x + 8, y + 40, stats[i][3], 2);
         }
         if (stats[i][4] != 2) {
             // The icon column is index × 26, so index 2 starts at 52. State 2 uses index + 5
             // instead, so index 2 becomes 182.
-            TileScroller.drawTileClipped(g, jobIcon, y + 10, x + 5, stats[i][0] * 26, 0, 26, 24, 0);
+            TileScroller.drawTileClipped(g, jobIcon, x + 10, y + 5, stats[i][0] * 26, 0, 26, 24, 0);
         } else {
-            TileScroller.drawTileClipped(g, jobIcon, y + 10, x + 5, (stats[i][0] + 5) * 26, 0, 26, 24, 0);
+            TileScroller.drawTileClipped(g, jobIcon, x + 10, y + 5, (stats[i][0] + 5) * 26, 0, 26, 24, 0);
         }
         g.setColor(0xFFFFFFFF);
         // The previous font is saved and restored after the value text so later drawing keeps its
         // own style.
         FontCache pf = g.getFont();
-        g.setTextStyle(frameIcon);
-        g.drawText(String.valueOf(stats[i][1]), y + 30, x + 42);
+        g.setTextStyle(valueFont);
+        g.drawText(String.valueOf(stats[i][1]), x + 30, y + 42);
         if (ids[i] == selectedId) {
-            TileScroller.drawTileClipped(g, Game.getImage(0), y, x + 11, 86, 13, 7, 7, 0);
+            TileScroller.drawTileClipped(g, Game.getImage(0), x, y + 11, 86, 13, 7, 7, 0);
         }
         g.setTextStyle(pf);
     }
