@@ -270,11 +270,11 @@ public class ActionSlot {
 			TouchController.drawCounter(g, 37, y,
 					Cache.mode == 0 ? new int[]{5, 6, 7, 8}[Game.player.savedType] : 17);
 
-			for (x = -1; ++x < 7;) {
+			for (i = -1; ++i < 7;) {
 				ActionSlot tile =
-						Cache.mode == 0 ? Player.wideTiles[base + x] : Player.baseTiles[x];
+						Cache.mode == 0 ? Player.wideTiles[base + i] : Player.baseTiles[i];
 				// Small layout: slots 25 pixels apart, starting at x = 50.
-				int baseX = 50 + x * 25;
+				int baseX = 50 + i * 25;
 				int baseY = y;
 				int prevColor = g.getColor();
 				g.setColorRgb(76, 77, 78);
@@ -282,15 +282,15 @@ public class ActionSlot {
 				g.setColor(prevColor);
 				TileScroller.drawTileClipped(g, Game.getImage(7), baseX, baseY, 130, 0, 24, 24, 0);
 				tile.draw(g, 3, 3);
-				TouchController.drawDigits(g, Game.getImage(3), toIndex(x + 1), baseX + 18, baseY + 2, 3);
+				TouchController.drawDigits(g, Game.getImage(3), toIndex(i + 1), baseX + 18, baseY + 2, 3);
 			}
 		}
 
 	}
 
-	public static void setCooldownForC(int slot, int cd, int key) {
+	public static void setCooldownForC(int slot, int kind, int cooldown) {
 		for (int i = -1; ++i < Player.baseTiles.length;) {
-			Player.baseTiles[i].setCooldownIfMatch(slot, cd, key);
+			Player.baseTiles[i].setCooldownIfMatch(slot, kind, cooldown);
 		}
 
 	}
@@ -340,10 +340,10 @@ public class ActionSlot {
 
 	public static void resetCooldowns() {
 		int base = pageIndex * 7;
-		int x;
-		for (x = -1; ++x < 7;) {
-			Player.wideTiles[base + x].cooldown = 0;
-			Player.baseTiles[x].cooldown = 0;
+		int i;
+		for (i = -1; ++i < 7;) {
+			Player.wideTiles[base + i].cooldown = 0;
+			Player.baseTiles[i].cooldown = 0;
 		}
 
 	}
@@ -540,7 +540,6 @@ public class ActionSlot {
 
 	public void activate() {
 		String command;
-		int panel;
 		// itemId picks the kind-2 action. Ids outside 1..7 do nothing.
 		switch (this.itemId) {
 			case 1:
@@ -569,18 +568,15 @@ public class ActionSlot {
 				break;
 			case 3:
 				CommandReader.execute("vm:memo");
-				panel = 1;
-				Game.openPanel(panel, false);
+				Game.openPanel(1, false);
 				return;
 			case 4:
 				CommandReader.execute("vm:bags");
-				panel = 4;
-				Game.openPanel(panel, false);
+				Game.openPanel(4, false);
 				return;
 			case 5:
 				CommandReader.execute("vm:taskList");
-				panel = 2;
-				Game.openPanel(panel, false);
+				Game.openPanel(2, false);
 				return;
 			case 6:
 				command = "QuickItem";
