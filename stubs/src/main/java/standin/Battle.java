@@ -12,8 +12,8 @@ import unnamed.CommandReader;
 
 /**
  * Part of the stand-in game server (GameServer): one player's battles, written from the client's
- * readers of them (CommandReader.BATTLE_START/ROUND/END, Selector, BattleAi, Instruction; DATA.md
- * B). Touching a monster group, or the auto battle (pk:1) reaching a monster, starts a battle. A
+ * readers of them (CommandReader.BATTLE_START/ROUND/END, Selector, BattleAi, Instruction).
+ * Touching a monster group, or the auto battle (pk:1) reaching a monster, starts a battle. A
  * round is computed from the fighters' stats (hp, mp, attack, defence, speed) and the player's
  * choice: a plain attack (USE_SKILL, slot key 0), the skill 横扫千军 (key 1) or a bag item
  * (USE_ITEM, bag index); the auto battle chooses for the player and sends every round at once.
