@@ -50,7 +50,7 @@ public final class Game {
 
     /** Display options: 2 monster names, 4 player labels, 8 and 16 title lines, 64 minimap. */
     public static int options = 2 | 4 | 8 | 16 | 64;
-    /** The record store of the display options (record key 1, one byte), J23. */
+    /** The record store of the display options (record key 1, one byte). */
     public static final String OPTIONS_STORE = "options";
     /** Action-bar buttons that blink for news: 1 memo, 2 task list, 4 bag. */
     public static int notices;

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 import org.junit.Test;
 
-/** The sprite data reader on DATA.md's minimal playable record, as SpriteBank feeds it. */
+/** The sprite data reader on a minimal playable record, as SpriteBank feeds it. */
 public class TileDataTest {
     static final byte[] RECORD = {
         0, 2, 0x01, 0x01, 0x05, 0x03,
